@@ -1,0 +1,7 @@
+package com.garralin.atlas.data.vector.filter
+
+object FilterHelper {
+  def extractEnvelope(): Unit ={
+
+  }
+}

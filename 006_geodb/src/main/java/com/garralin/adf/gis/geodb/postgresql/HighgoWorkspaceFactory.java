@@ -1,0 +1,43 @@
+package com.garralin.adf.gis.geodb.postgresql;
+
+import com.garralin.adf.gis.geodb.IFeatureWorkspace;
+import com.garralin.adf.gis.geodb.IWorkspaceFactory;
+import com.garralin.adf.gis.geodb.metadata.HighgoWorkspace;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HighgoWorkspaceFactory implements IWorkspaceFactory {
+    @Override
+    public String getName() {
+        return "highgo";
+    }
+
+    /**
+     * Returns an opened workspace, or null when open() reports failure, so callers must check for
+     * null.
+     */
+    @Override
+    public IFeatureWorkspace openWorkspace(String url, String userName, String password, Map props) {
+        // Defaults are used only for a null map. A map the caller supplies is passed on as given,
+        // so it must carry its own encoding and timeout settings.
+        if(props==null){
+            props = new HashMap(){{
+                put("useUnicode", true);
+                put("characterEncoding", "utf8");
+                put("connectTimeout",5);
+            }};
+        }
+        IFeatureWorkspace workspace=new HighgoWorkspace(this, url, userName, password,props);
+        if(workspace.open()){
+            return workspace;
+        }
+        return null;
+    }
+
+    @Override
+    public IFeatureWorkspace createWorkspace(String url, String userName, String password,Map props)
+    {
+        throw new UnsupportedOperationException("不支持创建Highgo数据库");
+    }
+}

@@ -1,0 +1,14 @@
+package com.garralin.atlas.web.api.v2.dto.pack;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class CreateOidLayerInfo {
+    private boolean delete;
+    private String oidName;
+    private String layerName;
+}

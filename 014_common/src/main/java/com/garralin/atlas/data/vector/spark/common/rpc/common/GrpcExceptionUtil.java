@@ -1,0 +1,99 @@
+package com.garralin.atlas.data.vector.spark.common.rpc.common;
+
+import com.garralin.atlas.common.error.GSparkException;
+import com.garralin.atlas.common.error.IoException;
+import com.garralin.atlas.common.error.UnCatchException;
+
+import io.grpc.Metadata;
+import io.grpc.Status;
+import io.grpc.StatusRuntimeException;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class GrpcExceptionUtil {
+
+  private static final Logger logger = LoggerFactory.getLogger(GrpcExceptionUtil.class);
+
+  public static final Metadata.Key<byte[]> EXCEPTION_KEY =
+      Metadata.Key.of("exception-bin", Metadata.BINARY_BYTE_MARSHALLER);
+
+  /**
+   * 实现对异常的封装
+   *
+   * @param throwable 捕获到的异常信息
+   * @return 异常信息
+   */
+  public static StatusRuntimeException wrapException(Throwable throwable) {
+    // 绑定exception-bin
+    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+    Throwable serializerException;
+    try (ObjectOutputStream oos = new ObjectOutputStream(bos)) {
+      if (throwable instanceof GSparkException || throwable instanceof UnCatchException) {
+        serializerException = new AtlasRpcServerException(throwable.getMessage(), throwable.getStackTrace());
+      } else {
+        serializerException = new AtlasRpcServerException(ExceptionUtils.getRootCauseMessage(throwable), ExceptionUtils.getRootCause(throwable));
+      }
+
+      oos.writeObject(serializerException);
+      // 包装grpc metadata
+      Metadata metadata = new Metadata();
+      metadata.put(EXCEPTION_KEY, Arrays.copyOfRange(bos.toByteArray(), 0, bos.size()));
+      return Status.INTERNAL.asRuntimeException(metadata);
+    } catch (IOException e1) {
+      logger.error("无法向客户端发送失败请求!");
+      return Status.INTERNAL.withCause(e1).asRuntimeException();
+    }
+  }
+
+  public static Throwable unwrapException(StatusRuntimeException sre) {
+    Metadata trailers = sre.getTrailers();
+    if (trailers != null && trailers.containsKey(EXCEPTION_KEY)) {
+      if (trailers.get(EXCEPTION_KEY) != null) {
+        byte[] bytes = trailers.get(EXCEPTION_KEY);
+        try (ObjectInputStream oin =
+                 new ObjectInputStream(new ByteArrayInputStream(bytes, 0, bytes.length))) {
+          Object exception = oin.readObject();
+          return (Throwable) exception;
+        } catch (IOException | ClassNotFoundException e) {
+          throw new IoException(
+              "读取服务端错误失败!", Thread.currentThread(), 3);
+        }
+      } else {
+        return sre;
+      }
+    } else {
+      return sre;
+    }
+  }
+
+  public static void throwException(Throwable throwable) {
+    if (throwable instanceof GSparkException) {
+      throw (RuntimeException) throwable;
+    } else {
+      if (throwable instanceof StatusRuntimeException) {
+        Throwable nt = unwrapException((StatusRuntimeException) throwable);
+        if (nt instanceof RuntimeException) {
+          throw (RuntimeException) nt;
+        } else {
+          throw new AtlasRpcServerException(nt.getMessage(), nt.getStackTrace());
+        }
+      } else {
+        if (throwable instanceof RuntimeException) {
+          throw (RuntimeException) throwable;
+        } else {
+          throw new AtlasRpcServerException(throwable.getMessage(), throwable.getStackTrace());
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package com.garralin.atlas.datasource.gis.jdbc;
+
+final class EmptyMarker {
+}

@@ -1,0 +1,24 @@
+package com.garralin.atlas.map.datasource.service.impl;
+
+import com.garralin.atlas.map.datasource.service.IDataSetCheck;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DataSetCheckImpl implements IDataSetCheck {
+    final Logger logger = LoggerFactory.getLogger(this.getClass());
+    /**
+     * Name under which the status check job is identified.
+     */
+    public static final String JOB_NAME = "DATASET_STATUS_CHECK_JOB";
+
+    private static List<String> checkList;
+
+    @Override
+    public void addCheck() {
+        // Throws NullPointerException while checkList has not been assigned.
+        String[] list = checkList.toArray(new String[checkList.size()]);
+    }
+}

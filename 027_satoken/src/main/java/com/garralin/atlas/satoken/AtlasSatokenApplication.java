@@ -1,0 +1,13 @@
+package com.garralin.atlas.satoken;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication
+public class AtlasSatokenApplication {
+
+    public static void main(String[] args) {
+        SpringApplication.run(AtlasSatokenApplication.class, args);
+    }
+
+}

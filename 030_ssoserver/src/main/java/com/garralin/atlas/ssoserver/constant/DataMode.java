@@ -1,0 +1,6 @@
+package com.garralin.atlas.ssoserver.constant;
+
+public enum DataMode {
+    uis,
+    jckj,
+}

@@ -1,0 +1,25 @@
+package com.garralin.atlas.common.`with`
+
+import com.garralin.atlas.common.error.NotSupportException
+
+class WithTargetClass[C] {
+  /**
+   * Applies fn to u as a C. Input that does not match raises NotSupportException naming its
+   * runtime class.
+   */
+  def apply[U, T](u: U, fn: C => T): T = {
+    u match {
+      case value: C => {
+        fn(value)
+      }
+      case _ =>{
+        val errorMsg = s"不支持当前输入的类型 ${u.getClass.getSimpleName}"
+        throw NotSupportException(errorMsg)(index = 4)
+      }
+    }
+  }
+}
+
+object WithTargetClass {
+  def apply[C]: WithTargetClass[C] = new WithTargetClass()
+}

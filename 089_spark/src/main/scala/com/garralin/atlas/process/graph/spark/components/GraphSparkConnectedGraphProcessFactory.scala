@@ -1,0 +1,39 @@
+package com.garralin.atlas.process.graph.spark.components
+
+import com.garralin.atlas.data.common.dataset.AtlasDataSet
+import com.garralin.atlas.dataset.common.manager.DataManager
+import com.garralin.atlas.dataset.graph.common.AtlasGraphDataSet
+import com.garralin.atlas.process.common.AtlasProcessFactory.InputLabelRule
+import com.garralin.atlas.process.common.unitary.AtlasUnitaryProcess
+import com.garralin.atlas.process.common.AtlasProcess
+import com.garralin.atlas.process.graph.common.components.ConnectedGraphProcess
+import com.garralin.atlas.process.spark.factory.SparkUnitaryProcessFactory
+
+import scala.reflect.ClassTag
+
+/**
+ * Creates the Spark connected-components process for inputs labelled as graph data.
+ */
+class GraphSparkConnectedGraphProcessFactory extends SparkUnitaryProcessFactory {
+  override def createUnitaryProcess[Q1, R1, T1: ClassTag](atlasDataSet: AtlasDataSet[Q1, R1, T1],
+                                                          atlasDataLabel: Option[Map[String, String]])
+  : AtlasUnitaryProcess[Q1, R1, T1] = {
+    // This unchecked cast relies on the graph data-type label that getInputRule requires.
+    new GraphSparkConnectedGraphProcess(atlasDataSet.asInstanceOf[AtlasGraphDataSet[Q1, R1, T1]], atlasDataLabel)
+  }
+
+  /**
+   * Matches the process name case-insensitively; a request without a name never matches.
+   */
+  override def _canProcess(params: Map[String, String]): Boolean = {
+    params.get(AtlasProcess.PROCESS_NAME).exists(ConnectedGraphProcess.NAME.equalsIgnoreCase)
+  }
+
+  /**
+   * Requires the graph data-type label on the input, which GraphSparkProcess also checks before
+   * running.
+   */
+  override def getInputRule: (Int, Option[Map[String, String]]) = {
+    (InputLabelRule.REQUIRE, Some(Map(DataManager.DATA_TYPE -> DataManager.DataType.GRAPH)))
+  }
+}

@@ -1,0 +1,11 @@
+package com.garralin.atlas.process.spark.common.api.simple
+
+import com.garralin.atlas.process.common.api.AtlasUnitaryProcessSimpleApiFactory
+import com.garralin.atlas.process.spark.factory.AtlasSparkProcessFactory
+
+/**
+ * Spark-side base for single-input processors served by the unitary simple factory.
+ */
+abstract class SparkUnitaryProcessSimpleApiFactory extends AtlasSparkProcessFactory with AtlasUnitaryProcessSimpleApiFactory {
+
+}
