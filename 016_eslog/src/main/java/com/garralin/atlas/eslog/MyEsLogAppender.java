@@ -86,6 +86,9 @@ public class MyEsLogAppender extends AppenderSkeleton {
         }
         InnerLogger.logInfo("设置ES服务器为：" + esHost);
         this.esHost = esHost;
+        // A client that activateOptions already built is rebuilt, so the new host takes effect.
+        if (null != client)
+            createEsClient();
     }
 
     public String getEsUser() {

@@ -180,7 +180,7 @@ public class MyEsLogAppender extends AbstractAppender {
             client = new MyEsClient(esHost,esUser,esPassword);
             // Index setup runs asynchronously, so the appender is built before the server has
             // answered.
-            CompletableFuture.runAsync(client::InitIndex);
+            CompletableFuture.runAsync(client::createIfNotExistsIndex);
         } catch (Exception ex) {
             InnerLogger.logError("日志模块创建ES客户端失败");
             ex.printStackTrace(System.err);

@@ -82,6 +82,28 @@ public class MyLogLine {
         this.message = msg;
     }
 
+    /**
+     * Unlike the other constructors, this one leaves level as given, so it may be null. The ip
+     * argument goes into clientIp, not ip.
+     */
+    public MyLogLine(String message, String level, String userName, String ip, String url,
+                     String eventType, String operationObject, String description, String result, String label, String customize) {
+        this.hostName = GAEnv.getHostName();
+        this.ip = GAEnv.getHostIp();
+        this.timeStamp = GAEnv.dateTimeNowISO();
+        this.message = message;
+        this.level = level;
+        this.userName = userName;
+        this.clientIp = ip;
+        this.url = url;
+        this.eventType = eventType;
+        this.operationObject = operationObject;
+        this.description = description;
+        this.result = result;
+        this.label = label;
+        this.customize = customize;
+    }
+
     //#endregion
 
     //#region Methods

@@ -18,6 +18,8 @@ public class MyApp1 {
      * Loops forever, logging once per second; stop the process to exit.
      */
     public static void main(String[] args) {
+        configESHost();
+        Runtime.getRuntime().addShutdownHook(new Thread(MyApp1::close));
         while (true) {
             tickLog();
         }
@@ -43,7 +45,7 @@ public class MyApp1 {
             Appender a = allAppenders.nextElement();
             if(a instanceof MyEsLogAppender){
                 MyEsLogAppender esLogAppender = (MyEsLogAppender) a;
-                esLogAppender.setEsHost("172.16.83.221");
+                esLogAppender.setEsHost(System.getProperty("atlas.es.url", "localhost"));
             }
         }
     }

@@ -81,8 +81,8 @@ public class AtlasLogUtil {
         } catch (IOException e) {
             throw new RuntimeException("File Read Failed...", e);
         }
-        // The key read here differs from the host and user pattern; a missing key returns null.
-        String esPassword = properties.getProperty("log4j.appender.ESLog.getEsPassword");
+        // A missing key returns null.
+        String esPassword = properties.getProperty("log4j.appender.ESLog.EsPassword");
         return esPassword;
     }
 }

@@ -1,5 +1,6 @@
 package com.garralin.atlas.eslog.util;
 
+import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSONObject;
 
 import org.slf4j.Marker;

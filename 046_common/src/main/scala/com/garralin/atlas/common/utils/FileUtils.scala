@@ -52,9 +52,9 @@ object FileUtils {
       val pointIndex = name.lastIndexOf(".")
       val _simpleName = if(pointIndex != -1) name.substring(0, pointIndex) else null
       // Names with no dot, a leading dot or a trailing dot are skipped.
-      if(StringUtils.isNotEmpty(_simpleName) && pointIndex < name.length - 1){
+      if(org.apache.commons.lang3.StringUtils.isNotEmpty(_simpleName) && pointIndex < name.length - 1){
         val suffix = name.substring(pointIndex + 1)
-        if(StringUtils.isNotEmpty(suffix)){
+        if(org.apache.commons.lang3.StringUtils.isNotEmpty(suffix)){
           val suffixMap = nameMap.computeIfAbsent(_simpleName, _ => new scala.collection.mutable.HashMap[String, String]).get
           // A later name with the same lowercased base and suffix overwrites the earlier one.
           suffixMap.put(suffix, names(index))

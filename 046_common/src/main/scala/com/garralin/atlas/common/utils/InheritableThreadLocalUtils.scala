@@ -25,7 +25,7 @@ object InheritableThreadLocalUtils {
 
       val biConsumer:BiConsumer[Any, Any] = new BiConsumer[Any, Any] {
         override def accept(k: Any, v: Any): Unit = {
-          resultProps.put(k, v)
+          resultProps.put(k.asInstanceOf[AnyRef], v.asInstanceOf[AnyRef])
         }
       }
 

@@ -71,8 +71,8 @@ object UnitsUtils {
     if (matcher.matches()) {
       val d = matcher.group(1)
       val u = matcher.group(2)
-      if (NumberUtils.isCreatable(d)) {
-        var distance = NumberUtils.toDouble(d)
+      if (org.apache.commons.lang3.math.NumberUtils.isCreatable(d)) {
+        var distance = org.apache.commons.lang3.math.NumberUtils.toDouble(d)
         // The unit must match exactly, untrimmed: "1.5 km" fails on " km", and "100" fails for
         // lack of a unit. "30′" gives (0.5, DEGREE); "250cm" gives (2.5, M).
         val unit = u.toLowerCase match {

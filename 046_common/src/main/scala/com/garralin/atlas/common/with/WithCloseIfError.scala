@@ -20,7 +20,7 @@ class WithCloseIfError[C <: AutoCloseable](closeable: C) extends LazyLogging {
       // cause; outer wrapping exceptions are dropped.
       case e: Throwable =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
-        throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e), errorCode = 4)
+        throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e))(index = 4)
     }
   }
 }

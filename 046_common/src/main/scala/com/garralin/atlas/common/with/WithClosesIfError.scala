@@ -22,7 +22,7 @@ class WithClosesIfError[C <: AutoCloseable](closeables: Seq[C]) extends LazyLogg
       // cause.
       case e: Throwable =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
-        throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e), errorCode = 4)
+        throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e))(index = 4)
     }
   }
 }

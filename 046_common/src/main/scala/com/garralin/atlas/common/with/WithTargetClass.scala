@@ -18,8 +18,12 @@ class WithTargetClass[C] {
       }
     }
   }
+
+  def apply[U, T](u: U)(fn: C => T)(implicit d: DummyImplicit): T = apply(u, fn)
 }
 
 object WithTargetClass {
-  def apply[C]: WithTargetClass[C] = new WithTargetClass()
+  def apply[C](): WithTargetClass[C] = new WithTargetClass()
+
+  def apply[C, T](u: Any)(fn: C => T): T = new WithTargetClass[C]().apply(u, fn)
 }

@@ -34,5 +34,14 @@ trait AtlasCommonDataApi {
            dataStoreFormat:String,
            saveParams:Map[String, String]):Unit
 
-  def canProcess(params:Map[String,String]):Boolean
+  /**
+   * Accepts params whose ATLAS_IO_TYPE is this api's name and that _canProcess accepts.
+   */
+  def canProcess(params:Map[String,String]):Boolean =
+    params.get(AtlasCommonDataApi.ATLAS_IO_TYPE).contains(getName) && _canProcess(params)
+
+  def _canProcess(params:Map[String,String]):Boolean = true
+
+  // IO type name this api answers to; an api that keeps it null is chosen only by its own canProcess.
+  def getName: String = null
 }

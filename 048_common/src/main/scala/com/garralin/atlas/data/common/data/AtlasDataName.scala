@@ -82,7 +82,7 @@ object AtlasDataName {
   /**
     * 返回临时图层的名称AtlasDataName
     */
-  def getTempDataName: AtlasDataName = {
+  def getTempDataName(): AtlasDataName = {
     // Empty nameSpace, so this serializes to ":_temp" plus the UUID.
     AtlasDataName("", s"${TEMP_LAYER_PREFIX}${UUIDUtils.getUUID()}")
   }

@@ -93,7 +93,7 @@ trait AtlasDataStore extends Serializable with AutoCloseable{
 
   def canProcess(params: Map[String, String]): Boolean
 
-  def getStorageInfo : AtlasStorageInfo
+  def getStorageInfo() : AtlasStorageInfo
 
   /**
    * 更新索引

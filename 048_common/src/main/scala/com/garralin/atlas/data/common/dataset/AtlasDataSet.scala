@@ -10,7 +10,7 @@ import com.garralin.atlas.index.common.AtlasIndex
  */
 trait AtlasDataSet[Q, R, T] extends Serializable {
 
-  def getDataName: AtlasDataName
+  def getDataName(): AtlasDataName
 
   def setDataName(dn: AtlasDataName): Unit
 
@@ -20,9 +20,9 @@ trait AtlasDataSet[Q, R, T] extends Serializable {
    */
   def setAtlasIndex(atlasIndex: AtlasIndex[Q,R]): Unit
 
-  def getAtlasIndex: AtlasIndex[Q,R]
+  def getAtlasIndex(): AtlasIndex[Q,R]
 
-  def getAtlasSchema: AtlasSchema
+  def getAtlasSchema(): AtlasSchema
 
   def setAtlasSchema(atlasSchema: AtlasSchema): Unit
 
@@ -56,7 +56,7 @@ trait AtlasDataSet[Q, R, T] extends Serializable {
    */
   def getTempData: Any
 
-  def getPartitionNum: Int
+  def getPartitionNum(): Int
 
   /**
    * 依据目标分区数进行repartition,并返回实际的分割对象，元素map必须包括partition对应的key

@@ -12,7 +12,7 @@ abstract class AtlasSchema extends Serializable {
     * 获取数据名
     * @return
     */
-  def getDataName: AtlasDataName
+  def getDataName(): AtlasDataName
 
   /**
     * 更新数据名
@@ -24,5 +24,5 @@ abstract class AtlasSchema extends Serializable {
     * 获取数据类型
     * @return
     */
-  def getDataType: String
+  def getDataType(): String
 }

@@ -108,6 +108,6 @@ object AtlasDataParams {
      * The throw is evaluated only when the url key is absent; surrounding whitespace is trimmed
      * from a present value.
      */
-    def getDataUrl: String = params.getOrElse(ATLAS_DATA_URL, throw NotFoundException(s"未找到url参数:${ATLAS_DATA_URL}")).trim
+    def getDataUrl(): String = params.getOrElse(ATLAS_DATA_URL, throw NotFoundException(s"未找到url参数:${ATLAS_DATA_URL}")).trim
   }
 }

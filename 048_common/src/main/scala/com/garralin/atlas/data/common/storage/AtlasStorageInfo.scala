@@ -55,13 +55,13 @@ trait AtlasStorageInfo extends Serializable with LazyLogging {
    * 获取存储配置参数
    * @return
    */
-  def getDaoFactoryParams : Map[String, String]
+  def getDaoFactoryParams() : Map[String, String]
 
   /**
    * 获取存储参数
    * @return
    */
-  def getStorageParams : Map[String, String]
+  def getStorageParams() : Map[String, String]
 }
 
 object AtlasStorageInfo extends Serializable {

@@ -12,7 +12,7 @@ import scala.collection.JavaConverters._
  */
 trait AtlasNilProcessFactory extends AtlasProcessFactory {
 
-  def createNilProcess: AtlasNilProcess
+  def createNilProcess(): AtlasNilProcess
 }
 
 object AtlasNilProcessFactory {

@@ -100,5 +100,5 @@ abstract class AbstractAtlasDataStore extends AtlasDataStore {
   /**
    * Returns null if connection has not been called.
    */
-  override def getStorageInfo: AtlasStorageInfo = atlasStorageInfo
+  override def getStorageInfo(): AtlasStorageInfo = atlasStorageInfo
 }
