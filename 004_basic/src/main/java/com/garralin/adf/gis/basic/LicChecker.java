@@ -1,6 +1,6 @@
 package com.garralin.adf.gis.basic;
 
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 /**
  * 许可证校验
@@ -28,6 +28,6 @@ public class LicChecker {
      */
     public static synchronized void check(int moduleId) {
         System.out.println("License check " + moduleId);
-        LicenseCheck.isValid(moduleId);
+        LicenseCheck.checkModule(moduleId);
     }
 }

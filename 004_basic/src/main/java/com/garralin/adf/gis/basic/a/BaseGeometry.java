@@ -7,7 +7,7 @@ import com.garralin.adf.gis.basic.geometry.GeometryType;
 import com.garralin.adf.gis.basic.geometry.IEnvelope;
 import com.garralin.adf.gis.basic.geometry.IGeometry;
 import com.garralin.adf.gis.basic.geometry.ISpatialReferenceSystem;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BaseGeometry implements IGeometry, Cloneable {
     static {
         // The licence check runs once, when the class is loaded, before any geometry is used.
         synchronized (LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
 
         // These options make transforms and GML reading use x/east-first axis order, so lon/lat
@@ -411,7 +411,7 @@ public class BaseGeometry implements IGeometry, Cloneable {
     public byte[] toWkb() {
         if (getOgrGeometry() == null) return null;
 
-        return ogrGeometry.ExportToIsoWkb(GeometryFunc.j);
+        return ogrGeometry.ExportToIsoWkb(GeometryFunc.littleEndian);
     }
 
     @Override
@@ -420,7 +420,7 @@ public class BaseGeometry implements IGeometry, Cloneable {
         // A missing or empty WKB gives null rather than an SRID-tagged value.
         if (wkb == null || wkb.length < 1) return null;
 
-        return GeometryFunc.a(wkb, srid);
+        return GeometryFunc.withSrid(wkb, srid);
     }
 
     public boolean isEmpty() {
@@ -512,8 +512,8 @@ public class BaseGeometry implements IGeometry, Cloneable {
 
     private boolean transformGeometry(ISpatialReferenceSystem srcSystem,
                                       ISpatialReferenceSystem tarSystem, Geometry newGeo) {
-        SpatialReference srcReference = srcSystem == null ? null : ((c) srcSystem).b();
-        SpatialReference tarReference = tarSystem == null ? null : ((c) tarSystem).b();
+        SpatialReference srcReference = srcSystem == null ? null : ((SpatialReferenceSystem) srcSystem).loadOgr();
+        SpatialReference tarReference = tarSystem == null ? null : ((SpatialReferenceSystem) tarSystem).loadOgr();
 
         // If either spatial reference is missing, nothing is transformed and success is reported.
         if (srcReference != null && tarReference != null) {

@@ -1,7 +1,7 @@
 package com.garralin.adf.gis.basic.geometry;
 
-import com.garralin.adf.gis.basic.a.a;
-import com.garralin.adf.gis.basic.a.b;
+import com.garralin.adf.gis.basic.a.BaseGeometry;
+import com.garralin.adf.gis.basic.a.EnvelopeGeometry;
 
 import java.nio.ByteOrder;
 import java.util.List;
@@ -17,7 +17,7 @@ public class GeometryFunc {
     }
 
     public static IEnvelope createEnvelope(double xmin, double ymin,  double xmax, double ymax){
-        return a.createEnvelope(xmin,ymin,xmax,ymax);
+        return EnvelopeGeometry.createEnvelope(xmin,ymin,xmax,ymax);
     }
 
     public static IGeometry createGeometry(byte[] wkb){
@@ -44,9 +44,9 @@ public class GeometryFunc {
             wkb1[0] = (byte) byteOrder;
             writeInt(byteOrder, wkb1,1, wgtype);
             System.arraycopy(wkb, 9, wkb1, 5, (wkb.length - 9));
-            return b.createGeometry(wkb1);
+            return BaseGeometry.createGeometry(wkb1);
         }else {
-            return b.createGeometry(wkb);
+            return BaseGeometry.createGeometry(wkb);
         }
 
     }
@@ -57,16 +57,16 @@ public class GeometryFunc {
             wkt=wkt.substring(wkt.indexOf(";") + 1);
         }
 
-        return b.createGeometry(wkt);
+        return BaseGeometry.createGeometry(wkt);
     }
 
     public static IGeometry createGeometryByObject(Object obj){
-        return b.a((Geometry)obj);
+        return BaseGeometry.fromOgr((Geometry)obj);
     }
 
     public static IGeometry mergeGeometrys(List<IGeometry> geometrys) {
         if(geometrys==null||geometrys.size()==0) return null;
-        return b.mergeGeometrys(geometrys);
+        return BaseGeometry.mergeGeometrys(geometrys);
     }
 
     public static byte[] withSrid(byte[] wkb, int srid){

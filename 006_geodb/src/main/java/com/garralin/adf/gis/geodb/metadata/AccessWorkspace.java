@@ -29,7 +29,7 @@ import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 import com.garralin.adf.gis.geodb.filter.ISpatialFilter;
 import com.garralin.adf.gis.geodb.mdb.MDBWorkspaceFactory;
 import com.garralin.adf.gis.raster.info.PixelDataType;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import lombok.SneakyThrows;
 
@@ -58,7 +58,7 @@ public class AccessWorkspace extends JdbcWorkspace {
         // LicenseCheck.class so that workspace classes loading at the same time cannot run the
         // check in parallel.
         synchronized (LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
     }
 

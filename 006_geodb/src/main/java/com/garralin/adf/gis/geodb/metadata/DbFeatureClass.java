@@ -135,7 +135,7 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
 
         //更新范围
         if (changeExtent(env)) {
-            env = workspace.datasetCache.queryExtent(getFullName());
+            env = workspace.datasetCache.getExtent(getFullName());
         }
         return env;
     }
@@ -185,7 +185,7 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
 
     @Override
     public IFeatureCursor batchInsertFeature() {
-        return (IFeatureCursor) workspace.createBatchInsertCursor(this);
+        return (IFeatureCursor) workspace.openCursor(this);
     }
 
     @Override
@@ -262,7 +262,7 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
         if (field != null) {
             field.setAliasName(newFieldAliasName);
             // The final flag tells the cache whether the renamed field is the shape field.
-            workspace.datasetCache.updateFieldAliasName(getFullName(), field, shapeFieldName.equalsIgnoreCase(fieldName));
+            workspace.datasetCache.updateField(getFullName(), field, shapeFieldName.equalsIgnoreCase(fieldName));
             return true;
         }
         return false;

@@ -92,7 +92,7 @@ class DbFeatureDataset extends GeoDataset implements IFeatureDataset {
 
     @Override
     public boolean alterAliasName(String newAliasName) {
-        if (workspace.datasetCache.updateAliasName(this, newAliasName)) {
+        if (workspace.datasetCache.renameDataset(this, newAliasName)) {
             this.aliasName = newAliasName;
             return true;
         }

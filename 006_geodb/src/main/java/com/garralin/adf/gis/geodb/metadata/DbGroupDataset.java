@@ -79,7 +79,7 @@ class DbGroupDataset extends GeoDataset implements IGroupDataset {
 
     @Override
     public boolean alterAliasName(String newAliasName) {
-        if (workspace.datasetCache.updateAliasName(this, newAliasName)) {
+        if (workspace.datasetCache.renameDataset(this, newAliasName)) {
             this.aliasName = newAliasName;
             return true;
         }
@@ -127,7 +127,7 @@ class DbGroupDataset extends GeoDataset implements IGroupDataset {
             ITable table = workspace.buildTable(name, fields, oidField, getFullName());
             // Registration shares the transaction with table creation, so a failed registration
             // also undoes the new table.
-            workspace.datasetCache.registerTable(table);
+            workspace.datasetCache.saveDataset(table);
 
             workspace.commitTransaction();
             return table;

@@ -165,7 +165,7 @@ class ExcelExportCursor implements ICursor {
                 List<Object> rowValues=new ArrayList<Object>();
                 int startIndex = 0;
                 // Without an OID column the first field is left out of the written values.
-                if (!this.table.hasOidColumn)
+                if (!this.table.hasOid)
                 {
                     startIndex = 1;
                 }

@@ -24,7 +24,7 @@ import com.garralin.adf.gis.geodb.field.Fields;
 import com.garralin.adf.gis.geodb.field.IField;
 import com.garralin.adf.gis.geodb.field.IFields;
 import com.garralin.adf.gis.raster.info.PixelDataType;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ public class ExcelWorkspace implements IFeatureWorkspace {
     synchronized (LicenseCheck.class) {
       // Runs once when the class loads. Locking on LicenseCheck.class serialises this with other
       // modules that check the licence.
-      LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+      LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
     }
   }
 

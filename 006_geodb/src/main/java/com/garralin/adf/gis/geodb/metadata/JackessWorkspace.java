@@ -27,7 +27,7 @@ import com.garralin.adf.gis.geodb.field.IField;
 import com.garralin.adf.gis.geodb.field.IFields;
 import com.garralin.adf.gis.geodb.mdb.MDBJackessWorkspaceFactory;
 import com.garralin.adf.gis.raster.info.PixelDataType;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 import com.healthmarketscience.jackcess.Column;
 import com.healthmarketscience.jackcess.ColumnBuilder;
 import com.healthmarketscience.jackcess.DataType;
@@ -67,7 +67,7 @@ public class JackessWorkspace implements IFeatureWorkspace {
         // The license check runs once when the class loads, before any workspace can be built. Its
         // result is not used here.
         synchronized (LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
     }
 

@@ -211,7 +211,7 @@ class MdbFeatureClass extends MdbTable implements IFeatureClass {
         // A single row is looked up by object id with a bound parameter, so the id value is never
         // put into the SQL text.
         String sql=String.format("select %s from %s where %s=?",
-                workspace.selectFields(this,null),
+                workspace.buildSelectFields(this,null),
                 getFullName(),
                 getOidFieldName());
         Map<String, Object> oneMap=workspace.queryOne(sql,oid);

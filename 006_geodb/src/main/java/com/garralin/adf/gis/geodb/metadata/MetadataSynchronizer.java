@@ -52,7 +52,7 @@ class MetadataSynchronizer {
     public void syncSchema(String schemaName) {
         // First pass removes metadata whose table no longer exists; the second pass below adds or
         // refreshes metadata for existing tables.
-        for (PgClassMetadata classMetadata : PgClassMetadata.queryAll(this.workspace)) {
+        for (PgClassMetadata classMetadata : PgClassMetadata.listAll(this.workspace)) {
             if(schemaName!=null){
                 //默认模式下跳过其他模式的表
                 if(schemaName.equals(PgWorkspace.defaultSchema) && classMetadata.getClassName().contains(".")){
@@ -74,7 +74,7 @@ class MetadataSynchronizer {
 
             if (!this.workspace.tableExists(classMetadata.getClassName())) {
                 //删除元数据
-                this.workspace.datasetCache.deleteMetadata(classMetadata.getClassName());
+                this.workspace.datasetCache.deleteDataset(classMetadata.getClassName());
                 this.log.info("删除元数据：" + classMetadata.getClassName());
             }
         }
@@ -125,7 +125,7 @@ class MetadataSynchronizer {
         if (tableObject == null)
         {
             //删除元数据
-            this.workspace.datasetCache.deleteMetadata(schemaName + "." + tableName);
+            this.workspace.datasetCache.deleteDataset(schemaName + "." + tableName);
             this.log.info("删除元数据：" + schemaName + "." + tableName);
         }
         else
@@ -148,15 +148,15 @@ class MetadataSynchronizer {
 
             //空间库类名
             String tableFullName = dataset.getFullName();
-            String className = this.workspace.datasetCache.toClassName(tableFullName);
+            String className = this.workspace.datasetCache.stripDefaultSchema(tableFullName);
 
             //获取数据库保存的元数据
-            PgClassMetadata gwMetadata = PgClassMetadata.findByClassName(this.workspace, className);
+            PgClassMetadata gwMetadata = PgClassMetadata.find(this.workspace, className);
 
             // With no stored record the whole dataset metadata is saved fresh; otherwise only
             // changed parts are updated.
             if(gwMetadata==null){
-                this.workspace.datasetCache.saveMetadata(dataset);
+                this.workspace.datasetCache.saveDataset(dataset);
             }
             else
             {
@@ -200,7 +200,7 @@ class MetadataSynchronizer {
                             geomMetadata.setClassName(className);
                             geomMetadata.setCoordinateType(fc.getCoordinateType());
                             geomMetadata.setGeometryType(fc.getGeometryType());
-                            gwMetadata.insert(this.workspace);
+                            geomMetadata.insert(this.workspace);
                         }
                         else
                         {

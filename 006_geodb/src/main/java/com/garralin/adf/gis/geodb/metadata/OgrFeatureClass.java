@@ -178,7 +178,7 @@ class OgrFeatureClass extends JdbcTable implements IFeatureClass {
     public IFeature getFeature(Object oid) {
         // The oid is passed as a bound parameter; table and column names are inserted into the SQL
         // text.
-        String sql = String.format("select %s from %s where %s=?", workspace.selectFields(this, null), this.getFullName(), this.getOidFieldName());
+        String sql = String.format("select %s from %s where %s=?", workspace.selectFieldList(this, null), this.getFullName(), this.getOidFieldName());
 
         Map<String, Object> map = workspace.queryOne(sql, oid);
 

@@ -30,7 +30,7 @@ import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 import com.garralin.adf.gis.geodb.filter.ISpatialFilter;
 import com.garralin.adf.gis.geodb.ogr.OgrWorkspaceFactory;
 import com.garralin.adf.gis.raster.info.PixelDataType;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class OgrWorkspace implements IFeatureWorkspace {
         // The license check runs once when the class loads, under a lock on LicenseCheck shared
         // with other classes that check it.
         synchronized(LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
     }
 

@@ -218,7 +218,7 @@ class PgMetadataStore {
      */
     public boolean renameDataset(IGeoDataset dataset, String newAliasName) {
         String datasetName=stripDefaultSchema(dataset.getFullName());
-        return PgClassMetadata.renameDataset(workspace,datasetName,newAliasName);
+        return PgClassMetadata.updateAliasName(workspace,datasetName,newAliasName);
     }
 
     public boolean updateExtent(String datasetName, IEnvelope extent){
@@ -236,7 +236,7 @@ class PgMetadataStore {
         PgFieldMetadata.updateField(workspace,datasetName,field,geometry);
     }
 
-    public boolean hasField(String datasetName,String fieldName){
+    public boolean deleteField(String datasetName,String fieldName){
         datasetName=stripDefaultSchema(datasetName);
         return PgFieldMetadata.deleteField(workspace,datasetName,fieldName);
     }
@@ -259,17 +259,17 @@ class PgMetadataStore {
      */
     public boolean setDatasetInfo(String datasetName,String xmlString){
         datasetName=stripDefaultSchema(datasetName);
-        return PgClassMetadata.setDatasetInfo(workspace,datasetName,xmlString);
+        return PgClassMetadata.updateReserved(workspace,datasetName,xmlString);
     }
 
     public String getAliasName(String datasetName){
         datasetName=stripDefaultSchema(datasetName);
-        return PgClassMetadata.getAliasName(workspace,datasetName);
+        return PgClassMetadata.find(workspace,datasetName).getAliasName();
     }
 
     public boolean existsDataset(String datasetName){
         datasetName=stripDefaultSchema(datasetName);
-        return PgClassMetadata.existsDataset(workspace,datasetName);
+        return PgClassMetadata.exists(workspace,datasetName);
     }
 
     /**
@@ -489,10 +489,10 @@ class PgMetadataStore {
                     // The catalog and boundary classes are found by the same "GWMD_<name>_CAT" and
                     // "GWMD_<name>_BND" names that buildMosaicXml writes. Matching ignores case,
                     // and a missing one leaves the field null.
-                    mosaicDataset.catalogClass=(IFeatureClass)mosaicDataset.getSubsets().stream()
+                    mosaicDataset.catalog=(IFeatureClass)mosaicDataset.getSubsets().stream()
                             .filter(f->f.getName().equalsIgnoreCase("GWMD_"+parent.getName()+"_CAT"))
                             .findFirst().orElse(null);
-                    mosaicDataset.boundaryClass=(IFeatureClass)mosaicDataset.getSubsets().stream()
+                    mosaicDataset.boundary=(IFeatureClass)mosaicDataset.getSubsets().stream()
                             .filter(f->f.getName().equalsIgnoreCase("GWMD_"+parent.getName()+"_BND"))
                             .findFirst().orElse(null);
                 }
@@ -510,7 +510,7 @@ class PgMetadataStore {
             // QualifiedName splits a possibly schema-qualified class_name. The short name becomes
             // the dataset name, and an alias defaults to it when the alias is empty.
             PgWorkspace.QualifiedName qualifiedName=new PgWorkspace.QualifiedName(fullName);
-            String dsName = qualifiedName.name;
+            String dsName = qualifiedName.tableName;
             fullName = qualifiedName.fullName;
 
             String dsAliasName = rs.getString("alias_name");
@@ -577,7 +577,7 @@ class PgMetadataStore {
                     feClass.setOidFieldName(oidFieldName);
                     feClass.setShapeFieldName(geometryName);
                     feClass.setTolerance(xyTolerance);
-                    feClass.setFeatureDatasetName(parentName);
+                    feClass.setParentDatasetName(parentName);
                     feClass.setGeometryType(GeometryType.getByValue(geometryType));
                     feClass.setSubTypeFieldName(subTypeName);
                     feClass.setCoordinateType(CoordinateType.getByValue(coordinateType));

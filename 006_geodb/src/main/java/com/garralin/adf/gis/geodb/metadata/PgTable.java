@@ -44,7 +44,7 @@ class PgTable extends GeoDataset implements ITable {
 				this.fields = new Fields(fieldList);
 			} else {
 				PgWorkspace.QualifiedName qualifiedName = new PgWorkspace.QualifiedName(this.getFullName());
-				List<IField> fieldList = workspace.queryFields(qualifiedName.schema, qualifiedName.tableName.toLowerCase());
+				List<IField> fieldList = workspace.queryFields(qualifiedName.schemaName, qualifiedName.tableName.toLowerCase());
 				if (fieldList != null) {
 					this.fields = new Fields(fieldList);
 					IField oidField = fieldList.stream().filter(f -> f.getFieldType() == FieldType.OID).findFirst().orElse(null);
@@ -208,7 +208,7 @@ class PgTable extends GeoDataset implements ITable {
 
 	@Override
 	public ICursor updateRow(IQueryFilter filter) {
-		return new PgUpdateCursor(workspace, this, filter);
+		return new PgCursor2(workspace, this, filter);
 	}
 
 	@Override

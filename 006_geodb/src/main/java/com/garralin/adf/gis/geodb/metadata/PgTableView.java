@@ -52,7 +52,7 @@ class PgTableView extends GeoDataset implements ITable, ITableView {
 		if (definitionSql == null || definitionSql.length() == 0) {
 			PgWorkspace.QualifiedName qualifiedName = new PgWorkspace.QualifiedName(this.getFullName());
 			Object definitionSql = workspace.queryScalar("select view_definition from information_schema.views where table_schema=? and table_name=?",
-					qualifiedName.schema, qualifiedName.tableName.toLowerCase());
+					qualifiedName.schemaName, qualifiedName.tableName.toLowerCase());
 			if(definitionSql != null)
 				this.definitionSql = definitionSql.toString();
 		}

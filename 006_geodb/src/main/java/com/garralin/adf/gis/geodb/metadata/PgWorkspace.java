@@ -34,7 +34,7 @@ import com.garralin.adf.gis.geodb.filter.ISpatialFilter;
 import com.garralin.adf.gis.geodb.postgresql.PgWorkspaceFactory;
 import com.garralin.adf.gis.raster.info.PixelDataType;
 import com.garralin.adf.gis.raster.info.RasterInfo;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -62,7 +62,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
 
     static {
         synchronized (LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
         defaultSchema = "public";
     }

@@ -149,7 +149,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             for (IGeoDataset subdataset : getSubsets()) {
                 ((PgTable) subdataset).dropTable();
             }
-            this.workspace.datasetCache.removeMosaicDataset(getFullName());
+            this.workspace.datasetCache.deleteDataset(getFullName());
             this.workspace.commitTransaction();
 
             // The subset list is cleared only after the commit, so a failed delete leaves the list
@@ -165,7 +165,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
 
     @Override
     public boolean alterAliasName(String aliasname) {
-        if (this.workspace.datasetCache.alterAliasName(this, aliasname)) {
+        if (this.workspace.datasetCache.renameDataset(this, aliasname)) {
             this.aliasName = aliasname;
             return true;
         }
@@ -261,7 +261,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
     @Override
     public boolean changeExtent(IEnvelope extent) {
         try {
-            String xmlContent = this.workspace.datasetCache.getMosaicInfoXml(this.getFullName());
+            String xmlContent = PgClassMetadata.queryReserved(this.workspace, this.workspace.datasetCache.stripDefaultSchema(this.getFullName()));
             Document xmlDoc = XmlUtil.readDocumentFromStr(xmlContent);
             // The four Extent nodes must already be in the stored XML; a missing node throws and
             // the method returns false.
@@ -275,7 +275,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             node.setTextContent(String.valueOf(extent.getXMax()));
 
             xmlContent = XmlUtil.toXmlString(xmlDoc);
-            boolean res = this.workspace.datasetCache.updateMosaicInfoXml(this.getFullName(),
+            boolean res = this.workspace.datasetCache.setDatasetInfo(this.getFullName(),
                     xmlContent);
 
             // The catalog extent is updated even when the XML update reports false, and the result
@@ -290,13 +290,13 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
 
     public boolean defineNoDataValue(Double noDataValue) {
         try {
-            String xmlContent = this.workspace.datasetCache.getMosaicInfoXml(this.getFullName());
+            String xmlContent = PgClassMetadata.queryReserved(this.workspace, this.workspace.datasetCache.stripDefaultSchema(this.getFullName()));
             Document xmlDoc = XmlUtil.readDocumentFromStr(xmlContent);
             Node node = XmlUtil.findfirstNode(xmlDoc, "/MosaicDatainfo/NoDataValue");
             // A null argument is written as the text "null".
             node.setTextContent(String.valueOf(noDataValue));
             xmlContent = XmlUtil.toXmlString(xmlDoc);
-            return this.workspace.datasetCache.updateMosaicInfoXml(this.getFullName(),
+            return this.workspace.datasetCache.setDatasetInfo(this.getFullName(),
                     xmlContent);
         } catch (Exception ex) {
             log.error("更新镶嵌数据集无效值失败", ex);
@@ -311,7 +311,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
     @Override
     public boolean calculateCellSizeRanges() {
         try {
-            String rawContent = this.workspace.datasetCache.getMosaicInfoXml(this.getFullName());
+            String rawContent = PgClassMetadata.queryReserved(this.workspace, this.workspace.datasetCache.stripDefaultSchema(this.getFullName()));
             Document xmlDoc = XmlUtil.readDocumentFromStr(rawContent);
 
             String sql = String.format("select min(lowps) from %s where category=1",
@@ -322,7 +322,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             if (minCellSize != null)
                 XmlUtil.findfirstNode(xmlDoc, "//CellSize").setTextContent(String.valueOf(minCellSize));
             rawContent = XmlUtil.toXmlString(xmlDoc);
-            boolean res = this.workspace.datasetCache.updateMosaicInfoXml(this.getFullName(),
+            boolean res = this.workspace.datasetCache.setDatasetInfo(this.getFullName(),
                     rawContent);
             return res;
         } catch (Exception ex) {
@@ -507,7 +507,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             // mosaic still has none; later rasters do not change them.
             if (this.rasterInfo.getBandCount() < 1 || this.rasterInfo.getPixelDataType() == PixelDataType.Unknown) {
                 try {
-                    String rawContent = this.workspace.datasetCache.getMosaicInfoXml(this.getFullName());
+                    String rawContent = PgClassMetadata.queryReserved(this.workspace, this.workspace.datasetCache.stripDefaultSchema(this.getFullName()));
                     Document xmlDoc = XmlUtil.readDocumentFromStr(rawContent);
                     if (this.rasterInfo.getBandCount() < 1) {
                         this.rasterInfo.setBandCount(rasterInfo.getBandCount());
@@ -518,7 +518,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
                         XmlUtil.findfirstNode(xmlDoc, "//PixelType").setTextContent(String.valueOf(rasterInfo.getPixelDataType().getValue()));
                     }
                     rawContent = XmlUtil.toXmlString(xmlDoc);
-                    this.workspace.datasetCache.updateMosaicInfoXml(getFullName(), rawContent);
+                    this.workspace.datasetCache.setDatasetInfo(getFullName(), rawContent);
                 } catch (Exception e) {
                     log.error("更新镶嵌数据集元数据信息异常", e);
                 }

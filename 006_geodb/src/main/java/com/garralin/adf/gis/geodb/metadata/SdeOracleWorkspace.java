@@ -30,7 +30,7 @@ import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 import com.garralin.adf.gis.geodb.filter.ISpatialFilter;
 import com.garralin.adf.gis.geodb.oracle.OracleWorkspaceFactory;
 import com.garralin.adf.gis.raster.info.PixelDataType;
-import com.garralin.atlas.license.authorize.LicenseCheck;
+import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.io.BufferedReader;
 import java.io.Reader;
@@ -64,7 +64,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
     {
         //首次load该类时初始化授权检测信息
         synchronized (LicenseCheck.class) {
-            LicenseCheck.isValid(LicChecker.EnumModule.modGIS.value);
+            LicenseCheck.checkModule(LicChecker.EnumModule.modGIS.value);
         }
     }
 
@@ -281,7 +281,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                 if (!item.get("TYPE").toString().equals("Feature Dataset")){
                     continue;
                 }
-                SdeFeatureDataset dataset = buildSdeDataset(item);
+                JdbcFeatureDataset dataset = buildSdeDataset(item);
                 if (dataset != null){
                     datasets.add(dataset);
                 }
@@ -336,7 +336,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
             // Only a Feature Dataset returns here. Any other SDE item falls through to the Oracle
             // table lookup, still holding sdeDataset as the enrichment item.
             if (sdeDataset != null && sdeDataset.get("TYPE").toString().equals("Feature Dataset")) {
-                SdeFeatureDataset dataset = buildSdeDataset(sdeDataset);
+                JdbcFeatureDataset dataset = buildSdeDataset(sdeDataset);
                 if (dataset != null){
                     List<IGeoDataset> datasets = new ArrayList<>();
                     String sdeName = sdeDataset.get("NAME").toString();
@@ -403,10 +403,10 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
             // the result.
             if (dataset.getType() == GeoDatasetType.FeatureDataset) {
                 if (mapDataset.containsKey(dataset.getName())) {
-                    ((SdeFeatureDataset) dataset).setSubsets(Collections.unmodifiableList(mapDataset.get(dataset.getName())));
+                    ((JdbcFeatureDataset) dataset).setSubsets(Collections.unmodifiableList(mapDataset.get(dataset.getName())));
                     // The dataset takes its spatial reference from its first child feature class.
                     if (dataset.getSubsets().size() > 0) {
-                        ((SdeFeatureDataset) dataset).setSpatialReferenceSystem(((OgrFeatureClass) dataset.getSubsets().get(0)).getSpatialReferenceSystem());
+                        ((JdbcFeatureDataset) dataset).setSpatialReferenceSystem(((OgrFeatureClass) dataset.getSubsets().get(0)).getSpatialReferenceSystem());
                     }
                 }
             }
@@ -419,14 +419,14 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
      * Returns null when the definition XML holds no geographic coordinate system, and the caller
      * then skips the dataset.
      */
-    private SdeFeatureDataset buildSdeDataset(Map<String, Object> metaDataMap) {
+    private JdbcFeatureDataset buildSdeDataset(Map<String, Object> metaDataMap) {
         // NAME has the form "<user>.<name>", so the owner prefix and the dot are removed.
         String name = metaDataMap.get("NAME").toString().substring(userName.length() + 1);
         String xml = clobToString((Clob) metaDataMap.get("XML_DOC_VAL"));
         String crs = parseGeographicCoordinateSystem(xml);
         if (crs != null && crs.length() > 0) {
             ISpatialReferenceSystem sr = SpatialReferenceSystemFunc.createSpatialReference(crs);
-            SdeFeatureDataset dataset = new SdeFeatureDataset(this, name, name, sr);
+            JdbcFeatureDataset dataset = new JdbcFeatureDataset(this, name, name, sr);
             return dataset;
         }
         return null;

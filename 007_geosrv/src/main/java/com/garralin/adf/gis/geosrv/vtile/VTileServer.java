@@ -340,7 +340,7 @@ public class VTileServer implements IGeoServer {
             // data services without a cut config are only stopped.
             this.stopCutData(dataService);
             if (dataService.getCutConfig() != null) {
-                Map<String, Object> mapParams = new HashMap<>(0);
+                Map<String, String> mapParams = new HashMap<>(0);
                 mapParams.put("id", dataServiceId);
                 mapParams.put("config", dataService.getCutConfig());
                 JSONObject result = JSONObject.parseObject(HttpClientUtil.doPost(String.format("%s/service/data/cut.do", baseUrl), mapParams, timeoutMillis));

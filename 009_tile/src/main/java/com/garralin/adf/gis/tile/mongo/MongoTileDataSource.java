@@ -6,7 +6,7 @@ import com.garralin.adf.gis.tile.ITileDataSource;
 import com.garralin.adf.gis.tile.ITileDataset;
 import com.garralin.adf.gis.tile.TileMeta;
 import com.garralin.adf.gis.tile.TileType;
-import com.garralin.adf.gis.tile.a.a;
+import com.garralin.adf.gis.tile.a.MongoTileDataset;
 import com.garralin.adf.gis.tile.meta.LODInfo;
 import com.garralin.adf.gis.tile.meta.SpatialReference;
 import com.garralin.adf.gis.tile.meta.TileSchema;
@@ -166,7 +166,7 @@ public class MongoTileDataSource implements ITileDataSource{
             while (cursor.hasNext()) {
                 TileMeta meta = toTileMeta(cursor.next());
                 if(meta != null)
-                    result.add(new a(this, meta));
+                    result.add(new MongoTileDataset(this, meta));
             }
         }finally {
             // The cursor holds a server-side resource, so it is closed even if reading a record
@@ -194,7 +194,7 @@ public class MongoTileDataSource implements ITileDataSource{
 
        TileMeta meta = toTileMeta(doc);
        if(meta != null)
-           return new a(this, meta);
+           return new MongoTileDataset(this, meta);
        else {
            return null;
        }
@@ -223,7 +223,7 @@ public class MongoTileDataSource implements ITileDataSource{
         mongoDatabase.createCollection(collectionName);
         // Tiles are looked up by their "key" field, which gets an ascending index.
         mongoDatabase.getCollection(collectionName).createIndex(new Document("key",1));
-        return new a(this, tileMeta);
+        return new MongoTileDataset(this, tileMeta);
     }
 
     @Override
