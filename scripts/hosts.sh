@@ -5,6 +5,7 @@ set -e
 need=""
 command -v pg_ctlcluster >/dev/null && ls /usr/share/postgresql/15/extension/postgis.control >/dev/null 2>&1 || need="$need postgresql postgresql-15-postgis-3"
 command -v redis-server >/dev/null || need="$need redis-server"
+command -v tesseract >/dev/null && ls /usr/share/tesseract-ocr/5/tessdata/eng.traineddata >/dev/null 2>&1 || need="$need tesseract-ocr tesseract-ocr-eng"
 if [ -n "$need" ]; then
   export DEBIAN_FRONTEND=noninteractive
   apt-get update -qq && apt-get install -y -qq $need >/dev/null

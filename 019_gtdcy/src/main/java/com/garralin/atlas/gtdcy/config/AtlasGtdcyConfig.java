@@ -4,12 +4,14 @@ import cn.hutool.core.util.ObjectUtil;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.support.spring.FastJsonHttpMessageConverter;
 import com.garralin.atlas.gtdcy.data.QueryItem;
 import com.garralin.atlas.gtdcy.data.QueryItemGroup;
 import com.garralin.atlas.gtdcy.data.response.OpRes;
 import com.garralin.atlas.gtdcy.handler.CloudQueryImageHandler;
 import com.garralin.atlas.gtdcy.rest.GtdcyRest;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
@@ -62,6 +66,15 @@ public class AtlasGtdcyConfig implements WebMvcConfigurer {
             // empty map.
             throw new RuntimeException("cloud query config error");
         }
+    }
+
+    /**
+     * The client GtdcyRest calls the service with: forms written by Spring's form converter, JSON
+     * answers read as fastjson objects. Static, so it does not wait for this configuration.
+     */
+    @Bean
+    public static RestTemplate restTemplate() {
+        return new RestTemplate(Arrays.asList(new FormHttpMessageConverter(), new FastJsonHttpMessageConverter()));
     }
 
     @Override

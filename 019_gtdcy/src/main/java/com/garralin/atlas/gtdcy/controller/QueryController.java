@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.atlas.gtdcy.constant.Constant;
 import com.garralin.atlas.gtdcy.data.AddQueryInfo;
 import com.garralin.atlas.gtdcy.data.BatchQuery;
-import com.garralin.atlas.gtdcy.data.response.BaseResponse;
-import com.garralin.atlas.gtdcy.data.response.ObjectResponse;
+import com.garralin.atlas.ocr.api.response.BaseResponse;
+import com.garralin.atlas.ocr.api.response.ObjectResponse;
 import com.garralin.atlas.gtdcy.data.response.OpRes;
 import com.garralin.atlas.gtdcy.service.GtdcyService;
 

@@ -3,7 +3,7 @@ package com.garralin.atlas.gtdcy.utils;
 import cn.hutool.core.io.IoUtil;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.garralin.atlas.gtdcy.data.response.BaseResponse;
+import com.garralin.atlas.ocr.api.response.BaseResponse;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
