@@ -39,14 +39,14 @@ public class BusinessHelper {
         if (business != null) {
             return business.getPermissions(roleId);
         }
-        String defaultRoles = environment.getProperty("garralin.auth.roles", "*");
+        String defaultRoles = environment.getProperty("garralin.auth.permissions", "*");
         return Arrays.stream(defaultRoles.split(",")).collect(Collectors.toList());
     }
     public List<String> getRoles(String loginId) {
         if (business != null) {
             return business.getRoles(loginId);
         }
-        String defaultPermissions = environment.getProperty("garralin.auth.permissions", "*");
+        String defaultPermissions = environment.getProperty("garralin.auth.roles", "*");
         return Arrays.stream(defaultPermissions.split(",")).collect(Collectors.toList());
     }
 }

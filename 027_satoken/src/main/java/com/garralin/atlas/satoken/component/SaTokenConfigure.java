@@ -27,6 +27,8 @@ public class SaTokenConfigure {
 
                 // 指定拦截路由
                 .addInclude("/auth/**")
+                // 令牌登录接口开放, 其余 /auth/** 需登录
+                .addExclude("/auth/access-token")
 
                 // 前置函数：在每次认证函数之前执行（BeforeAuth 不受 includeList 与 excludeList 的限制，所有请求都会进入）
                 .setBeforeAuth(obj -> {

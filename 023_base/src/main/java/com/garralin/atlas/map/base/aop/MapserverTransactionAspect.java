@@ -3,6 +3,7 @@ package com.garralin.atlas.map.base.aop;
 import com.garralin.atlas.map.base.task.MapserverTransactionManager;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -28,6 +29,15 @@ public class MapserverTransactionAspect {
         // Rollback must run before release, because release may discard the chain that
         // getTaskChain returns.
         MapserverTransactionManager.getTaskChain().rollback();
+        MapserverTransactionManager.release();
+    }
+
+    /**
+     * A call that returns has finished its engine work: its chain is dropped, so a later failure on the same pooled
+     * thread does not roll back this call's tasks.
+     */
+    @AfterReturning(pointcut = "pointcut()")
+    public void handleReturning(JoinPoint joinPoint){
         MapserverTransactionManager.release();
     }
 

@@ -45,7 +45,7 @@ public class BusinessHelper {
             return this.business.getPermissions(roleId);
         }
 
-        String defaultRoles = environment.getProperty("garralin.auth.roles", "*");
+        String defaultRoles = environment.getProperty("garralin.auth.permissions", "*");
         return Arrays.stream(defaultRoles.split(",")).collect(Collectors.toList());
     }
 
@@ -54,7 +54,7 @@ public class BusinessHelper {
             return this.business.getRoles(loginId);
         }
 
-        String defaultPermissions = environment.getProperty("garralin.auth.permissions", "*");
+        String defaultPermissions = environment.getProperty("garralin.auth.roles", "*");
         return Arrays.stream(defaultPermissions.split(",")).collect(Collectors.toList());
     }
     

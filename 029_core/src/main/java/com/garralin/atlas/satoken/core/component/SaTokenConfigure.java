@@ -23,6 +23,8 @@ public class SaTokenConfigure {
         return new SaServletFilter()
                 // 指定 [拦截路由]
                 .addInclude("/auth/**")
+                // 令牌登录接口开放, 其余 /auth/** 需登录
+                .addExclude("/auth/access-token")
                 // 认证函数: 每次请求执行
                 .setBeforeAuth(obj -> {
                     // ---------- 设置跨域响应头 ----------

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the map engine client library (com.northpool.*), which no registry serves. Written from the
+ * calls the map program makes; the engine is kept in this process (see Client).
+ */
+package com.northpool.type;
+
+/**
+ * The engine's field types.
+ */
+public enum Types {
+    INTEGER, STRING, DOUBLE, BIGDECIMAL, TIME_STAMP, BOOLEAN, LONG
+}
