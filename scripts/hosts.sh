@@ -15,7 +15,7 @@ for i in $(seq 1 30); do pg_isready -q -h localhost && break; sleep 1; done
 # the user and databases the programs and tests use
 su postgres -c "psql -qtAc \"select 1 from pg_roles where rolname='atlas'\"" | grep -q 1 ||
   su postgres -c "psql -qc \"create role atlas login superuser password 'atlas'\""
-for db in atlas atlas_map atlas_uis; do
+for db in atlas atlas_map atlas_uis atlas_sso; do
   su postgres -c "psql -qtAc \"select 1 from pg_database where datname='$db'\"" | grep -q 1 ||
     su postgres -c "createdb -O atlas $db"
   su postgres -c "psql -q -d $db -c 'create extension if not exists postgis'"

@@ -1,6 +1,7 @@
 package com.garralin.atlas.ssoserver.service;
 
 import cn.hutool.cron.CronUtil;
+import cn.hutool.cron.task.Task;
 
 import com.garralin.atlas.ssoserver.po.App;
 
@@ -25,7 +26,7 @@ public class AppListener {
         if (CronUtil.getScheduler().isMatchSecond()) {
             schedulingPattern = "0/15 * * * * ?";
         }
-        CronUtil.schedule(schedulingPattern, this::checkApp);
+        CronUtil.schedule(schedulingPattern, (Task) this::checkApp);
         if (!CronUtil.getScheduler().isStarted()) {
             CronUtil.start(true);
         }

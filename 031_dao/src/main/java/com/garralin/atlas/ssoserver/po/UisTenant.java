@@ -1,0 +1,20 @@
+package com.garralin.atlas.ssoserver.po;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+/**
+ * 租户 (uis_tenant)
+ */
+@Data
+public class UisTenant implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    private String name;
+
+    private String appId;
+}
