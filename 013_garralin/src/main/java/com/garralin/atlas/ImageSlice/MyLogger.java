@@ -35,35 +35,35 @@ public class MyLogger {
    * pointer.
    */
   public static SWIGTYPE_p_log4cplus__Logger getInstance() {
-    return new SWIGTYPE_p_log4cplus__Logger(ImageSliceJNI.MyLogger_getInstance(), true);
+    return new SWIGTYPE_p_log4cplus__Logger(ImageSliceJNI.SliceLogger_getInstance(), true);
   }
 
   public static void SetConfigFile(String ConfigFile, String loggername) {
-    ImageSliceJNI.MyLogger_SetConfigFile(ConfigFile, loggername);
+    ImageSliceJNI.SliceLogger_SetConfigFile(ConfigFile, loggername);
   }
 
   public static String Getlogconfigfile() {
-    return ImageSliceJNI.MyLogger_Getlogconfigfile();
+    return ImageSliceJNI.SliceLogger_Getlogconfigfile();
   }
 
   public static void Initialize() {
-    ImageSliceJNI.MyLogger_Initialize();
+    ImageSliceJNI.SliceLogger_Initialize();
   }
 
   public static void Deinitialize() {
-    ImageSliceJNI.MyLogger_Deinitialize();
+    ImageSliceJNI.SliceLogger_Deinitialize();
   }
 
   public static void ClearThreadPool() {
-    ImageSliceJNI.MyLogger_ClearThreadPool();
+    ImageSliceJNI.SliceLogger_ClearThreadPool();
   }
 
   public static void SetThreadPool(int poolsize) {
-    ImageSliceJNI.MyLogger_SetThreadPool(poolsize);
+    ImageSliceJNI.SliceLogger_SetThreadPool(poolsize);
   }
 
   public static void SetConfigureAndWatchThread(int querytime) {
-    ImageSliceJNI.MyLogger_SetConfigureAndWatchThread(querytime);
+    ImageSliceJNI.SliceLogger_SetConfigureAndWatchThread(querytime);
   }
 
 }

@@ -76,7 +76,7 @@ public class WorkspaceManager {
 	public static IWorkspace openLocalFileDataSource(String filePath, boolean readonly) {
 		OgrWorkspaceFactory factory = new OgrWorkspaceFactory();
 		// options is passed as an empty string here, while the create methods below pass null.
-		return factory.openDataSource(filePath, "", readonly);
+		return factory.openDataSource(":" + filePath, "", readonly);
 	}
 	
 	/** 创建SHP文件数据源

@@ -43,7 +43,7 @@ public class SpatialReferenceSystemFactory {
 
     private static OgrSpatialReference fromOgrSpatialReference(SpatialReference ogrSpatialReference) {
         OgrSpatialReference srs = new OgrSpatialReference(ogrSpatialReference);
-        srs.gdalSrs = ogrSpatialReference;
+        srs.spatialReference = ogrSpatialReference;
 
         srs.wkt = ogrSpatialReference.ExportToWkt();
         // Neither geographic nor projected leaves the type as set by the OgrSpatialReference

@@ -10,16 +10,17 @@ import com.garralin.atlas.datasource.gis.basic.IGeometry;
 import com.garralin.atlas.datasource.gis.basic.IQueryFilter;
 import com.garralin.atlas.datasource.gis.basic.ISpatialReferenceSystem;
 import com.garralin.atlas.datasource.gis.basic.QueryFilter;
+import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemFactory;
 import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemType;
 import com.garralin.atlas.datasource.gis.raster.RasterFileWorkspace;
-import com.garralin.atlas.datasource.gis.raster.RasterInfo;
-import com.garralin.atlas.datasource.gis.utils.XmlUtil;
+import com.garralin.adf.gis.raster.info.RasterInfo;
+import com.garralin.adf.gis.geodb.utils.XmlUtil;
 import com.garralin.atlas.datasource.gis.vector.ICursor;
 import com.garralin.atlas.datasource.gis.vector.IFeature;
 import com.garralin.atlas.datasource.gis.vector.IFeatureClass;
 import com.garralin.atlas.datasource.gis.vector.IFeatureCursor;
 import com.garralin.atlas.datasource.gis.vector.IMosaicDataset;
-import com.sun.glass.ui.Size;
+import com.garralin.adf.gis.raster.info.Size;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -126,21 +127,21 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
             //解析xml
             Document document = XmlUtil.readDocumentFromStr(xml.toString());
             //更新xml
-            XmlUtil.findfirstElement(document, "/MosaicDatainfo/Envelope/Bottom")
+            XmlUtil.findfirstNode(document, "/MosaicDatainfo/Envelope/Bottom")
                     .setTextContent(String.valueOf(catExtent.getYmin()));
             // Each Envelope child must already exist in the stored XML, since the returned element
             // is written to directly.
-            XmlUtil.findfirstElement(document, "/MosaicDatainfo/Envelope/Left")
+            XmlUtil.findfirstNode(document, "/MosaicDatainfo/Envelope/Left")
                     .setTextContent(String.valueOf(catExtent.getXmin()));
-            XmlUtil.findfirstElement(document, "/MosaicDatainfo/Envelope/Top")
+            XmlUtil.findfirstNode(document, "/MosaicDatainfo/Envelope/Top")
                     .setTextContent(String.valueOf(catExtent.getYmax()));
-            XmlUtil.findfirstElement(document, "/MosaicDatainfo/Envelope/Right")
+            XmlUtil.findfirstNode(document, "/MosaicDatainfo/Envelope/Right")
                     .setTextContent(String.valueOf(catExtent.getXmax()));
 
             Double minCellsize = (Double) workspace.queryScalar(String.format("select min(lowps) from %s where category=1", catalog.getName()));
             // With no category 1 rows min() is null, so CellSize keeps its old value.
             if (minCellsize != null) {
-                XmlUtil.findfirstElement(document, "/MosaicDatainfo/CellSize")
+                XmlUtil.findfirstNode(document, "/MosaicDatainfo/CellSize")
                         .setTextContent(String.valueOf(minCellsize));
             }
             //写入metadata
@@ -183,18 +184,19 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         // maxps is fixed at 50 times highps.
         double maxps = highps * 50;
         //获取范围
-        double xmin = rasterInfo.getExtent().getXmin();
-        double ymin = rasterInfo.getExtent().getYmin();
-        double xmax = rasterInfo.getExtent().getXmax();
-        double ymax = rasterInfo.getExtent().getYmax();
+        double xmin = rasterInfo.getExtent().getXMin();
+        double ymin = rasterInfo.getExtent().getYMin();
+        double xmax = rasterInfo.getExtent().getXMax();
+        double ymax = rasterInfo.getExtent().getYMax();
         //WKT范围，转换坐标系
         IGeometry geometry =
                 GeometryFactory.createGeometry(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", xmin, ymin, ymax, xmax));
+        ISpatialReferenceSystem rasterSrs = rasterInfo.getSpatialReferenceSystem() == null ? null : SpatialReferenceSystemFactory.createSpatialReference(rasterInfo.getSpatialReferenceSystem().getWkt());
         // The footprint is reprojected only when both references are known and differ; otherwise
         // raw raster coordinates are stored.
-        if (catalog.getSpatialReference() != null && rasterInfo.getSpatialReferenceSystem() != null
-                && !catalog.getSpatialReference().equals(rasterInfo.getSpatialReferenceSystem())) {
-            geometry = geometry.projectToCopy(rasterInfo.getSpatialReferenceSystem(), catalog.getSpatialReference());
+        if (catalog.getSpatialReference() != null && rasterSrs != null
+                && !catalog.getSpatialReference().equals(rasterSrs)) {
+            geometry = geometry.projectToCopy(rasterSrs, catalog.getSpatialReference());
             //范围重新赋值
             IEnvelope extent = geometry.GetEnvelope();
             xmin = extent.getXmin();
@@ -202,13 +204,13 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
             xmax = extent.getXmax();
             ymax = extent.getYmax();
             //lowps\highps\maxps重新赋值
-            if (catalog.getSpatialReference().getType() == SpatialReferenceSystemType.Projected && rasterInfo.getSpatialReferenceSystem().getType() == SpatialReferenceSystemType.Geographic) {
+            if (catalog.getSpatialReference().getType() == SpatialReferenceSystemType.Projected && rasterSrs.getType() == SpatialReferenceSystemType.Geographic) {
                 // Degrees to metres at one degree on the equator: 0.5 degree pixels become about
                 // 55660 m.
                 lowps = lowps * 111319.49079327358;
                 highps = highps * 111319.49079327358;
                 maxps = maxps * 111319.49079327358;
-            } else if (rasterInfo.getSpatialReferenceSystem().getType() == SpatialReferenceSystemType.Projected && catalog.getSpatialReference().getType() == SpatialReferenceSystemType.Geographic) {
+            } else if (rasterSrs.getType() == SpatialReferenceSystemType.Projected && catalog.getSpatialReference().getType() == SpatialReferenceSystemType.Geographic) {
                 // Metres to degrees, the inverse factor: 1000 m becomes about 0.009 degree.
                 lowps = lowps * 8.983152841195214e-06;
                 highps = highps * 8.983152841195214e-06;
@@ -224,7 +226,7 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         IFeatureCursor featureCursor = catalog.insertFeature();
         IFeature feature = catalog.createFeature();
         feature.setGeometry(geometry);
-        feature.setValue("rasterInfo", toRasterXml(rasterInfo));
+        feature.setValue("raster", toRasterXml(rasterInfo));
         feature.setValue("name", rasterFile.getName());
         feature.setValue("minps", 0);
         feature.setValue("maxps", maxps);
@@ -267,10 +269,10 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
             // Envelope is written as xmin, ymax, xmax, ymin, the top-left corner then
             // bottom-right.
             XmlUtil.appendElement(rootEle, "Envelope", String.format("%f,%f,%f,%f",
-                    rasterInfo.getExtent().getXmin(),
-                    rasterInfo.getExtent().getYmax(),
-                    rasterInfo.getExtent().getXmax(),
-                    rasterInfo.getExtent().getYmin()));
+                    rasterInfo.getExtent().getXMin(),
+                    rasterInfo.getExtent().getYMax(),
+                    rasterInfo.getExtent().getXMax(),
+                    rasterInfo.getExtent().getYMin()));
             XmlUtil.appendElement(rootEle, "SpatialReference", rasterInfo.getSpatialReferenceSystem() == null ? "" : rasterInfo.getSpatialReferenceSystem().getWkt());
             return XmlUtil.toXmlString(document);
         } catch (Exception e) {

@@ -223,8 +223,7 @@ class JdbcTable extends Dataset implements ITable {
     public long count(IQueryFilter filter) {
         String sql = String.format("select count(*) from %s", getName());
         String whereClause = workspace.getWhereClause(this, filter);
-        // Here " where " is added before the clause, unlike deleteRow.
-        sql += " where " + whereClause;
+        sql += whereClause;
         // Parsed as int, so a count over Integer.MAX_VALUE throws.
         return Integer.parseInt((workspace.queryScalar(sql)).toString());
     }

@@ -622,7 +622,7 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
                 ISpatialReferenceSystem spatialReferenceSystem =
                         SpatialReferenceSystemFactory.createSpatialReference(spatialReference.ExportToWkt());
 
-                oSymbol.setSpatialReferenceSystem(spatialReferenceSystem);
+                oSymbol.setSpatialReference(spatialReferenceSystem);
             }
 
             String oidField;

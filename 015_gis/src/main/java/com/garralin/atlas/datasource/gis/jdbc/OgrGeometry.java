@@ -15,7 +15,7 @@ public class OgrGeometry implements IGeometry {
 	 * is accepted and treated as an empty geometry below.
 	 */
 	public OgrGeometry(Object geometry) {
-		this.geometry = (Geometry)geometry;
+		this.ogrGeometry = (Geometry)geometry;
 	}
 	
 	/** 获取原生对象
@@ -23,7 +23,7 @@ public class OgrGeometry implements IGeometry {
      */
 	@Override
 	public Object getObject() {
-		return this.geometry;
+		return this.ogrGeometry;
 	}
 	
 	/** 获取几何图形要素的类型
@@ -56,21 +56,21 @@ public class OgrGeometry implements IGeometry {
 	@Override
 	public String toWkt() {
 		// A null wrapped geometry yields null WKT and, below, null WKB, rather than an exception.
-		if (this.geometry == null) return null;
-		return this.geometry.ExportToWkt();
+		if (this.ogrGeometry == null) return null;
+		return this.ogrGeometry.ExportToWkt();
 	}
 	
 	@Override
 	public byte[] toWkb() {
-		if (this.geometry == null) return null;
-		return this.geometry.ExportToWkb();
+		if (this.ogrGeometry == null) return null;
+		return this.ogrGeometry.ExportToWkb();
 	}
 
 	@Override
 	public boolean isEmpty() {
 		// A missing native geometry counts as empty.
-		if (this.geometry == null) return true;
-		return this.geometry.IsEmpty();
+		if (this.ogrGeometry == null) return true;
+		return this.ogrGeometry.IsEmpty();
 	}
 
 	@Override
@@ -155,5 +155,5 @@ public class OgrGeometry implements IGeometry {
 	public CoordinateType coordinateType = CoordinateType.XY;
 	/** ogr原生对象
 	*/
-	public Geometry geometry;
+	public Geometry ogrGeometry;
 }

@@ -12,7 +12,7 @@ public final class OgrSpatialReference implements ISpatialReferenceSystem {
 	public OgrSpatialReference(SpatialReference srs) {
 		// Only the osr object is stored. srid, wkt, name and type keep their defaults (0, null,
 		// null, Unknown) until assigned through the public fields or the private setters.
-		this.ogrSpatialReference = srs;
+		this.spatialReference = srs;
 	}
 	
 	/** 输出坐标系名称
@@ -121,5 +121,5 @@ public final class OgrSpatialReference implements ISpatialReferenceSystem {
 	
 	/** ogr坐标系对象
 	*/
-	public SpatialReference ogrSpatialReference;
+	public SpatialReference spatialReference;
 }

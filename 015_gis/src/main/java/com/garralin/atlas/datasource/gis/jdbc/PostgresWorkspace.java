@@ -12,7 +12,7 @@ import com.garralin.atlas.datasource.gis.basic.ISpatialReferenceSystem;
 import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemFactory;
 import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemType;
 import com.garralin.atlas.datasource.gis.raster.PixelDataType;
-import com.garralin.atlas.datasource.gis.utils.XmlUtil;
+import com.garralin.adf.gis.geodb.utils.XmlUtil;
 import com.garralin.atlas.datasource.gis.vector.FeatureType;
 import com.garralin.atlas.datasource.gis.vector.Field;
 import com.garralin.atlas.datasource.gis.vector.FieldType;
@@ -166,9 +166,9 @@ public class PostgresWorkspace extends JdbcWorkspace {
                 sql.append( classMetaClassType + " int4,\n");//数据集类型， 见DatasetType
                 sql.append( classMetaFeatureType +" int4,\n");//要素类型 0 点，1线，2面
                 sql.append( classMetaDatasetName + " character varying(64),\n");//要素类所属要素数据集，空为无
-                sql.append( classMetaAliasName + " int4,\n");//名称（对于最终用户来说更加友好的名称，可以是中文）
+                sql.append( classMetaAliasName + " character varying(255),\n");//名称（对于最终用户来说更加友好的名称，可以是中文）
                 sql.append( classMetaOidName + " character varying(255),\n");//要素类中id字段名称（要素类此字段必须）
-                sql.append( classMetaSubtypeName + " int4,\n");//要素类子类型字段
+                sql.append( classMetaSubtypeName + " character varying(255),\n");//要素类子类型字段
                 sql.append( classMetaScale + " float8,\n");//参考比例尺
                 sql.append( classMetaUsage+ " character varying(64),\n");//描述
                 sql.append( classMetaReserved+ " text,\n");//保留字段
@@ -310,6 +310,9 @@ public class PostgresWorkspace extends JdbcWorkspace {
         return  false;
     }
 
+    //元数据data_type编码（与queryFields一致），按FieldType编码取值
+    private static final int[] metaDataTypes = {0, 1, 6, 7, 8, 9, 5, 10, 3, 11, 12, 4, 7, 14, 10};
+
     public final void insertFieldMetadata(String className, IField field,boolean oid,boolean shape){
 
         int fieldType;
@@ -324,7 +327,7 @@ public class PostgresWorkspace extends JdbcWorkspace {
             dataType=14;//Geometry
         }else{
             fieldType=12289;//普通字段
-            dataType=field.getFieldType().getValue();
+            dataType=metaDataTypes[field.getFieldType().getValue()];
         }
 
         String strFields=fieldMetaFieldName+","+fieldMetaClassName+","+
@@ -1375,7 +1378,7 @@ public class PostgresWorkspace extends JdbcWorkspace {
 
             }
         }
-        return whereClause;
+        return whereClause.trim().length() == 0 ? "" : " where " + whereClause;
     }
 
     @Override

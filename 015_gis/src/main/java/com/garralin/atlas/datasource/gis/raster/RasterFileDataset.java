@@ -2,6 +2,7 @@ package com.garralin.atlas.datasource.gis.raster;
 
 import com.garralin.atlas.datasource.gis.Dataset;
 import com.garralin.atlas.datasource.gis.IWorkspace;
+import com.garralin.adf.gis.raster.info.RasterInfo;
 
 public class RasterFileDataset extends Dataset  {
     /**

@@ -3,9 +3,10 @@ package com.garralin.atlas.datasource.gis.raster;
 import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.IDataset;
 import com.garralin.atlas.datasource.gis.IWorkspace;
-import com.garralin.atlas.datasource.gis.basic.GeometryFactory;
-import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemFactory;
-import com.sun.glass.ui.Size;
+import com.garralin.adf.gis.basic.geometry.GeometryFunc;
+import com.garralin.adf.gis.basic.geometry.SpatialReferenceSystemFunc;
+import com.garralin.adf.gis.raster.info.RasterInfo;
+import com.garralin.adf.gis.raster.info.Size;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +93,7 @@ public class RasterFileWorkspace implements IWorkspace {
         // The pixel type is read from band 1 alone, so all bands are taken to share it; a raster
         // with zero bands would fail here.
         PixelDataType pixelDataTypeEnum =  toPixelDataType(gdalDataset.GetRasterBand(1).GetRasterDataType());
-        rasterInfo.setPixelDataType(pixelDataTypeEnum);
+        rasterInfo.setPixelDataType(com.garralin.adf.gis.raster.info.PixelDataType.valueOf(pixelDataTypeEnum.name()));
 
         //金字塔相关信息
         int iPyramidCount = gdalDataset.GetRasterBand(1).GetOverviewCount();
@@ -134,10 +135,10 @@ public class RasterFileWorkspace implements IWorkspace {
         double xmax = xmin + gdalDataset.getRasterXSize() * transform[1] + gdalDataset.getRasterXSize() * transform[2];
         // With [5] negative, e.g. ymax 900, 800 rows of -0.5, ymin is 500.
         double ymin = ymax + gdalDataset.getRasterYSize() * transform[4] + gdalDataset.getRasterYSize() * transform[5];
-        rasterInfo.setExtent(GeometryFactory.createEnvelope(xmin, xmax, ymin, ymax));
+        rasterInfo.setExtent(GeometryFunc.createEnvelope(xmin, ymin, xmax, ymax));
 
         if(gdalDataset.GetProjection() != null && gdalDataset.GetProjection().length() > 0) {
-            rasterInfo.setSpatialReferenceSystem(SpatialReferenceSystemFactory.createSpatialReference(gdalDataset.GetProjection()));
+            rasterInfo.setSpatialReferenceSystem(SpatialReferenceSystemFunc.createSpatialReference(gdalDataset.GetProjection()));
         }
 
         // Releases the native GDAL handle; all values needed are copied into rasterInfo before

@@ -1,0 +1,125 @@
+package com.garralin.atlas.datasource.gis.jdbc;
+
+import com.garralin.atlas.datasource.gis.DatasetType;
+import com.garralin.atlas.datasource.gis.WorkspaceManager;
+import com.garralin.atlas.datasource.gis.basic.GeometryType;
+import com.garralin.atlas.datasource.gis.basic.QueryFilter;
+import com.garralin.atlas.datasource.gis.vector.Field;
+import com.garralin.atlas.datasource.gis.vector.FieldType;
+import com.garralin.atlas.datasource.gis.vector.Fields;
+import com.garralin.atlas.datasource.gis.vector.GeometryField;
+import com.garralin.atlas.datasource.gis.vector.IFeature;
+import com.garralin.atlas.datasource.gis.vector.IFeatureClass;
+import com.garralin.atlas.datasource.gis.vector.IFeatureCursor;
+import com.garralin.atlas.datasource.gis.vector.IField;
+import com.garralin.atlas.datasource.gis.vector.IFields;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Runs against the PostGIS server of scripts/hosts.sh (atlas/atlas on localhost:5432) in a database
+ * of its own. Geometries stay null: every geometry value goes through GDAL's natives, absent here.
+ */
+class PostgresWorkspaceTest {
+    private static final String DB = "gis015_test";
+    private static PostgresWorkspace workspace;
+
+    @BeforeAll
+    static void createDatabase() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas");
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+            s.execute("CREATE DATABASE " + DB);
+        }
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/" + DB, "atlas", "atlas");
+             Statement s = c.createStatement()) {
+            s.execute("CREATE EXTENSION IF NOT EXISTS postgis");
+        }
+        workspace = (PostgresWorkspace) WorkspaceManager.openPostgresqlDataSource("atlas", "atlas", "localhost:5432/" + DB);
+        assertTrue(workspace.open());
+    }
+
+    @AfterAll
+    static void dropDatabase() throws Exception {
+        workspace.close();
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas");
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + DB + " WITH (FORCE)");
+        }
+    }
+
+    private static IFeatureClass createRoads(String name) {
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        fields.addField(new GeometryField("shape", "shape", GeometryType.Point, null));
+        fields.addField(new Field("name", "名称", FieldType.String, 20));
+        fields.addField(new Field("height", "height", FieldType.Double));
+        fields.addField(new Field("built", "built", FieldType.DateTime));
+        return workspace.createFeatureClass(name, fields, "objectid", "shape");
+    }
+
+    @Test
+    void writesAndReadsFeaturesOfACreatedFeatureClass() {
+        IFeatureClass roads = createRoads("roads");
+        assertTrue(workspace.datasetExist(DatasetType.FeatureClass, "roads"));
+
+        IFeatureCursor insert = roads.insertFeature();
+        String[] names = {"a", "b", "c"};
+        for (int i = 0; i < names.length; i++) {
+            IFeature feature = roads.createFeature();
+            feature.setValue("name", names[i]);
+            feature.setValue("height", i + 0.5);
+            feature.setValue("built", new Date(86_400_000L * (i + 1)));
+            assertTrue(insert.insertFeature(feature));
+        }
+        insert.release();
+
+        QueryFilter higher = new QueryFilter();
+        higher.setWhereClause("height > 1");
+        IFeatureCursor search = roads.searchFeature(higher);
+        Map<String, Object[]> read = new HashMap<>();
+        for (IFeature feature; (feature = search.nextFeature()) != null; ) {
+            assertNull(feature.getGeometry());
+            read.put((String) feature.getValue("name"), new Object[]{feature.getValue("height"), feature.getValue("built")});
+        }
+        search.release();
+        assertEquals(2, read.size());
+        assertEquals(1.5, read.get("b")[0]);
+        assertEquals(new Timestamp(86_400_000L * 3), read.get("c")[1]);
+
+        assertEquals(3, roads.featureCount(null));
+        assertEquals(2, roads.featureCount(higher));
+        QueryFilter first = new QueryFilter();
+        first.setWhereClause("name = 'a'");
+        roads.deleteFeature(first);
+        assertEquals(2, roads.featureCount(null));
+    }
+
+    @Test
+    void fieldTypesReadBackFromTheMetadataAsWritten() {
+        createRoads("bridges");
+        Map<String, FieldType> types = new HashMap<>();
+        List<IField> fields = new ArrayList<>(workspace.queryFields("bridges"));
+        for (IField field : fields) {
+            types.put(field.getName(), field.getFieldType());
+        }
+        assertEquals(FieldType.Int, types.get("objectid"));
+        assertEquals(FieldType.Geometry, types.get("shape"));
+        assertEquals(FieldType.String, types.get("name"));
+        assertEquals(FieldType.Double, types.get("height"));
+        assertEquals(FieldType.DateTime, types.get("built"));
+    }
+}
