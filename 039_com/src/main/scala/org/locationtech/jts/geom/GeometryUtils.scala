@@ -20,8 +20,8 @@ object GeometryUtils extends Serializable {
      * These Int keys are boxed to Integer in the user-data map, so AREA and GEO_AREA occupy
      * separate slots.
      */
-    val AREA = 0
-    val GEO_AREA = 1
+    val AREA: Integer = 0
+    val GEO_AREA: Integer = 1
   }
 
   /** * 添加隐式类，提供设置envelope字段及缓存用户数据的方法
@@ -77,7 +77,7 @@ object GeometryUtils extends Serializable {
     def fastGetArea(): Double = {
       // The area is computed once per geometry; later coordinate changes do not refresh the cached
       // value.
-      computeIfNotExistUserdata(RemainKey.AREA, (g: Geometry) => g.getArea).asInstanceOf[Double]
+      computeIfNotExistUserdata(RemainKey.AREA, (g: Geometry) => Double.box(g.getArea)).asInstanceOf[Double]
     }
 
     /** *
@@ -234,7 +234,7 @@ object GeometryUtils extends Serializable {
           case multiSurface: MultiSurface => CurvedGeometryUtils.linearizeMultiSurface(multiSurface, tolerance, threshold)
           case polygon: CurvePolygon => CurvedGeometryUtils.linearizeCurvePolygon(polygon, tolerance, threshold)
           // Other curved types are linearized with the tolerance only; the threshold is not used.
-          case geometry: CurvedGeometry[_ <: Geometry] =>
+          case geometry: CurvedGeometry[_] =>
             geometry.linearize(tolerance)
         }
       }

@@ -1,5 +1,8 @@
 package com.garralin.atlas.uis.action;
 
+import cn.hutool.captcha.CaptchaUtil;
+import cn.hutool.captcha.LineCaptcha;
+
 import com.garralin.atlas.uis.common.exception.GarralinException;
 import com.garralin.atlas.uis.common.model.SessionEnum;
 import com.garralin.atlas.uis.common.model.UserInfo;
@@ -134,6 +137,17 @@ public class AuthAction {
             casLogin(session,request,resp);
         }
         return new PermissionResponse();
+    }
+
+    /**
+     * 验证码图片；其文字（大写）存入session，供本机模式登录校验
+     */
+    @RequestMapping(method = RequestMethod.GET, value = "/verifyCode")
+    public void verifyCode(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        LineCaptcha captcha = CaptchaUtil.createLineCaptcha(120, 40, 4, 20);
+        req.getSession().setAttribute(SessionEnum.Verify_Code.getKey(), captcha.getCode().toUpperCase());
+        resp.setContentType("image/png");
+        captcha.write(resp.getOutputStream());
     }
 
     @RequestMapping(method = RequestMethod.POST, value = "/login/localLogin")

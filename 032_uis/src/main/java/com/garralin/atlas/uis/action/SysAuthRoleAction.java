@@ -106,7 +106,7 @@ public class SysAuthRoleAction {
 		if (StringUtils.isBlank(ids)) {
 			throw new RuntimeException("角色id为空！");
 		}
-		if (ids.contains(adminRole) || ids.contains(visitorRole)) {
+		if (Arrays.asList(ids.split(",")).contains(adminRole) || Arrays.asList(ids.split(",")).contains(visitorRole)) {
 			throw new RuntimeException("系统内置角色，不可删除！");
 		}
 		return SysAuthActionUtils.wrapperReturnData(sysAuthRoleService.deletePermissions(sysRoleDao, ids,

@@ -228,7 +228,7 @@ public class SysAuthUserAction {
     PermissionResponse delUsers(HttpServletRequest request, String ids) throws Exception {
         if (StringUtils.isBlank(ids)) {
             throw new RuntimeException("用户id为空！");
-        } else if (ids.contains(adminUserCode) || ids.contains(visitorUserCode)) {
+        } else if (Arrays.asList(ids.split(",")).contains(adminUserCode) || Arrays.asList(ids.split(",")).contains(visitorUserCode)) {
             throw new RuntimeException("系统内置用户，不可删除！");
         }else {
             if (StringUtils.isNotEmpty(ids)) {

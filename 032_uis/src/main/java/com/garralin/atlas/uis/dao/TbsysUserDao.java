@@ -26,7 +26,7 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set fRegioncode = ?2 where id = ?1 ")
+    @Query("update from TbsysUser set regioncode = ?2 where id = ?1 ")
     void editUserArea(String id, int regionCode);
 
 
@@ -36,7 +36,7 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set fDepid = ?2 where id = ?1  ")
+    @Query("update from TbsysUser set depId = ?2 where id = ?1  ")
     void editUserDepartment(String id, int departmentId);
 
 
@@ -46,7 +46,7 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set fPassword = ?2 where id = ?1 ")
+    @Query("update from TbsysUser set password = ?2 where id = ?1 ")
     void changePassWord(String id, int password);
 
 

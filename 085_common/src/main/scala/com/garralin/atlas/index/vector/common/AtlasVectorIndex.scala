@@ -23,21 +23,21 @@ case class AtlasVectorIndexMetadata(var isSplit: Boolean,
   /**
    * A null oidFieldMap yields None instead of failing, and the other getters follow the same rule.
    */
-  def getUnionOid: Option[(Int, Array[String])] = {
+  def getUnionOid(): Option[(Int, Array[String])] = {
     if (oidFieldMap != null) {
       oidFieldMap.get(AtlasVectorIndex.UNION_OID)
     } else
       None
   }
 
-  def getDuplicateOid: Option[(Int, Array[String])] = {
+  def getDuplicateOid(): Option[(Int, Array[String])] = {
     if (oidFieldMap != null) {
       oidFieldMap.get(AtlasVectorIndex.DUPLICATE_OID)
     } else
       None
   }
 
-  def getRawOid: Option[(Int, Array[String])] = {
+  def getRawOid(): Option[(Int, Array[String])] = {
     if (oidFieldMap != null) {
       oidFieldMap.get(AtlasVectorIndex.RAW_OID)
     } else
@@ -53,7 +53,7 @@ case class AtlasVectorIndexMetadata(var isSplit: Boolean,
       oidFieldMap = Map[String, (Int, Array[String])](AtlasVectorIndex.RAW_OID -> (-1, oidFields))
   }
 
-  def getIndexField: Option[Array[String]] = {
+  def getIndexField(): Option[Array[String]] = {
     if (oidFieldMap != null) {
       // Only the field names are returned; the entry's table number is dropped.
       oidFieldMap.get(AtlasVectorIndex.INDEX_FIELD).map(t=>t._2)
@@ -74,5 +74,5 @@ case class AtlasVectorIndexMetadata(var isSplit: Boolean,
 
 abstract class AtlasVectorIndex[Q, R](indexMetadata: AtlasVectorIndexMetadata)
   extends AtlasIndex[Q, R] {
-  def getIndexMetadata: AtlasVectorIndexMetadata = indexMetadata
+  def getIndexMetadata(): AtlasVectorIndexMetadata = indexMetadata
 }

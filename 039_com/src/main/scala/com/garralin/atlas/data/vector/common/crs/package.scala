@@ -200,7 +200,7 @@ package object crs {
     /**
      * 将坐标系转换为单行wkt，避免出现回车换行符
      */
-    def toLineWKT: String = {
+    def toLineWKT(): String = {
       var wkt: String = null
       try {
         val formattable = crs.asInstanceOf[Formattable]

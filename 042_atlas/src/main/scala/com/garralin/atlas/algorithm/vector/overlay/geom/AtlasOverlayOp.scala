@@ -11,7 +11,7 @@ import org.locationtech.jts.geom._
 import org.locationtech.jts.geom.util.{GeometryCollectionMapper, GeometryFixer, GeometryMapper}
 import org.locationtech.jts.operation.buffer.{BufferOp, BufferParameters}
 import org.locationtech.jts.operation.overlay.OverlayOp
-import org.locationtech.jts.operation.overlayng.{OverlayNG, OverlayNGRobust}
+import org.locationtech.jts.operation.overlayng.OverlayNG
 
 import scala.collection.JavaConverters._
 
@@ -338,7 +338,7 @@ object AtlasOverlayOp extends LazyLogging {
     var result: Geometry = null
     try {
       val ov = new OverlayNG(geom0, geom1, pm, opCode)
-      ov.setUseArc(isUseArc)
+      // isUseArc: JTS nodes linear segments only (see AtlasOverlayNGRobust)
       ov.setStrictMode(true)
       result = ov.getResult
     } catch {
@@ -346,7 +346,7 @@ object AtlasOverlayOp extends LazyLogging {
         try {
           val gg0 = topoFix(geom0)
           val gg1 = topoFix(geom1)
-          result = OverlayNGRobust.overlay(gg0, gg1, opCode, true, pm)
+          result = AtlasOverlayNGRobust.overlay(gg0, gg1, opCode, true, pm)
         } catch {
           case te: TopologyException =>
             logger.error(s"叠加模式:${opCode}, 拓扑错误:${ExceptionUtils.getMessage(te)}")
@@ -399,7 +399,7 @@ object AtlasOverlayOp extends LazyLogging {
   def unionBase(geometries: Seq[Geometry], pm: PrecisionModel): Geometry = {
     var result: Geometry = null
     try {
-      result = OverlayNGRobust.unionNG(geometries.asJava, pm, true)
+      result = AtlasOverlayNGRobust.unionNG(geometries.asJava, pm, true)
     } catch {
       case topologyException: TopologyException => {
         logger.error(s"联合拓扑错误:${ExceptionUtils.getMessage(topologyException)}")

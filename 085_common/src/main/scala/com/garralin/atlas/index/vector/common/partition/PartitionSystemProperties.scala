@@ -14,7 +14,7 @@ object PartitionSystemProperties {
    * Fails with NotFoundException instead of falling back to a default when the distance property
    * has no value.
    */
-  def getPartitionGridDistanceMeter:Double = {
+  def getPartitionGridDistanceMeter():Double = {
     val value = SystemProperty(PARTITION_GRID_DISTANCE).toDouble
     value getOrElse  {
       val msg = s"不能在配置文件中找到分区最大距离参数${PARTITION_GRID_DISTANCE}的值"

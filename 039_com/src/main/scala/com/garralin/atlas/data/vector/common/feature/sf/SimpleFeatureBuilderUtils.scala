@@ -36,7 +36,7 @@ object SimpleFeatureBuilderUtils {
     import scala.collection.JavaConverters._
     // addAll appends after any values already added to the builder, so it should start from a
     // freshly reset builder.
-    sfb.addAll(values.asScala.toArray)
+    sfb.addAll(values.asScala.toArray: _*)
     sfb.buildFeature(fid)
   }
 

@@ -213,7 +213,7 @@ object SimpleFeatureTypeUtils {
         if (CollectionUtils.nonEmpty(ogDescriptors))
           ogDescriptors.map(ogDescriptor => {
             createGeneralGeometryDescriptor(ogDescriptor.getLocalName, new util.HashMap[AnyRef, AnyRef](), ogDescriptor.getCoordinateReferenceSystem)
-          }).toArray
+          }).toArray[GeometryDescriptor]
         else Array[GeometryDescriptor]()
         )
       (gDescriptors.toSeq, unionRange)
@@ -306,7 +306,7 @@ object SimpleFeatureTypeUtils {
         if (CollectionUtils.nonEmpty(ogDescriptors))
           ogDescriptors.map(ogDescriptor => {
             createGeneralGeometryDescriptor(ogDescriptor.getLocalName, new util.HashMap[AnyRef, AnyRef](), ogDescriptor.getCoordinateReferenceSystem)
-          }).toArray
+          }).toArray[GeometryDescriptor]
         else Array[GeometryDescriptor]()
         )
       (gDescriptors.toSeq, unionRange)

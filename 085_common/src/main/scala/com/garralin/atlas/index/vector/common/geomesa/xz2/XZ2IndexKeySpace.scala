@@ -8,7 +8,6 @@ import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
 import com.garralin.atlas.index.common.geomesa.utils.ByteArrays
 import com.garralin.atlas.index.vector.common.geomesa.IndexKeySpace
 import com.garralin.atlas.index.vector.common.geomesa.api.ShardStrategy
-import org.locationtech.geomesa.curve.XZ2SFC
 import org.locationtech.jts.geom.{Envelope, Geometry}
 import org.locationtech.sfcurve.IndexRange
 import org.opengis.feature.simple.{SimpleFeature, SimpleFeatureType}

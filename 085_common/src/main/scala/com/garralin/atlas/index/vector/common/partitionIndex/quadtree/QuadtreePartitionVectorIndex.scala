@@ -5,7 +5,7 @@ import com.garralin.atlas.index.vector.common.partitionIndex.AtlasPartitionVecto
 import com.garralin.atlas.index.vector.common.partitionIndex.visitor.ItemCollector
 import org.apache.commons.collections4.CollectionUtils
 import org.locationtech.jts.geom.Envelope
-import org.locationtech.jts.index.quadtree.{Node, Quadtree}
+import org.locationtech.jts.index.quadtree.{Node, Quadtree, QuadtreeUtils}
 
 import scala.collection.JavaConverters._
 import scala.collection.mutable
@@ -47,7 +47,7 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
    * with.
    */
   override def queryAll(): Iterator[(Envelope, R)] = {
-    val root = quadtree.getRoot
+    val root = QuadtreeUtils.getRoot(quadtree)
 
     if (!root.isEmpty && root.hasChildren) {
       val visitor = ItemCollector[R]()
@@ -58,10 +58,10 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
   }
 
   override def visit(visitor: IndexKeyValueVisitor[Envelope, R]): Unit = {
-    val root = quadtree.getRoot
+    val root = QuadtreeUtils.getRoot(quadtree)
     if (root.isEmpty || !root.hasChildren) return
 
-    for (node <- root.getSubnode) {
+    for (node <- QuadtreeUtils.getSubnode(root)) {
       if (null != node) this.itemsVisitor(node, visitor)
     }
   }
@@ -74,7 +74,7 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
     this.visitorItems(node.getEnvelope, node.getItems, visitor)
 
     if (node.hasChildren) {
-      val oSubNodes = node.getSubnode
+      val oSubNodes = QuadtreeUtils.getSubnode(node)
       for (subNode <- oSubNodes) {
         if (null != subNode) itemsVisitor(subNode, visitor)
       }
@@ -96,7 +96,7 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
 
   private def appendSubNode(node: Node, subNodes: mutable.Buffer[Node]) = {
     if (node.hasChildren) {
-      val oSubNodes = node.getSubnode
+      val oSubNodes = QuadtreeUtils.getSubnode(node)
       for (subNode <- oSubNodes) {
         if (null != subNode) subNodes.append(subNode)
       }

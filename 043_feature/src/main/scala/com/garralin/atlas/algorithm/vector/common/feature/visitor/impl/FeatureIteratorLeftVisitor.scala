@@ -21,7 +21,7 @@ class FeatureIteratorLeftVisitor(sft: SimpleFeatureType) extends FeatureCombineV
   override def visitor(resultGeometry: Geometry, leftFeature: SimpleFeature, rightFeature: SimpleFeature): Unit = {
     // Attributes are copied from the left feature by the same position, so its layout must match
     // sft.
-    val values = new Array[AnyRef](attributeCount)
+    val values = new Array[Any](attributeCount)
     for (index <- 0 until attributeCount) {
       if (index != getGeoIndex)
         values(index) = leftFeature.getAttribute(index)

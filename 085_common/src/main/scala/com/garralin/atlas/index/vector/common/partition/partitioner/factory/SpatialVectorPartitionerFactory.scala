@@ -37,19 +37,19 @@ trait SpatialVectorPartitionerFactory {
    * 是否需要采样
    * @return 是否需要采样
    */
-  def needSample: Boolean
+  def needSample(): Boolean
 
   /**
    * 是否需要范围
    * @return 是否需要范围
    */
-  def needBoundary: Boolean
+  def needBoundary(): Boolean
 
   /**
    * 是否需要数目
    * @return 是否需要数目
    */
-  def needCount: Boolean
+  def needCount(): Boolean
 
   /**
    * 是否能够处理分区构建

@@ -1,0 +1,56 @@
+package com.garralin.atlas.uis;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+/** Departments (tree, edit, roles, members, recursive delete) and areas (own areas, the division tree). */
+class SysAuthDepartmentAreaActionTest extends UisTestSupport {
+
+    @Test
+    void departments() throws Exception {
+        MockHttpSession session = login();
+        String name = unique("dep");
+        int top = getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + name).path("data").path("id").asInt();
+        String subName = unique("sub");
+        int sub = getJson(session, "/sysAuthDepartment/addDepartment?name=" + subName + "&pid=" + top).path("data").path("id").asInt();
+        assertEquals("机构名称已存在！", getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + name).path("message").asText());
+        assertEquals(sub, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data").path(0).path("id").asInt());
+        assertEquals("d2", getJson(session, "/sysAuthDepartment/editDepartment?description=d2&id=" + sub + "&pid=" + top + "&name=" + subName)
+                .path("data").path("description").asText());
+
+        getJson(session, "/sysAuthDepartment/editDepartmentRole?roleIds=2&depId=" + sub);
+        assertEquals(2, getJson(session, "/sysAuthDepartment/getDepartmentRole?depIds=" + sub).path("data").path(0).path("id").asInt());
+        JsonNode found = getJson(session, "/sysAuthDepartment/getDepartments?hasRole=true&key=" + subName).path("data").path(0);
+        assertEquals(2, found.path("roles").path(0).path("id").asInt());
+        String userName = unique("member");
+        int user = getJson(session, "/sysAuth/addUser?password=p&name=" + userName).path("data").path("id").asInt();
+        getJson(session, "/sysAuthDepartment/setDepartmentUser?userIds=" + user + "&depId=" + sub);
+        assertEquals(sub, getJson(session, "/sysAuth/getUserDepartment?userId=" + user).path("data").path(0).path("id").asInt());
+
+        assertEquals(top + "," + sub, getJson(session, "/sysAuthDepartment/delDepartments?ids=" + top).path("data").asText());
+        assertTrue(getJson(session, "/sysAuth/getUserDepartment?userId=" + user).path("data").isEmpty());
+        getJson(session, "/sysAuth/delUsers?ids=" + user);
+    }
+
+    @Test
+    void areas() throws Exception {
+        MockHttpSession session = login();
+        String name = unique("zone");
+        int id = getJson(session, "/sysAuthArea/addAreaSonXzqh?code=Z9&name=" + name).path("data").path("id").asInt();
+        assertEquals("辖区名已存在！", getJson(session, "/sysAuthArea/addAreaSonXzqh?code=Z9&name=" + name).path("message").asText());
+        assertEquals(id, getJson(session, "/sysAuthArea/getAreaList?type=0&key=" + name).path("data").path(0).path("id").asInt());
+        assertEquals(id, getJson(session, "/sysAuthArea/getAreaTree?type=1&id=-1").path("data").findValues("id").stream()
+                .filter(node -> node.asInt() == id).findFirst().get().asInt());
+        // the national division tree, one level or the whole subtree
+        assertEquals("110100", getJson(session, "/sysAuthArea/getAreaTree?type=0&code=110000").path("data").path(0).path("code").asText());
+        assertEquals("110102", getJson(session, "/sysAuthArea/getAreaTree?type=0&center=1").path("data").path(0)
+                .path("children").path(0).path("children").path(1).path("code").asText());
+        getJson(session, "/sysAuthArea/delAreas?ids=" + id);
+        assertEquals(0, getJson(session, "/sysAuthArea/getAreaList?type=0&key=" + name).path("count").asInt());
+    }
+}

@@ -1,0 +1,47 @@
+package com.garralin.atlas.data.vector.common.crs
+
+import java.util
+
+import com.garralin.atlas.data.common.data.AtlasDataName
+import com.garralin.atlas.data.vector.common.feature.sf.Transform
+import com.garralin.atlas.data.vector.common.feature.sft.{RichSimpleFeatureType, SimpleFeatureTypeUtils, spatialOpt}
+import com.garralin.atlas.data.vector.common.wkt.WktUtils
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import org.locationtech.jts.geom.{Geometry, Point}
+import org.opengis.feature.simple.SimpleFeatureType
+
+class CrsPackageTest {
+
+  @Test
+  def sridOfAWktAndCrsOfAnEpsgCode(): Unit = {
+    val crs4490 = GET_CRS_EPSG(4490)
+    val wkt = crs4490.toLineWKT
+    assertFalse(wkt.contains("\n"))
+    assertEquals(4490, WKT_TO_SRID(wkt))
+    assertEquals(4490, FIND_SRID(GET_CRS_WKT(wkt)))
+    assertEquals(3857, FIND_SRID(GET_CRS_EPSG(3857)))
+  }
+
+  @Test
+  def transformAGeometryBetweenTwoCodes(): Unit = {
+    val origin = pointType("origin", 4326)
+    val target = pointType("target", 3857)
+    assertEquals("4326", origin.getGeometryDescriptor.getUserData.get(spatialOpt.CRS_CORD))
+
+    val values = Transform.getTransform(origin, target).eval(Seq(WktUtils.read("POINT (116 40)"), "beijing"))
+    val point = values(target.indexOf("shape")).asInstanceOf[Point]
+    assertEquals(12913060.93, point.getX, 0.01)
+    assertEquals(4865942.28, point.getY, 0.01)
+    assertEquals("beijing", values(target.indexOf("name")))
+  }
+
+  private def pointType(name: String, srid: Int): SimpleFeatureType = {
+    val shape = SimpleFeatureTypeUtils.createGeometryDescriptor("shape",
+      new util.HashMap[AnyRef, AnyRef](), GET_CRS_EPSG(srid), null, classOf[Geometry], true)
+    val label = SimpleFeatureTypeUtils.createAttributeDescriptor("name", classOf[String], null, null, 0)
+    val sft = SimpleFeatureTypeUtils.createSimpleFeatureType(AtlasDataName("test", name), Seq(shape, label), "shape")
+    assertEquals(srid, FIND_SRID(sft.getCRS))
+    sft
+  }
+}

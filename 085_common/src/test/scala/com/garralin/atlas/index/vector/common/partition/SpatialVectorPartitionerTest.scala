@@ -1,0 +1,86 @@
+package com.garralin.atlas.index.vector.common.partition
+
+import java.util.ServiceLoader
+
+import com.garralin.atlas.data.vector.common.crs.GET_CRS_EPSG
+import com.garralin.atlas.data.vector.common.feature.sf.Transform
+import com.garralin.atlas.index.vector.common.VectorTestData.{feature, featureType}
+import com.garralin.atlas.index.vector.common.partition.partitioner.SpatialVectorPartitioner
+import com.garralin.atlas.index.vector.common.partition.partitioner.factory.SpatialVectorPartitionerFactory
+import com.garralin.atlas.index.vector.common.partition.partitioner.impl.quadtree.SpatialQuadTreeVectorPartitioner
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import org.locationtech.jts.geom.{Envelope, Geometry, PrecisionModel}
+import org.opengis.feature.simple.SimpleFeature
+
+import scala.collection.JavaConverters._
+
+class SpatialVectorPartitionerTest {
+
+  private val sft = featureType("points", "name")
+  private val splitSft = featureType("pieces", "name", "split_id")
+  private val boundary = new Envelope(0, 100, 0, 100)
+  private val points = for (x <- 0 until 8; y <- 0 until 5)
+    yield feature(sft, s"p$x$y", s"POINT (${x * 12.5 + 3} ${y * 20 + 7})")
+  private val square = feature(sft, "square", "POLYGON ((10 10, 10 90, 90 90, 90 10, 10 10))")
+
+  private def factory(mode: String): SpatialVectorPartitionerFactory =
+    ServiceLoader.load(classOf[SpatialVectorPartitionerFactory]).iterator().asScala
+      .find(_.canProcess(Map(SpatialVectorPartitionerFactory.PARTITION_MODE -> mode))).get
+
+  /**
+   * The square is split into pieces that stay inside their partition and add up to the square.
+   */
+  private def assertSplitCoversSquare(partitioner: SpatialVectorPartitioner): Unit = {
+    val transform = Transform.getTransform(sft, splitSft)
+    val pieces = partitioner.partitionSplit[SimpleFeature](square, transform, splitSft.indexOf("shape"),
+      new PrecisionModel(1000), splitSft.indexOf("split_id")).toSeq
+    assertTrue(pieces.map(_._1).distinct.size > 1)
+    assertEquals(6400.0, pieces.map(_._2.getDefaultGeometry.asInstanceOf[Geometry].getArea).sum, 1e-6)
+    pieces.foreach { case (id, piece) =>
+      assertEquals("square", piece.getAttribute("name"))
+      assertEquals(piece.getID, piece.getAttribute("split_id"))
+      val inside = piece.getDefaultGeometry.asInstanceOf[Geometry].getInteriorPoint
+      assertTrue(partitioner.findPartitionIndex(inside.getEnvelopeInternal).contains(id))
+    }
+  }
+
+  @Test
+  def quadTreePartitionerOverAFewFeatures(): Unit = {
+    val quadFactory = factory("QuadTree")
+    assertTrue(quadFactory.needSample())
+    val partitioner = quadFactory.createPartitioner[Any, Any, SimpleFeature](Map.empty, GET_CRS_EPSG(4326), boundary,
+      points.size, points, ExpectPartitionInfo(8, 25)).asInstanceOf[SpatialQuadTreeVectorPartitioner]
+
+    val grids = SpatialQuadTreeVectorPartitioner.getLeafGrids(partitioner.getQuadTree)
+    assertTrue(partitioner.getNumPartitions > 4)
+    assertEquals(grids.size, partitioner.getNumPartitions)
+    points.foreach { p =>
+      val ids = partitioner.partition(p).map(_._1).toSeq
+      assertEquals(1, ids.size)
+      assertTrue(grids(ids.head).contains(p.getDefaultGeometry.asInstanceOf[Geometry].getCoordinate))
+    }
+    assertEquals(partitioner.getNumPartitions, partitioner.partition(square).size)
+    assertSplitCoversSquare(partitioner)
+
+    val copy = partitioner.copy()
+    assertTrue(copy.isEqualsTo(partitioner))
+    assertEquals(partitioner.findPartitionIndex(new Envelope(60, 61, 60, 61)).toSeq,
+      copy.findPartitionIndex(new Envelope(60, 61, 60, 61)).toSeq)
+  }
+
+  @Test
+  def gridPartitionerOverAFewFeatures(): Unit = {
+    val partitioner = factory("grid").createPartitioner[Any, Any, SimpleFeature](Map.empty, GET_CRS_EPSG(4326), boundary,
+      0, Seq.empty, ExpectPartitionInfo(16, 25))
+
+    // Cells are 25 wide from the origin; the boundary's far edges (x, y = 100) open a fifth row and column.
+    assertEquals(25, partitioner.getNumPartitions)
+    val ids = points.map(p => partitioner.partition(p).map(_._1).toSeq)
+    assertTrue(ids.forall(_.size == 1))
+    assertEquals(16, ids.flatten.distinct.size)
+    assertEquals(16, partitioner.partition(square).size)
+    assertSplitCoversSquare(partitioner)
+    assertTrue(partitioner.copy().isEqualsTo(partitioner))
+  }
+}
