@@ -49,7 +49,7 @@ public class TbresCustomCatalogNode {
     private Date updateTime;
 
     @Transient
-    private Integer nameNum;
+    private String nameNum;
 
     @Transient
     private List<TbresCustomCatalogNode> children = new ArrayList<>();
@@ -126,11 +126,11 @@ public class TbresCustomCatalogNode {
         this.updateTime = updateTime;
     }
 
-    public Integer getNameNum() {
+    public String getNameNum() {
         return nameNum;
     }
 
-    public void setNameNum(Integer nameNum) {
+    public void setNameNum(String nameNum) {
         this.nameNum = nameNum;
     }
 

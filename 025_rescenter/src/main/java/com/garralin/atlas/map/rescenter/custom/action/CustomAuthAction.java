@@ -1,6 +1,7 @@
 package com.garralin.atlas.map.rescenter.custom.action;
 
 import com.garralin.atlas.map.auth.utils.AuthUtils;
+import com.garralin.atlas.map.base.response.BaseObjectResponse;
 import com.garralin.atlas.map.base.response.BaseResponse;
 import com.garralin.atlas.map.rescenter.custom.query.KeyQueryBean;
 import com.garralin.atlas.map.rescenter.custom.service.ICustomAuthService;
@@ -34,8 +35,9 @@ public class CustomAuthAction {
     public BaseResponse keyList(HttpServletRequest request, KeyQueryBean keyQueryBean) {
         try {
             Long userid = AuthUtils.getUserId(request);
-            authService.keyList(userid, keyQueryBean);
-            return BaseResponse.buildSuccessResponse();
+            BaseObjectResponse response = new BaseObjectResponse();
+            response.setData(authService.keyList(userid, keyQueryBean));
+            return response;
         } catch (Exception e) {
             return BaseResponse.buildFailuaResponse(e);
         }

@@ -176,9 +176,9 @@ public class QueryServiceImpl implements IQueryService {
         String sql=null;
         // Only SRID 3857 is reprojected; other SRIDs get the stored geometry as is.
         if(srid==3857){
-            sql = "SELECT st_astext(ST_Transform(geom,3857)) from tbime_custom_region where f_code = ?";
+            sql = "SELECT st_astext(ST_Transform(sgeom,3857)) from tbmap_custom_region where f_code = ?";
         }else{
-            sql = "SELECT st_astext(geom) from tbime_custom_region where f_code = ?";
+            sql = "SELECT st_astext(sgeom) from tbmap_custom_region where f_code = ?";
         }
         return jdbcTemplate.queryForObject(sql,new Object[] {regionCode},String.class);
     }

@@ -2,7 +2,6 @@ package com.garralin.atlas.map.rescenter.resmain.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.alibaba.fastjson.JSONObject;
 import com.garralin.atlas.map.base.constants.ResourcesTypeConstants;
 import com.garralin.atlas.map.base.exception.BusinessException;
 import com.garralin.atlas.map.base.orm.query.QuerySpecification;
@@ -280,10 +279,8 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             return null;
         }
 
-        // The stored meta is read as an object, and its "value" field holds the array.
-        JSONObject object = JSONObject.parseObject(meta);
-
-        return JSON.parseArray(object.getString("value"), ResExtraMetaBean.class);
+        // The stored meta is the JSON array that saveMeta and uploadMeta write.
+        return JSON.parseArray(meta, ResExtraMetaBean.class);
     }
 
     /**
