@@ -34,7 +34,7 @@ public class Onemap4FlywayConfig {
      * 【flyway升级化】开始
      */
     @Bean
-    public void onemap4Migrate() {
+    public Flyway onemap4Migrate() {
         DataSource dataSource = applicationContext.getBean(DataSource.class);
         // History goes to its own table, so this migration set stays apart from any other Flyway
         // history in the same database; baselineOnMigrate lets it start on a non-empty schema, and
@@ -51,5 +51,6 @@ public class Onemap4FlywayConfig {
                 .load();
         // A failed migration throws here and stops application startup.
         flyway.migrate();
+        return flyway;
     }
 }
