@@ -31,5 +31,5 @@ class WithCloses[C <: AutoCloseable](closeables: Seq[C]) extends LazyLogging {
 }
 
 object WithCloses {
-  def apply[C <: AutoCloseable](closeable: Seq[C]): WithCloses[C] = new WithCloses(closeable)
+  def apply[C <: AutoCloseable](closeable: C*): WithCloses[C] = new WithCloses(closeable)
 }

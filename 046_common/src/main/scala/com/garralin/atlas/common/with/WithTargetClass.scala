@@ -22,8 +22,22 @@ class WithTargetClass[C] {
   def apply[U, T](u: U)(fn: C => T)(implicit d: DummyImplicit): T = apply(u, fn)
 }
 
-object WithTargetClass {
+/**
+ * WithTargetClass[C, T](u) { c => ... }: target and result types given.
+ */
+trait WithTargetClassTyped {
+  def apply[C, T](u: Any)(fn: C => T): T = new WithTargetClass[C]().apply(u, fn)
+}
+
+object WithTargetClass extends WithTargetClassTyped {
   def apply[C](): WithTargetClass[C] = new WithTargetClass()
 
-  def apply[C, T](u: Any)(fn: C => T): T = new WithTargetClass[C]().apply(u, fn)
+  /**
+   * WithTargetClass(u) { c => ... }: the function gets u as u's own static type.
+   */
+  def apply[U](u: U): WithTargetValue[U] = new WithTargetValue(u)
+}
+
+class WithTargetValue[U](u: U) {
+  def apply[T](fn: U => T): T = fn(u)
 }

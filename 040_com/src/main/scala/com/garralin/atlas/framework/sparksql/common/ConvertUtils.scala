@@ -17,7 +17,7 @@ object ConvertUtils {
   val rowConverterCaches = AtlasCache[String, RowTypeConverter]()
   val attributeConverterCaches = AtlasCache[String, AttributeConverter]()
 
-  def getRowConverters(structType: StructType): Array[RowTypeConverter] = {
+  def getRowConverters(structType: StructType): Array[RowTypeConverter] = rowConverterCaches.synchronized {
     structType.fields.map(field => {
       // The key is the type's simple string: "array<int>" and "array<string>" get separate
       // ArrayRowConverters, while decimal(10,2) and decimal(38,18) get separate cached instances
@@ -45,7 +45,7 @@ object ConvertUtils {
     })
   }
 
-  def getAttributeConverters(avs: AtlasVectorSchema): Array[AttributeConverter] = {
+  def getAttributeConverters(avs: AtlasVectorSchema): Array[AttributeConverter] = attributeConverterCaches.synchronized {
     avs.getAttributeDescriptors.asScala.map(ad => {
       // The key is the binding's class name, so primitive int ("int") and java.lang.Integer get
       // separate cache entries holding the same converter type.

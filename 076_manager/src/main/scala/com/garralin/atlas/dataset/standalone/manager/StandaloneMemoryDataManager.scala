@@ -4,7 +4,9 @@ import com.garralin.atlas.common.config.AtlasSystemProperties.{ATLAS_FRAMEWORK, 
 import com.garralin.atlas.common.error.NotImplementedException
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.data.common.dataset.AtlasDataSet
-import com.garralin.atlas.dataset.common.manager.AtlasDataTag
+import com.garralin.atlas.dataset.common.manager.{AtlasDataTag, DataManager}
+import org.json4s.DefaultFormats
+import org.json4s.jackson.Serialization
 import com.garralin.atlas.dataset.common.manager.impl.MemoryDataManager
 
 /**
@@ -40,9 +42,17 @@ class StandaloneMemoryDataManager extends MemoryDataManager {
   override protected def unPersistData(atlasDataName: AtlasDataName, labelOptions: Option[Map[String, String]]): Unit =
     throw NotImplementedException("未实现standalone架构下持久化数据方法!")
 
-  override protected def getSpecifyDataInfo(atlasDataSet: AtlasDataSet[_,_,_], key: String): String =
-    throw NotImplementedException("未实现standalone架构下获取特定属性数据的方法!")
+  override protected def getSpecifyDataInfo(atlasDataSet: AtlasDataSet[_,_,_], key: String): String = {
+    val dataSetOp = StandaloneDataSetManagerOp(atlasDataSet)
+    key match {
+      case DataManager.DataDesc.CRS => dataSetOp.getVectorCrsString(atlasDataSet)
+      case DataManager.DataDesc.FIELDS => Serialization.write(dataSetOp.getDataFields(atlasDataSet))(DefaultFormats)
+      case DataManager.DataDesc.DEFAULT_GEOMETRY => dataSetOp.getDefaultVectorGeomField(atlasDataSet)
+      case _ => throw NotImplementedException("未实现standalone架构下获取特定属性数据的方法!")
+    }
+  }
 
   override protected def getAllDataInfo(atlasDataSet: AtlasDataSet[_,_,_]): Map[String, String] =
-    throw NotImplementedException("未实现standalone架构下获取所有数据属性的方法!")
+    Seq(DataManager.DataDesc.CRS, DataManager.DataDesc.FIELDS, DataManager.DataDesc.DEFAULT_GEOMETRY)
+      .map(key => key -> getSpecifyDataInfo(atlasDataSet, key)).toMap
 }

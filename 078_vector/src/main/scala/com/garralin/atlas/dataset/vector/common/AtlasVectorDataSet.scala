@@ -1,5 +1,6 @@
 package com.garralin.atlas.dataset.vector.common
 
+import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.data.common.dataset.AtlasDataSet
 
 /**

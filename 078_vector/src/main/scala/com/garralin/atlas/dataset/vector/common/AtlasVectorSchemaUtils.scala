@@ -218,7 +218,7 @@ object AtlasVectorSchemaUtils {
         descriptor match {
           case gd: GeometryDescriptor =>
             SimpleFeatureTypeUtils.createGeometryDescriptor(gd.getLocalName.toLowerCase(),
-              gd.getUserData, gd.getCoordinateReferenceSystem, null, gd.getType.getBinding, false)
+              gd.getUserData, gd.getCoordinateReferenceSystem, null, gd.getType.getBinding.asInstanceOf[Class[_ <: org.locationtech.jts.geom.Geometry]], false)
           case ad: AttributeDescriptor =>
             SimpleFeatureTypeUtils.createAttributeDescriptor(ad.getLocalName.toLowerCase(),
               ad.getType.getBinding, ad.getUserData, ad.getDefaultValue,

@@ -1,5 +1,6 @@
 package com.garralin.atlas.dataset.vector.common
 
+import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.data.common.schema.AtlasSchema
 import com.garralin.atlas.dataset.common.category.TableDS
 import com.garralin.atlas.dataset.table.common.AtlasTableDataSet

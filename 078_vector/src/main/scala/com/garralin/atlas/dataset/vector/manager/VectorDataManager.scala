@@ -1,6 +1,12 @@
 package com.garralin.atlas.dataset.vector.manager
 
 import com.garralin.atlas.dataset.common.manager.FieldInfo
+import com.garralin.atlas.data.common.dataset.AtlasDataSet
+import com.garralin.atlas.dataset.common.manager.{AtlasDataTag, DataManager}
+import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic.RichAtlasVectorStatistic
+import org.json4s.DefaultFormats
+import org.json4s.jackson.Serialization
+import scala.collection.JavaConverters.mapAsScalaConcurrentMapConverter
 import com.garralin.atlas.data.vector.common.crs.{RichCRS, FIND_SRID}
 import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
@@ -43,7 +49,7 @@ object VectorDataManager {
     *
     * @param vectorDataSet 目标数据集
     */
-  def getVectorCrsString(vectorDataSet: AtlasVectorDataSet[Envelope, String, SimpleFeature]): String = {
+  def getVectorCrsString(vectorDataSet: AtlasVectorDataSet[_, _, _]): String = {
     // The cast throws if the dataset's schema is not an AtlasVectorSchema.
     val crs = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor.getCoordinateReferenceSystem
     getCrsString(crs)
@@ -55,7 +61,7 @@ object VectorDataManager {
     * @param vectorDataSet 目标矢量数据集
     * @return
     */
-  def getDataFields(vectorDataSet: AtlasVectorDataSet[Envelope, String, SimpleFeature]): Array[FieldInfo] = {
+  def getDataFields(vectorDataSet: AtlasVectorDataSet[_, _, _]): Array[FieldInfo] = {
     val avs = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
     getFieldInfo(avs)
   }
@@ -65,7 +71,7 @@ object VectorDataManager {
     *
     * @param vectorDataSet 目标数据集
     */
-  def getDefaultVectorGeomField(vectorDataSet: AtlasVectorDataSet[Envelope, String, SimpleFeature]): String = {
+  def getDefaultVectorGeomField(vectorDataSet: AtlasVectorDataSet[_, _, _]): String = {
     val avs = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
     avs.getGeomField
   }
@@ -79,7 +85,7 @@ object VectorDataManager {
   def getFieldInfo(avs: AtlasVectorSchema): Array[FieldInfo] = {
     val javaList = avs.getAttributeDescriptors
     javaList.asScala.map(ad => {
-      val fieldType = typeEncode(ad.getType.getBinding)
+      val fieldType = typeName(ad.getType.getBinding)
       new FieldInfo(ad.getLocalName, fieldType)
     }).toArray
   }
@@ -98,4 +104,46 @@ object VectorDataManager {
     } else srid.toString
   }
 
+}
+
+/**
+ * A data manager of vector and table layers: vector layers answer their descriptions from their
+ * schema and statistics, tables through the framework's table lookups.
+ */
+trait VectorDataManager extends DataManager {
+  import VectorDataManager.DataDesc
+
+  protected def getTableCrsString(atlasDataTag: AtlasDataTag): String
+
+  protected def getTableFields(atlasDataTag: AtlasDataTag): Array[FieldInfo]
+
+  protected def getDefaultTableGeomField(atlasDataTag: AtlasDataTag): String
+
+  protected def getFinalOidFields(atlasDataTag: AtlasDataTag): String
+
+  def getCrsString(crs: CoordinateReferenceSystem): String = VectorDataManager.getCrsString(crs)
+
+  def getFieldInfo(avs: AtlasVectorSchema): Array[FieldInfo] = VectorDataManager.getFieldInfo(avs)
+
+  override protected def getSpecifyDataInfo(atlasDataSet: AtlasDataSet[_, _, _], key: String): String = {
+    val atlasDataTag = dataSet.asScala.collectFirst { case (tag, ds) if ds eq atlasDataSet => tag }.orNull
+    (key, atlasDataSet) match {
+      case (DataDesc.CRS, vectorDataSet: AtlasVectorDataSet[_, _, _]) =>
+        getCrsString(vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor.getCoordinateReferenceSystem)
+      case (DataDesc.CRS, _) => getTableCrsString(atlasDataTag)
+      case (DataDesc.FIELDS, vectorDataSet: AtlasVectorDataSet[_, _, _]) =>
+        Serialization.write(getFieldInfo(vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]))(DefaultFormats)
+      case (DataDesc.FIELDS, _) => Serialization.write(getTableFields(atlasDataTag))(DefaultFormats)
+      case (DataDesc.DEFAULT_GEOMETRY, vectorDataSet: AtlasVectorDataSet[_, _, _]) =>
+        vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeomField
+      case (DataDesc.DEFAULT_GEOMETRY, _) => getDefaultTableGeomField(atlasDataTag)
+      case (DataDesc.OID_FIELDS, _) => getFinalOidFields(atlasDataTag)
+      case (DataDesc.BOUNDARY, vectorDataSet: AtlasVectorDataSet[_, _, _]) => vectorDataSet.getRangeStat.map(_.toText).orNull
+    }
+  }
+
+  override protected def getAllDataInfo(atlasDataSet: AtlasDataSet[_, _, _]): Map[String, String] = {
+    Seq(DataDesc.CRS, DataDesc.FIELDS, DataDesc.BOUNDARY, DataDesc.OID_FIELDS, DataDesc.DEFAULT_GEOMETRY)
+      .map(key => key -> getSpecifyDataInfo(atlasDataSet, key)).toMap
+  }
 }

@@ -327,7 +327,7 @@ class VectorNativeDataSet[Q, R, T: ClassTag](var atlasIndex: AtlasIndex[Q, R],
   }
 
   override def setAtlasSchema(atlasSchema: AtlasSchema): Unit = {
-    WithTargetClass(atlasSchema) { avSchema =>
+    WithTargetClass[AtlasVectorSchema, Unit](atlasSchema) { avSchema =>
       this.schema = avSchema
     }
   }

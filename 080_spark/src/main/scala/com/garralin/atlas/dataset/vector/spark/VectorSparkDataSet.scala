@@ -72,10 +72,10 @@ class VectorSparkDataSet [Q, R, T](
 
         var count: Long = -1
         //检查元数据中是否有count
-        if (this.getCountStat().isEmpty) {
+        if (this.getCountStat.isEmpty) {
           if (params.isPersist.getOrElse(false)) {
             // 需要缓存时主动缓存并获取数量
-            val countOpt = SparkRuntime.persist(rdd, AtlasDataName.serializable(schema.dataName), useSer = false)
+            val countOpt = SparkRuntime.persist(rdd, AtlasDataName.serializable(schema.dataName), isTempData = false)
             if (countOpt.isDefined)
               count = countOpt.get
           }
@@ -146,13 +146,13 @@ class VectorSparkDataSet [Q, R, T](
                                         partitionMode: String,
                                         isAutoPersist: Boolean,
                                         defaultPartitionNum: Int): Seq[Map[String, String]] = {
-    WithTargetClass(rdd) {
+    WithTargetClass[RDD[SimpleFeature], Seq[Map[String, String]]](rdd) {
       (sfRDD: RDD[SimpleFeature]) => {
         // The field indexes are broadcast so each executor receives them once instead of with
         // every task.
         val attributeIndexesBroadcast = SparkRuntime.getSparkContext.broadcast(attributeIndexes)
         if(isAutoPersist) {
-          val countOpt = SparkRuntime.persist(sfRDD, schema.dataName.toString, useSer = false)
+          val countOpt = SparkRuntime.persist(sfRDD, schema.dataName.toString, isTempData = false)
           if(countOpt.isDefined) {
             this.setCountStat(countOpt.get)
           }
@@ -346,7 +346,7 @@ class VectorSparkDataSet [Q, R, T](
     this.atlasIndex = atlasIndex
   }
 
-  override def setAtlasSchema(atlasSchema: AtlasSchema): Unit = WithTargetClass(atlasSchema){
+  override def setAtlasSchema(atlasSchema: AtlasSchema): Unit = WithTargetClass[AtlasVectorSchema, Unit](atlasSchema){
     (avSchema: AtlasVectorSchema) => {
       schema = avSchema
     }

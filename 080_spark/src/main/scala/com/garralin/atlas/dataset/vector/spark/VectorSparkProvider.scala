@@ -36,7 +36,7 @@ class VectorSparkProvider(sc: SparkContext,
     // rounded up; e.g. 2.5 × 3 executors gives 8.
     val nParams = params ++
       Map(AtlasDataSetProvider.PREFER_PARTITION_NUM ->
-        (AtlasSystemProperties.SystemProperty(AtlasDataSetProvider.PREFER_PARTITION_RATE).toDouble.getOrElse(5.0) * SparkRuntime.getTotalExecutorNums()).ceil.toInt.toString)
+        (AtlasSystemProperties.SystemProperty(AtlasDataSetProvider.PREFER_PARTITION_RATE).toDouble.getOrElse(5.0) * SparkRuntime.getTotalExecutorNums).ceil.toInt.toString)
 
     val queryParams = atlasDataModelRDao.partition(atlasIndex, nParams)
 
@@ -56,7 +56,7 @@ class VectorSparkProvider(sc: SparkContext,
     // toBoolean throws unless the value is "true" or "false", ignoring case.
     if(isPersist != null && isPersist.toBoolean){
       //这里是加载原始数据，不进行序列化
-      SparkRuntime.persist(sparkDataSet.rdd, "input_" + sparkDataSet.getAtlasSchema.getDataName.localName() + "_" + UUIDUtils.getUUID(), useSer = false)
+      SparkRuntime.persist(sparkDataSet.rdd, "input_" + sparkDataSet.getAtlasSchema.getDataName.localName + "_" + UUIDUtils.getUUID(), isTempData = false)
     }
 
 
@@ -85,7 +85,7 @@ class VectorSparkProvider(sc: SparkContext,
   override def saveData[Q, R, T: ClassTag](atlasDataSet: AtlasDataSet[Q, R, T],
                            atlasDataModelWDao: AtlasDataModelWDao,
                            params: Map[String, String]): AtlasResultMetadata = {
-    WithTargetClass[VectorSparkDataSet, AtlasResultMetadata, AtlasResultMetadata](atlasDataSet) {
+    WithTargetClass[VectorSparkDataSet[Q, R, T], AtlasResultMetadata](atlasDataSet) {
       vectorSparkDataSet => {
 
         lazy val logger = LoggerFactory.getLogger(classOf[VectorSparkProvider])
@@ -100,17 +100,17 @@ class VectorSparkProvider(sc: SparkContext,
         // The entries of each write partition override the shared task id.
         partitionParamSeq = partitionParamSeq.map(taskInfoMap.++(_))
 
-        val resultName = atlasDataSet.getAtlasSchema.getDataName.localName()
-        val serializableStorageDN = atlasDataModelWDao.storageDataName().toString
+        val resultName = atlasDataSet.getAtlasSchema.getDataName.localName
+        val serializableStorageDN = atlasDataModelWDao.storageDataName.toString
         // Name and schemas go in as strings so the closure carries only plain values; the write
         // DAO is rebuilt from them inside each partition.
-        val serializableSStorageSS = AtlasVectorSchemas.encode(atlasDataModelWDao.storageSchema().asInstanceOf[AtlasVectorSchema])
-        val serializableSStorageCS = AtlasVectorSchemas.encode(atlasDataModelWDao.createSchema().asInstanceOf[AtlasVectorSchema])
+        val serializableSStorageSS = AtlasVectorSchemas.encode(atlasDataModelWDao.storageSchema.asInstanceOf[AtlasVectorSchema])
+        val serializableSStorageCS = AtlasVectorSchemas.encode(atlasDataModelWDao.createSchema.asInstanceOf[AtlasVectorSchema])
 
         // After coalescing, partition ids index partitionParamSeq, so it needs an entry for each
         // resulting partition. Coalesce never adds partitions.
         val partitionWriteRDD = vectorSparkDataSet.getTempData.asInstanceOf[RDD[Any]]
-          .coalesce(SparkRuntime.getTotalExecutorNums())
+          .coalesce(SparkRuntime.getTotalExecutorNums)
           .mapPartitions(iterator => {
             val taskPartitionId = org.apache.spark.TaskContext.get().partitionId()
             val partitionParams = partitionParamSeq(taskPartitionId)
@@ -139,7 +139,7 @@ class VectorSparkProvider(sc: SparkContext,
             var count = 0L
             arm match {
               case vrm: AtlasVectorResultMetadata => {
-                count = vrm.count()
+                count = vrm.count
               }
               case _ =>
             }
@@ -194,12 +194,12 @@ class VectorSparkProvider(sc: SparkContext,
       case vsd: AtlasVectorStatistic => {
         // The cast throws unless the save result is vector metadata. The range is set only for a
         // non-empty envelope, and the count always.
-        val envelope = arm.asInstanceOf[AtlasVectorResultMetadata].envelope()
+        val envelope = arm.asInstanceOf[AtlasVectorResultMetadata].envelope
         if(envelope != null && !envelope.isNull){
           val geometry = JTSUtils.toGeometry(envelope)
           vsd.setRangeStat("shape", geometry)
         }
-        vsd.setCountStat(arm.asInstanceOf[AtlasVectorResultMetadata].count())
+        vsd.setCountStat(arm.asInstanceOf[AtlasVectorResultMetadata].count)
       }
       case _ =>
     }

@@ -43,7 +43,7 @@ class VectorStandaloneProvider(var schema: AtlasVectorSchema,
                                               atlasDataModelRDao: AtlasDataModelRDao,
                                               params: Map[String, String]): VectorStandaloneDataSet[Q, R, T] = {
     //1、将读取参数分区为多个
-    var queryParams = atlasDataModelRDao.partition[Q, R, T](atlasIndex, params)
+    var queryParams = atlasDataModelRDao.partition[Q, R](atlasIndex, params)
     //2、给定一个数据任务id，用于读取结束时清理临时数据
     val taskInfoMap = Map(AtlasDataModelDao.DATA_TASK_ID -> UUIDUtils.getUUID())
     //3、设置读取参数
@@ -53,7 +53,7 @@ class VectorStandaloneProvider(var schema: AtlasVectorSchema,
       taskInfoMap ++ queryParam
     })
     //4、根据查询参数查询返回结果
-    var results = queryParams.map(queryParam => {
+    var results = queryParams.map[Iterator[T], Array[Iterator[T]]](queryParam => {
       //获取内部迭代器
       new Iterator[T]() {
         // The query is deferred until the first hasNext, so building the data set opens no
@@ -150,7 +150,7 @@ class VectorStandaloneProvider(var schema: AtlasVectorSchema,
             resultMetadata,
             atlasDataModelWDao,
             partitionParam,
-            tempData,
+            tempData.asInstanceOf[Array[Iterator[T]]].toSeq,
             countDownLatch,
             errorCount)
 
@@ -202,7 +202,7 @@ class VectorStandaloneProvider(var schema: AtlasVectorSchema,
     }
     dataSet match {
       // Type arguments are erased, so this matches on the class only.
-      case statistic: AtlasVectorStatistic[Q, R, T] =>
+      case statistic: AtlasVectorStatistic =>
         // Throws ClassCastException if the metadata is not AtlasVectorResultMetadata.
         val envelope = resultMetadata.asInstanceOf[AtlasVectorResultMetadata].envelope
         // A null or empty envelope leaves the range statistic unset. The count is still recorded

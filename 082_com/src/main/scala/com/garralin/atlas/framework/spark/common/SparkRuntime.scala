@@ -11,7 +11,13 @@ import org.apache.spark.broadcast.Broadcast
 import org.apache.spark.rdd.RDD
 import org.apache.spark.sql.{DataFrame, SparkSession}
 import org.apache.spark.storage.StorageLevel
-import org.apache.spark.util.LongAccumulator
+import org.apache.spark.util.{AtlasRpcEndpoint, LongAccumulator}
+import org.apache.spark.sql.SparkSessionExtensions
+import com.garralin.atlas.framework.spark.common.register.AtlasOptimization
+import com.garralin.atlas.framework.spark.common.sql.extend.{AtlasAnalyzer, AtlasParser, AtlasPostAnalyzer}
+import org.graphframes.GraphFrame
+import java.util.ServiceLoader
+import scala.collection.JavaConverters._
 import org.apache.spark.{SparkContext, SparkEnv}
 
 import scala.reflect.ClassTag
@@ -78,9 +84,11 @@ class SparkRuntime(startMode: String, appName: String, memoryFunc: Double, numEx
     }
 
     addConfig(sparkBuilder)
+    sparkBuilder.withExtensions(injectExtensions)
 
     val sparkSession = sparkBuilder.getOrCreate()
     sparkSession.sparkContext.addSparkListener(new AtlasSparkListener())
+    AtlasRpcEndpoint.init()
     sparkSession
   }
 
@@ -179,6 +187,43 @@ object SparkRuntime extends LazyLogging {
     }
     None
   }
+
+  /**
+   * Persists the vertices and edges of the graph with the default storage level.
+   */
+  def persist(graphFrame: GraphFrame): Unit = {
+    graphFrame.vertices.persist(getDefaultStorageLevel)
+    graphFrame.edges.persist(getDefaultStorageLevel)
+  }
+
+  /**
+   * Session extensions of the framework: the parser, the metadata analyzer, the union post-analyzer
+   * and every AtlasOptimization registered through ServiceLoader, by priority.
+   */
+  def injectExtensions(extensions: SparkSessionExtensions): Unit = {
+    extensions.injectParser((session, parser) => AtlasParser(session, parser))
+    extensions.injectResolutionRule(session => AtlasAnalyzer(session))
+    extensions.injectPostHocResolutionRule(session => AtlasPostAnalyzer(session))
+    ServiceLoader.load(classOf[AtlasOptimization]).iterator().asScala.toSeq.sortBy(_.getPriority)
+      .foreach(optimization => extensions.injectOptimizerRule(_ => optimization))
+  }
+
+  /**
+   * Copies a case class instance with the given leading constructor arguments, keeping the defaults
+   * of its copy method for the others: copy[LogicalRelation](lr)(relation, output).
+   */
+  def copy[T](obj: T): CaseClassCopy[T] = new CaseClassCopy[T](obj)
+
+  class CaseClassCopy[T](obj: T) {
+    def apply(args: Any*): T = {
+      val copyMethod = obj.getClass.getMethods.find(_.getName == "copy").getOrElse(throw NotFoundException(s"${obj.getClass}没有copy方法!"))
+      val values = (0 until copyMethod.getParameterCount).map(i =>
+        if (i < args.length) args(i) else obj.getClass.getMethod(s"copy$$default$$${i + 1}").invoke(obj))
+      copyMethod.invoke(obj, values.map(_.asInstanceOf[AnyRef]): _*).asInstanceOf[T]
+    }
+  }
+
+  def setLocalProperty(key: String, value: String): Unit = getSparkContext.setLocalProperty(key, value)
 
   def unPersist[T](rdd: RDD[T]): Unit = {
     if(rdd.getStorageLevel.isValid){

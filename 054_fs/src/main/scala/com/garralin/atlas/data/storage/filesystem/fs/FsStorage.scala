@@ -74,6 +74,12 @@ object FsStorage {
     }
   }
 
+  def move(source: String, target: String): Unit = {
+    val sourceFile = new File(source)
+    if (sourceFile.isDirectory) FileUtils.moveDirectory(sourceFile, new File(target))
+    else FileUtils.moveFile(sourceFile, new File(target))
+  }
+
   def makeDir(path:String):Boolean = {
     new File(path).mkdirs()
   }

@@ -20,7 +20,7 @@ import com.garralin.atlas.index.common.AtlasIndex
 import org.apache.commons.lang3.StringUtils
 import org.geotools.filter.LiteralExpressionImpl
 import org.geotools.filter.spatial.ContainsImpl
-import org.locationtech.geomesa.filter.expression.{AndImpl, FastPropertyName}
+import org.locationtech.geomesa.filter.expression.FastPropertyName
 import org.locationtech.geomesa.filter.factory.FastFilterFactory
 import org.opengis.filter.Filter
 
@@ -123,7 +123,7 @@ abstract class FileGdbDMRDao[F](storageParams: Map[String, String]) extends Atla
       .map(ecql => {
         var filter = FastFilterFactory.toFilter(atlasVectorSchema, ecql)
         if (selectRangeFilter.isDefined)
-          filter = new AndImpl(Array(filter, selectRangeFilter.get).toBuffer)
+          filter = FastFilterFactory.factory.and(filter, selectRangeFilter.get)
 
         filter
       }).getOrElse({

@@ -20,7 +20,8 @@ import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet.RichAtlasVect
 import com.garralin.atlas.dataset.vector.statistic.AtlasVectorResultMetadata
 import com.garralin.atlas.index.common.AtlasIndex
 import org.apache.commons.lang3.StringUtils
-import org.gdal.ogr.{DataSource, Driver, Feature, Layer, ogr}
+import org.gdal.ogr.{DataSource, Driver, Feature, Layer, ogrConstants}
+import com.garralin.atlas.data.vector.serialization.common.GeometryType
 import org.locationtech.jts.geom._
 import org.opengis.feature.simple.SimpleFeature
 
@@ -78,7 +79,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
               }
               else {
                 //检查并准备dataSourceMap
-                val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace)), storageParams)
+                val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace): _*), storageParams)
                 // The check is repeated under the path lock so that concurrent partitions open or
                 // create the gdb only once.
                 AtlasLock.run(completePath) {
@@ -105,7 +106,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
           throw ParamException("必须指定一个数据集合和图层名称作为输出")
         else {
           //检查并准备dataSourceMap
-          val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace)), storageParams)
+          val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace): _*), storageParams)
           AtlasLock.run(completePath) {
             if (!dataSourceMap.containsKey(completePath)) {
               //创建dataSource / Layer
@@ -183,10 +184,10 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
       if (dimension != -1 && rawByte != 0)
         // Only the low two bits of dimension are passed on. For example, dimension 6 gives 6 & 3 =
         // 2.
-        clzString = sft.GeometryType.from(rawByte, (dimension & 3).toByte).toString
+        clzString = GeometryType.from(rawByte, (dimension & 3).toByte).toString
 
       val geometryClass = getGeometryClass(params.getOrElse(GEOMETRY_CLASS,
-        if (StringUtils.isNotBlank(clzString)) DEFAULT_GEOMETRY_CLASS else clzString))
+        if (StringUtils.isNotBlank(clzString)) clzString else DEFAULT_GEOMETRY_CLASS))
       // A commitLimit of 0 or less turns off transaction counting in saveSingleFeature.
       val commitLimit = params.getOrElse(AtlasDataModelWDao.STORAGE_COMMIT_LIMIT,
         s"${AtlasDataModelWDao.DEFAULT_COMMIT_LIMIT}").toInt
@@ -213,7 +214,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
 
             var completePath: String = null
             if (StringUtils.isNotEmpty(storageDataName.nameSpace)) {
-              completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace)), storageParams)
+              completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace): _*), storageParams)
             }
             val hasCompletePath = StringUtils.isNotEmpty(completePath)
 
@@ -235,7 +236,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
               // the layer. Without one, each value gets its own gdb, and every layer is called
               // localName.
               if (!hasCompletePath) {
-                sfCompletePath = _getCompletePath(_mergePath(storagePath, Seq(s"$dataName.${FileGdbStorageInfo.GDB_SUFFIX}")), storageParams)
+                sfCompletePath = _getCompletePath(_mergePath(storagePath, Seq(s"$dataName.${FileGdbStorageInfo.GDB_SUFFIX}"): _*), storageParams)
                 layerName = storageDataName.localName
               }
 
@@ -259,7 +260,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
         }
         case None => {
           //获取图层
-          val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace)), storageParams)
+          val completePath = _getCompletePath(_mergePath(storagePath, Seq(storageDataName.nameSpace): _*), storageParams)
           // The layer is prepared without a transaction entry, so afterWrite commits nothing for
           // it.
           val layerId = prepareLayer(completePath, storageDataName.localName, isAppend, geometryClass, isStartTransaction = false)
@@ -291,7 +292,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
       ds = dataSourceMap.get(completePath)
     } else {
       ds = dataSourceMap.get(completePath)
-      layerId = _mergePath(completePath, Seq(layerName))
+      layerId = _mergePath(completePath, Seq(layerName): _*)
       if (!layerMap.containsKey(layerId)) {
         // The layer is checked again under the layer lock, so concurrent writers create it only
         // once.
@@ -325,7 +326,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
       // commitLimit, the transaction is committed and restarted, and the counter goes back to 0.
       if (transactionMap.get(layerId).get() >= commitLimit) {
         if (StringUtils.isEmpty(lockId))
-          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE))
+          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE): _*)
         // The counter is checked again under the per-layer transaction lock, so only one of
         // several threads that saw the limit commits and resets it.
         AtlasLock.run(lockId) {
@@ -349,7 +350,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
     if (!GDAL_Feature_Helper.createGFeature(poDstFeature, simpleFeature, panMap, clzMap, transform, geomIndex, bForceToPolygon, bForceToMultiPolygon, bForceToMultiLineString)) {
       if (commitLimit > 0) {
         if (StringUtils.isEmpty(lockId))
-          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE))
+          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE): _*)
 
         AtlasLock.run(lockId) {
           if (transactionMap.get(layerId).get() > 0) {
@@ -373,10 +374,10 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
     GDAL_Register.ErrorReset()
     // If the insert fails, the open transaction is rolled back, which discards every uncommitted
     // feature of this layer, including those from other threads.
-    if (layer.CreateFeature(poDstFeature) != ogr.OGRERR_NONE) {
+    if (layer.CreateFeature(poDstFeature) != ogrConstants.OGRERR_NONE) {
       if (commitLimit > 0) {
         if (StringUtils.isEmpty(lockId))
-          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE))
+          lockId = _mergePath(layerId, Seq(TRANSACTION_LOCK_NODE): _*)
 
         AtlasLock.run(lockId) {
           if (transactionMap.get(layerId).get() > 0) {
@@ -423,7 +424,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
     //获取图层
     val ds = dataSourceMap.get(completePath)
     //检查写出图层
-    val layerId = _mergePath(completePath, Seq(layerName))
+    val layerId = _mergePath(completePath, Seq(layerName): _*)
     AtlasLock.run(layerId) {
       if (!layerMap.containsKey(layerId)) {
         logger.warn("创建或获取图层:" + layerId)

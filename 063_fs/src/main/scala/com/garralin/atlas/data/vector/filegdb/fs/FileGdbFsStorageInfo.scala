@@ -12,6 +12,8 @@ import com.garralin.atlas.data.vector.filegdb.storage.common.FileGdbStorageInfo
  * FileGdb数据在文件系统中的实现
  */
 class FileGdbFsStorageInfo extends FileGdbStorageInfo[File] with FsStorageInfo   {
+  override protected var storageParams: Map[String, String] = _
+
   /**
    * 获取完整文件路径
    *

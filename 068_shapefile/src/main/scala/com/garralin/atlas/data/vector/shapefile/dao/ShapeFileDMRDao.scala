@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils
 import org.apache.commons.lang3.exception.ExceptionUtils
 import org.geotools.filter.LiteralExpressionImpl
 import org.geotools.filter.spatial.ContainsImpl
-import org.locationtech.geomesa.filter.expression.{AndImpl, FastPropertyName}
+import org.locationtech.geomesa.filter.expression.FastPropertyName
 import org.locationtech.geomesa.filter.factory.FastFilterFactory
 import org.opengis.feature.simple.SimpleFeature
 import org.opengis.filter.Filter
@@ -34,13 +34,13 @@ abstract class ShapeFileDMRDao[F](storageParams: Map[String, String])
   // The self type supplies _getStoragePath and _getStandardInput.
   this: FileSystemStorageInfo[F] =>
 
-  val atlasVectorSchema: AtlasVectorSchema = aSchema().asInstanceOf[AtlasVectorSchema]
+  val atlasVectorSchema: AtlasVectorSchema = aSchema.asInstanceOf[AtlasVectorSchema]
   //存储根目录
   val storagePath:String = _getStoragePath(storageParams)
 
   override def query[Q, R, T](atlasIndex: AtlasIndex[Q, R], params: Map[String, String]): Iterator[T] = {
     val elementSft = atlasVectorSchema
-      .getSimpleFeatureTypes()(params(ShapeFileDMRDao.SHP_PARTITION_INDEX).toInt)
+      .getSimpleFeatureTypes(params(ShapeFileDMRDao.SHP_PARTITION_INDEX).toInt)
     val shpPath = params(ShapeFileStorageInfo.SHP)
     val shxPath = params(ShapeFileStorageInfo.SHX)
     val dbfPath = params(ShapeFileStorageInfo.DBF)
@@ -61,7 +61,7 @@ abstract class ShapeFileDMRDao[F](storageParams: Map[String, String])
     //读取shx数据
     val shxReader = getShxReader(shxPath)
     // The start and end fids come from partition(). The end is one past the last record to read.
-    val numberRange = NumberRange[Int](
+    val numberRange = NumberRange(
       params(ShapeFileDMRDao.PARTITION_NUM_START_FID).toInt,
       params(ShapeFileDMRDao.PARTITION_NUM_END_FID).toInt)
 
@@ -118,7 +118,7 @@ abstract class ShapeFileDMRDao[F](storageParams: Map[String, String])
         // When both are present, the ECQL filter and the spatial range must both pass. With no
         // ECQL, only the range applies, or Filter.INCLUDE when there is no range.
         if (selectRangeFilter.isDefined)
-          filter = new AndImpl(Array(filter, selectRangeFilter.get).toBuffer)
+          filter = FastFilterFactory.factory.and(filter, selectRangeFilter.get)
         filter
       }).getOrElse(
       if (selectRangeFilter.isDefined) selectRangeFilter.get else Filter.INCLUDE
@@ -133,7 +133,7 @@ abstract class ShapeFileDMRDao[F](storageParams: Map[String, String])
     //属性刷选
     val cql = params.getOrElse(AtlasVectorSchema.SCHEMA_FILTER_CQL, null)
     //按照元素要素类型遍历
-    val sfts = atlasVectorSchema.getSimpleFeatureTypes()
+    val sfts = atlasVectorSchema.getSimpleFeatureTypes
 
     //判断当前的划分方式
     val partitionMode = params.get(ShapeFileDMRDao.SHP_PARTITION_MODE)

@@ -35,8 +35,8 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
   /**
    * The cast runs at construction, so a non-vector schema fails before any write.
    */
-  private val storageVectorSchema: AtlasVectorSchema = storageSchema().asInstanceOf[AtlasVectorSchema]
-  private val createVectorSchema: AtlasVectorSchema = createSchema().asInstanceOf[AtlasVectorSchema]
+  private val storageVectorSchema: AtlasVectorSchema = storageSchema.asInstanceOf[AtlasVectorSchema]
+  private val createVectorSchema: AtlasVectorSchema = createSchema.asInstanceOf[AtlasVectorSchema]
   val storagePath: String = _getStoragePath(storageParams)
 
   val hasNameSpace: Boolean = StringUtils.isNotEmpty(storageDataName.nameSpace)
@@ -57,7 +57,7 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
                               params: Map[String, String]): AtlasResultMetadata = {
     // An empty iterator returns initial metadata and creates no files, not even .cpg or .prj.
     if (!data.hasNext) {
-      return AtlasVectorResultMetadata.getInitMetadata()
+      return AtlasVectorResultMetadata.getInitMetadata
     }
     val namePrefix = params(AtlasDataModelWDao.STORAGE_NAME_PREFIX)
     val nameSuffix = params(AtlasDataModelWDao.STORAGE_NAME_SUFFIX)
@@ -111,7 +111,7 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
     // block, before those outputs are closed.
     WithCloses(dbfOutput, shpOutput, shxOutput) { _ =>
       val shapeFileWriteIterator = ShapeFileWriteIterator(storageVectorSchema, createVectorSchema,
-        data.asInstanceOf[Iterator[AnyRef]], dbfCacheOutput, shpCacheOutput, shxCacheOutput, StandardCharsets.UTF_8)
+        data.asInstanceOf[Iterator[org.opengis.feature.simple.SimpleFeature]], dbfCacheOutput, shpCacheOutput, shxCacheOutput, StandardCharsets.UTF_8)
       var n = 0
       val envelope = new Envelope()
       var dimension = -1
@@ -128,7 +128,7 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
       shpCacheOutput.close()
       shxCacheOutput.close()
 
-      AtlasVectorResultMetadata(success = true, envelope, n, dimension, geoType)
+      AtlasVectorResultMetadata(canMerge = true, envelope, n, dimension, geoType)
     }
   }
 

@@ -26,7 +26,7 @@ class ShapeFileHdfsStorageInfo extends ShapeFileStorageInfo[Path] with HdfsStora
    * 连接创建方法
    *
    */
-  override protected def _connection(): Unit = {
+  override def _connection(): Unit = {
     val pathString =  storageParams(HdfsStorageInfo.CONNECT_PATH)
     fileSystems.put(pathString, FileSystemFactory.newInstance(storageParams))
   }

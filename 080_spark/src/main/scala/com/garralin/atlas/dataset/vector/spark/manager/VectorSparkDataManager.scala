@@ -76,7 +76,7 @@ object VectorSparkDataManager {
             if(dataTag.labelOptions.isDefined){
               // The new label keeps every label of the source table entry except its type, which
               // is replaced by VECTOR or NORMAL.
-              newLabel = dataTag.labelOptions.map(_.filterKeys(_ != DataManager.DATA_TYPE)).map(_ ++ newLabel).getOrElse(newLabel)
+              newLabel = dataTag.labelOptions.map(_.filterKeys(k => k != DataManager.DATA_TYPE && k != DataManager.REGISTER_TIME)).map(_ ++ newLabel).getOrElse(newLabel)
             }
 
             // The source table entry stays registered, so after this call both the table and the
@@ -179,7 +179,7 @@ object VectorSparkDataManager {
           }
 
           if(dataTag.labelOptions.isDefined){
-            newLabel = dataTag.labelOptions.map(_.filterKeys(_ != DataManager.DATA_TYPE)).map(_ ++ newLabel).getOrElse(newLabel)
+            newLabel = dataTag.labelOptions.map(_.filterKeys(k => k != DataManager.DATA_TYPE && k != DataManager.REGISTER_TIME)).map(_ ++ newLabel).getOrElse(newLabel)
           }
           // The converted set is registered before the table entry is removed, so the name always
           // has an entry while this lock is held.
@@ -220,7 +220,7 @@ object VectorSparkDataManager {
 
           var newLabel : Map[String,String] = Map(DataManager.DATA_TYPE -> DataType.TABLE)
           if(dataTag.labelOptions.isDefined){
-            newLabel = dataTag.labelOptions.map(_.filterKeys(_ != DataManager.DATA_TYPE)).map(_ ++ newLabel).getOrElse(newLabel)
+            newLabel = dataTag.labelOptions.map(_.filterKeys(k => k != DataManager.DATA_TYPE && k != DataManager.REGISTER_TIME)).map(_ ++ newLabel).getOrElse(newLabel)
           }
 
           // The source vector or normal entry stays registered next to the new table entry.
@@ -252,7 +252,7 @@ object VectorSparkDataManager {
           var dataSet = VectorSparkSqlDataSetUtils.toVectorSparkSqlDataSet(DataManager.dataManager.dataSet.get(dataTag).asInstanceOf[VectorSparkDataSet[Envelope,String,SimpleFeature]])
           var newLabel : Map[String,String] = Map(DataManager.DATA_TYPE -> DataType.TABLE)
           if(dataTag.labelOptions.isDefined){
-            newLabel = dataTag.labelOptions.map(_.filterKeys(_ != DataManager.DATA_TYPE)).map(_ ++ newLabel).getOrElse(newLabel)
+            newLabel = dataTag.labelOptions.map(_.filterKeys(k => k != DataManager.DATA_TYPE && k != DataManager.REGISTER_TIME)).map(_ ++ newLabel).getOrElse(newLabel)
           }
           DataManager.register(dataSet, Some(newLabel))
           //将之前矢量数据删掉

@@ -51,7 +51,7 @@ class VectorSparkDataSetManagerOp extends SparkDataSetManagerOp with LazyLogging
       case vectorDataset: AtlasVectorDataSet[_, _, _] =>
         val indexRdd = if(vectorDataset.getAtlasIndex != null){
           WithTargetClass()(vectorDataset.getAtlasIndex,
-            (sparkIndex: AtlasVectorSparkIndex) => sparkIndex.getPartitionIndex)
+            (sparkIndex: AtlasVectorSparkIndex[_, _]) => sparkIndex.getPartitionIndex)
         }else{
           null
         }
@@ -112,7 +112,7 @@ class VectorSparkDataSetManagerOp extends SparkDataSetManagerOp with LazyLogging
   private def getFinalOidFields(atlasDataSet: AtlasDataSet[_, _, _]): String = {
     if(atlasDataSet.getAtlasIndex != null){
       // Any other index type fails this cast.
-      val indexMetadata = atlasDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex].getIndexMetadata
+      val indexMetadata = atlasDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex[_, _]].getIndexMetadata
       if(indexMetadata!=null){
         if(indexMetadata.getRawOid.isDefined){
           val oFields = indexMetadata.getRawOid.get._2

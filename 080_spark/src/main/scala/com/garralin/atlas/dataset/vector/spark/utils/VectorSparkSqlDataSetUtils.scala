@@ -260,8 +260,8 @@ object VectorSparkSqlDataSetUtils extends LazyLogging{
           // null is passed on.
           geomField = field.name.toLowerCase()
         }
-        ads(index) = SimpleFeatureTypeUtils.createGeometryDescriptor(field.name.toLowerCase(),userdata.asJava,
-          geometryCrs, null, c, field.nullable)
+        ads(index) = SimpleFeatureTypeUtils.createGeometryDescriptor(field.name.toLowerCase(),userdata.asJava.asInstanceOf[util.Map[AnyRef, AnyRef]],
+          geometryCrs, null, c.asInstanceOf[Class[_ <: Geometry]], field.nullable)
       } else {
         ads(index) = createAttributeDescriptor(field,c, fieldLength,userdata)
       }
@@ -279,7 +279,7 @@ object VectorSparkSqlDataSetUtils extends LazyLogging{
                                 c: Class[_], fieldLength:Int,
                                 userdata:scala.collection.mutable.Map[String, String]): AttributeDescriptor = {
     SimpleFeatureTypeUtils.createAttributeDescriptor(field.name.toLowerCase(),
-      c,userdata.asJava,SimpleFeatureTypeUtils.getDefaultValue(c),fieldLength,nillable = field.nullable)
+      c,userdata.asJava,SimpleFeatureTypeUtils.getDefaultValue(c),fieldLength,isNillable = field.nullable)
   }
 
   def getContext(df: DataFrame,
@@ -301,7 +301,7 @@ object VectorSparkSqlDataSetUtils extends LazyLogging{
               values(index) = converts(index).getValue(v).asInstanceOf[AnyRef]
           }
           // A new id is requested for every row each time this partition is evaluated.
-          SimpleFeatureBuilderUtils.createSimpleFeature(sfb, values, UUIDUtils.getUUID)
+          SimpleFeatureBuilderUtils.createSimpleFeature(sfb, values.asInstanceOf[Array[Any]], UUIDUtils.getUUID)
         })
       } else {
         Iterator.empty

@@ -20,7 +20,7 @@ class VectorStandaloneDataSetManagerOp extends StandaloneDataSetManagerOp {
   override def getDefaultVectorGeomField(atlasDataSet: AtlasDataSet[_, _, _]): String = {
     // The cast assumes canProcess accepted the dataset, so a non-vector dataset fails here with
     // ClassCastException.
-    VectorDataManager.getDefaultVectorGeomField(atlasDataSet.asInstanceOf[AtlasVectorDataSet])
+    VectorDataManager.getDefaultVectorGeomField(atlasDataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]])
   }
 
   /**
@@ -30,7 +30,7 @@ class VectorStandaloneDataSetManagerOp extends StandaloneDataSetManagerOp {
    * @return
    */
   override def getVectorCrsString(atlasDataSet: AtlasDataSet[_, _, _]): String = {
-    VectorDataManager.getVectorCrsString(atlasDataSet.asInstanceOf[AtlasVectorDataSet])
+    VectorDataManager.getVectorCrsString(atlasDataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]])
   }
 
   /**
@@ -40,7 +40,7 @@ class VectorStandaloneDataSetManagerOp extends StandaloneDataSetManagerOp {
    * @return
    */
   override def getDataFields(atlasDataSet: AtlasDataSet[_, _, _]): Array[FieldInfo] = {
-    VectorDataManager.getDataFields(atlasDataSet.asInstanceOf[AtlasVectorDataSet])
+    VectorDataManager.getDataFields(atlasDataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]])
   }
 
   /**
@@ -56,7 +56,7 @@ class VectorStandaloneDataSetManagerOp extends StandaloneDataSetManagerOp {
     // Only the standalone vector dataset is accepted, and every other dataset reaches the second
     // case and yields false. A null argument matches neither type pattern and raises MatchError.
     atlasDataSet match {
-      case _: VectorStandaloneDataSet => true
+      case _: VectorStandaloneDataSet[_, _, _] => true
       case _: AtlasDataSet[_, _, _] => false
     }
   }

@@ -43,7 +43,7 @@ class WriteRunnable[T](isOverwrite: Boolean,
       // The partition id picks which iterator of partitionedData this task writes; partitionIndex
       // separately picks the result slot. A missing id throws NotFoundException and a non-numeric
       // one NumberFormatException; both are counted in the catch below.
-      val partitionId = partitionParam.getPartitionId().getOrElse(
+      val partitionId = partitionParam.getPartitionId.getOrElse(
         throw NotFoundException(s"未找到${AtlasVectorDataSet.DATASET_PARTITION_ID}变量")
       ).toInt
       // 获取该分区id的数据

@@ -1,12 +1,19 @@
 package com.garralin.atlas.framework.spark.common.listener
 
-import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.{ConcurrentHashMap, CopyOnWriteArrayList}
 
+import com.garralin.atlas.common.utils.InheritableThreadLocalUtils
+import com.garralin.atlas.framework.spark.common.SparkRuntime
 import org.apache.spark.scheduler.{SparkListener, SparkListenerJobEnd, SparkListenerJobStart}
+
+import scala.collection.JavaConverters._
 
 class AtlasSparkListener extends SparkListener{
   override def onJobStart(jobStart: SparkListenerJobStart): Unit = {
     AtlasSparkListener.runningJobList.add(jobStart.jobId)
+    // The task id comes from the local property the task's thread set before running the job.
+    Option(jobStart.properties).flatMap(p => Option(p.getProperty(InheritableThreadLocalUtils.ATLAS_TASK_ID)))
+      .foreach(taskId => AtlasSparkListener.runningTaskJobs.put(jobStart.jobId, taskId))
   }
 
   override def onJobEnd(jobEnd: SparkListenerJobEnd): Unit = {
@@ -14,6 +21,7 @@ class AtlasSparkListener extends SparkListener{
     // job id.
     val runningIndex = AtlasSparkListener.runningJobList.indexOf(jobEnd.jobId)
     AtlasSparkListener.runningJobList.remove(runningIndex)
+    AtlasSparkListener.runningTaskJobs.remove(jobEnd.jobId)
 
     AtlasSparkListener.completedJobList.add(jobEnd.jobId)
   }
@@ -25,4 +33,16 @@ class AtlasSparkListener extends SparkListener{
 object AtlasSparkListener{
   val runningJobList = new CopyOnWriteArrayList[Int]()
   val completedJobList = new CopyOnWriteArrayList[Int]()
+  /**
+   * Running job id -> the atlas task id it runs for.
+   */
+  val runningTaskJobs = new ConcurrentHashMap[Int, String]()
+
+  /**
+   * Cancels every running Spark job of the atlas task.
+   */
+  def cancelAtlasTask(taskId: String): Unit = {
+    runningTaskJobs.asScala.collect { case (jobId, id) if id == taskId => jobId }
+      .foreach(jobId => SparkRuntime.getSparkContext.cancelJob(jobId))
+  }
 }

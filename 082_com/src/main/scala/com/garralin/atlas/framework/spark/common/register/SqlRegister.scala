@@ -4,7 +4,7 @@ import java.util.ServiceLoader
 
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import org.apache.spark.sql.catalyst.expressions.{Expression, ExpressionInfo, Literal}
-import org.apache.spark.sql.types.UDTRegistration
+import org.apache.spark.sql.atlas.AtlasUDTRegistration
 
 import scala.collection.JavaConverters._
 import scala.reflect.ClassTag
@@ -21,7 +21,7 @@ object SqlRegister {
   def registerUDT(): Unit = {
     val udts = ServiceLoader.load(classOf[AtlasUDT])
     udts.iterator().asScala.foreach(udt => {
-      UDTRegistration.register(udt.getAtlasUserClass, udt.getAtlasUdtClass)
+      AtlasUDTRegistration.register(udt.getAtlasUserClass, udt.getAtlasUdtClass)
     })
 
   }

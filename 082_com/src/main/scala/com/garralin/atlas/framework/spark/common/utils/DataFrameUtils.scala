@@ -2,6 +2,8 @@ package com.garralin.atlas.framework.spark.common.utils
 
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import org.apache.spark.sql.DataFrame
+import org.apache.spark.sql.functions.{col, struct, to_json, udf}
+import org.json4s.jackson.JsonMethods.{compact, parse}
 import org.apache.spark.sql.types.{StructField, StructType}
 
 object DataFrameUtils {
@@ -23,4 +25,15 @@ object DataFrameUtils {
     }
   }
 
+  /**
+   * Writes the value of column fromColumn into the JSON object held in jsonColumn under the key
+   * toKey, then drops fromColumn: jsonUpdate(df, "node_props", "pagerank" -> "rank").
+   */
+  def jsonUpdate(dataFrame: DataFrame, jsonColumn: String, fromTo: (String, String)): DataFrame = {
+    val (fromColumn, toKey) = fromTo
+    val mergeJson = udf((json: String, value: String) =>
+      compact(parse(if (json == null || json.trim.isEmpty) "{}" else json) merge parse(value)))
+    dataFrame.withColumn(jsonColumn, mergeJson(col(jsonColumn), to_json(struct(col(fromColumn).as(toKey)))))
+      .drop(fromColumn)
+  }
 }

@@ -103,6 +103,10 @@ trait FsStorageInfo extends FileSystemStorageInfo[File] {
   }
 
   override def _getStorageName: String = FsStorageInfo.STORAGE_NAME
+
+  def _move(source: String, target: String): Unit = {
+    FsStorage.move(source, target)
+  }
 }
 
 object FsStorageInfo {

@@ -65,7 +65,7 @@ object FileSystemFactory extends LazyLogging {
   }
 
   def main(args: Array[String]): Unit = {
-    val fs = newInstance(Map[String, String](AtlasStorageInfo.STORAGE_CONF_DIR -> "hdfs://203.0.113.4:9000"))
+    val fs = newInstance(Map[String, String](HdfsStorageInfo.CONNECT_PATH -> System.getProperty("atlas.hdfs.test.url", "hdfs://localhost:9000")))
     val path = new Path("/atlas/plugins/GSparkSpatialAnalysisPlugin1.2.0.zip")
     val input = fs.open(path)
     val len1 = fs.getFileStatus(path).getLen

@@ -67,7 +67,7 @@ object FileSystems extends LazyLogging {
 
   def main(args: Array[String]): Unit = {
     val fs = FileSystems.newInstance(Map(
-      AtlasStorageInfo.STORAGE_CONF_DIR->"hdfs://192.168.203.4:9000"
+      HdfsStorageInfo.CONNECT_PATH->System.getProperty("atlas.hdfs.test.url", "hdfs://localhost:9000")
     ))
 
     val path = new Path("/atlas/plugins/GSparkSpatialAnalysisPlugin1.2.0.zip")

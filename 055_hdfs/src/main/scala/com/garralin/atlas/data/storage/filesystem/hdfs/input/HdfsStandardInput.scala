@@ -10,7 +10,7 @@ import scala.util.Try
   *
   * @param hdfsInput
   */
-class HdfsStandardInput(hdfsInput: FSDataInputStream, fileSystem: FileSystem) extends StandardInput {
+class HdfsStandardInput(hdfsInput: FSDataInputStream, fileSystem: FileSystem, closeFileSystem: Boolean = true) extends StandardInput {
   /**
     * 流长度
     *
@@ -87,7 +87,7 @@ class HdfsStandardInput(hdfsInput: FSDataInputStream, fileSystem: FileSystem) ex
     // Each close is wrapped so a failed stream close still lets the filesystem close; errors are
     // dropped.
     Try(hdfsInput.close())
-    Try(fileSystem.close())
+    if (closeFileSystem) Try(fileSystem.close())
   }
 
   override def closeStream(): Unit = {

@@ -11,7 +11,7 @@ import scala.util.Try
   * @param hdfsOutput
   * @param fileSystem
   */
-class HdfsStandardOutput(hdfsOutput: FSDataOutputStream, fileSystem: FileSystem) extends StandardOutput {
+class HdfsStandardOutput(hdfsOutput: FSDataOutputStream, fileSystem: FileSystem, closeFileSystem: Boolean = true) extends StandardOutput {
   /**
     * 输出流位置
     *
@@ -55,7 +55,7 @@ class HdfsStandardOutput(hdfsOutput: FSDataOutputStream, fileSystem: FileSystem)
   override def close(): Unit = {
     // Failures are swallowed; the filesystem is closed even if the stream close fails.
     Try(hdfsOutput.close())
-    Try(fileSystem.close())
+    if (closeFileSystem) Try(fileSystem.close())
   }
 
   override def closeStream(): Unit = {

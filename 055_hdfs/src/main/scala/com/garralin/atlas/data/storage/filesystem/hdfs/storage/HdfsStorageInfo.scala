@@ -120,7 +120,7 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
     val fs = _getFileSystemWithLogin
     //建立链接
     val fsInput = fs.open(new Path(path))
-    new HdfsStandardInput(fsInput, fs)
+    new HdfsStandardInput(fsInput, fs, false)
   }
 
   /**
@@ -137,10 +137,14 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
     val fs = _getFileSystemWithLogin
     //建立链接
     val fsOutput = fs.create(new Path(path))
-    new HdfsStandardOutput(fsOutput, fs)
+    new HdfsStandardOutput(fsOutput, fs, false)
   }
 
   override def _getStorageName: String = HdfsStorageInfo.STORAGE_NAME
+
+  override def _move(source: String, target: String): Unit = {
+    _getFileSystemWithLogin.rename(new Path(source), new Path(target))
+  }
 
   def _getFileSystem : FileSystem
   def _getFileSystemWithLogin:FileSystem={

@@ -185,7 +185,7 @@ abstract class FileGdbStorageInfo[F] extends AtlasStorageInfo {
         //多sft，不支持自动解析查询范围
         logger.warn("设置的筛选表达式不生效")
       }else{
-        val filterVisitor = FilterHelper.extractGeometries(sfts.head,
+        val filterVisitor = FilterHelper.extractGeometries(
           FastFilterFactory.toFilter(sfts.head, cqlOpt.get),
           sfts.head.getGeometryDescriptor.getLocalName)
         // All geometries extracted from the filter are unioned into one bound. If none are found,

@@ -36,7 +36,7 @@ import scala.collection.mutable.Buffer
  * any method here runs.
  */
 abstract class ShapeFileStorageInfo[F] extends AtlasStorageInfo {
-  this: FileSystemStorageInfo =>
+  this: FileSystemStorageInfo[F] =>
   var storageParams: Map[String, String] = _
 
   override def connection(): Boolean = {
@@ -124,7 +124,7 @@ abstract class ShapeFileStorageInfo[F] extends AtlasStorageInfo {
     }
   }
 
-  override def getDataSetSchemaPath(storageName: AtlasDataName): String = {
+  def getDataSetSchemaPath(storageName: AtlasDataName): String = {
     var datasetSchemaPath = _getStoragePath(storageParams)
     if (StringUtils.isNotEmpty(storageName.nameSpace)) {
       // For example, storage path "/data" and namespace "roads" give "/data" + separator +
@@ -182,7 +182,7 @@ abstract class ShapeFileStorageInfo[F] extends AtlasStorageInfo {
       if (sftSeq.size > 1) {
         logger.warn(s"设置的筛选表达式不生效")
       } else {
-        val filterVisitor = FilterHelper.extractGeometries(sftSeq.head,
+        val filterVisitor = FilterHelper.extractGeometries(
           FastFilterFactory.toFilter(sftSeq.head, cqlOpt.get),
           sftSeq.head.getGeometryDescriptor.getLocalName)
         // If the filter yields no geometries, filterGeometry stays None and no spatial restriction

@@ -101,7 +101,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.Float],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldFloat64(standardInput: StandardInput, name: String, alias: String) = {
@@ -125,7 +125,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.Double],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldInt16(standardInput: StandardInput, name: String, alias: String) = {
@@ -149,7 +149,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.Short],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldInt32(standardInput: StandardInput, name: String, alias: String) = {
@@ -174,7 +174,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.Integer],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldBinary(standardInput: StandardInput, name: String, alias: String) = {
@@ -186,7 +186,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[Array[Byte]],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldUUID(standardInput: StandardInput, name: String, alias: String) = {
@@ -197,7 +197,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.String],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldXML(standardInput: StandardInput, name: String, alias: String) = {
@@ -208,7 +208,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.String],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
 
   }
 
@@ -235,7 +235,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.String],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldTimestamp(standardInput: StandardInput, name: String, alias: String) = {
@@ -264,7 +264,7 @@ object HeaderFieldParser extends LazyLogging {
     }
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
-    SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[Date], userMap, defVal, len, nullable = nullable)
+    SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[Date], userMap, defVal, len, isNillable = nullable)
   }
 
   private def toFieldOID(standardInput: StandardInput, name: String, alias: String) = {
@@ -275,7 +275,7 @@ object HeaderFieldParser extends LazyLogging {
     val userMap =new java.util.HashMap[String, String]()
     userMap.put(FieldOpt.FIELD_ALIAS, alias)
     SimpleFeatureTypeUtils.createAttributeDescriptor(name, classOf[java.lang.Integer],
-      userMap, defVal, len, nullable = nullable)
+      userMap, defVal, len, isNillable = nullable)
 
   }
 
@@ -389,7 +389,7 @@ object HeaderFieldParser extends LazyLogging {
     userMap.put(GDBGeometryMeta.GEOMETRY_TYPE, geometryType.toString)
 
     SimpleFeatureTypeUtils.createGeometryDescriptor(name,
-      userMap,
+      userMap.asInstanceOf[java.util.Map[AnyRef, AnyRef]],
       crs,
       bbox,
       classOf[Geometry], nullable)
