@@ -64,6 +64,7 @@ public class AtlasDataLineApi {
 
         //执行数据传输
         runDataLineTask(inputDataFormat,inputFeatureClassUrl, null,outputDataFormat,outputFeatureClassUrl,null,executorService,progressTracker);
+        executorService.shutdown();
         System.out.println("数据传输完成");
     }
 

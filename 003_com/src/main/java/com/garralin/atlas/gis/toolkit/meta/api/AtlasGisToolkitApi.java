@@ -275,7 +275,6 @@ public class AtlasGisToolkitApi {
         // Keeps only the load parameters (the second element) that extractUrlParams returns; they
         // feed the connect params below.
         scala.collection.immutable.Map<String, String> loadParams = (scala.collection.immutable.Map<String, String>) atlasDataParams.extractUrlParams(Converters.getScalaMap(javaLoadDataParams))._2;
-        loadParams.keys_2().iterator();
         AtlasDataStore atlasDataStore = AtlasDataHub.getAtlasDataStore(Converters.getScalaMap(javaDataStoreParams));
         scala.collection.immutable.Map<String, String> connectParams = atlasDataParams.extractConnectParams(loadParams);
         atlasDataStore.connection(connectParams);

@@ -14,7 +14,7 @@ public class Converters {
         else {
             scala.collection.mutable.Map<String, String> scalaMap = JavaConverters.mapAsScalaMap(map);
             return (Map<String, String>)
-                    ((Builder) Map$.MODULE$.newBuilder().$plus$plus$eq(scalaMap.toSeq())).result();
+                    ((Builder) Map$.MODULE$.<String, String>newBuilder().$plus$plus$eq(scalaMap.toSeq())).result();
         }
     }
 

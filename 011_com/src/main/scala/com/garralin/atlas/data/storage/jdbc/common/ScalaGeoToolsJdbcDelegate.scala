@@ -166,6 +166,15 @@ object ScalaGeoToolsJdbcDelegate extends LazyLogging {
   }
 
   /**
+    * 获取数据源连接串(尚无数据源时，由工厂创建方言)
+    */
+  def getDataStoreUrl(dsf: JDBCDataStoreFactory, params: Map[String, AnyRef]): String = {
+    val dataStore = new JDBCDataStore()
+    dataStore.setSQLDialect(ScalaGeoToolsJdbcProxyUtils.createSQLDialect(dsf, dataStore, params))
+    getDataStoreUrl(dataStore, dsf, params)
+  }
+
+  /**
     * 获取数据源连接串，带用户名、密码前缀及extraParams参数
     *
     * @param dataStore 数据源

@@ -103,6 +103,12 @@ object ScalaGeoToolsJdbcParams {
     ScalaGeoToolsJdbcParams.EXPOSE_PK -> "true"
   )
 
+  /** 驱动级(连接池注册)下的参数组合：需单独修改的参数 */
+  val DRIVER_PARAM_MAP = Map(
+    ScalaGeoToolsJdbcParams.MAXCONN -> "5",
+    ScalaGeoToolsJdbcParams.MINCONN -> "0"
+  )
+
   /** 大量IO下的参数组合 */
   val LARGE_IO_PARAM_MAP = Map(
     ScalaGeoToolsJdbcParams.FETCHSIZE -> "1000",

@@ -98,7 +98,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
 
       val simpleFeatureBuilder = SimpleFeatureBuilderUtils.getSimpleFeatureBuilder(createVectorSchema)
       // The Oracle dialect forces upper-case names and takes precedence over the auto-lower flag.
-      val autoUpper = Class.forName("org.geotools.data.oracle.OracleDialect").isAssignableFrom(ds.dialect.getClass)
+      val autoUpper = Try(Class.forName("org.geotools.data.oracle.OracleDialect")).toOption.exists(_.isAssignableFrom(ds.getSQLDialect.getClass))
 
       // An absent flag means false. A value other than true or false makes toBoolean throw.
       val autoLower = partitionParam.get(JdbcDMWDao.JDBC_AUTO_LOWER).exists(_.toBoolean)
@@ -122,7 +122,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
       def fillFeature(sf: SimpleFeature, prepareSf: SimpleFeature): Unit = {
         // Attributes are mapped from the storage schema to the create schema, and the source
         // feature ID is kept.
-        val targetSf = SimpleFeatureBuilderUtils.createSimpleFeature(simpleFeatureBuilder, transform.eval(sf.getAttributes.asScala: _*), sf.getID)
+        val targetSf = SimpleFeatureBuilderUtils.createSimpleFeature(simpleFeatureBuilder, transform.eval(sf.getAttributes.asScala), sf.getID)
         val targetProperties = targetSf.getProperties.toArray
         //逐个属性赋值
         var propertyIndex = 0
@@ -287,13 +287,13 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
         // false throws.
         val isAppend = partitionParam.getOrElse[String](STORAGE_IS_APPEND, "false").toBoolean
         val writeForce = partitionParam.getOrElse[String](STORAGE_WRITE_FORCE, "true").toBoolean
-        val isCreateSpatialIndex = partitionParam.get(ATLAS_CREATE_SPATIAL_INDEX).forall(!_.toBoolean)
+        val isCreateSpatialIndex = partitionParam.get(ATLAS_CREATE_SPATIAL_INDEX).forall(_.toBoolean)
 
         val isOverride = !isAppend
         val pkColumn = partitionParam.getPkColumn
         val pkName = partitionParam.getPkName
 
-        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory, JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
+        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
         val dataSourceUrl = ScalaGeoToolsJdbcDelegate.getDataStoreUrl(jdbcDataStoreFactory, driverConnectParams)
         val datasourceId = ATLAS_JDBC_DRIVER_PREFIX + dataSourceUrl
         val dataSource = JdbcPoolManager.getDataSource(datasourceId, ScalaGeoToolsJdbcDelegate.getJdbcDataSource(driverConnectParams))
@@ -334,7 +334,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
       }
       case Some(value) => throw NotSupportException(s"不支持的分区方式:$value")
       case None => {
-        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory, JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
+        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
         val dataSourceUrl = ScalaGeoToolsJdbcDelegate.getDataStoreUrl(jdbcDataStoreFactory, driverConnectParams)
 
         val resultParams: Seq[Map[String, String]] = dataSet.partition(Map.empty[String, String], -1)

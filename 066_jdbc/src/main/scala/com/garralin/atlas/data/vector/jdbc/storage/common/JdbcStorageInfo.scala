@@ -13,7 +13,6 @@ import com.garralin.atlas.data.vector.common.feature.sft._
 import com.garralin.atlas.data.vector.common.jts.JTSUtils
 import com.garralin.atlas.data.vector.jdbc.dao.{JdbcDMRDao, JdbcDMWDao}
 import com.garralin.atlas.data.vector.jdbc.datastore.JdbcAtlasDataStore
-import com.garralin.atlas.data.vector.jdbc.storage.common.JdbcStorageInfo._
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorSchema, AtlasVectorSchemaUtils}
 import com.garralin.atlas.index.common.AtlasIndex
@@ -34,6 +33,8 @@ import scala.util.Try
 
 class JdbcStorageInfo extends AtlasStorageInfo {
 
+  import JdbcStorageInfo._
+
   var jdbcDataStoreFactory: JDBCDataStoreFactory = _
   var jdbcDataStore: JDBCDataStore = _
   var storageParams: Map[String, String] = _
@@ -47,7 +48,7 @@ class JdbcStorageInfo extends AtlasStorageInfo {
     val dataSource = JdbcPoolManager.getDataSource(datasourceId,ScalaGeoToolsJdbcDelegate.getJdbcDataSource(driverConnectParams))
     val ingestDataParams = ScalaGeoToolsJdbcParams.addDataSource(driverConnectParams,dataSource)
     //获取存储的datasource
-    ScalaGeoToolsJdbcDelegate.getGeoToolsDataStore(ingestDataParams, jdbcDataStoreFactory) match {
+    ScalaGeoToolsJdbcDelegate.getGeoToolsDataStore[JDBCDataStore](ingestDataParams, jdbcDataStoreFactory) match {
       case (ds, _) =>
         jdbcDataStore = ds
     }
@@ -63,7 +64,7 @@ class JdbcStorageInfo extends AtlasStorageInfo {
         /**
          * 创建若干张表
          */
-        if (StringUtils.isNotEmpty(storageName.localName())) {
+        if (StringUtils.isNotEmpty(storageName.localName)) {
           //创建表结构
           val isAppend = params.getOrElse(STORAGE_IS_APPEND, "false").toBoolean //默认覆盖存储
           val writeForce = params.getOrElse(STORAGE_WRITE_FORCE, "true").toBoolean //是否强制创建表(删除已存在的表)
@@ -78,11 +79,11 @@ class JdbcStorageInfo extends AtlasStorageInfo {
 
   override def getSchema(storageName: AtlasDataName, dataName: AtlasDataName, params: Map[String, String]): AtlasSchema = {
     // An empty table name is rejected before any database access.
-    if (StringUtils.isEmpty(storageName.localName())) {
+    if (StringUtils.isEmpty(storageName.localName)) {
       throw new ParamException(s"必须设置读取表的名称!")
     }
 
-    var sft = GeoToolsJdbcProxyUtils.getSchema(jdbcDataStore, storageName.localName())
+    var sft = GeoToolsJdbcProxyUtils.getSchema(jdbcDataStore, storageName.localName)
     //只读取原始表结构,不加任何过滤条件,所以不需要处理userData和几何过滤问题
     if (params.get(ATLAS_RAW_SCHEMA).exists(_.toBoolean)) {
       // This clears the user data of the type just loaded, so no JDBC hints or bounding box reach
@@ -116,14 +117,14 @@ class JdbcStorageInfo extends AtlasStorageInfo {
       }
 
       //从查询cql里面抽取
-      val filterVisitor:FilterValues[Geometry] = FilterHelper.extractGeometries(sft,filter,sft.getGeometryDescriptor.getLocalName)
+      val filterVisitor:FilterValues[Geometry] = FilterHelper.extractGeometries(filter,sft.getGeometryDescriptor.getLocalName)
       // This is non-empty only when the CQL constrains the geometry attribute. Otherwise the range
       // comes from the table extent alone.
       if(filterVisitor.nonEmpty){
         geometrySelectRange = Some(JTSUtils.toUnionGeometry(filterVisitor.values))
       }
 
-      val query = new Query(storageName.localName(), filter)
+      val query = new Query(storageName.localName, filter)
       // The bounds query runs unless the system property is explicitly false and the boundary
       // param is not true. It is a database aggregate and may be slow. Any failure is logged and
       // leaves the envelope null, so schema loading still goes on without a data extent.
@@ -186,14 +187,14 @@ class JdbcStorageInfo extends AtlasStorageInfo {
   }
 
   override def deleteSchema(storageName: AtlasDataName): Boolean = {
-    GeoToolsJdbcProxyUtils.deleteSchema(jdbcDataStore, storageName.localName())
+    GeoToolsJdbcProxyUtils.deleteSchema(jdbcDataStore, storageName.localName)
   }
 
   override def existSchema(storageName: AtlasDataName): Boolean = {
-    if (StringUtils.isEmpty(storageName.localName())) {
+    if (StringUtils.isEmpty(storageName.localName)) {
       throw new ParamException(s"必须设置读取表的名称!")
     }
-    GeoToolsJdbcProxyUtils.existSchema(jdbcDataStore, storageName.localName(), true)
+    GeoToolsJdbcProxyUtils.existSchema(jdbcDataStore, storageName.localName, true)
   }
 
   //removes jdbc-specific and non-string user data keys from every attribute descriptor
@@ -212,9 +213,9 @@ class JdbcStorageInfo extends AtlasStorageInfo {
     }
   }
 
-  //不支持
+  //已连接数据库(模式)中的表名
   override def getAllDataSetNames(storageNameSpace: String): Array[String] = {
-    throw new NotImplementedException("没有实现当前方法")
+    jdbcDataStore.getTypeNames
   }
 
   override def update[Q, R](storageName: AtlasDataName, atlasIndex: AtlasIndex[Q, R]): Unit = {

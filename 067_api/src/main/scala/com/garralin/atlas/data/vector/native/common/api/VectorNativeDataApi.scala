@@ -120,11 +120,11 @@ object VectorNativeDataApi {
 
     // No first argument is passed to provideData, so the dataset is built from the dao and
     // partitionParams alone.
-    val dataSet = nativeProvider.provideData(null, dao, partitionParams)
+    val dataSet = nativeProvider.provideData[Envelope, String, SimpleFeature](null, dao, partitionParams)
     //注册数据
+    // The dataset reads its partitions lazily through the dao, so the dao's afterRead (which clears
+    // the read state of the schema) cannot run here.
     DataManager.register(dataSet, dataLabel)
-    // afterRead runs only after the dataset is registered. A failure in register skips it.
-    nativeProvider.afterRead(dao)
   }
 
   /**
@@ -203,7 +203,7 @@ object VectorNativeDataApi {
       atlasSchema.asInstanceOf[AtlasVectorSchema])
     // The dao is returned with the dataset so the caller can call afterRead once it has finished
     // consuming the dataset.
-    val dataSet = nativeProvider.provideData(null, dao, partitionParams)
+    val dataSet = nativeProvider.provideData[Envelope, String, SimpleFeature](null, dao, partitionParams)
       (dao, dataSet)
   }
 
@@ -269,7 +269,7 @@ object VectorNativeDataApi {
                             ): Unit = {
     // The dataset is looked up before any store is resolved or connected. A failed lookup
     // therefore leaves no open connection behind.
-    val (atlasDataSet, dataLabel) = DataManager.get(atlasDataName, matchLabelOpts)
+    val (atlasDataSet, dataLabel) = DataManager.get[Envelope, String, SimpleFeature](atlasDataName, matchLabelOpts)
 
     //获取具体实现的数据读写dataStore
     val dataStoreParams: Map[String, String] = Map(AtlasDataStore.DATA_STORE_FORMAT -> dataStoreFormat)

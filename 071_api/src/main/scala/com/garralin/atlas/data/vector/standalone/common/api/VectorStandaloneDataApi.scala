@@ -101,11 +101,11 @@ object VectorStandaloneDataApi {
 
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasSchema.asInstanceOf[AtlasVectorSchema])
-    val dataSet = standaloneProvider.provideData(null, dao, partitionParams)
+    val dataSet = standaloneProvider.provideData[Envelope, String, SimpleFeature](null, dao, partitionParams)
 
-    // The dataset is registered under the label before afterRead is given the dao.
+    // The dataset reads its partitions lazily through the dao, so the dao's afterRead (which clears
+    // the read state of the schema) cannot run here.
     DataManager.register(dataSet, dataLabel)
-    standaloneProvider.afterRead(dao)
   }
 
   private def loadVectorData(dataStoreFormat: String,
@@ -177,7 +177,7 @@ object VectorStandaloneDataApi {
 
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasSchema.asInstanceOf[AtlasVectorSchema])
-    val dataSet = standaloneProvider.provideData(null, dao, partitionParams)
+    val dataSet = standaloneProvider.provideData[Envelope, String, SimpleFeature](null, dao, partitionParams)
     (dao, dataSet)
   }
 
@@ -221,7 +221,7 @@ object VectorStandaloneDataApi {
                              saveParams: Map[String, String],
                              dataLogName: String): Unit = {
     //数据集
-    val (atlasDataSet, dataLabel) = DataManager.get(atlasDataName, matchLabelOpts)
+    val (atlasDataSet, dataLabel) = DataManager.get[Envelope, String, SimpleFeature](atlasDataName, matchLabelOpts)
     //参数解析
     val dataStoreParams = Map(
       AtlasDataStore.DATA_STORE_FORMAT -> dataStoreFormat
@@ -466,7 +466,7 @@ object VectorStandaloneDataApi {
 
       val resultMetadatas = Array.ofDim[AtlasResultMetadata](saveDataParams.length)
 
-      val runnables = new Array[TransRunnable](saveDataParams.length)
+      val runnables = new Array[TransRunnable[_]](saveDataParams.length)
       val futures = new Array[java.util.concurrent.Future[_]](saveDataParams.length)
 
       //处理dataTask
@@ -515,7 +515,7 @@ object VectorStandaloneDataApi {
       else if(runningTaskInfo != null ) {
         // A non-zero result from waitTask is treated as a manual stop and raised as
         // CancelOpException.
-        if( runningTaskInfo.getProcessInfo().waitTask() != 0){
+        if( runningTaskInfo.getProcessInfo().waitTask != 0){
           val message = "任务被手动停止!"
           throw CancelOpException(message)
         }

@@ -1,0 +1,77 @@
+package com.garralin.atlas.data.vector.jdbc
+
+import java.sql.DriverManager
+
+import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataName, AtlasDataStore}
+import com.garralin.atlas.data.common.storage.AtlasDataParams
+import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet.DATASET_PARTITION_ID
+import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
+import org.geotools.feature.simple.{SimpleFeatureBuilder, SimpleFeatureTypeBuilder}
+import org.geotools.referencing.CRS
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import org.locationtech.jts.geom.{Geometry, MultiPolygon}
+import org.locationtech.jts.io.WKTReader
+import org.opengis.feature.simple.SimpleFeature
+
+/**
+ * Saves a layer into PostGIS through the jdbc store (localhost:5432, atlas/atlas) and loads it back.
+ */
+class JdbcStoreRoundTripTest {
+
+  private val rows = Seq(
+    ("MULTIPOLYGON (((0 0, 10 0, 10 10, 0 10, 0 0), (2 2, 2 4, 4 4, 4 2, 2 2)))", "带洞", 3, 96.0),
+    ("MULTIPOLYGON (((20 20, 30 20, 25 30, 20 20)))", "tri", 4, 50.0),
+    ("MULTIPOLYGON (((40 40, 41 40, 41 41, 40 40)))", null, 5, -0.5))
+
+  @Test
+  def saveLayerIntoPostgisAndLoadItBack(): Unit = {
+    val cx = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas")
+    try cx.createStatement().execute("CREATE SCHEMA IF NOT EXISTS jdbc_toolkit_test") finally cx.close()
+
+    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
+    val dataParams = AtlasDataParams(format)
+    val (dataName, urlParams) = dataParams.extractUrlParams(
+      Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.Parcels"))
+    assertEquals("parcels", dataName.localName)
+    val store = AtlasDataHub.getAtlasDataStore(format)
+    store.connection(dataParams.extractConnectParams(urlParams))
+
+    val builder = new SimpleFeatureTypeBuilder()
+    builder.setName("parcels")
+    builder.setCRS(CRS.decode("EPSG:4490", true))
+    builder.add("geom", classOf[MultiPolygon])
+    builder.length(20).add("name", classOf[String])
+    builder.add("code", classOf[java.lang.Integer])
+    builder.add("area", classOf[java.lang.Double])
+    val sft = builder.buildFeatureType()
+    val schema = AtlasVectorSchema(dataName)
+    schema.setSimpleFeatureType(sft)
+    store.createSchema(schema, dataName, dataParams.extractCreateSchemaParams(Map()))
+
+    val wkt = new WKTReader()
+    val data = rows.zipWithIndex.map { case ((g, n, c, a), i) =>
+      SimpleFeatureBuilder.build(sft, Array[AnyRef](wkt.read(g), n, Int.box(c), Double.box(a)), s"parcels.$i")
+    }
+    val writer = store.getAtlasDataModelWriteDao(dataName, schema, schema)
+    val result = writer.writeCreate(data.iterator, Map(DATASET_PARTITION_ID -> "0"))
+    assertNotNull(result)
+
+    val loaded = store.getSchema(dataName, dataName, Map()).asInstanceOf[AtlasVectorSchema]
+    assertEquals(Seq("geom", "name", "code", "area"), (0 until loaded.getAttributeCount).map(loaded.getDescriptor(_).getLocalName))
+    assertEquals(4490, org.geotools.referencing.CRS.lookupEpsgCode(loaded.getCoordinateReferenceSystem, true).intValue())
+    val reader = store.getAtlasDataModelReadDao(loaded, dataParams.extractReadParams(Map(AtlasDataParams.ATLAS_PARTITION_PARAMS -> "2")))
+    val partitions = reader.partition(null, dataParams.extractReadParams(Map(AtlasDataParams.ATLAS_PARTITION_PARAMS -> "2")))
+    assertEquals(2, partitions.length)
+    val read: Seq[SimpleFeature] = partitions.toSeq.flatMap(p => reader.query[AnyRef, AnyRef, SimpleFeature](null, p).toSeq)
+    assertEquals(rows.size, read.size)
+    rows.zip(read).foreach { case ((g, n, c, a), sf) =>
+      assertTrue(wkt.read(g).equalsExact(sf.getDefaultGeometry.asInstanceOf[Geometry]), s"$g vs ${sf.getDefaultGeometry}")
+      assertEquals(n, sf.getAttribute("name"))
+      assertEquals(c, sf.getAttribute("code"))
+      assertEquals(a, sf.getAttribute("area").asInstanceOf[Double], 1e-9)
+    }
+    assertTrue(store.getAllDataSetNames("atlas").contains("parcels"))
+    store.close()
+  }
+}

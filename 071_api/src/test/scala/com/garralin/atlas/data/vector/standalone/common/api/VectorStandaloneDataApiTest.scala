@@ -1,0 +1,45 @@
+package com.garralin.atlas.data.vector.standalone.common.api
+
+import java.nio.file.Files
+
+import com.garralin.atlas.data.common.data.AtlasDataName
+import com.garralin.atlas.data.common.storage.AtlasDataParams
+import com.garralin.atlas.data.vector.common.feature.sft.deencode.SimpleFeatureTypes
+import com.garralin.atlas.dataset.common.manager.DataManager
+import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
+import com.garralin.atlas.dataset.vector.standalone.VectorStandaloneDataSet
+import org.geotools.feature.simple.SimpleFeatureBuilder
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+import org.locationtech.jts.geom.{Coordinate, Envelope, Geometry, GeometryFactory}
+import org.opengis.feature.simple.SimpleFeature
+
+class VectorStandaloneDataApiTest {
+  // the catalogue and the data api check the framework setting
+  System.setProperty("atlas.framework", "standalone")
+
+  // a registered layer saved to a shapefile and loaded back as another layer
+  @Test
+  def savesAndLoadsALayerThroughTheShapefileStore(): Unit = {
+    val parcels = AtlasDataName("test", "parcels")
+    val schema = new AtlasVectorSchema(parcels)
+    schema.setSimpleFeatureType(SimpleFeatureTypes.createType("parcels", "*the_geom:Point:srid=4326,name:String"))
+    val gf = new GeometryFactory()
+    val features = (1 to 3).map(i =>
+      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i + 0.5)), s"p$i"), s"f$i"))
+    val labels = Some(Map("atlas.task.id" -> "task-1"))
+    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema,
+      Array(features.take(2).iterator, features.drop(2).iterator)), labels)
+
+    val url = Map(AtlasDataParams.ATLAS_DATA_URL -> Files.createTempDirectory("shp").resolve("out").resolve("parcels").toString)
+    VectorStandaloneDataApi.saveVectorData(parcels, labels, "shapefile", url)
+
+    val loaded = AtlasDataName("test", "loaded")
+    VectorStandaloneDataApi.loadVectorData(loaded, labels, "shapefile", url)
+    val dataSet = DataManager.get[Envelope, String, SimpleFeature](loaded, labels)._1
+    val read = dataSet.getAtlasData.asInstanceOf[Array[Iterator[SimpleFeature]]].flatMap(_.toSeq)
+    assertEquals(Seq("p1", "p2", "p3"), read.map(_.getAttribute("name").toString).toSeq.sorted)
+    val p2 = read.find(_.getAttribute("name") == "p2").get.getDefaultGeometry.asInstanceOf[Geometry].getCoordinate
+    assertEquals(2.5, p2.y, 0.0)
+  }
+}
