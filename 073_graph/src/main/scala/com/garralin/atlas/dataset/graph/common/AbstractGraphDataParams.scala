@@ -41,6 +41,7 @@ abstract class AbstractGraphDataParams extends AbstractAtlasDataParams {
 
     AtlasParams.putIfExist(params, AtlasGraphDataSet.EDGE_STORAGE_IS_APPEND, map, AtlasGraphDataSet.EDGE_STORAGE_IS_APPEND)
     AtlasParams.putIfExist(params, AtlasGraphDataSet.NODE_STORAGE_IS_APPEND, map, AtlasGraphDataSet.NODE_STORAGE_IS_APPEND)
+    AtlasParams.putIfExist(params, AtlasGraphDataSet.WRITE_JSON_FIELDS, map, AtlasGraphDataSet.WRITE_JSON_FIELDS)
     map.toMap
   }
 

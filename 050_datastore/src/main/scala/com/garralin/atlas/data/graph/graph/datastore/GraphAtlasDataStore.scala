@@ -4,7 +4,7 @@ import com.garralin.atlas.data.common.data.AtlasDataStore.DataIoName
 import com.garralin.atlas.data.common.data.impl.AbstractAtlasDataStore
 import com.garralin.atlas.data.common.data.{AtlasDataName, AtlasDataStore}
 import com.garralin.atlas.data.common.schema.AtlasSchema
-import com.garralin.atlas.data.graph.graph.datastore.GraphAtlasDataStore._
+import com.garralin.atlas.data.graph.graph.datastore.GraphAtlasDataStore.GRAPH_STORAGE_FORMAT
 import com.garralin.atlas.index.common.AtlasIndex
 
 class GraphAtlasDataStore extends AbstractAtlasDataStore {

@@ -15,7 +15,7 @@ trait GraphDbStorageInfo {
   /**
    * 获取存储名称
    */
-  def _getStorageName: String
+  def _getStorageName(): String
 }
 
 object GraphDbStorageInfo{

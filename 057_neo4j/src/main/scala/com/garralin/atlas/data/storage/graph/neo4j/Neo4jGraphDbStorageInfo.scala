@@ -32,7 +32,7 @@ trait Neo4jGraphDbStorageInfo extends GraphDbStorageInfo with LazyLogging {
     true
   }
 
-  override def _getStorageName: String = Neo4jGraphDbStorageInfo.STORAGE_NAME
+  override def _getStorageName(): String = Neo4jGraphDbStorageInfo.STORAGE_NAME
 }
 
 object Neo4jGraphDbStorageInfo extends LazyLogging {

@@ -4,7 +4,7 @@ import com.garralin.atlas.common.error.NotFoundException
 import com.garralin.atlas.common.log.LazyLogging
 import com.garralin.atlas.dataset.common.manager.AtlasDataTag
 import com.garralin.atlas.data.common.data.AtlasDataName
-import com.garralin.atlas.process.common.api.{AtlasBinaryProcessSimpleApiFactory, AtlasListProcessSimpleApiFactory, AtlasNilProcessSimpleApiFactory, AtlasUnitaryProcessSimpleApiFactory}
+import com.garralin.atlas.process.vector.commo.api.{AtlasBinaryProcessSimpleApiFactory, AtlasListProcessSimpleApiFactory, AtlasNilProcessSimpleApiFactory, AtlasUnitaryProcessSimpleApiFactory}
 import com.garralin.atlas.process.common.AtlasProcess
 
 object SparkProcessSimpleApi extends LazyLogging {

@@ -149,7 +149,7 @@ abstract class CalculateProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVect
         else { // 添加新字段
           // Inserting at the attribute count appends the new Double field after the last
           // attribute.
-          AtlasVectorSchemaUtils.insertFields(avs, resultName, avs.getAttributeCount, List((calculateName, classOf[Double])))
+          AtlasVectorSchemaUtils.insertFields(avs, resultName, avs.getAttributeCount, List((calculateName, classOf[java.lang.Double])))
         }
     }
 

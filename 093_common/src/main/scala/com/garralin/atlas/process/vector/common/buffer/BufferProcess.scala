@@ -68,7 +68,7 @@ abstract class BufferProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVectorD
       }
     }
 
-    nStatisticMetadata.getStatisticMetadata()
+    nStatisticMetadata.getStatisticMetadata
   }
 
   //计算结果的索引元数据
@@ -89,7 +89,7 @@ abstract class BufferProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVectorD
       }
     }
     // Without a source index or its metadata, the result is unsplit with no field mapping.
-    AtlasVectorIndexMetadata(false, Map[String, String]())
+    AtlasVectorIndexMetadata(false, Map[String, (Int, Array[String])]())
   }
 
   //--------------元数据相关---------------

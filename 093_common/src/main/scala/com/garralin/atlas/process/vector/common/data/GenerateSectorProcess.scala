@@ -37,7 +37,7 @@ class GenerateSectorProcess[Q, R, T:ClassTag] (atlasVectorDataSet: AtlasVectorDa
                                       sft: SimpleFeatureType): util.Map[String, Filter] = {
     // The cast assumes the input dataset also implements AtlasVectorStatistic; otherwise it throws
     // ClassCastException.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
   }
 
   /**

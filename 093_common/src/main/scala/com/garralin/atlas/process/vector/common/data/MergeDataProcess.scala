@@ -48,23 +48,23 @@ abstract class MergeDataProcess[Q, R, T: ClassTag](atlasDataSets: Array[AtlasVec
     val emptyGeometry = new org.locationtech.jts.geom.GeometryFactory().createEmpty(2)
     val atlasVectorStatistic = new AtlasVectorStatistic()
     // Missing count stats count as 0, so the merged count is the sum of the known counts.
-    atlasVectorStatistic.setCountStat(atlasDataSets.map(_.getCountStat().getOrElse(0L)).sum)
+    atlasVectorStatistic.setCountStat(atlasDataSets.map(_.getCountStat.getOrElse(0L)).sum)
 
     // Only the first label decides whether a range stat is written; dataLabels must not be empty.
     if (dataLabels.head.exists(_.get(DATA_TYPE).exists(_ == DataType.VECTOR))){
       val geoField = if(geometryField.isEmpty) {
-        atlasDataSets.head.getAtlasSchema.getGeomField
+        atlasDataSets.head.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeomField
       } else geometryField.get
 
       //合并后的范围
       val geometry = getTargetBoundary(
-        atlasDataSets.map(_.getAtlasSchema.getCoordinateReferenceSystem).toSeq,
-        atlasDataSets.map(_.getRangeStat().getOrElse(emptyGeometry).getEnvelopeInternal).toSeq
+        atlasDataSets.map(_.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getCoordinateReferenceSystem).toSeq,
+        atlasDataSets.map(_.getRangeStat.getOrElse(emptyGeometry).getEnvelopeInternal).toSeq
       )
       logger.info(s"合并后数据集范围为:${geometry.toText}")
       atlasVectorStatistic.setRangeStat(geoField, geometry)
     }
-    atlasVectorStatistic.getStatisticMetadata()
+    atlasVectorStatistic.getStatisticMetadata
 
   }
 
@@ -105,7 +105,7 @@ abstract class MergeDataProcess[Q, R, T: ClassTag](atlasDataSets: Array[AtlasVec
    */
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
     //合并后 不数据不裁剪
-    AtlasVectorIndexMetadata(clipData = false, Map[String, AnyRef]())
+    AtlasVectorIndexMetadata(isSplit = false, Map[String, (Int, Array[String])]())
   }
 
   /**

@@ -40,4 +40,8 @@ object AtlasProcessGeometryGeneratorParams {
    * 几何字段坐标系
    */
   val GEOMETRY_SRID: String = "atlas.process.geometry.generator.srid"
+  /**
+   * 几何字段范围
+   */
+  val GEOMETRY_BOUNDARY: String = "atlas.process.geometry.generator.boundary"
 }

@@ -51,7 +51,7 @@ abstract class CreateOidProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVect
    * @return
    */
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
-    val nIndexMetadata = AtlasVectorIndexMetadata(crsChanged = false, Map())
+    val nIndexMetadata = AtlasVectorIndexMetadata(isSplit = false, Map())
     nIndexMetadata.setRawOid(Array(nOidField))
 
     //对于已分区或切分的数据, 不允许进行oid生成
@@ -103,7 +103,7 @@ abstract class CreateOidProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVect
         val avs = atlasVectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
         if (isLongField) {
           // The OID field is Long when isLongField is set, and String otherwise.
-          AtlasVectorSchemaUtils.insertFields(avs, resultName, 0, Seq((nOidField, classOf[Long])))
+          AtlasVectorSchemaUtils.insertFields(avs, resultName, 0, Seq((nOidField, classOf[java.lang.Long])))
         }
         else {
           AtlasVectorSchemaUtils.insertFields(avs, resultName, 0, Seq((nOidField, classOf[String])))

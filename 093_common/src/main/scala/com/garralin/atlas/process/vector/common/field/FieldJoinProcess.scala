@@ -48,7 +48,7 @@ abstract class FieldJoinProcess[Q1, R1, T1, Q2, R2, T2](leftVectorDataSet: Atlas
    // A missing left index or index metadata yields null, which getAtlasIndex then receives.
    if(leftVectorDataSet.getAtlasIndex == null)
      return null
-    val avi = leftVectorDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
+    val avi = leftVectorDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
     if(avi.getIndexMetadata == null)
       return null
 
@@ -89,7 +89,7 @@ abstract class FieldJoinProcess[Q1, R1, T1, Q2, R2, T2](leftVectorDataSet: Atlas
     })
 
     //校验字段是否有重复的
-    val intersectFields = getLeftFields.intersect(joinFieldMap.values.toArray)
+    val intersectFields = getLeftFields.intersect(joinFieldMap.values.toSeq)
     // Only the target names (the map values) are compared with the left fields; any overlap throws
     // DuplicateException.
     if (intersectFields.nonEmpty) {

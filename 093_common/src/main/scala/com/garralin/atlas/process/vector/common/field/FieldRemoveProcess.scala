@@ -45,7 +45,7 @@ abstract class FieldRemoveProcess[Q, R, T: ClassTag](
    */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     // Works on a copy so removing RANGE here leaves the source dataset's statistics unchanged.
-    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
     //判断range是否需要更新
     if (removeFieldsOpt.isDefined &&
       getGeomField.isDefined && removeFieldsOpt.get.contains(getGeomField.get)) {
@@ -72,7 +72,7 @@ abstract class FieldRemoveProcess[Q, R, T: ClassTag](
       return null
     }
 
-    val avi = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex]
+    val avi = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex[_, _]]
     if (avi.getIndexMetadata() == null) {
       return null
     }
@@ -114,7 +114,7 @@ abstract class FieldRemoveProcess[Q, R, T: ClassTag](
       }
     }
     // The split flag, partitioner and buffer size are carried over as they are.
-    AtlasVectorIndexMetadata(avim.isSplit(),
+    AtlasVectorIndexMetadata(avim.isSplit,
       nOidFieldMap.toMap,
       avim.partitioner,
       avim.bufferSizeMeter

@@ -47,7 +47,7 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
    */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     // Works on a copy so rewriting RANGE leaves the source dataset's statistics unchanged.
-    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
     //判断range是否需要更新
     if (renameFieldsOpt.isDefined &&
       getGeomField.isDefined && renameFieldsOpt.get.contains(getGeomField.get)) {
@@ -75,7 +75,7 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
       return null
     }
 
-    val avi = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex]
+    val avi = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex[_, _]]
     if (avi.getIndexMetadata() == null) {
       return null
     }
@@ -103,7 +103,7 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
       })
     }
     // The split flag and partitioner are carried over from the source metadata.
-    AtlasVectorIndexMetadata(avim.isSplit(),
+    AtlasVectorIndexMetadata(avim.isSplit,
       nOidFieldMap.toMap,
       avim.partitioner
     )

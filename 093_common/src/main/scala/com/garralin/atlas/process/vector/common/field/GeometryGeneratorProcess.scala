@@ -28,7 +28,7 @@ abstract class GeometryGeneratorProcess[Q, R, T: ClassTag](atlasVectorDataSet: A
     // The result reuses the input dataset's statistic filters, since storage is unchanged; params
     // and sft are ignored. The input dataset must implement AtlasVectorStatistic or the cast
     // throws ClassCastException.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {

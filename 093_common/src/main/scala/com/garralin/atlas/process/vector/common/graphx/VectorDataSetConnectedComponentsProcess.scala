@@ -30,7 +30,7 @@ abstract class VectorDataSetConnectedComponentsProcess[Q, R, T: ClassTag](atlasV
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     // The source's statistic metadata is copied rather than shared. The cast throws if the dataset
     // does not implement AtlasVectorStatistic.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
@@ -49,7 +49,7 @@ abstract class VectorDataSetConnectedComponentsProcess[Q, R, T: ClassTag](atlasV
     // inner check guards the cast result.
     if (atlasVectorDataSet.getAtlasIndex() != null) {
       val atlasVectorIndex = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex[Q, R]]
-      if (atlasVectorIndex != null && atlasVectorIndex.getIndexMetadata().partitioner() != null)
+      if (atlasVectorIndex != null && atlasVectorIndex.getIndexMetadata().partitioner != null)
         throw NoExpectException("不支持已分区数据!")
     }
 
@@ -71,7 +71,7 @@ abstract class VectorDataSetConnectedComponentsProcess[Q, R, T: ClassTag](atlasV
     val avs = atlasVectorDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema]
     // The component id is appended after the last attribute, at index getAttributeCount, and typed
     // Long. With 5 attributes it lands at position 5.
-    AtlasVectorSchemaUtils.insertFields(avs, resultName, avs.getAttributeCount(), Seq[(String, Class[_])]((nConnectedField, classOf[Long])))
+    AtlasVectorSchemaUtils.insertFields(avs, resultName, avs.getAttributeCount(), Seq[(String, Class[_])]((nConnectedField, classOf[java.lang.Long])))
   }
 
   override def getResultAtlasDataSet[RQ, RR, RT: ClassTag](resultSchema: AtlasSchema,

@@ -15,8 +15,8 @@ object VectorIndexCreator {
    * cast or envelope call fails.
    */
   def createIndex[T: ClassTag](partitionIndexType: PartitionIndexType, iterator: Iterator[T], rawOidIndexes: Array[Int]): AtlasPartitionVectorIndex[String] = {
-    val partitionIndex = AtlasPartitionIndexFactory(partitionIndexType).createIndex[String]()
-    WithTargetClass()(iterator) {
+    val partitionIndex = AtlasPartitionIndexFactory[org.locationtech.jts.geom.Envelope, String](partitionIndexType).createIndex.asInstanceOf[AtlasPartitionVectorIndex[String]]
+    WithTargetClass[Iterator[T]]()(iterator) {
       featureIterator =>
         while (featureIterator.hasNext) {
           val feature  = featureIterator.next().asInstanceOf[SimpleFeature]

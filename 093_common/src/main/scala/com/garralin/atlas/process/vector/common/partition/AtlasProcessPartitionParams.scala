@@ -62,11 +62,11 @@ class AtlasProcessPartitionParams extends AtlasProcessParams {
         putIfExist(params, grid.PARTITION_GRID_DIRECTION, result, grid.PARTITION_GRID_DIRECTION)
       // There is no default case, so a mode matching none of the three factories raises a
       // MatchError.
-      case s if exist.PARTITION_MODE.equalsIgnoreCase(s) =>
+      case s if exist.SpatialExistVectorPartitionerFactory.PARTITION_MODE.equalsIgnoreCase(s) =>
         //图层名称,注意不是label
-        AtlasParams.putNotNullValue(params, exist.EXIST_LAYER_NAME, result, exist.EXIST_LAYER_NAME)
+        AtlasParams.putNotNullValue(params, exist.SpatialExistVectorPartitionerFactory.EXIST_LAYER_NAME, result, exist.SpatialExistVectorPartitionerFactory.EXIST_LAYER_NAME)
         //图层别名
-        putIfExist(params, exist.EXIST_LAYER_LABEL, result, exist.EXIST_LAYER_LABEL)
+        putIfExist(params, exist.SpatialExistVectorPartitionerFactory.EXIST_LAYER_LABEL, result, exist.SpatialExistVectorPartitionerFactory.EXIST_LAYER_LABEL)
     }
 
     result.toMap

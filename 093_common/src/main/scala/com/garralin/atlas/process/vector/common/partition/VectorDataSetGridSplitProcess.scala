@@ -17,7 +17,7 @@ import com.garralin.atlas.index.vector.common.AtlasVectorIndexMetadata
 import com.garralin.atlas.index.vector.common.partition.partitioner.impl.grid.GridTree
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
-import com.garralin.atlas.process.vector.common.partition.VectorDataSetGridSplitProcess._
+import com.garralin.atlas.process.vector.common.partition.VectorDataSetGridSplitProcess.{DEFAULT_GRID_START, GEOSOT_GRID_MAP, SplitMode, RichVectorSparkGridSplitParams}
 import org.locationtech.jts.geom._
 import org.opengis.feature.simple.SimpleFeatureType
 import org.opengis.filter.Filter
@@ -62,7 +62,7 @@ abstract class VectorDataSetGridSplitProcess[Q, R, T](atlasVectorDataSet: AtlasV
         .getAtlasSchema
         .asInstanceOf[AtlasVectorSchema]
         .getCRS).getScale
-    val atlasDataSet = gridSplit(gridTree, scale, atlasVectorDataSet,
+    val atlasDataSet = gridSplit[RQ, RR, RT](gridTree, scale, atlasVectorDataSet,
       resultVectorSchema,
       resultIndexMeta)
     // The result inherits a copy of the source's statistics. This cast requires the dataset
@@ -169,7 +169,7 @@ abstract class VectorDataSetGridSplitProcess[Q, R, T](atlasVectorDataSet: AtlasV
       originSchema = AtlasVectorSchemaUtils.addField(originSchema, resultName, addField)
     }
 
-    AtlasVectorSchemas.decode(AtlasVectorSchemas.encode(originSchema))
+    AtlasVectorSchemas.decode(resultName, AtlasVectorSchemas.encode(originSchema))
   }
 
   /**

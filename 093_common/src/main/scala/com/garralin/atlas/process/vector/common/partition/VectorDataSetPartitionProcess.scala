@@ -22,7 +22,7 @@ import com.garralin.atlas.index.vector.common.partition.partitioner.factory.Spat
 import com.garralin.atlas.index.vector.common.partition.{ExpectPartitionInfo, PartitionSystemProperties}
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
-import com.garralin.atlas.process.vector.common.partition.VectorDataSetPartitionProcess._
+import com.garralin.atlas.process.vector.common.partition.VectorDataSetPartitionProcess.{ATLAS_MAX_PARTITION_RATE, ATLAS_PREFER_PARTITION_RATE, DEFAULT_SPLIT_NAME, RichVectorPartitionParams}
 import org.apache.commons.lang3.StringUtils
 import org.locationtech.geomesa.filter.factory.FastFilterFactory
 import org.locationtech.jts.geom.Envelope
@@ -279,7 +279,7 @@ abstract class VectorDataSetPartitionProcess[Q, R, T: ClassTag](atlasVectorDataS
       throw new VerificationException(msg)
     }
     // Every raw OID name must be an existing attribute of the source schema.
-    if (!ArrayUtils.contains(fieldNames, rawOids)) {
+    if (!ArrayUtils.contains(fieldNames.toArray, rawOids)) {
       val msg = s"设置的唯一值字段名称${rawOids.mkString(",")}不存在字段列表中:${fieldNames.mkString(",")}!"
       throw new VerificationException(msg)
     }

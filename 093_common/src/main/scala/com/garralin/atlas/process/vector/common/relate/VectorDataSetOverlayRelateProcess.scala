@@ -51,7 +51,7 @@ abstract class VectorDataSetOverlayRelateProcess[Q, R, T: ClassTag](atlasVectorD
    * @return 数据集索引元数据
    */
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
-    AtlasVectorIndexMetadata(autoCalcPartition = false, Map())
+    AtlasVectorIndexMetadata(isSplit = false, Map())
   }
 
   /**
@@ -104,7 +104,7 @@ abstract class VectorDataSetOverlayRelateProcess[Q, R, T: ClassTag](atlasVectorD
     // attributes the oid lands at index 5 and the relate field at 6. The oid column is added only
     // when it is not taken from the input.
     if (!oidExist)
-      addFieldInfo.append((oidField, classOf[Long]))
+      addFieldInfo.append((oidField, classOf[java.lang.Long]))
     addFieldInfo.append((relateField, classOf[String]))
     AtlasVectorSchemaUtils.insertFields(
       avs

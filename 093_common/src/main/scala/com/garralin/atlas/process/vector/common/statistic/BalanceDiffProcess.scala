@@ -8,6 +8,7 @@ import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
 import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.process.vector.common.AtlasVectorProcess
+import com.garralin.atlas.process.vector.common.statistic.AtlasProcessBalanceDiffParams.RichParams
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import java.util
 
@@ -81,7 +82,7 @@ abstract class BalanceDiffProcess[Q, R, T:ClassTag](atlasVectorDataSet: AtlasVec
     val atlasDataSet = balanceDiff[RQ, RR, RT](resultVectorSchema)
 
     //设置空的统计元数据
-    atlasDataSet.asInstanceOf[AtlasVectorStatistic].setStaticMetadata(new util.HashMap[String,String]())
+    atlasDataSet.asInstanceOf[AtlasVectorStatistic].setStaticMetadata(new util.HashMap[String,org.opengis.filter.Filter]())
     atlasDataSet
   }
 

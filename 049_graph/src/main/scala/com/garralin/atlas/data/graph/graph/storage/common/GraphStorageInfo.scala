@@ -104,7 +104,7 @@ abstract class GraphStorageInfo[F] extends AtlasStorageInfo {
   override def getAtlasDataSetReadDao(schema: AtlasSchema, params: Map[String, String]): AtlasDataModelRDao = {
     // Each call resolves the factory again through the service loader.
     val graphDMDaoFactory = GraphDMDaoFactory.getDao(_getStorageName())
-    WithTargetClass(schema) {
+    WithTargetClass[AtlasGraphSchema]()(schema) {
       graphSchema: AtlasGraphSchema =>
         // Call-time params come last, so they override storageParams keys of the same name.
         graphDMDaoFactory.createDMRDao(graphSchema, storageParams ++ params)
@@ -121,7 +121,7 @@ abstract class GraphStorageInfo[F] extends AtlasStorageInfo {
    */
   override def getAtlasDataSetWriteDao(storageName: AtlasDataName, atlasSchema: AtlasSchema, createSchema:AtlasSchema): AtlasDataModelWDao = {
     val graphDMDaoFactory = GraphDMDaoFactory.getDao(_getStorageName())
-    WithTargetClass(atlasSchema) {
+    WithTargetClass[AtlasGraphSchema]()(atlasSchema) {
       graphSchema: AtlasGraphSchema =>
         // Unlike the read path, only storageParams reach the write dao.
         graphDMDaoFactory.createDMWDao[F](storageName, graphSchema, createSchema, storageParams)

@@ -61,7 +61,7 @@ object GraphSparkDataApi {
     // Here labelMap is the right operand, so DATA_TYPE stays GRAPH even if the caller's match
     // labels set it.
     matchLabelOpts.foreach(map => labelMap = map ++ labelMap)
-    val (atlasDataSet,dataLabel) =DataManager.get(atlasDataName,Some(labelMap))
+    val (atlasDataSet,dataLabel) =DataManager.get[Any, Any, Any](atlasDataName,Some(labelMap))
 
     val dataStoreParams:Map[String,String]=Map(AtlasDataStore.DATA_STORE_FORMAT->dataStoreFormat)
     val atlasParams=AtlasDataParams(dataStoreParams)

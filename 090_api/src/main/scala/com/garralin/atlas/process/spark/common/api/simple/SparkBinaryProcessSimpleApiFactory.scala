@@ -1,6 +1,6 @@
 package com.garralin.atlas.process.spark.common.api.simple
 
-import com.garralin.atlas.process.common.api.AtlasBinaryProcessSimpleApiFactory
+import com.garralin.atlas.process.vector.commo.api.AtlasBinaryProcessSimpleApiFactory
 import com.garralin.atlas.process.spark.factory.AtlasSparkProcessFactory
 
 /**

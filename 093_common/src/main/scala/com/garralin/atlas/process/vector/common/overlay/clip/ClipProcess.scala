@@ -88,7 +88,7 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
       val appendFieldMap = nAppendFields.zip(appendFieldDesc.map(_.getType.getBinding))
       AtlasVectorSchemaUtils.addField(leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema],
         resultName,
-        appendFieldMap: _*)
+        appendFieldMap)
     }
   }
 
@@ -99,8 +99,8 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
       throw NotFoundException("数据集不是全部存在索引信息!")
     }
 
-    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
-    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
+    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
+    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
     if (leftAtlasIndex.getIndexMetadata == null || leftAtlasIndex.getIndexMetadata.partitioner == null ||
       rightAtlasIndex.getIndexMetadata == null || rightAtlasIndex.getIndexMetadata.partitioner == null) {
       throw NotFoundException("无法找到数据集分区器!")
@@ -124,9 +124,9 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
   override def getResultStatisticMeta(params: Map[String, String], resultSchema: SimpleFeatureType): util.Map[String, Filter] = {
     //计算左侧和右侧的外范围
     val leftBoundary = leftDataSet.asInstanceOf[AtlasVectorStatistic]
-      .getRangeStat()
+      .getRangeStat
     val rightBoundary = rightDataSet.asInstanceOf[AtlasVectorStatistic]
-      .getRangeStat()
+      .getRangeStat
 
     val atlasVectorStatistic = new AtlasVectorStatistic()
     // If only one side has a range, it is used as is. If both are missing, no range stat is set.
@@ -153,17 +153,17 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
       }
     }
 
-    atlasVectorStatistic.getStatisticMetadata()
+    atlasVectorStatistic.getStatisticMetadata
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
-    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
-    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
+    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
+    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
     val isSplit = leftVectorIndexMeta.isSplit || rightVectorIndexMeta.isSplit
     // The result takes over the left partitioner, so it follows the left partitioning.
     val partitioner = leftVectorIndexMeta.partitioner.copy()
 
-    val oidFieldMap = new scala.collection.mutable.HashMap[String, (Int, Any)]()
+    val oidFieldMap = new scala.collection.mutable.HashMap[String, (Int, Array[String])]()
 
     //索引字段、原始OID字段直接保留下来
     oidFieldMap.put(AtlasVectorIndex.RAW_OID, (-1, leftVectorIndexMeta.getRawOid.get._2))
@@ -211,15 +211,15 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
    * it.
    */
   def isSplit: Boolean = {
-    leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.isSplit ||
-      rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.isSplit
+    leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit ||
+      rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit
   }
 
   /**
    * Throws NoSuchElementException if the right index has no raw OID.
    */
   def getRightRawOid:Array[String] ={
-    rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.getRawOid.get._2
+    rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.get._2
   }
 
   override def generalLabels: Option[Map[String, String]] = {

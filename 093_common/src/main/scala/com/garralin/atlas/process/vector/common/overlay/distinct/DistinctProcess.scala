@@ -26,15 +26,15 @@ abstract class DistinctProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVecto
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     //统计信息复制自基础数据的统计信息
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata())
+    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
-    val indexMeta = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex].getIndexMetadata()
+    val indexMeta = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata()
 
     val partitioner = indexMeta.partitioner.copy()
 
-    val oidFieldMap = new mutable.HashMap[String, (Int, Any)]()
+    val oidFieldMap = new mutable.HashMap[String, (Int, Array[String])]()
     //原始Oid
     oidFieldMap.put(AtlasVectorIndex.RAW_OID, (-1, indexMeta.getRawOid().get._2))
     //融合Oid
@@ -55,7 +55,7 @@ abstract class DistinctProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVecto
     if (atlasVectorDataSet.getAtlasIndex() == null) {
       throw NotFoundException("没有找到基础图层的数据分区信息!")
     }
-    val atlasVectorIndex = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex]
+    val atlasVectorIndex = atlasVectorDataSet.getAtlasIndex().asInstanceOf[AtlasVectorIndex[_, _]]
     val atlasVectorIndexMetadata = atlasVectorIndex.getIndexMetadata()
     if (!atlasVectorIndexMetadata.isSplit) {
       throw NotSupportException("数据分区时必须进行切分!")

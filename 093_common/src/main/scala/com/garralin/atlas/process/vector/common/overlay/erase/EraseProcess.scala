@@ -65,7 +65,7 @@ abstract class EraseProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
     val partitioner: SpatialVectorPartitioner = leftVectorIndexMeta.partitioner.copy()
 
     //带有oid字段的都假设与输入图层一致
-    val oidFieldMap = new mutable.HashMap[String, (Int, Seq[Int])]()
+    val oidFieldMap = new mutable.HashMap[String, (Int, Array[String])]()
     // Both oid fields reuse the left layer's raw-oid sequence; getRawOid.get throws if the left
     // index has no raw oid.
     oidFieldMap.put(AtlasVectorIndex.RAW_OID, (-1, leftVectorIndexMeta.getRawOid.get._2))

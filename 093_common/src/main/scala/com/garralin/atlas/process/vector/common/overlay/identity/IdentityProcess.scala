@@ -58,8 +58,8 @@ abstract class IdentityProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorD
     // Only the left layer must already be split by its partition grid; the right layer just needs
     // an index and partitioner, checked when the dataset is built.
     if (leftDataSet.getAtlasIndex == null ||
-      leftDataSet.getAtlasIndex.getIndexMetadata == null ||
-      !leftDataSet.getAtlasIndex.getIndexMetadata.isSplit) {
+      leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata == null ||
+      !leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit) {
       //要求：左图层必须存在分区器，且在调用Overlay之前需要手动进行数据切分
       val msg = s"左图层必须经过数据分区，且必须按照分区网格进行切分!"
       throw new NotSupportException(msg)
@@ -99,8 +99,8 @@ abstract class IdentityProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorD
       val msg = s"数据集不是全部存在索引信息!"
       throw new NotFoundException(msg)
     }
-    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
-    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
+    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
+    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
     if (leftAtlasIndex.getIndexMetadata == null || leftAtlasIndex.getIndexMetadata.partitioner == null ||
       rightAtlasIndex.getIndexMetadata == null || rightAtlasIndex.getIndexMetadata.partitioner == null) {
       val msg = s"无法找到数据集分区器!"
@@ -156,8 +156,8 @@ abstract class IdentityProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorD
     val rightSft = rightDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
 
     //左右图层分区信息
-    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
-    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
+    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
+    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
 
     //更新rawOid和indexField
     val rawOids = new ArrayBuffer[String]()

@@ -81,8 +81,8 @@ abstract class IntersectionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVec
     if (leftDataSet.getAtlasIndex == null || rightDataSet.getAtlasIndex == null) {
       throw new NotFoundException(s"数据集不是全部存在索引信息!")
     }
-    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
-    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
+    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
+    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
     if (leftAtlasIndex.getIndexMetadata == null
       || leftAtlasIndex.getIndexMetadata.partitioner == null
       || rightAtlasIndex.getIndexMetadata == null
@@ -137,8 +137,8 @@ abstract class IntersectionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVec
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
     val leftSft = leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
     val rightSft = rightDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
-    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
-    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata
+    val leftVectorIndexMeta = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
+    val rightVectorIndexMeta = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
 
     // The result counts as split if either input is split.
     val isSplit = leftVectorIndexMeta.isSplit || rightVectorIndexMeta.isSplit

@@ -63,8 +63,8 @@ abstract class UnionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
 
     // Both layers need index metadata with isSplit set. This check runs before suffix
     // verification, so an unsplit layer fails here first.
-    if(leftDataSet.getAtlasIndex == null || leftDataSet.getAtlasIndex.getIndexMetadata == null || !leftDataSet.getAtlasIndex.getIndexMetadata.isSplit
-      || rightDataSet.getAtlasIndex == null || rightDataSet.getAtlasIndex.getIndexMetadata == null || !rightDataSet.getAtlasIndex.getIndexMetadata.isSplit) {
+    if(leftDataSet.getAtlasIndex == null || leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata == null || !leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit
+      || rightDataSet.getAtlasIndex == null || rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata == null || !rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit) {
       throw NotSupportException("\u5de6\u53f3\u56fe\u5c42\u5fc5\u987b\u7ecf\u8fc7\u6570\u636e\u5206\u533a\uff0c\u4e14\u5fc5\u987b\u6309\u7167\u5206\u533a\u7f51\u683c\u8fdb\u884c\u5207\u5206!")
     }
 
@@ -107,8 +107,8 @@ abstract class UnionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
       throw NotFoundException("\u6570\u636e\u96c6\u4e0d\u662f\u5168\u90e8\u5b58\u5728\u7d22\u5f15\u4fe1\u606f!")
     }
 
-    val leftAtlasIndex = leftDataSet.getAtlasIndex
-    val rightAtlasIndex = rightDataSet.getAtlasIndex
+    val leftAtlasIndex = leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
+    val rightAtlasIndex = rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
 
     // Both partitioners must exist before createBothIndexIfNeed runs, even though only the left
     // one is reused for the result.
@@ -180,8 +180,8 @@ abstract class UnionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
     val leftSft = this.leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
     val rightSft = this.rightDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
-    val leftVectorIndexMeta = this.leftDataSet.getAtlasIndex.getIndexMetadata
-    val rightVectorIndexMeta = this.rightDataSet.getAtlasIndex.getIndexMetadata
+    val leftVectorIndexMeta = this.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
+    val rightVectorIndexMeta = this.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata
 
     val rawOids = new mutable.ArrayBuffer[String]()
     val indexFields = new mutable.ArrayBuffer[String]()

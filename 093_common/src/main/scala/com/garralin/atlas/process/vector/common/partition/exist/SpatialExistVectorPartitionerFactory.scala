@@ -50,8 +50,8 @@ class SpatialExistVectorPartitionerFactory extends SpatialVectorPartitionerFacto
     // expectPartitionInfo are ignored. A ClassCastException is thrown if the layer is not a vector
     // dataset with an AtlasVectorIndex.
     val partitioner = dataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]]
-      .getAtlasIndex.asInstanceOf[AtlasVectorIndex]
-      .getIndexMetadata.partitioner()
+      .getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
+      .getIndexMetadata.partitioner
 
     partitioner
   }

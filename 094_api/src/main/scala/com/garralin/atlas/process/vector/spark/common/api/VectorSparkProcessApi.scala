@@ -66,7 +66,7 @@ object VectorSparkProcessApi {
                                         resultLabelOpt: Option[Map[String, String]]): Unit = {
     val processNameMap: Map[String, String] = Map(AtlasProcess.PROCESS_NAME -> processName)
 
-    val atlasUnitaryProcess: AtlasUnitaryProcess =
+    val atlasUnitaryProcess: AtlasUnitaryProcess[Q, R, T] =
       AtlasUnitaryProcessFactory
         .apply(processNameMap)
         .createUnitaryProcess(atlasVectorDataSet, atlasDataLabel)
@@ -158,7 +158,7 @@ object VectorSparkProcessApi {
                                                                 resultName: AtlasDataName,
                                                                 resultLabelOpt: Option[Map[String, String]]): Unit = {
     val processNameMap: Map[String, String] = Map(AtlasProcess.PROCESS_NAME -> processName)
-    val atlasBinaryProcess: AtlasBinaryProcess =
+    val atlasBinaryProcess: AtlasBinaryProcess[_, _, _, _, _, _] =
       AtlasBinaryProcessFactory
         .apply(processNameMap)
         .createBinaryProcess(leftVectorDataSet, leftDataLabel, rightVectorDataSet, rightDataLabel)
@@ -316,7 +316,7 @@ object VectorSparkProcessApi {
                   resultLabelOpt: Option[Map[String, String]]): Unit = {
     val processNameMap: Map[String, String] = Map(AtlasProcess.PROCESS_NAME -> processName)
 
-    val atlasListProcess: AtlasListProcess  =
+    val atlasListProcess: AtlasListProcess[_, _, _]  =
       AtlasListProcessFactory
         .apply(processNameMap)
         .createListProcess(atlasDataSets, dataLabel)

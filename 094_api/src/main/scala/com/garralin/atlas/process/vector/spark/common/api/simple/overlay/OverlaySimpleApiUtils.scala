@@ -85,7 +85,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     // The right side is swapped to the reprojected layer so later steps work in the base CRS. The
     // caller owns the returned tag for cleanup.
     if (clipTempDataTag != null) {
-      val clipDataTagInfo = AtlasDataManager.get(clipTempDataTag.atlasDataName, clipTempDataTag.labelOptions)
+      val clipDataTagInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](clipTempDataTag.atlasDataName, clipTempDataTag.labelOptions)
       rawDataInfo.rightDataSet = clipDataTagInfo._1
       rawDataInfo.rightLabelOpt = clipDataTagInfo._2
     }
@@ -105,7 +105,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     var baseMetadata: AtlasVectorIndexMetadata = null
     var basePartitionIndex: RDD[_] = null
     if (baseDataSet.getAtlasIndex != null) {
-      val avsIndex = baseDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex]
+      val avsIndex = baseDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex[_, _]]
       baseMetadata = avsIndex.getIndexMetadata
       basePartitionIndex = avsIndex.getPartitionIndex
     }
@@ -113,7 +113,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     var clipMetadata: AtlasVectorIndexMetadata = null
     var clipPartitionIndex: RDD[_] = null
     if (clipDataSet.getAtlasIndex != null) {
-      val avsIndex = clipDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex]
+      val avsIndex = clipDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex[_, _]]
       clipMetadata = avsIndex.getIndexMetadata
       clipPartitionIndex = avsIndex.getPartitionIndex
     }
@@ -176,16 +176,16 @@ object OverlaySimpleApiUtils extends LazyLogging {
           addOidName, tempDataLabel)
         // The temp tag is queued before the layer is read back, so removeLayer will unregister it.
         atlasDataTags.append(addOidTag)
-        val (addOidDataSet, addOidDataLabel) = AtlasDataManager.get(addOidName, tempDataLabel)
+        val (addOidDataSet, addOidDataLabel) = AtlasDataManager.get[Envelope, String, SimpleFeature](addOidName, tempDataLabel)
         binaryDataInfo.leftDataSet = addOidDataSet
         binaryDataInfo.leftLabelOpt = addOidDataLabel
         // Assumes the create-oid process records its field as raw oid in the index metadata. get
         // throws otherwise.
-        baseAddFields ++= addOidDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.getRawOid.get._2
+        baseAddFields ++= addOidDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.get._2
       }
       // This is read after any swap, so it names either the existing oid fields or the ones just
       // created.
-      baseRawOid = binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.getRawOid.get._2
+      baseRawOid = binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.get._2
     }
 
     if (binaryPartitionInfo.rightNeedPartition) {
@@ -199,12 +199,12 @@ object OverlaySimpleApiUtils extends LazyLogging {
           binaryDataInfo.rightLabelOpt,
           addOidName, tempDataLabel)
         atlasDataTags.append(addOidTag)
-        val (addOidDataSet, addOidDataLabel) = AtlasDataManager.get(addOidName, tempDataLabel)
+        val (addOidDataSet, addOidDataLabel) = AtlasDataManager.get[Envelope, String, SimpleFeature](addOidName, tempDataLabel)
         binaryDataInfo.rightDataSet = addOidDataSet
         binaryDataInfo.rightLabelOpt = addOidDataLabel
-        otherAddFields ++= addOidDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.getRawOid.get._2
+        otherAddFields ++= addOidDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.get._2
       }
-      otherRawOid = binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.getRawOid.get._2
+      otherRawOid = binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.get._2
     }
 
     if (binaryPartitionInfo.leftNeedPartition) {
@@ -262,7 +262,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
 
       // From here on, the left side refers to the partitioned temp layer. Its tag is queued for
       // cleanup.
-      val baseDataTagInfo = AtlasDataManager.get(basePartitionTags.atlasDataName, basePartitionTags.labelOptions)
+      val baseDataTagInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](basePartitionTags.atlasDataName, basePartitionTags.labelOptions)
       binaryDataInfo.leftDataSet = baseDataTagInfo._1
       binaryDataInfo.leftLabelOpt = baseDataTagInfo._2
       //临时图层名称信息
@@ -279,7 +279,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
         // union, so the run is rejected.
         val leftDataRange = binaryDataInfo.leftDataSet.asInstanceOf[AtlasVectorDataSet[Envelope, String, SimpleFeature]].getRangeStat.getOrElse(new GeometryFactory().createEmpty(2))
         val rightDataRange = binaryDataInfo.rightDataSet.asInstanceOf[AtlasVectorDataSet[Envelope, String, SimpleFeature]].getRangeStat.getOrElse(new GeometryFactory().createEmpty(2))
-        val unionGeometry = JTSUtils.toUnionGeometry(leftDataRange, rightDataRange)
+        val unionGeometry = JTSUtils.toUnionGeometry(Seq(leftDataRange, rightDataRange))
         // For a union, right features outside the left layer's partitions would have nowhere to
         // go. The left extent must therefore cover the combined extent before the left partitioner
         // is reused.
@@ -307,7 +307,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
         ),
         otherPartitionDataName,
         tempDataLabel)
-      val otherDataTagInfo = AtlasDataManager.get(otherPartitionDataName, tempDataLabel)
+      val otherDataTagInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](otherPartitionDataName, tempDataLabel)
       binaryDataInfo.rightDataSet = otherDataTagInfo._1
       binaryDataInfo.rightLabelOpt = otherDataTagInfo._2
       atlasDataTags.append(otherPartitionTag)
@@ -387,7 +387,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
       ),
       otherPartitionTag.atlasDataName,
       otherPartitionTag.labelOptions)
-    val otherDataTagInfo = AtlasDataManager.get(otherPartitionDataName, tempDataLabel)
+    val otherDataTagInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](otherPartitionDataName, tempDataLabel)
     binaryDataInfo.rightDataSet = otherDataTagInfo._1
     binaryDataInfo.rightLabelOpt = otherDataTagInfo._2
     atlasDataTags.append(otherPartitionTag)
@@ -436,7 +436,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
 
     // Both extents are resolved (and cached when recomputed) before the union, so the grid
     // boundary covers features from either layer.
-    val unionGeometry = JTSUtils.toUnionGeometry(leftDataRange, rightrightDataRange)
+    val unionGeometry = JTSUtils.toUnionGeometry(Seq(leftDataRange, rightrightDataRange))
 
     val containFilter = new ContainsImpl(new org.geotools.filter.LiteralExpressionImpl(unionGeometry), new AttributeExpressionImpl("shape"))
     val containSql = ECQL.toCQL(containFilter)
@@ -473,7 +473,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
       otherPartitionTag.atlasDataName,
       otherPartitionTag.labelOptions)
 
-    val otherDataTagInfo = AtlasDataManager.get(otherPartitionDataName, tempDataLabel)
+    val otherDataTagInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](otherPartitionDataName, tempDataLabel)
     binaryDataInfo.rightDataSet = otherDataTagInfo._1
     binaryDataInfo.rightLabelOpt = otherDataTagInfo._2
     atlasDataTags.append(otherPartitionTag)
@@ -570,7 +570,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
         tempResultTag.labelOptions)
       logger.info(s"通用叠加计算结果 - ${binaryDataInfo.leftDataSet.getAtlasSchema.getDataName.toString} + ${binaryDataInfo.rightDataSet.getAtlasSchema.getDataName.toString} - ${tempResultTag.atlasDataName.toString}")
       tempDataTags.append(tempResultTag)
-      val candidateDataInfo = AtlasDataManager.get(tempResultTag.atlasDataName, tempResultTag.labelOptions)
+      val candidateDataInfo = AtlasDataManager.get[Envelope, String, SimpleFeature](tempResultTag.atlasDataName, tempResultTag.labelOptions)
       val candidateDataSet = candidateDataInfo._1
       val candidateDataLabels = candidateDataInfo._2
 
@@ -582,7 +582,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
         //修复图廓
         SparkProcessApi.unitaryProcess(
           candidateDataSet, candidateDataLabels, VectorDataSetRestoreProcess.NAME,
-          Map(
+          Map[String, String](
 
           ),
           unionDataTag.atlasDataName,
@@ -652,7 +652,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     var computeDataSet: AtlasVectorDataSet[Envelope, String, SimpleFeature] = baseDataSet.asInstanceOf[AtlasVectorDataSet[Envelope, String, SimpleFeature]]
     var computeLabelOpt = baseMatchLabelOpt
     if (baseDataSet.getAtlasIndex != null) {
-      val vectorIndex = baseDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex]
+      val vectorIndex = baseDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
       if (vectorIndex.getIndexMetadata != null) {
         // An existing raw oid is reused only when it is a single field. Otherwise a new long oid
         // field with a random name is created, and it is removed again in step 3.
@@ -737,8 +737,8 @@ object OverlaySimpleApiUtils extends LazyLogging {
     // throws. Each oid field name is mapped to its schema index, then through the overlay's field
     // index to its position in the result. The params must match the ones given to the overlay so
     // the layouts agree.
-    val leftOidFields = binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex].getIndexMetadata.getRawOid.get._2
-    val rightOidFields = binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex].getIndexMetadata.getRawOid.get._2
+    val leftOidFields = binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex[_, _]].getIndexMetadata.getRawOid.get._2
+    val rightOidFields = binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorSparkIndex[_, _]].getIndexMetadata.getRawOid.get._2
 
     // The suffix handling here must be the same as in the overlay itself, or the computed
     // positions point at the wrong result columns.
@@ -777,7 +777,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
         AtlasSystemProperties.getProperty(AtlasOverlayUtils.RELATION_NAME)
       ).map(c => c.toLower)
 
-      val (unionDataSet, unionLabelOpt) = AtlasDataManager.get(unionDataTag.atlasDataName, unionDataTag.labelOptions)
+      val (unionDataSet, unionLabelOpt) = AtlasDataManager.get[Envelope, String, SimpleFeature](unionDataTag.atlasDataName, unionDataTag.labelOptions)
       val unionFieldNames = unionDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getAttributeDescriptors.asScala.map(_.getLocalName)
       //这里leftoid和rightoid的个数一定只能为1
       if (leftOidIndexInResult.length != 1) {
@@ -842,7 +842,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
 
       //2. 增加字段
       //计算结果图层
-      val (prepareRelationDataSet, prepareRelationLabelOpt) = AtlasDataManager.get(prepareRelationDataTag.atlasDataName, prepareRelationDataTag.labelOptions)
+      val (prepareRelationDataSet, prepareRelationLabelOpt) = AtlasDataManager.get[Envelope, String, SimpleFeature](prepareRelationDataTag.atlasDataName, prepareRelationDataTag.labelOptions)
       // When no rename happened, this is the same layer as the union layer. It is registered here
       // for cleanup either way.
       tempDataTags.append(AtlasDataTag(prepareRelationDataTag.atlasDataName, prepareRelationDataTag.labelOptions))
@@ -931,7 +931,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
           //如果增加了标识字段，那么这里需要去除移除字段中的relation字段
           removeFields = removeFields.diff(Seq(relationName))
         }
-        val (unionDataSet, unionLabelOpt) = AtlasDataManager.get(dataTag.atlasDataName, dataTag.labelOptions)
+        val (unionDataSet, unionLabelOpt) = AtlasDataManager.get[Envelope, String, SimpleFeature](dataTag.atlasDataName, dataTag.labelOptions)
         tempDataTags.append(AtlasDataTag(dataTag.atlasDataName, dataTag.labelOptions))
         // The field removal writes straight into the requested result name and label. Its input is
         // queued as a temp layer.
@@ -982,8 +982,8 @@ object OverlaySimpleApiUtils extends LazyLogging {
    * True when either layer's index metadata reports the data as split.
    */
   def isSplit(binaryDataInfo: BinaryDataInfo): Boolean = {
-    (binaryDataInfo.leftDataSet.getAtlasIndex != null && binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.isSplit) ||
-      (binaryDataInfo.rightDataSet.getAtlasIndex != null && binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex].getIndexMetadata.isSplit)
+    (binaryDataInfo.leftDataSet.getAtlasIndex != null && binaryDataInfo.leftDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit) ||
+      (binaryDataInfo.rightDataSet.getAtlasIndex != null && binaryDataInfo.rightDataSet.getAtlasIndex.asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.isSplit)
   }
 
   /**
@@ -1004,7 +1004,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     if (atlasIndex == null) {
       false
     } else {
-      val avi = atlasIndex.asInstanceOf[AtlasVectorIndex]
+      val avi = atlasIndex.asInstanceOf[AtlasVectorIndex[_, _]]
       if (avi.getIndexMetadata == null) {
         false
       } else {

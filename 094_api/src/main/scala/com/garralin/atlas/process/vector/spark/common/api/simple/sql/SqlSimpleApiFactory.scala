@@ -27,8 +27,8 @@ class SqlSimpleApiFactory extends SparkListProcessSimpleApiFactory {
       val (data, _) = VectorSparkDataManager.getOrCreateTable(
         atlasDataTag.atlasDataName, atlasDataTag.labelOptions)
       // The largest count is later passed on as SQL_RESULT_MAX_PARTITION_NUM.
-      if (data.getAtlasData[Dataset[_]].rdd.getNumPartitions > maxPartitions) {
-        maxPartitions = data.getAtlasData[Dataset[_]].rdd.getNumPartitions
+      if (data.getAtlasData.asInstanceOf[Dataset[_]].rdd.getNumPartitions > maxPartitions) {
+        maxPartitions = data.getAtlasData.asInstanceOf[Dataset[_]].rdd.getNumPartitions
       }
     }
 
@@ -65,7 +65,7 @@ class SqlSimpleApiFactory extends SparkListProcessSimpleApiFactory {
           sqlException = StringUtils.replaceEach(
             sqlException,
             replaceArray,
-            tableOrderArray)
+            tableOrderArray.reverse)
         }
 
         // Placeholders are filled first, and then short table names are rewritten to full view

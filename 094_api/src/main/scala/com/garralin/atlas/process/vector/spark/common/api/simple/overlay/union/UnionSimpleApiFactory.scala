@@ -41,7 +41,7 @@ class UnionSimpleApiFactory extends SparkBinaryProcessSimpleApiFactory with Lazy
       val fieldBuffer = new mutable.ArrayBuffer[String]()
       //左侧附加字段
       if (binaryAddFields.leftAddFields != null && binaryAddFields.leftAddFields.nonEmpty) {
-        val avs = binaryDataInfo.leftDataSet.getAtlasSchema[SimpleFeatureType].asInstanceOf[AtlasVectorSchema]
+        val avs = binaryDataInfo.leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
         // avs.indexOf gives the field's position in the left input schema, and lFieldIndex turns
         // that position into a descriptor position in sft.
         fieldBuffer ++= binaryAddFields.leftAddFields.map(
@@ -49,7 +49,7 @@ class UnionSimpleApiFactory extends SparkBinaryProcessSimpleApiFactory with Lazy
       }
       //右侧附加字段
       if (binaryAddFields.rightAddFields != null && binaryAddFields.rightAddFields.nonEmpty) {
-        val avs = binaryDataInfo.rightDataSet.getAtlasSchema[SimpleFeatureType].asInstanceOf[AtlasVectorSchema]
+        val avs = binaryDataInfo.rightDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]
         // Same lookup as on the left side, but positions go through rFieldIndex against the right
         // input schema.
         fieldBuffer ++= binaryAddFields.rightAddFields.map(

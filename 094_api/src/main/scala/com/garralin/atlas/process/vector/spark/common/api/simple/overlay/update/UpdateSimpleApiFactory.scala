@@ -4,7 +4,7 @@ import com.garralin.atlas.common.log.LazyLogging
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
 import com.garralin.atlas.data.vector.common.jts.JTSUtils
-import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet
+import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
 import com.garralin.atlas.dataset.vector.spark.manager.VectorSparkDataManager
 import com.garralin.atlas.dataset.vector.spark.utils.SimpleFeatureRDDUtils
 import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic._
@@ -15,7 +15,9 @@ import com.garralin.atlas.process.vector.common.data.AtlasProcessMergeDataParams
 import com.garralin.atlas.process.vector.common.data.MergeDataProcess
 import com.garralin.atlas.process.vector.common.overlay.erase.EraseProcess
 import com.garralin.atlas.process.vector.spark.common.api.simple.overlay.OverlaySimpleApiUtils
+import org.apache.spark.rdd.RDD
 import org.locationtech.jts.geom.GeometryUtils
+import org.opengis.feature.simple.SimpleFeature
 
 import scala.collection.JavaConverters._
 
@@ -68,12 +70,12 @@ class UpdateSimpleApiFactory extends SparkBinaryProcessSimpleApiFactory with Laz
 
     //step2 将求交结果和Erase图层进行融合，获得最终结果
     val fieldNames = VectorSparkDataManager.getOrCreateVectorOrNormal(baseDataName, baseMatchLabelOpt)._1
-      .getAtlasSchema.getAttributeDescriptors.asScala.map(_.getLocalName).mkString(",")
+      .getAtlasSchema.asInstanceOf[AtlasVectorSchema].getAttributeDescriptors.asScala.map(_.getLocalName).mkString(",")
     // Field names come from the base schema, so the merged result keeps the base layer's attribute
     // layout.
     SparkProcessApi.listProcess(
       Array(midDataName, eraseDataName),
-      Array(vectorTempDataLabel, vectorTempDataLabel),
+      Array[Option[Map[String, String]]](vectorTempDataLabel, vectorTempDataLabel),
       MergeDataProcess.NAME,
       Map(AtlasProcessMergeDataParams.SELECT_FIELDS -> fieldNames),
       resultDataName, resultMatchLabelOpt
@@ -83,13 +85,13 @@ class UpdateSimpleApiFactory extends SparkBinaryProcessSimpleApiFactory with Laz
   def setDataEnv(dataName: AtlasDataName, dataLabelOpt: Option[Map[String, String]]): Unit = {
     val (dataSet,_)  = VectorSparkDataManager.getOrCreateVectorOrNormal(dataName, dataLabelOpt)
     // Throws ClassCastException if the dataset is not an AtlasVectorDataSet.
-    val rangeStatEnv = dataSet.asInstanceOf[AtlasVectorDataSet].getRangeStat
+    val rangeStatEnv = dataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]].getRangeStat
     // The envelope is computed from the data only when no usable range is stored. This avoids a
     // full pass over the data on every run.
     if(rangeStatEnv.isEmpty || GeometryUtils.isEmptyEnvelope(rangeStatEnv.get)) {
-      val dataRange = JTSUtils.toGeometry(SimpleFeatureRDDUtils.getEnvelope(dataSet.asInstanceOf[AtlasVectorDataSet].getAtlasData))
-      val geoField = RichSimpleFeatureType(dataSet.getAtlasSchema).getGeomField
-      dataSet.asInstanceOf[AtlasVectorDataSet].setRangeStat(geoField, dataRange)
+      val dataRange = JTSUtils.toGeometry(SimpleFeatureRDDUtils.getEnvelope(dataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]].getAtlasData.asInstanceOf[RDD[SimpleFeature]]))
+      val geoField = RichSimpleFeatureType(dataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).getGeomField
+      dataSet.asInstanceOf[AtlasVectorDataSet[_, _, _]].setRangeStat(geoField, dataRange)
     }
   }
 }
