@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.web.servlet.ServletComponentScan;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.web.context.request.RequestContextListener;
 
@@ -21,7 +22,7 @@ public class AtlasWebSparkServer {
 
     public static void main(String[] args) {
         SpringApplication application = new SpringApplication(AtlasWebSparkServer.class);
-        application.run(args);
+        ConfigurableApplicationContext context = application.run(args);
         try {
             // Keeps the main thread alive after Spring starts until something counts the latch
             // down once; an interrupt is rethrown unchecked.
@@ -29,7 +30,9 @@ public class AtlasWebSparkServer {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-
+        // GET /api/v2/stop counted the latch down: close the context and end the JVM, whose
+        // non-daemon monitor threads would otherwise keep it running.
+        System.exit(SpringApplication.exit(context));
     }
 
     /**

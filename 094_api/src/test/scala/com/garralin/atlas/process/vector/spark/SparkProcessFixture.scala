@@ -22,9 +22,10 @@ trait SparkProcessFixture {
   SparkRuntime.start(SparkRuntime.StartMode.CLUSTER, "atlas-process-test", -1, 1, 2)
 
   /** a layer from (attribute values..., WKT) rows; spec in SimpleFeatureTypes form */
-  def registerLayer(name: AtlasDataName, labels: Map[String, String], spec: String, srid: Int, rows: Seq[Seq[AnyRef]]): Unit = {
+  def registerLayer(name: AtlasDataName, labels: Map[String, String], spec: String, srid: Int, rows: Seq[Seq[AnyRef]],
+                    geometryName: String = "shape"): Unit = {
     val schema = new AtlasVectorSchema(name)
-    schema.setSimpleFeatureType(SimpleFeatureTypes.createType(name.localName, s"$spec,*shape:Geometry:srid=$srid"))
+    schema.setSimpleFeatureType(SimpleFeatureTypes.createType(name.localName, s"$spec,*$geometryName:Geometry:srid=$srid"))
     val reader = new WKTReader()
     val features = rows.zipWithIndex.map { case (row, i) =>
       val values = row.init :+ reader.read(row.last.toString)

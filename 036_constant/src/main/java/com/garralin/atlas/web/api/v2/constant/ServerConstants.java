@@ -1,6 +1,7 @@
 package com.garralin.atlas.web.api.v2.constant;
 
 import com.garralin.atlas.algorithm.vector.overlay.geom.AtlasOverlayOp;
+import com.garralin.atlas.data.common.data.AtlasDataStore;
 import com.garralin.atlas.data.vector.spark.common.rpc.common.Constants;
 import com.garralin.atlas.data.vector.spark.common.rpc.task.JobManager$;
 import com.garralin.atlas.dataset.common.manager.DataManager;
@@ -51,9 +52,11 @@ import com.garralin.atlas.process.vector.common.sql.AtlasProcessRunSqlParams$;
 import com.garralin.atlas.process.vector.common.sql.AttributeFilterProcess$;
 import com.garralin.atlas.process.vector.common.sql.RunSqlProcess$;
 import com.garralin.atlas.process.vector.common.statistic.AtlasProcessStatisticByColumnParams;
+import com.garralin.atlas.process.vector.common.statistic.BalanceDiffProcess$;
 import com.garralin.atlas.process.vector.common.statistic.AtlasProcessStatisticByColumnParams$;
 import com.garralin.atlas.process.vector.common.statistic.StatisticByColumnProcess$;
 import com.garralin.atlas.process.vector.common.statistic.StatisticProcess$;
+import com.garralin.atlas.process.vector.spark.common.api.simple.overlay.update.UpdateSimpleApiFactory$;
 import com.garralin.atlas.process.vector.spark.common.api.simple.sql.SqlSimpleApiFactory$;
 
 import org.springframework.context.annotation.Primary;
@@ -535,5 +538,45 @@ public class ServerConstants implements Constants {
     @Override
     public String triangleCountProcessName() {
         return TriangleCountProcess$.MODULE$.NAME();
+    }
+
+    @Override
+    public String updateProcessName() {
+        return UpdateSimpleApiFactory$.MODULE$.NAME();
+    }
+
+    @Override
+    public String statisticBalanceDiffName() {
+        return BalanceDiffProcess$.MODULE$.NAME();
+    }
+
+    /**
+     * The IO process of a store format: the vector formats read and write through vector-io,
+     * "graph" through graph-io; any other format gives "".
+     */
+    @Override
+    public String getDataIoName(String format) {
+        switch (format) {
+            case "shapefile":
+            case "filegdb":
+            case "jdbc":
+            case "gw-vector":
+            case "geojson":
+            case "parquet":
+            case "orc":
+                return AtlasDataStore.DataIoName$.MODULE$.VECTOR_IO();
+            case "graph":
+                return AtlasDataStore.DataIoName$.MODULE$.GRAPH_IO();
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Must stay in step with the cases in getDataIoName.
+     */
+    @Override
+    public String[] getAllFormats() {
+        return new String[]{"shapefile", "filegdb", "jdbc", "gw-vector", "geojson", "parquet", "orc", "graph"};
     }
 }

@@ -13,6 +13,10 @@ import com.garralin.atlas.index.vector.common.AtlasVectorIndexMetadata
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
 import com.garralin.atlas.process.vector.common.data.AtlasProcessGenerateSectorParams.RichGeneralSectorParams
+import com.garralin.atlas.data.vector.common.crs.CrsUtils
+import com.garralin.atlas.dataset.common.manager.DataManager
+import org.geotools.referencing.GeodeticCalculator
+import org.locationtech.jts.geom.{Coordinate, Geometry, GeometryFactory}
 import org.opengis.feature.simple.SimpleFeatureType
 import org.opengis.filter.Filter
 
@@ -20,7 +24,7 @@ import java.util
 import scala.collection.JavaConverters._
 import scala.reflect._
 
-class GenerateSectorProcess[Q, R, T:ClassTag] (atlasVectorDataSet: AtlasVectorDataSet[Q, R, T],
+abstract class GenerateSectorProcess[Q, R, T:ClassTag] (atlasVectorDataSet: AtlasVectorDataSet[Q, R, T],
                                                dataLabel: Option[Map[String, String]]) extends
   AbstractAtlasUnitaryProcess[Q, R, T](atlasVectorDataSet, dataLabel)
   with AtlasVectorStatisticProcess with AtlasVectorProcess {
@@ -150,11 +154,18 @@ class GenerateSectorProcess[Q, R, T:ClassTag] (atlasVectorDataSet: AtlasVectorDa
     avs
   }
 
-  override protected def getResultAtlasDataSet[RQ, RR, RT: ClassTag](resultSchema: AtlasSchema, params: Map[String, String]): AtlasDataSet[RQ, RR, RT] = ???
+  /**
+   * 每个输入要素按经纬度、方位角生成一个扇形面; 结果不建索引(getAtlasVectorIndexMetadata 为 null),
+   * 输入的范围统计不适用于扇形面, 因此不带统计信息
+   */
+  override protected def getResultAtlasDataSet[RQ, RR, RT: ClassTag](resultSchema: AtlasSchema, params: Map[String, String]): AtlasDataSet[RQ, RR, RT] =
+    generateSector[RQ, RR, RT](resultSchema.asInstanceOf[AtlasVectorSchema])
 
-  override def generalLabels: Option[Map[String, String]] = ???
+  protected def generateSector[RQ, RR, RT: ClassTag](resultSchema: AtlasVectorSchema): AtlasVectorDataSet[RQ, RR, RT]
 
-  override def isCreateNewDataSet: Boolean = ???
+  override def generalLabels: Option[Map[String, String]] = Some(Map(DataManager.DATA_TYPE -> DataManager.DataType.VECTOR))
+
+  override def isCreateNewDataSet: Boolean = true
 }
 
 object GenerateSectorProcess extends Serializable {
@@ -162,4 +173,41 @@ object GenerateSectorProcess extends Serializable {
    * This key identifies the process by name.
    */
   val NAME: String = "generate-sector"
+
+  /**
+   * 扇形: 顶点为(经度, 纬度), 以方位角(正北起顺时针, 度)为中线, 张角 degree, 半径 distance;
+   * 弧上取 pointNumber 个点(至少2个), 张角不小于360度时为整圆.
+   * algorithm 为平面算法时在坐标系单位下计算(米与度按粗略比例换算), 椭球算法时按大地正算求弧上各点.
+   */
+  def sector(srid: Int, degree: Double, distance: Double, distanceUnit: Int,
+             pointNumber: Int, algorithm: Int): (Double, Double, Double) => Geometry = {
+    val sectorCrs = crs.GET_CRS_EPSG(srid)
+    val factory = new GeometryFactory()
+    val arcPoints = Math.max(pointNumber, 2)
+    val fullCircle = degree >= 360
+    val step = if (fullCircle) 360.0 / arcPoints else degree / (arcPoints - 1)
+    val meters = if (distanceUnit == UnitsUtils.Units.M) distance else distance * CrsUtils.DEGREE_METER
+    val planeDistance = if (distanceUnit == UnitsUtils.Units.M) CrsUtils.getCRSRoughDistancebyMeter(distance, sectorCrs)
+    else CrsUtils.getCRSRoughDistanceByDegree(distance, sectorCrs)
+    val calculator = new GeodeticCalculator(sectorCrs)
+    (lon, lat, azimuth) => {
+      val start = if (fullCircle) azimuth else azimuth - degree / 2
+      val arc = (0 until arcPoints).map(i => {
+        val angle = start + step * i
+        if (algorithm == AtlasProcessGenerateSectorParams.Default.ELLIPSOID_ALG) {
+          calculator.setStartingGeographicPoint(lon, lat)
+          // 方位角换到 (-180, 180]
+          val direction = ((angle % 360) + 540) % 360 - 180
+          calculator.setDirection(direction, meters)
+          val point = calculator.getDestinationGeographicPoint
+          new Coordinate(point.getX, point.getY)
+        } else {
+          val radian = Math.toRadians(angle)
+          new Coordinate(lon + planeDistance * Math.sin(radian), lat + planeDistance * Math.cos(radian))
+        }
+      })
+      val ring = if (fullCircle) arc :+ arc.head else (new Coordinate(lon, lat) +: arc) :+ new Coordinate(lon, lat)
+      factory.createPolygon(ring.toArray)
+    }
+  }
 }

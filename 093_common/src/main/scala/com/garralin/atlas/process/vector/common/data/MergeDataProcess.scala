@@ -154,7 +154,8 @@ abstract class MergeDataProcess[Q, R, T: ClassTag](atlasDataSets: Array[AtlasVec
 
     //指定保留字段
     if(selectFields.isDefined){
-      val unCheckFields = selectFields.get
+      // 几何字段不在属性列表中, 从选择字段里去掉
+      val unCheckFields = selectFields.get.diff(atlasVectorSchemas.flatMap(avs => Option(avs.getGeometryDescriptor).map(_.getLocalName)))
       // Field selection narrows the attributes that remain after duplicates across inputs are
       // removed.
       attributeMerges = SimpleFeatureTypeUtils.selectFields(unCheckFields, attributeMerges)

@@ -3,7 +3,9 @@ package com.garralin.atlas.process.vector.spark.field
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.data.common.schema.AtlasSchema
 import com.garralin.atlas.data.vector.common.feature.sft.{RichSimpleFeatureType, SimpleFeatureTypeUtils}
+import com.garralin.atlas.dataset.common.category.TableDS
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
+import com.garralin.atlas.dataset.vector.spark.utils.VectorSparkSqlDataSetUtils.RichStructType
 import com.garralin.atlas.index.common.AtlasIndex
 import com.garralin.atlas.index.vector.common.AtlasVectorIndexMetadata
 import com.garralin.atlas.process.vector.common.field.FieldRemoveProcess
@@ -19,7 +21,8 @@ class VectorSparkFieldRemoveProcess[Q, R, T: ClassTag](atlasVectorDataSet: Atlas
                                                        dataLabel: Option[Map[String, String]])
   extends FieldRemoveProcess[Q, R, T](atlasVectorDataSet, dataLabel) {
 
-  override protected def getResultAtlasSchema(params: Map[String, String], resultName: AtlasDataName): AtlasSchema = {
+  override protected def getResultAtlasSchema(params: Map[String, String], resultName: AtlasDataName): AtlasSchema =
+    if (atlasVectorDataSet.isInstanceOf[TableDS]) AtlasVectorSchema(resultName) else {
     val sft = atlasVectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getSimpleFeatureType
     val removeFields = removeFieldsOpt.getOrElse(Array[String]())
     val descriptors = sft.getAttributeDescriptors.asScala.filterNot(ad => removeFields.contains(ad.getLocalName))
@@ -29,9 +32,17 @@ class VectorSparkFieldRemoveProcess[Q, R, T: ClassTag](atlasVectorDataSet: Atlas
     resultSchema
   }
 
+  /**
+   * 表格输入(如字段计算的结果)直接删列
+   */
+  private def removeColumns[RQ, RR, RT](schema: AtlasVectorSchema, atlasIndex: AtlasIndex[RQ, RR]): AtlasVectorDataSet[RQ, RR, RT] =
+    VectorSparkProcessUtils.tableDataSet[RQ, RR, RT](atlasIndex, schema.getDataName,
+      VectorSparkProcessUtils.getDataFrame(atlasVectorDataSet).drop(removeFieldsOpt.getOrElse(Array[String]()): _*))
+
   override protected def removeFields[RQ, RR, RT: ClassTag](schema: AtlasVectorSchema,
                                                             atlasIndex: AtlasIndex[RQ, RR],
-                                                            fieldNamesOpt: Option[Array[String]]): AtlasVectorDataSet[RQ, RR, RT] = {
+                                                            fieldNamesOpt: Option[Array[String]]): AtlasVectorDataSet[RQ, RR, RT] =
+    if (atlasVectorDataSet.isInstanceOf[TableDS]) removeColumns[RQ, RR, RT](schema, atlasIndex) else {
     val result = VectorSparkProcessUtils.mapFeatures(VectorSparkProcessUtils.getRDD(atlasVectorDataSet), schema)(sft => {
       val names = sft.getAttributeDescriptors.asScala.map(_.getLocalName).toArray
       feature => names.map(name => feature.getAttribute(name): Any)
@@ -43,5 +54,6 @@ class VectorSparkFieldRemoveProcess[Q, R, T: ClassTag](atlasVectorDataSet: Atlas
     VectorSparkFieldIndexes.getAtlasIndex[RQ, RR](atlasVectorDataSet, avim)
 
   override protected def getGeomField: Option[String] =
-    Option(RichSimpleFeatureType(atlasVectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).getGeomField)
+    if (atlasVectorDataSet.isInstanceOf[TableDS]) VectorSparkProcessUtils.getDataFrame(atlasVectorDataSet).schema.getGeomField
+    else Option(RichSimpleFeatureType(atlasVectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).getGeomField)
 }

@@ -11,7 +11,10 @@ import com.garralin.atlas.index.vector.common.{AtlasVectorIndexMetadata, AtlasVe
 import com.garralin.atlas.process.vector.common.partition.VectorDataSetPartitionProcess
 import com.garralin.atlas.process.vector.spark.common.VectorSparkProcessUtils
 import org.apache.spark.rdd.RDD
-import org.locationtech.jts.geom.Envelope
+import com.garralin.atlas.process.vector.common.partition.VectorDataSetPartitionProcess.RichVectorSparkPartitionParams
+import org.locationtech.jts.geom.{Envelope, Geometry}
+import org.opengis.filter.expression.Literal
+import org.opengis.filter.spatial.BinarySpatialOperator
 import org.opengis.feature.simple.SimpleFeature
 
 import scala.reflect.ClassTag
@@ -32,7 +35,15 @@ class VectorSparkPartitionProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
 
   override def getCount(params: Map[String, String]): Long = rdd.count()
 
-  override def getBoundary(params: Map[String, String]): Envelope = SimpleFeatureRDDUtils.getEnvelope(rdd)
+  /**
+   * 参数给出分区数据范围(空间过滤条件中的图形)时取其外包矩形, 否则取数据的外包矩形
+   */
+  override def getBoundary(params: Map[String, String]): Envelope =
+    params.getPartitionDataBoundary(atlasVectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).collect {
+      case operator: BinarySpatialOperator => Seq(operator.getExpression1, operator.getExpression2).collectFirst {
+        case literal: Literal => literal.evaluate(null, classOf[Geometry]).getEnvelopeInternal
+      }
+    }.flatten.getOrElse(SimpleFeatureRDDUtils.getEnvelope(rdd))
 
   override def partition[RQ, RR, RT: ClassTag](dataSet: AtlasDataSet[Q, R, T],
                                                resultSchema: AtlasVectorSchema,

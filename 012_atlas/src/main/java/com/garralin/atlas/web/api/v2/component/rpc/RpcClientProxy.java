@@ -2,6 +2,7 @@ package com.garralin.atlas.web.api.v2.component.rpc;
 
 import com.garralin.atlas.data.vector.spark.common.rpc.client.SparkRpcClientApi;
 import com.garralin.atlas.web.api.v2.AtlasWebSparkServer;
+import com.garralin.atlas.web.api.v2.domain.rpc.ConnectInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -65,6 +66,13 @@ public class RpcClientProxy {
             }
             sparkRpcClientApi = new SparkRpcClientApi(address, port,rpcClientPool);
         }
+    }
+
+    /**
+     * Points the client at a server found in a server center (the SDK's ClientInitEnv).
+     */
+    public void init(ConnectInfo connectInfo){
+        sparkRpcClientApi = new SparkRpcClientApi(connectInfo.getHost(), connectInfo.getPort(), rpcClientPool);
     }
 
     public SparkRpcClientApi getSparkRpcClientApi() {

@@ -1,5 +1,6 @@
 package com.garralin.atlas.web.api.v2.component.rpc;
 
+import com.garralin.atlas.web.api.v2.component.serverCenter.zk.NoSaslZookeeperFactory;
 import com.garralin.atlas.web.api.v2.exception.AtlasException;
 
 import java.nio.charset.StandardCharsets;

@@ -182,7 +182,7 @@ object VectorSparkDataApi {
     }
 
     //使用VectorSparkProvider进行读取
-    val sparkProvider = VectorSparkProvider(SparkRuntime.getSparkContext(),atlasSchema.asInstanceOf[AtlasVectorSchema], rddName)
+    val sparkProvider = VectorSparkProvider(SparkRuntime.getSparkContext,atlasSchema.asInstanceOf[AtlasVectorSchema], rddName)
     // Any data type other than these three throws a MatchError.
     atlasSchema.getDataType() match {
       case DataManager.DataType.VECTOR =>
@@ -286,7 +286,7 @@ object VectorSparkDataApi {
     }
 
     //使用provider来进行保存
-    val sparkProvider = VectorSparkProvider(SparkRuntime.getSparkContext(),
+    val sparkProvider = VectorSparkProvider(SparkRuntime.getSparkContext,
       atlasDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema], rddName)
     var resultMetadata: AtlasResultMetadata = null
     try{

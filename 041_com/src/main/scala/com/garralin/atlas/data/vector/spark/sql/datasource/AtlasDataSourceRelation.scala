@@ -33,6 +33,7 @@ import org.json4s.DefaultFormats
 import org.json4s.jackson.Serialization
 import org.locationtech.geomesa.filter.FilterHelper
 import org.opengis.feature.simple.SimpleFeature
+import org.locationtech.jts.geom.Envelope
 import org.opengis.filter.Filter
 
 import scala.collection.JavaConverters._
@@ -65,11 +66,16 @@ case class AtlasDataSourceRelation(var sqlContext: SQLContext,
     // row is read.
     val filter = FilterHelper.filterListAsAnd(sum.result()).getOrElse(org.opengis.filter.Filter.INCLUDE)
     val filterECQL = ECQL.toCQL(filter)
+    // A pushed-down filter may name columns Spark did not ask for: they are read as well and left
+    // out of the returned rows.
+    val filterColumns = org.geotools.data.DataUtilities.attributeNames(filter)
+      .filterNot(column => requiredColumns.exists(_.equalsIgnoreCase(column)))
+    val readColumns = requiredColumns ++ filterColumns
 
     // These entries replace any filter or column keys already in readParams. Column names are
     // lowercased before they are joined.
     val nReadParams = readParams ++ Map(AtlasVectorSchema.SCHEMA_FILTER_CQL -> filterECQL,
-      AtlasVectorSchema.SCHEMA_SELECT_COLUMNS -> requiredColumns.map(_.toLowerCase).mkString(","))
+      AtlasVectorSchema.SCHEMA_SELECT_COLUMNS -> readColumns.map(_.toLowerCase).mkString(","))
 
     //复制schema，避免修改原始schema
     val nAtlasVectorSchema = AtlasVectorSchemas.decode(AtlasVectorSchemas.encode(atlasSchema.asInstanceOf[AtlasVectorSchema]))
@@ -79,13 +85,13 @@ case class AtlasDataSourceRelation(var sqlContext: SQLContext,
     // case. Otherwise geoFieldName stays null.
     if(nAtlasVectorSchema.getGeometryDescriptor != null){
       val geoLocalName = nAtlasVectorSchema.getGeometryDescriptor.getLocalName
-      if(requiredColumns.map(_.toLowerCase).contains(geoLocalName.toLowerCase)){
+      if(readColumns.map(_.toLowerCase).contains(geoLocalName.toLowerCase)){
         geoFieldName = geoLocalName
       }
     }
 
     //列裁剪
-    val nAttributeDescriptors = SimpleFeatureTypeUtils.selectFields(requiredColumns, nAtlasVectorSchema.getAttributeDescriptors.asScala)
+    val nAttributeDescriptors = SimpleFeatureTypeUtils.selectFields(readColumns, nAtlasVectorSchema.getAttributeDescriptors.asScala)
     // The user data is captured before the pruned feature type is swapped in, then copied back
     // onto the schema's current user-data map.
     val userData = nAtlasVectorSchema.getUserData
@@ -98,18 +104,18 @@ case class AtlasDataSourceRelation(var sqlContext: SQLContext,
 
     val sparkProvider = VectorSparkProvider(sqlContext.sparkContext,nAtlasVectorSchema,rddName)
     val atlasSchemaRead = atlasDataStore.getAtlasDataModelReadDao(nAtlasVectorSchema, nReadParams)
-    var dataSet: VectorSparkDataSet = null
+    var dataSet: VectorSparkDataSet[Envelope, String, SimpleFeature] = null
     //获取统计数据
-    var statisticMetadata: java.util.Map[String, String] = null
+    var statisticMetadata: java.util.Map[String, Filter] = null
     // afterRead runs even if provideData throws. The statistics are read inside the try, before
     // that cleanup.
     try {
-      dataSet = sparkProvider.provideData[SimpleFeature](null, atlasSchemaRead, nReadParams).asInstanceOf[VectorSparkDataSet]
+      dataSet = sparkProvider.provideData[Envelope, String, SimpleFeature](null, atlasSchemaRead, nReadParams).asInstanceOf[VectorSparkDataSet[Envelope, String, SimpleFeature]]
       statisticMetadata = dataSet.getStatisticMetadata
     } finally {
       sparkProvider.afterRead(atlasSchemaRead)
     }
-    val sfRDD = dataSet.getAtlasData
+    val sfRDD = dataSet.rdd
 
     val structType = VectorSparkSqlDataSetUtils.getStructType(nAtlasVectorSchema)
 
@@ -118,13 +124,17 @@ case class AtlasDataSourceRelation(var sqlContext: SQLContext,
       // The registered tag is looked up with the caller's labels plus DATA_TYPE set to TABLE.
       val dataTag = DataManager.getDataTag(atlasDataName,atlasDataLabel.map( x => x ++ Map( DataManager.DATA_TYPE -> DataManager.DataType.TABLE)))
       if(dataTag != null){
-        val atlasVectorDataSet = DataManager.get(dataTag.atlasDataName,dataTag.labelOptions)._1.asInstanceOf[AtlasVectorDataSet]
+        val atlasVectorDataSet = DataManager.get(dataTag.atlasDataName,dataTag.labelOptions)._1.asInstanceOf[AtlasVectorDataSet[_, _, _]]
         //返回原始数据，更新统计信息
         atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata.putAll(statisticMetadata)
       }
     }
 
-    VectorSparkSqlDataSetUtils.getRowRDD(sfRDD,nAtlasVectorSchema,structType)
+    val rowRDD = VectorSparkSqlDataSetUtils.getRowRDD(sfRDD,nAtlasVectorSchema,structType)
+    // Rows hold the read columns in the schema's order; Spark expects exactly requiredColumns, in its order.
+    val columnIndexes = requiredColumns.map(column => structType.fieldNames.indexWhere(_.equalsIgnoreCase(column)))
+    if (columnIndexes.sameElements(structType.indices)) rowRDD
+    else rowRDD.map(row => Row.fromSeq(columnIndexes.map(row.get)))
   }
 }
 

@@ -1,5 +1,6 @@
 package com.garralin.atlas.data.vector.spark.common.rpc.client;
 
+import com.garralin.atlas.common.error.NotSupportException;
 import com.garralin.atlas.data.vector.spark.common.rpc.AtlasBaseOpGrpc;
 import com.garralin.atlas.data.vector.spark.common.rpc.AtlasJobInfo;
 import com.garralin.atlas.data.vector.spark.common.rpc.AtlasRpcDataTag;
@@ -42,6 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -857,6 +859,41 @@ public class SparkRpcClientApi {
      */
     public String getJobReponse(String taskId, String jobId){
         return blockAtlasBaseOpStub.getResponse(AtlasJobInfo.newBuilder().setTaskId(taskId).setJobId(jobId).build()).getResponse();
+    }
+
+    /**
+     * Loads data of the given kind: a data type ("vector", "graph") or the IO process name of a
+     * format ("vector-io", "graph-io"). Raster data has no RPC.
+     */
+    public String loadData(String dataKind, AtlasRpcDataTag atlasRpcDataTag, String dataStoreFormat, Map<String, String> loadParams, String taskId, String jobId){
+        if (StringUtils.startsWithIgnoreCase(dataKind, "graph")) {
+            return loadGraphData(atlasRpcDataTag, dataStoreFormat, loadParams, taskId, jobId);
+        }
+        if (StringUtils.startsWithIgnoreCase(dataKind, "vector")) {
+            return loadVectorData(atlasRpcDataTag, dataStoreFormat, loadParams, taskId, jobId);
+        }
+        throw new NotSupportException("不支持载入的数据类型:" + dataKind, Thread.currentThread(), 3);
+    }
+
+    /**
+     * Saves data of the given kind, read as in loadData.
+     */
+    public String saveData(String dataKind, AtlasRpcDataTag atlasRpcDataTag, String dataStoreFormat, Map<String, String> saveParams, String taskId, String jobId){
+        if (StringUtils.startsWithIgnoreCase(dataKind, "graph")) {
+            return saveGraphData(atlasRpcDataTag, dataStoreFormat, saveParams, taskId, jobId);
+        }
+        if (StringUtils.startsWithIgnoreCase(dataKind, "vector")) {
+            return saveVectorData(atlasRpcDataTag, dataStoreFormat, saveParams, taskId, jobId);
+        }
+        throw new NotSupportException("不支持保存的数据类型:" + dataKind, Thread.currentThread(), 3);
+    }
+
+    /**
+     * Stores the cancelled response of the job; the server's finishJob overwrites what startJob
+     * stored.
+     */
+    public void cancelJob(String taskId, String jobId, String responseInfo){
+        finishJob(taskId, jobId, responseInfo);
     }
 
     /**

@@ -480,6 +480,14 @@ public class SparkRpcServices {
 
                 Option<scala.collection.immutable.Map<String, String>> dataLabelOpt = getOptionMap(dataLabelMap);
                 AtlasDataTag atlasDataTag = DataManager.getDataTag(atlasDataName, dataLabelOpt);
+                // A name held as vector and as table data matches twice without its type: look
+                // for either, vector first, as persistData does.
+                for (String dataType : Arrays.asList(DataManager.DataType$.MODULE$.VECTOR(), DataManager.DataType$.MODULE$.TABLE())) {
+                    if (atlasDataTag == null && !rpcDataTag.getDataLabelMap().containsKey(DataManager$.MODULE$.DATA_TYPE())) {
+                        dataLabelMap.put(DataManager$.MODULE$.DATA_TYPE(), dataType);
+                        atlasDataTag = DataManager.getDataTag(atlasDataName, getOptionMap(dataLabelMap));
+                    }
+                }
 
                 RpcExistDataRespond.Builder builder = RpcExistDataRespond.newBuilder();
                 // Existence is derived solely from getDataTag returning non-null.
@@ -920,7 +928,7 @@ public class SparkRpcServices {
             scala.collection.mutable.Map<String, String> scalaMap = JavaConverters.mapAsScalaMap(map);
             // An immutable map builder is used because JavaConverters gives a mutable wrapper,
             // while the APIs expect scala.collection.immutable.Map.
-            Object convert = Map$.MODULE$.newBuilder().$plus$plus$eq(scalaMap.toSeq());
+            Object convert = Map$.MODULE$.<String, String>newBuilder().$plus$plus$eq(scalaMap.toSeq());
             Object convertResult = ((Builder) convert).result();
             scala.collection.immutable.Map<String, String> scalaImMap = (scala.collection.immutable.Map<String, String>) convertResult;
             return (Option<scala.collection.immutable.Map<String, String>>) Some.apply(scalaImMap);
@@ -935,7 +943,7 @@ public class SparkRpcServices {
     private static scala.collection.immutable.Map<String, String> getScalaMap(Map<String, String> map) {
         if (map != null && !map.isEmpty()) {
             scala.collection.mutable.Map<String, String> scalaMap = JavaConverters.mapAsScalaMap(map);
-            Object convert = Map$.MODULE$.newBuilder().$plus$plus$eq(scalaMap.toSeq());
+            Object convert = Map$.MODULE$.<String, String>newBuilder().$plus$plus$eq(scalaMap.toSeq());
             Object convertResult = ((Builder) convert).result();
             scala.collection.immutable.Map<String, String> scalaImMap = (scala.collection.immutable.Map<String, String>) convertResult;
             return scalaImMap;

@@ -27,7 +27,7 @@ import com.garralin.atlas.web.api.v2.utils.GeometryBoundaryUtils;
 import com.garralin.atlas.web.api.v2.utils.InputParamUtils;
 import com.garralin.atlas.web.api.v2.utils.PluginParallelManager;
 import com.garralin.atlas.web.api.v2.utils.ResponseBuilder;
-import com.garralin.atlas.web.api.v2.utils.RpcDescRespondUtils;
+import com.garralin.atlas.web.api.v2.utils.RpcRespondUtils;
 import com.garralin.atlas.web.api.v2.utils.RpcNameUtils;
 
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         RpcDescDataRespond baseLayerInfo = client.getSparkRpcClientApi().descData(AtlasTagUtils.getAtlasRpcDataTag(baseLayerName), taskId, UUIDUtils.getUUID());
         Map<String, String> baseLayerDescMap = baseLayerInfo.getDataDescMap();
         // 检查赋值字段是否冲突
-        List<String> baseLayerFieldNames = RpcDescRespondUtils.getVectorFieldInfo(baseLayerInfo).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
+        List<String> baseLayerFieldNames = RpcRespondUtils.getVectorFieldInfo(baseLayerInfo).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
         // Target field names must not already exist in the base layer, because they are added to
         // it.
         if (CollectionUtils.containsAny(baseLayerFieldNames, fieldMap.values())) {
@@ -483,7 +483,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         // 获取叠加结果图层参数
         RpcDescDataRespond descDataRespond = client.getSparkRpcClientApi()
                 .descData(AtlasTagUtils.getAtlasRpcDataTag(preMiddleLayer), taskId, UUIDUtils.getUUID());
-        List<FieldInfo> fieldInfos = RpcDescRespondUtils.getVectorFieldInfo(descDataRespond);
+        List<FieldInfo> fieldInfos = RpcRespondUtils.getVectorFieldInfo(descDataRespond);
         List<String> aFields = fieldInfos.stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
         log.info("统计表的全部字段为:" + StringUtils.join(aFields, ","));
 
@@ -516,7 +516,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
 
         // 为下面统计图创视图做准备
         client.getSparkRpcClientApi().persistData(AtlasTagUtils.getAtlasRpcDataTag(middleLayer), taskId, UUIDUtils.getUUID());
-        log.info("完成" + middleLayer + "数据持久化，字段包含：" + RpcDescRespondUtils.getVectorFieldInfo(client.getSparkRpcClientApi()
+        log.info("完成" + middleLayer + "数据持久化，字段包含：" + RpcRespondUtils.getVectorFieldInfo(client.getSparkRpcClientApi()
                 .descData(AtlasTagUtils.getAtlasRpcDataTag(middleLayer), taskId, UUIDUtils.getUUID()))
                 .stream().map(FieldInfo::getFieldName).collect(Collectors.joining(",")));
 
@@ -536,7 +536,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         if (StringUtils.isBlank(baseGeomField)) {
             throw new NotFoundException("不能找到图形字段!", Thread.currentThread(), 3);
         }
-        List<String> baseLayerFields = RpcDescRespondUtils.getVectorFieldInfo(baseLayerInfo).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
+        List<String> baseLayerFields = RpcRespondUtils.getVectorFieldInfo(baseLayerInfo).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
         // 移除oid 、 面积字段
         if (deleteOid) {
             baseLayerFields.remove(rawOidName);
@@ -846,7 +846,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
                                 String resultLayerName, String taskId) {
         AtlasRpcDataTag computeDataDescTag = AtlasTagUtils.getAtlasRpcDataTag(computeLayerName);
         RpcDescDataRespond computeDataDescRespond = client.getSparkRpcClientApi().descData(computeDataDescTag, taskId, UUIDUtils.getUUID());
-        List<String> fieldNames = RpcDescRespondUtils.getVectorFieldInfo(computeDataDescRespond).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
+        List<String> fieldNames = RpcRespondUtils.getVectorFieldInfo(computeDataDescRespond).stream().map(FieldInfo::getFieldName).collect(Collectors.toList());
         log.info("面积计算后结果图层的字段名称为:" + String.join(",", fieldNames));
 
         String computeLayerView = RpcNameUtils.getViewName(computeLayerName);
@@ -930,7 +930,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
             return new HashMap<>();
         }
         RpcDescDataRespond rpcDescDataRespond = client.getSparkRpcClientApi().descData(AtlasTagUtils.getAtlasRpcDataTag(layerName), taskId, UUIDUtils.getUUID());
-        List<FieldInfo> fieldInfos = RpcDescRespondUtils.getVectorFieldInfo(rpcDescDataRespond);
+        List<FieldInfo> fieldInfos = RpcRespondUtils.getVectorFieldInfo(rpcDescDataRespond);
         log.info("重算面积前字段为:" + fieldInfos.stream().map(FieldInfo::getFieldName).collect(Collectors.joining(",")));
 
         Map<String, String> fieldDescMap = rpcDescDataRespond.getDataDescMap();

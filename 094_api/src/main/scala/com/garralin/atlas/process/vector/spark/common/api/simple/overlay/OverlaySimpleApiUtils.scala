@@ -353,8 +353,8 @@ object OverlaySimpleApiUtils extends LazyLogging {
     }
 
     // This builds a CQL CONTAINS(extent, shape) expression, which is passed as the partition data
-    // boundary for the grid. It refers to an attribute named "shape".
-    val containFilter = new ContainsImpl(new org.geotools.filter.LiteralExpressionImpl(leftDataRange), new AttributeExpressionImpl("shape"))
+    // boundary for the grid. It refers to the left layer's geometry attribute, whatever its name.
+    val containFilter = new ContainsImpl(new org.geotools.filter.LiteralExpressionImpl(leftDataRange), new AttributeExpressionImpl(RichSimpleFeatureType(binaryDataInfo.leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).getGeomField))
     val containSql = ECQL.toCQL(containFilter)
 
     SparkProcessApi.unitaryProcess(binaryDataInfo.leftDataSet, binaryDataInfo.leftLabelOpt,
@@ -438,7 +438,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
     // boundary covers features from either layer.
     val unionGeometry = JTSUtils.toUnionGeometry(Seq(leftDataRange, rightrightDataRange))
 
-    val containFilter = new ContainsImpl(new org.geotools.filter.LiteralExpressionImpl(unionGeometry), new AttributeExpressionImpl("shape"))
+    val containFilter = new ContainsImpl(new org.geotools.filter.LiteralExpressionImpl(unionGeometry), new AttributeExpressionImpl(RichSimpleFeatureType(binaryDataInfo.leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]).getGeomField))
     val containSql = ECQL.toCQL(containFilter)
     logger.info(s"创建左图层的网格分区图层 - ${binaryDataInfo.leftDataSet.getAtlasSchema.getDataName.toString} -> ${basePartitionTags.atlasDataName.toString}")
 
@@ -953,8 +953,8 @@ object OverlaySimpleApiUtils extends LazyLogging {
 
   def getIdentityLabelIfExist(baseMatchLabelOpt: Option[Map[String, String]],
                               otherMatchLabelOpt: Option[Map[String, String]]): Option[Map[String, String]] = {
-    val baseIdentitySuffix = baseMatchLabelOpt.map(m => if (m.contains(AtlasDataManager.IDENTITY_SUFFIX)) m(AtlasDataManager.IDENTITY_SUFFIX) else null)
-    val otherIdentitySuffix = otherMatchLabelOpt.map(m => if (m.contains(AtlasDataManager.IDENTITY_SUFFIX)) m(AtlasDataManager.IDENTITY_SUFFIX) else null)
+    val baseIdentitySuffix = baseMatchLabelOpt.flatMap(_.get(AtlasDataManager.IDENTITY_SUFFIX))
+    val otherIdentitySuffix = otherMatchLabelOpt.flatMap(_.get(AtlasDataManager.IDENTITY_SUFFIX))
 
     // When one side has no label map, the other side's suffix is used. When both sides have one,
     // the two suffixes must be equal.

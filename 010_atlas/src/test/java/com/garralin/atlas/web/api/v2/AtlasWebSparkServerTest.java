@@ -1,0 +1,322 @@
+package com.garralin.atlas.web.api.v2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garralin.atlas.common.error.NotSupportException;
+import com.garralin.atlas.data.vector.spark.common.rpc.client.SparkRpcClientApi;
+import com.garralin.atlas.web.api.v2.utils.AtlasTagUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.test.web.server.LocalServerPort;
+
+import org.neo4j.driver.AuthTokens;
+import org.neo4j.driver.Driver;
+import org.neo4j.driver.GraphDatabase;
+import org.neo4j.driver.Session;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPubSub;
+
+/**
+ * The server started in-process as its start line does: Spark local, its gRPC server on
+ * --atlas.rpc.port, Redis on localhost:6379.
+ */
+@SpringBootTest(classes = AtlasWebSparkServer.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        args = {"--atlas.rpc.port=47091", "--server.address=127.0.0.1"})
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class AtlasWebSparkServerTest {
+    private static final String TASK_ID = "0123456789abcdef0123456789abcdef";
+
+    @LocalServerPort
+    private int port;
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    private final ExecutorService clientPool = Executors.newFixedThreadPool(2);
+
+    private Path shapefileRoot;
+
+    /**
+     * A PostGIS layer of two parcels, loaded once as "parcels" (format jdbc) and saved as a shapefile, for the data jobs.
+     */
+    @BeforeAll
+    void loadParcels() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas");
+             Statement statement = connection.createStatement()) {
+            statement.execute("CREATE EXTENSION IF NOT EXISTS postgis");
+            statement.execute("DROP SCHEMA IF EXISTS server_test CASCADE");
+            statement.execute("CREATE SCHEMA server_test");
+            statement.execute("CREATE TABLE server_test.parcels (id integer PRIMARY KEY, kind varchar(20), geom geometry(Polygon, 4326))");
+            statement.execute("INSERT INTO server_test.parcels VALUES "
+                    + "(1, 'field', ST_GeomFromText('POLYGON((0 0, 2 0, 2 1, 0 1, 0 0))', 4326)), "
+                    + "(2, 'wood', ST_GeomFromText('POLYGON((2 0, 3 0, 3 1, 2 1, 2 0))', 4326))");
+        }
+        shapefileRoot = Files.createTempDirectory("server-test-shp");
+        Map<String, Object> loaded = job("/api/v2/data/vector/load/jdbc?atlas_data_url=postgresql://atlas/atlas@localhost:5432/atlas/server_test.parcels"
+                + "&atlas_data_load_name=parcels", "load-jdbc");
+        assertEquals("success", loaded.get("state"), String.valueOf(loaded));
+        Map<String, Object> saved = job("/api/v2/data/vector/save/shapefile?atlas_data_url=" + shapefileRoot + "/out/parcels&atlas_data_load_name=parcels", "save-shp");
+        assertEquals("success", saved.get("state"), String.valueOf(saved));
+    }
+
+    @AfterAll
+    void stopPool() {
+        clientPool.shutdownNow();
+    }
+
+    /**
+     * Starts an @AsyncDeal request under TASK_ID and the given jobid and waits for its result.
+     */
+    private Map<String, Object> job(String path, String jobId) throws InterruptedException {
+        Map<String, Object> running = get(path + "&taskid=" + TASK_ID + "&jobid=" + jobId);
+        assertEquals("running", running.get("state"), String.valueOf(running));
+        return awaitJob(jobId);
+    }
+
+    private boolean exists(String name) {
+        Object data = get("/api/v2/data/_exist?atlas.data.desc.name=" + name + "&taskid=" + TASK_ID).get("data");
+        return Boolean.TRUE.equals(((Map<?, ?>) data).get("exist"));
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + port + path;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> get(String path) {
+        return rest.getForObject(url(path), Map.class);
+    }
+
+    /**
+     * Polls the job result until it leaves the running state.
+     */
+    private Map<String, Object> awaitJob(String jobId) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            Map<String, Object> result = get("/api/v2/job/result?jobid=" + jobId);
+            if (!"running".equals(result.get("state"))) {
+                return result;
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("job " + jobId + " still running");
+    }
+
+    @Test
+    void heartbeatAndStop() {
+        assertEquals("Server is Running!", rest.getForObject(url("/api/v2/"), String.class));
+        assertEquals("Server is Stop!", rest.getForObject(url("/api/v2/stop"), String.class));
+        assertEquals(0, AtlasWebSparkServer.cdl.getCount());
+    }
+
+    @Test
+    void asyncJobAnswersRunningThenKeepsTheFailure() throws InterruptedException {
+        Map<String, Object> running = get("/api/v2/data/vector/load/nosuchformat?atlas_data_url=/tmp/none&atlas_data_load_name=none&taskid="
+                + TASK_ID + "&jobid=job-failed");
+        assertEquals("running", running.get("state"));
+        assertEquals("job-failed", running.get("jobid"));
+        Map<String, Object> result = awaitJob("job-failed");
+        assertEquals("failed", result.get("state"));
+        assertNotNull(result.get("message"));
+    }
+
+    @Test
+    void saveAndLoadByFormat() throws InterruptedException {
+        // the PostGIS layer was saved as a shapefile in loadParcels
+        String url = shapefileRoot + "/out/parcels";
+        assertTrue(Files.exists(shapefileRoot.resolve("out/parcels.shp")));
+        Map<String, Object> loaded = job("/api/v2/data/vector/load/shapefile?atlas_data_url=" + url + "&atlas_data_load_name=parcels_shp", "load-shp");
+        assertEquals("success", loaded.get("state"), String.valueOf(loaded));
+        assertTrue(exists("parcels_shp"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void catalogueOfALoadedLayer() {
+        List<Map<String, Object>> tags = (List<Map<String, Object>>) get("/api/v2/data/_show").get("data");
+        assertTrue(tags.stream().anyMatch(tag -> String.valueOf(tag.get("data_name")).contains("parcels")), String.valueOf(tags));
+        assertTrue(exists("parcels"), String.valueOf(tags));
+        Map<String, Object> desc = get("/api/v2/data/_desc?atlas.data.desc.name=parcels&taskid=" + TASK_ID);
+        assertEquals("success", desc.get("state"), String.valueOf(desc));
+        assertTrue(String.valueOf(desc.get("data")).contains("kind"), String.valueOf(desc));
+    }
+
+    @Test
+    void processRunner() throws InterruptedException {
+        Map<String, Object> result = job("/api/v2/process/unitary/vector/calculate-geo?atlas_data_base_name=parcels&atlas_data_save_name=parcels_area"
+                + "&atlas_process_calculate_target=st_area&atlas_process_calculate_new_name=area&atlas_process_calculate_is_new=true", "process-unitary");
+        assertEquals("success", result.get("state"), String.valueOf(result));
+        Map<String, Object> desc = get("/api/v2/data/_desc?atlas.data.desc.name=parcels_area&taskid=" + TASK_ID);
+        assertTrue(String.valueOf(desc.get("data")).contains("area"), String.valueOf(desc));
+    }
+
+    @Test
+    void statistics() throws InterruptedException {
+        Map<String, Object> area = job("/api/v2/package/statistic/vector/st_area?atlas_data_base_identity=spark:parcels"
+                + "&atlas_process_calculate_new_name=st_area&atlas_process_calculate_is_new=true&atlas_data_result_identity=spark:parcels_st", "stat-area");
+        assertEquals("success", area.get("state"), String.valueOf(area));
+        assertTrue(exists("parcels_st"));
+        Map<String, Object> groupBy = job("/api/v2/package/statistic/groupby?atlas_data_base_identity=spark:parcels&atlas_process_filter_sql=id>0"
+                + "&atlas_process_statistic_group_fields=kind&atlas_process_statistic_type=count&atlas_process_statistic_calculate_fields=id"
+                + "&atlas_data_result_identity=spark:parcels_groupby", "stat-groupby");
+        assertEquals("success", groupBy.get("state"), String.valueOf(groupBy));
+        assertTrue(exists("parcels_groupby"));
+        // by shape: the shapefile layer intersected with its own shapes, then counted by column
+        String shapefile = "shapefile:" + shapefileRoot + "/out/parcels";
+        Map<String, Object> byShape = job("/api/v2/package/statistic/byshape?atlas_data_base_identity=" + shapefile + "&atlas_data_other_identity=" + shapefile
+                + "&atlas_process_statistic_bycol_row_property_field=id&atlas_process_statistic_bycol_col_property_field=kind"
+                + "&atlas_process_statistic_bycol_value_field=id&atlas_data_result_identity=spark:parcels_byshape", "stat-byshape");
+        assertEquals("success", byShape.get("state"), String.valueOf(byShape));
+        assertTrue(exists("parcels_byshape"));
+    }
+
+    /**
+     * The five graph analytics on a Neo4j graph: 057_neo4j-host's Neo4jHost (a Neo4j server) in a
+     * JVM of its own on a free port of 127.0.0.1.
+     */
+    @Test
+    void graphAnalyticsOnANeo4jGraph() throws Exception {
+        String password = "server-test-pass";
+        int boltPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            boltPort = socket.getLocalPort();
+        }
+        File hostDir = new File(System.getProperty("neo4j.host.dir", "../057_neo4j/neo4j-host/target")).getAbsoluteFile();
+        String classpath = new File(hostDir, "classes").getPath() + File.pathSeparator
+                + new String(Files.readAllBytes(new File(hostDir, "neo4j-host.classpath").toPath()), StandardCharsets.UTF_8).trim();
+        Path home = Files.createTempDirectory("server-test-neo4j");
+        Process neo4j = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Xmx1g", "-cp", classpath,
+                "com.garralin.atlas.data.storage.graph.neo4j.host.Neo4jHost", home.toString(), String.valueOf(boltPort), password)
+                .redirectError(home.resolve("neo4j.err").toFile()).start();
+        try {
+            BufferedReader out = new BufferedReader(new InputStreamReader(neo4j.getInputStream(), StandardCharsets.UTF_8));
+            String line = out.readLine();
+            while (line != null && !line.startsWith("NEO4J READY")) {
+                line = out.readLine();
+            }
+            assertNotNull(line, "Neo4j did not start, see " + home.resolve("neo4j.err"));
+            try (Driver driver = GraphDatabase.driver("bolt://127.0.0.1:" + boltPort, AuthTokens.basic("neo4j", password));
+                 Session session = driver.session()) {
+                session.run("CREATE (a:City {node_id:'a', node_name:'A', node_class:'City', node_props:'{}'}),"
+                        + " (b:City {node_id:'b', node_name:'B', node_class:'City', node_props:'{}'}),"
+                        + " (c:City {node_id:'c', node_name:'C', node_class:'City', node_props:'{}'}),"
+                        + " (a)-[:ROAD {edge_id:'ab', edge_name:'ab', edge_class:'ROAD', edge_props:'{}'}]->(b),"
+                        + " (b)-[:ROAD {edge_id:'bc', edge_name:'bc', edge_class:'ROAD', edge_props:'{}'}]->(c),"
+                        + " (c)-[:ROAD {edge_id:'ca', edge_name:'ca', edge_class:'ROAD', edge_props:'{}'}]->(a)").consume();
+            }
+            String graph = "graph:neo4j://neo4j/" + password + "@127.0.0.1:" + boltPort + "/neo4j";
+            String[][] analyses = {
+                    {"page-rank", "atlas_process_pagerank_rank_field=rank&atlas_process_pagerank_weight_field=weight"},
+                    {"triangle-count", "atlas_process_triangle_count_field=triangles"},
+                    {"connected-graph", "atlas_process_graph_connected_field=group"},
+                    {"label-propagation", "atlas_process_lpa_label_field=community"},
+                    {"bfs", "atlas_process_bfs_source_filter={source}&atlas_process_bfs_target_filter={target}"}};
+            for (String[] analysis : analyses) {
+                String jobId = "graph-" + analysis[0];
+                String url = url("/api/v2/package/analysis/graph/" + analysis[0] + "?atlas_data_base_identity={graph}&" + analysis[1]
+                        + "&atlas_data_result_identity=spark:g_" + analysis[0].replace('-', '_') + "&taskid=" + TASK_ID + "&jobid=" + jobId);
+                Map<?, ?> running = rest.getForObject(url, Map.class, graph, "node_id = 'a'", "node_id = 'c'");
+                assertEquals("running", running.get("state"), String.valueOf(running));
+                Map<String, Object> result = awaitJob(jobId);
+                assertEquals("success", result.get("state"), analysis[0] + ": " + result);
+                assertTrue(exists("g_" + analysis[0].replace('-', '_')), analysis[0]);
+            }
+        } finally {
+            neo4j.getOutputStream().close();
+            if (!neo4j.waitFor(60, TimeUnit.SECONDS)) {
+                neo4j.destroyForcibly();
+            }
+        }
+    }
+
+    @Test
+    void catalogueOfAnUnknownName() {
+        assertEquals("success", get("/api/v2/data/_show").get("state"));
+        Map<String, Object> exist = get("/api/v2/data/_exist?atlas.data.desc.name=nothing_here&taskid=" + TASK_ID);
+        assertEquals(Collections.singletonMap("exist", false), exist.get("data"));
+        assertEquals("failed", get("/api/v2/data/_desc?atlas.data.desc.name=nothing_here&taskid=" + TASK_ID).get("state"));
+    }
+
+    @Test
+    void grpcJobResponsesAndTaskCancel() throws InterruptedException {
+        SparkRpcClientApi client = new SparkRpcClientApi("127.0.0.1", 47091, clientPool);
+        try {
+            assertEquals("yes", client.startJob("raw-task", "grpc-job", "{\"state\":\"running\"}"));
+            assertEquals("no", client.startJob("raw-task", "grpc-job", "{\"state\":\"running\"}"));
+            client.finishJob("raw-task", "grpc-job", "{\"state\":\"success\"}");
+            assertEquals("{\"state\":\"success\"}", client.getJobReponse("raw-task", "grpc-job"));
+            client.cancelJob("raw-task", "grpc-job", "{\"state\":\"failed\"}");
+            assertEquals("{\"state\":\"failed\"}", client.getJobReponse("raw-task", "grpc-job"));
+
+            assertNotNull(client.cancelTask("fedcba9876543210fedcba9876543210"));
+            List<?> tags = client.showData();
+            assertNotNull(tags);
+            assertFalse(client.existData(AtlasTagUtils.getAtlasRpcDataTag("nothing_here"), TASK_ID, "").getExist());
+            // raster data has no RPC: refused before any call
+            assertThrows(NotSupportException.class, () -> client.loadData("raster",
+                    AtlasTagUtils.getAtlasRpcDataTag("r"), "geotiff", Collections.emptyMap(), TASK_ID, ""));
+        } finally {
+            client.stop();
+        }
+    }
+
+    @Test
+    void serverKeyAndHeartbeatInRedis() throws Exception {
+        String key = "/atlas/server:" + InetAddress.getLocalHost().getHostAddress() + "-" + port;
+        try (Jedis jedis = new Jedis("localhost", 6379)) {
+            String value = jedis.get(key);
+            assertNotNull(value, "no key " + key);
+            assertTrue(value.contains("\"port\":" + port), value);
+        }
+        // the heartbeat is published every 20 seconds on /atlas/heartbeat
+        String[] heartbeat = new String[1];
+        Jedis subscriber = new Jedis("localhost", 6379);
+        JedisPubSub pubSub = new JedisPubSub() {
+            @Override
+            public void onMessage(String channel, String message) {
+                if (message.contains(key)) {
+                    heartbeat[0] = message;
+                    unsubscribe();
+                }
+            }
+        };
+        Thread thread = new Thread(() -> subscriber.subscribe(pubSub, "/atlas/heartbeat"));
+        thread.start();
+        thread.join(TimeUnit.SECONDS.toMillis(30));
+        if (pubSub.isSubscribed()) {
+            pubSub.unsubscribe();
+        }
+        subscriber.close();
+        assertNotNull(heartbeat[0], "no heartbeat within 30 s");
+        assertTrue(heartbeat[0].contains("\"instruction\":\"HEART\""), heartbeat[0]);
+    }
+}
