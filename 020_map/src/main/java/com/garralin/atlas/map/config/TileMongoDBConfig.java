@@ -12,11 +12,18 @@ public class TileMongoDBConfig {
     @Value("${atlas-vtile.cut-vtile-data-source.id}")
     private String dataSourceId;
 
+    @Value("${atlas-vtile.cut-vtile-data-source.name}")
+    private String name;
+
     @Value("${atlas-vtile.cut-vtile-data-source.uri}")
     private String uri;
 
     public String getDataSourceId() {
         return dataSourceId;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getUri() {

@@ -317,6 +317,21 @@ class RescenterJobsTest {
     }
 
     @Test
+    void publishWithCuttingCutsTheDataExtentAtTheLevelsIntoTheTileStore() throws Exception {
+        String name = "cut" + System.nanoTime();
+        assertOk(get("/custom/node/save.do?json=" + enc("{\"pid\":\"" + SERVICE_NODE + "\",\"catalogId\":\"" + SERVICE_NODE + "\",\"name\":\"" + name + "\",\"level\":1}")));
+        assertOk(get("/custom/resources/publishService.do?id=" + dataId + "&serviceName=" + name + "&start=3&end=5"));
+        String task = query("select f_task_id from tbmap_custom_service where f_service_name = '" + name + "'");
+        String state = null;
+        for (int i = 0; i < 60 && !"3".equals(state); i++) {
+            Thread.sleep(500);
+            state = query("select f_status from tb_cut_task_group where f_id = '" + task + "'");
+        }
+        // extent (10 10, 117 40) on the geographic grid: 6x2 + 11x4 + 20x7 tiles at levels 3, 4, 5
+        assertEquals("3", query("select f_status from tb_cut_task_group where f_id = '" + task + "' and f_log like '%完成, 共196个瓦片%'"));
+    }
+
+    @Test
     void favouritesApplicationsApprovalAndAppKeys() throws Exception {
         String resId = "r" + System.nanoTime();
         execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del) values ('" + resId + "', 'n" + resId + "', 1001001, 7, 1, 0)");

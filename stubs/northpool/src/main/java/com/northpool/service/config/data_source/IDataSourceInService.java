@@ -4,7 +4,7 @@
  */
 package com.northpool.service.config.data_source;
 
-import com.northpool.resources.datasource.db.DbDataSource;
+import com.northpool.resources.datasource.IDataSource;
 import com.northpool.service.client.Client;
 
 /**
@@ -12,7 +12,7 @@ import com.northpool.service.client.Client;
  */
 public interface IDataSourceInService {
 
-    static IDataSourceInService create(Client client, String id, String name, DbDataSource source) {
+    static IDataSourceInService create(Client client, String id, String name, IDataSource source) {
         return new DataSourceInService(id, name, source);
     }
 
