@@ -66,7 +66,7 @@ class VectorSparkDataSetJobsTest {
     assertFalse(rdd.getStorageLevel.isValid)
 
     DataManager.addRelation(streets, Some(task), AtlasDataName("test", "points"), Some(task), Some(Map("kind" -> "clip")))
-    assertEquals(None, DataManager.getDataRelation(streets, Some(task), AtlasDataName("test", "points"), Some(task)))
+    assertEquals(Some(Map("kind" -> "clip")), DataManager.getDataRelation(streets, Some(task), AtlasDataName("test", "points"), Some(task)))
     assertNotNull(DataManager.getAllDataInfo(DataManager.getDataTag(streets, Some(task))).get(DataManager.DataDesc.FIELDS))
 
     DataManager.unregister(Some(task))

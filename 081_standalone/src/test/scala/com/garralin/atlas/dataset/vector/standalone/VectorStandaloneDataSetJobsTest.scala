@@ -39,6 +39,7 @@ class VectorStandaloneDataSetJobsTest {
     val found = DataManager.get[Envelope, String, SimpleFeature](roads, Some(task))._1
     assertEquals(2, found.getPartitionNum)
 
+    DataManager.addRelation(roads, Some(task), points, Some(task), Some(Map("kind" -> "clip")))
     val streets = AtlasDataName("test", "streets")
     DataManager.rename(roads, Some(task), streets)
     assertNull(DataManager.get(roads, Some(task))._1)
@@ -50,8 +51,10 @@ class VectorStandaloneDataSetJobsTest {
     assertTrue(DataManager.getAllDataInfo(streetsTag)(DataManager.DataDesc.FIELDS).contains("\"fieldName\":\"name\""))
     assertThrows(classOf[NotImplementedException], () => DataManager.persistData(streets, Some(task)))
 
-    DataManager.addRelation(streets, Some(task), points, Some(task), Some(Map("kind" -> "clip")))
-    assertEquals(None, DataManager.getDataRelation(streets, Some(task), points, Some(task)))
+    // the relation added before the rename holds under the new name
+    assertEquals(Some(Map("kind" -> "clip")), DataManager.getDataRelation(streets, Some(task), points, Some(task)))
+    assertEquals(Seq(streets), DataManager.getPreDataTag(points, Some(task)).map(_.atlasDataName))
+    assertEquals(Seq(points), DataManager.getBehDataTag(streets, Some(task)).map(_.atlasDataName))
 
     DataManager.unregister(Some(task))
     assertNull(DataManager.get(streets, None)._1)

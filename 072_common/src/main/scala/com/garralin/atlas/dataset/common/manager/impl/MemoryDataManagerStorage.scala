@@ -2,26 +2,51 @@ package com.garralin.atlas.dataset.common.manager.impl
 
 import com.garralin.atlas.dataset.common.manager.{AtlasDataTag, AtlasDataTagPair, DataManagerStorage}
 
+import scala.collection.mutable
+
 /**
- * Keeps nothing: every write is ignored, so every lookup returns None or Nil, even right after
- * addNode or putEdgeValue. Callers always see an empty relation graph.
+ * Keeps the relation graph in memory: the tags as nodes and, per (upstream, downstream) pair, the
+ * edge with its relation value. Removing a node drops its edges; renaming moves them to the new tag.
  */
 class MemoryDataManagerStorage extends DataManagerStorage {
-  override def getDataRelation(dataU: AtlasDataTag, dataV: AtlasDataTag): Option[Map[String, String]] = None
+  private val nodes = mutable.LinkedHashSet[AtlasDataTag]()
+  private val edges = mutable.LinkedHashMap[(AtlasDataTag, AtlasDataTag), Option[Map[String, String]]]()
 
-  override def getPreDataTag(dataTag: AtlasDataTag): Seq[AtlasDataTag] = Nil
+  override def getDataRelation(dataU: AtlasDataTag, dataV: AtlasDataTag): Option[Map[String, String]] = synchronized {
+    edges.getOrElse((dataU, dataV), None)
+  }
 
-  override def getBehDataTag(dataTag: AtlasDataTag): Seq[AtlasDataTag] = Nil
+  override def getPreDataTag(dataTag: AtlasDataTag): Seq[AtlasDataTag] = synchronized {
+    edges.keys.filter(_._2 == dataTag).map(_._1).toList
+  }
 
-  override def getAllDataRelation(dataTag: AtlasDataTag): Seq[AtlasDataTagPair] = Nil
+  override def getBehDataTag(dataTag: AtlasDataTag): Seq[AtlasDataTag] = synchronized {
+    edges.keys.filter(_._1 == dataTag).map(_._2).toList
+  }
 
-  override def addNode(atlasDataTag: AtlasDataTag): Unit = ()
+  override def getAllDataRelation(dataTag: AtlasDataTag): Seq[AtlasDataTagPair] = synchronized {
+    edges.filterKeys(e => e._1 == dataTag || e._2 == dataTag).map(e => AtlasDataTagPair(e._1._1, e._1._2, e._2)).toList
+  }
 
-  override def removeNode(atlasDataTag: AtlasDataTag): Unit = ()
+  override def addNode(atlasDataTag: AtlasDataTag): Unit = synchronized { nodes += atlasDataTag }
 
-  override def putEdgeValue(fatherDataTag: AtlasDataTag, atlasDataTag: AtlasDataTag, dataRelationOption: Option[Map[String, String]]): Unit = ()
+  override def removeNode(atlasDataTag: AtlasDataTag): Unit = synchronized {
+    nodes -= atlasDataTag
+    edges.retain((e, _) => e._1 != atlasDataTag && e._2 != atlasDataTag)
+  }
 
-  override def renameNode(rawAtlasDataTag: AtlasDataTag, newAtlasDataTag: AtlasDataTag): Unit = ()
+  override def putEdgeValue(fatherDataTag: AtlasDataTag, atlasDataTag: AtlasDataTag, dataRelationOption: Option[Map[String, String]]): Unit = synchronized {
+    nodes += fatherDataTag += atlasDataTag
+    edges((fatherDataTag, atlasDataTag)) = dataRelationOption
+  }
+
+  override def renameNode(rawAtlasDataTag: AtlasDataTag, newAtlasDataTag: AtlasDataTag): Unit = synchronized {
+    def renamed(tag: AtlasDataTag) = if (tag == rawAtlasDataTag) newAtlasDataTag else tag
+    val moved = edges.toList.map(e => ((renamed(e._1._1), renamed(e._1._2)), e._2))
+    edges.clear()
+    edges ++= moved
+    nodes -= rawAtlasDataTag += newAtlasDataTag
+  }
 }
 
 object MemoryDataManagerStorage {

@@ -14,6 +14,7 @@ import com.garralin.atlas.index.vector.common.{AtlasVectorIndex, AtlasVectorInde
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import com.garralin.atlas.process.vector.common.overlay.dissolve.AtlasProcessDissolveParams.RichDissolveParams
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
+import org.locationtech.jts.geom.Geometry
 import org.opengis.feature.simple.SimpleFeatureType
 import org.opengis.feature.`type`.AttributeDescriptor
 import org.opengis.filter.Filter
@@ -99,7 +100,10 @@ abstract class DissolveProcess[Q, R, T:ClassTag]( atlasVectorDataSet: AtlasVecto
     val resultDescriptors = new mutable.ArrayBuffer[AttributeDescriptor]
 
     if(currentAvs.getGeometryDescriptor != null) {
-      resultDescriptors.append(currentAvs.getGeometryDescriptor)
+      // A group's union may have several parts, so the result field takes any geometry type.
+      val gd = currentAvs.getGeometryDescriptor
+      resultDescriptors.append(SimpleFeatureTypeUtils.createGeometryDescriptor(gd.getLocalName,
+        new java.util.HashMap[AnyRef, AnyRef](gd.getUserData), gd.getCoordinateReferenceSystem, null, classOf[Geometry], gd.isNillable))
     }
 
     //处理result
