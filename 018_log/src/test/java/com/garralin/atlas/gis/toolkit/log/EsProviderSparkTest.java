@@ -1,9 +1,8 @@
 package com.garralin.atlas.gis.toolkit.log;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.garralin.atlas.common.cache.AtlasDistributedCache;
 import com.garralin.atlas.common.utils.InheritableThreadLocalUtils;
-import com.garralin.atlas.common.utils.LogUtils;
+import com.garralin.atlas.framework.spark.common.listener.AtlasSparkListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +13,6 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.spark.SparkConf;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.junit.jupiter.api.Test;
-import scala.Option;
 import stubs.elasticsearch.ElasticsearchStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,10 +32,12 @@ class EsProviderSparkTest {
 
             JavaSparkContext jsc = new JavaSparkContext(new SparkConf().setMaster("local[2]").setAppName("atlaslog")
                     .set("spark.ui.enabled", "false").set("spark.driver.host", "127.0.0.1"));
+            jsc.sc().addSparkListener(new AtlasSparkListener());
             try {
-                // The driver's task id travels by thread local; executor threads find it by stage id.
+                // The driver's task id travels by thread local; executor threads find it by stage id, which
+                // AtlasSparkListener maps to the task id that the job's local property carries.
                 InheritableThreadLocalUtils.setLocalProperty(InheritableThreadLocalUtils.ATLAS_TASK_ID(), TASK_ID);
-                AtlasDistributedCache.setCache(LogUtils.DISTRIBUTED_NAME(), "0", Option.apply(TASK_ID));
+                jsc.setLocalProperty(InheritableThreadLocalUtils.ATLAS_TASK_ID(), TASK_ID);
                 jsc.parallelize(Arrays.asList(1, 2, 3, 4), 2)
                         .foreach(i -> LogManager.getLogger("com.garralin.atlas.spark.job").info("item " + i));
                 LogManager.getLogger("com.garralin.atlas.spark.job").info("job finished");
