@@ -21,7 +21,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +83,13 @@ class AtlasWebSparkServerTest {
             statement.execute("INSERT INTO server_test.parcels VALUES "
                     + "(1, 'field', ST_GeomFromText('POLYGON((0 0, 2 0, 2 1, 0 1, 0 0))', 4326)), "
                     + "(2, 'wood', ST_GeomFromText('POLYGON((2 0, 3 0, 3 1, 2 1, 2 0))', 4326))");
+            // land use for the statistics: over a grid of 1 degree, farm gives 80 in cell 0_0 and 80 + 50 in 1_0
+            statement.execute("CREATE TABLE server_test.landuse (id integer PRIMARY KEY, landuse varchar(20), std_area float8, geom geometry(Polygon, 4326))");
+            statement.execute("INSERT INTO server_test.landuse VALUES "
+                    + "(1, 'farm', 160, ST_GeomFromText('POLYGON((0.2 0.2, 1.8 0.2, 1.8 0.8, 0.2 0.8, 0.2 0.2))', 4326)), "
+                    + "(2, 'forest', 80, ST_GeomFromText('POLYGON((0.2 1.2, 0.8 1.2, 0.8 1.8, 0.2 1.8, 0.2 1.2))', 4326)), "
+                    + "(3, 'water', 120, ST_GeomFromText('POLYGON((1.2 1.2, 1.8 1.2, 1.8 1.8, 1.2 1.8, 1.2 1.2))', 4326)), "
+                    + "(4, 'farm', 50, ST_GeomFromText('POLYGON((1.2 0.8, 1.8 0.8, 1.8 1, 1.2 1, 1.2 0.8))', 4326))");
         }
         shapefileRoot = Files.createTempDirectory("server-test-shp");
         Map<String, Object> loaded = job("/api/v2/data/vector/load/jdbc?atlas_data_url=postgresql://atlas/atlas@localhost:5432/atlas/server_test.parcels"
@@ -106,6 +116,24 @@ class AtlasWebSparkServerTest {
     private boolean exists(String name) {
         Object data = get("/api/v2/data/_exist?atlas.data.desc.name=" + name + "&taskid=" + TASK_ID).get("data");
         return Boolean.TRUE.equals(((Map<?, ?>) data).get("exist"));
+    }
+
+    /**
+     * The rows of a query on database atlas, each as "column=value ..." in column order.
+     */
+    private List<String> rows(String sql) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas");
+             ResultSet resultSet = connection.createStatement().executeQuery(sql)) {
+            List<String> rows = new ArrayList<>();
+            while (resultSet.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= resultSet.getMetaData().getColumnCount(); i++) {
+                    row.append(i > 1 ? " " : "").append(resultSet.getMetaData().getColumnName(i)).append('=').append(resultSet.getObject(i));
+                }
+                rows.add(row.toString());
+            }
+            return rows;
+        }
     }
 
     private String url(String path) {
@@ -197,6 +225,71 @@ class AtlasWebSparkServerTest {
                 + "&atlas_process_statistic_bycol_value_field=id&atlas_data_result_identity=spark:parcels_byshape", "stat-byshape");
         assertEquals("success", byShape.get("state"), String.valueOf(byShape));
         assertTrue(exists("parcels_byshape"));
+    }
+
+    @Test
+    void fileGdbLayerLoadsAndSaves() throws Exception {
+        String gdb = new File("../063_fs/src/test/resources/gdb/tiny.gdb/polys").getAbsolutePath();
+        Map<String, Object> loaded = job("/api/v2/data/vector/load/filegdb?atlas_data_url=" + gdb + "&atlas_data_load_name=gdb_polys", "load-gdb");
+        assertEquals("success", loaded.get("state"), String.valueOf(loaded));
+        Map<String, Object> saved = job("/api/v2/data/vector/save/jdbc?atlas_data_url=postgresql://atlas/atlas@localhost:5432/atlas/server_test.gdb_polys"
+                + "&atlas_data_load_name=gdb_polys", "save-gdb");
+        assertEquals("success", saved.get("state"), String.valueOf(saved));
+        assertEquals(Arrays.asList("name=带洞 code=3", "name=tri code=4"), rows("select name, code from server_test.gdb_polys order by code"));
+    }
+
+    @Test
+    void statisticFiltersCountOnlyMatchingRows() throws Exception {
+        String landuse = "jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.landuse";
+        Map<String, Object> groupBy = job("/api/v2/package/statistic/groupby?atlas_data_base_identity=" + landuse + "&atlas_process_filter_sql=std_area > 100"
+                + "&atlas_process_statistic_group_fields=landuse&atlas_process_statistic_type=count&atlas_process_statistic_calculate_fields=id"
+                + "&atlas_data_result_identity=spark:landuse_groupby&atlas_data_result_persist_disk=true"
+                + "&atlas_data_result_persist_url=jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.landuse_groupby", "filter-groupby");
+        assertEquals("success", groupBy.get("state"), String.valueOf(groupBy));
+        assertEquals(Arrays.asList("landuse=farm id_count=1", "landuse=water id_count=1"),
+                rows("select landuse, id_count from server_test.landuse_groupby order by landuse"));
+        Map<String, Object> byCol = job("/api/v2/package/statistic/bycol?atlas_data_base_identity=" + landuse + "&atlas_process_filter_sql=landuse = 'farm'"
+                + "&atlas_process_statistic_bycol_row_property_field=landuse&atlas_process_statistic_bycol_col_property_field=id"
+                + "&atlas_process_statistic_bycol_value_field=std_area&atlas_data_result_identity=spark:landuse_bycol", "filter-bycol");
+        assertEquals("success", byCol.get("state"), String.valueOf(byCol));
+        String fields = String.valueOf(get("/api/v2/data/_desc?atlas.data.desc.name=landuse_bycol&taskid=" + TASK_ID).get("data"));
+        assertTrue(fields.contains("farm") && !fields.contains("forest") && !fields.contains("water"), fields);
+    }
+
+    /**
+     * Both grids, with and without the cells' shapes: one row per cell, the split areas summed per land use.
+     */
+    @Test
+    void gridStatisticsGiveOneRowPerCell() throws Exception {
+        String[][] grids = {{"geosot", "9", "true"}, {"geosot", "9", "false"}, {"gwgrid", "1", "true"}, {"gwgrid", "1", "false"}};
+        for (String[] grid : grids) {
+            String table = "grid_" + grid[0] + "_" + grid[2];
+            Map<String, Object> result = job("/api/v2/package/statistic/" + grid[0] + "?atlas_data_base_identity=jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.landuse"
+                    + "&atlas_process_grid_split_code_param=" + grid[1] + "&atlas_process_grid_split_code_field=gcode&atlas_process_grid_split_recompute_fields=std_area"
+                    + "&atlas_process_statistic_bycol_row_property_field=landuse&atlas_process_geosot_save_shape=" + grid[2]
+                    + "&atlas_data_result_identity=spark:" + table + "&atlas_data_result_persist_disk=true"
+                    + "&atlas_data_result_persist_url=jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test." + table, table);
+            assertEquals("success", result.get("state"), table + ": " + result);
+            assertEquals(Arrays.asList("gcode=0_0 farm=80 forest=null water=null", "gcode=0_1 farm=null forest=80 water=null",
+                    "gcode=1_0 farm=130 forest=null water=null", "gcode=1_1 farm=null forest=null water=120"),
+                    rows("select gcode, round(farm)::int farm, round(forest)::int forest, round(water)::int water from server_test." + table + " order by gcode"), table);
+            assertEquals(Boolean.parseBoolean(grid[2]) ? 1 : 0, rows("select 1 from information_schema.columns where table_schema = 'server_test'"
+                    + " and table_name = '" + table + "' and column_name = 'geom'").size(), table);
+        }
+    }
+
+    @Test
+    void descOfASavedGroupbyResult() throws InterruptedException {
+        Map<String, Object> groupBy = job("/api/v2/package/statistic/groupby?atlas_data_base_identity=spark:parcels&atlas_process_filter_sql="
+                + "&atlas_process_statistic_group_fields=kind&atlas_process_statistic_type=count&atlas_process_statistic_calculate_fields=id"
+                + "&atlas_data_result_identity=spark:parcels_kinds", "desc-groupby");
+        assertEquals("success", groupBy.get("state"), String.valueOf(groupBy));
+        Map<String, Object> saved = job("/api/v2/data/vector/save/jdbc?atlas_data_url=postgresql://atlas/atlas@localhost:5432/atlas/server_test.parcels_kinds"
+                + "&atlas_data_load_name=parcels_kinds", "save-groupby");
+        assertEquals("success", saved.get("state"), String.valueOf(saved));
+        Map<String, Object> desc = get("/api/v2/data/_desc?atlas.data.desc.name=parcels_kinds&taskid=" + TASK_ID);
+        assertEquals("success", desc.get("state"), String.valueOf(desc));
+        assertTrue(String.valueOf(desc.get("data")).contains("id_count"), String.valueOf(desc));
     }
 
     /**

@@ -50,9 +50,10 @@ object VectorDataManager {
     * @param vectorDataSet 目标数据集
     */
   def getVectorCrsString(vectorDataSet: AtlasVectorDataSet[_, _, _]): String = {
-    // The cast throws if the dataset's schema is not an AtlasVectorSchema.
-    val crs = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor.getCoordinateReferenceSystem
-    getCrsString(crs)
+    // The cast throws if the dataset's schema is not an AtlasVectorSchema. A schema without a
+    // geometry descriptor (a layer of fields only) has no CRS and gives null.
+    val gd = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor
+    if (gd == null) null else getCrsString(gd.getCoordinateReferenceSystem)
   }
 
   /**

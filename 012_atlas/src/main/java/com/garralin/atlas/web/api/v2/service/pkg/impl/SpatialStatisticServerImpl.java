@@ -3,7 +3,6 @@ package com.garralin.atlas.web.api.v2.service.pkg.impl;
 import com.garralin.atlas.common.utils.UUIDUtils;
 import com.garralin.atlas.data.common.data.AtlasDataName;
 import com.garralin.atlas.data.vector.spark.common.rpc.AtlasRpcDataTag;
-import com.garralin.atlas.data.vector.spark.common.rpc.RpcDescDataRespond;
 import com.garralin.atlas.data.vector.spark.common.rpc.common.Constants;
 import com.garralin.atlas.web.api.v2.component.rpc.RpcClientProxy;
 import com.garralin.atlas.web.api.v2.service.DataServer;
@@ -49,7 +48,7 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
 
     @Override
     public Map<String, Object> byDictProcess(String baseIdentity, String filterSql, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
-        String baseLayerName = dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID());
+        String baseLayerName = filter(dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID()), filterSql, taskId);
         return run(layers(baseLayerName), constants.statisticByColumnProcessName(), params, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成交叉统计!");
     }
 
@@ -58,7 +57,7 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
      */
     @Override
     public Map<String, Object> byShapeProcess(String baseIdentity, String filterSql, String staticIdentity, String rowPropertyField, String valueField, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
-        String baseLayerName = dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID());
+        String baseLayerName = filter(dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID()), filterSql, taskId);
         String staticLayerName = dataServer.loadVectorLayer(staticIdentity, new HashMap<>(), taskId, UUIDUtils.getUUID());
         String intersectionLayerName = AtlasDataName.TEMP_LAYER_PREFIX() + "_st_" + UUIDUtils.getUUID();
         String message = client.getSparkRpcClientApi().binaryProcess(AtlasTagUtils.getAtlasRpcDataTag(baseLayerName),
@@ -69,26 +68,33 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
     }
 
     /**
-     * Without saveShape the geometry column is removed from the grid statistic.
+     * The layer is split by the grid (the code field names each cell's parts), then counted by
+     * column: one row per cell, one column per value of the statistic field, holding the summed
+     * recomputed fields. With saveShape each row gets its cell's shape: the union of the cell's
+     * parts (dissolved by the code field), joined to the statistic by the code field.
      */
     @Override
     public Map<String, Object> gridStatistic(String baseIdentity, boolean saveShape, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
         String baseLayerName = dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getInputVectorParams(params), taskId, UUIDUtils.getUUID());
-        if (saveShape) {
-            return run(layers(baseLayerName), constants.gridSplitProcessName(), params, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成网格统计!");
+        String gridLayerName = unitary(baseLayerName, constants.gridSplitProcessName(), params, taskId);
+        if (!saveShape) {
+            return run(layers(gridLayerName), constants.statisticByColumnProcessName(), params, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成网格统计!");
         }
-        String gridLayerName = AtlasDataName.TEMP_LAYER_PREFIX() + "_st_" + UUIDUtils.getUUID();
-        log.info(client.getSparkRpcClientApi().unitaryProcess(AtlasTagUtils.getAtlasRpcDataTag(baseLayerName), constants.gridSplitProcessName(),
-                params, AtlasTagUtils.getAtlasRpcDataTag(gridLayerName), taskId, UUIDUtils.getUUID()));
-        RpcDescDataRespond gridLayerDesc = client.getSparkRpcClientApi().descData(AtlasTagUtils.getAtlasRpcDataTag(gridLayerName), taskId, UUIDUtils.getUUID());
-        Map<String, String> removeParams = new HashMap<>();
-        removeParams.put(constants.fieldRemoveProcessRmFields(), gridLayerDesc.getDataDescOrDefault(constants.dataDescDefaultGeometry(), ""));
-        return run(layers(gridLayerName), constants.fieldRemoveProcessName(), removeParams, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成网格统计!");
+        String codeField = params.get(constants.staticByColPropertyField());
+        String statisticLayerName = unitary(gridLayerName, constants.statisticByColumnProcessName(), params, taskId);
+        Map<String, String> shapeParams = new HashMap<>();
+        shapeParams.put(constants.dissolveGroupFields(), codeField);
+        List<String> layerNames = layers(unitary(gridLayerName, constants.dissolveProcessName(), shapeParams, taskId));
+        layerNames.add(statisticLayerName);
+        Map<String, String> joinParams = new HashMap<>();
+        joinParams.put(constants.fieldJoinLeftBaseFields(), codeField);
+        joinParams.put(constants.fieldJoinRightBaseFields(), codeField);
+        return run(layerNames, constants.fieldJoinProcessName(), joinParams, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成网格统计!");
     }
 
     @Override
     public Map<String, Object> groupByProcess(String baseIdentity, String filterSql, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
-        String baseLayerName = dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID());
+        String baseLayerName = filter(dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID()), filterSql, taskId);
         return run(layers(baseLayerName), constants.statisticProcessName(), params, resultIdentity, persistDisk, persistUrl, taskId, jobId, "完成分组统计!");
     }
 
@@ -123,14 +129,37 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
         return layerNames;
     }
 
+    /**
+     * The rows of the layer that match filterSql, as a new temp layer (a load reads its filter for
+     * the schema only); a blank filter keeps the layer.
+     */
+    private String filter(String layerName, String filterSql, String taskId) {
+        if (StringUtils.isBlank(filterSql)) {
+            return layerName;
+        }
+        Map<String, String> filterParams = new HashMap<>();
+        filterParams.put(constants.filterExpression(), filterSql);
+        return unitary(layerName, constants.filterProcessName(), filterParams, taskId);
+    }
+
+    /**
+     * Runs a unitary process into a new temp layer and gives its name.
+     */
+    private String unitary(String layerName, String processName, Map<String, String> params, String taskId) {
+        String resultLayerName = AtlasDataName.TEMP_LAYER_PREFIX() + "_st_" + UUIDUtils.getUUID();
+        log.info(client.getSparkRpcClientApi().unitaryProcess(AtlasTagUtils.getAtlasRpcDataTag(layerName), processName,
+                params, AtlasTagUtils.getAtlasRpcDataTag(resultLayerName), taskId, UUIDUtils.getUUID()));
+        return resultLayerName;
+    }
+
     private Map<String, Object> run(List<String> layerNames, String processName, Map<String, String> params, String resultIdentity,
                                     boolean persistDisk, String persistUrl, String taskId, String jobId, String doneMessage) {
         return run(layerNames, false, processName, params, resultIdentity, persistDisk, persistUrl, taskId, jobId, doneMessage);
     }
 
     /**
-     * One layer runs as a unitary process, several (or a list process such as sql) as a list
-     * process.
+     * One layer runs as a unitary process, two as a binary process, more (or a list process such as
+     * sql) as a list process.
      */
     private Map<String, Object> run(List<String> layerNames, boolean isListProcess, String processName, Map<String, String> params, String resultIdentity,
                                     boolean persistDisk, String persistUrl, String taskId, String jobId, String doneMessage) {
@@ -140,6 +169,9 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
         if (layerNames.size() == 1 && !isListProcess) {
             message = client.getSparkRpcClientApi().unitaryProcess(AtlasTagUtils.getAtlasRpcDataTag(layerNames.get(0)),
                     processName, params, resultTag, taskId, UUIDUtils.getUUID());
+        } else if (layerNames.size() == 2 && !isListProcess) {
+            message = client.getSparkRpcClientApi().binaryProcess(AtlasTagUtils.getAtlasRpcDataTag(layerNames.get(0)),
+                    AtlasTagUtils.getAtlasRpcDataTag(layerNames.get(1)), processName, params, resultTag, taskId, UUIDUtils.getUUID());
         } else {
             List<AtlasRpcDataTag> dataTags = new ArrayList<>();
             layerNames.forEach(layerName -> dataTags.add(AtlasTagUtils.getAtlasRpcDataTag(layerName)));
