@@ -38,10 +38,10 @@ CREATE TABLE IF NOT EXISTS tbsys_area (
     f_code varchar(64), f_name varchar(255), f_pid varchar(64), f_whole_name varchar(1024), f_level smallint,
     f_type varchar(32), f_center varchar(255), f_parentid integer
 );
-CREATE TABLE IF NOT EXISTS tbsys_user_role (f_userid integer, f_roleid integer, PRIMARY KEY (f_userid, f_roleid));
-CREATE TABLE IF NOT EXISTS tbsys_role_right (f_rightid integer, f_roleid integer, PRIMARY KEY (f_rightid, f_roleid));
-CREATE TABLE IF NOT EXISTS tbsys_role_app (f_appid integer, f_roleid integer, PRIMARY KEY (f_appid, f_roleid));
-CREATE TABLE IF NOT EXISTS tbsys_department_role (f_departmentid integer, f_roleid integer, PRIMARY KEY (f_departmentid, f_roleid));
+CREATE TABLE IF NOT EXISTS tbsys_user_role (f_userid integer REFERENCES tbsys_user ON DELETE CASCADE, f_roleid integer REFERENCES tbsys_role_bs ON DELETE CASCADE, PRIMARY KEY (f_userid, f_roleid));
+CREATE TABLE IF NOT EXISTS tbsys_role_right (f_rightid integer REFERENCES tbsys_right ON DELETE CASCADE, f_roleid integer REFERENCES tbsys_role_bs ON DELETE CASCADE, PRIMARY KEY (f_rightid, f_roleid));
+CREATE TABLE IF NOT EXISTS tbsys_role_app (f_appid integer REFERENCES tbsys_application ON DELETE CASCADE, f_roleid integer REFERENCES tbsys_role_bs ON DELETE CASCADE, PRIMARY KEY (f_appid, f_roleid));
+CREATE TABLE IF NOT EXISTS tbsys_department_role (f_departmentid integer REFERENCES tbsys_department ON DELETE CASCADE, f_roleid integer REFERENCES tbsys_role_bs ON DELETE CASCADE, PRIMARY KEY (f_departmentid, f_roleid));
 CREATE SEQUENCE IF NOT EXISTS tbime_custom_region_gid_seq START 100;
 CREATE TABLE IF NOT EXISTS tb_custom_region (
     gid integer PRIMARY KEY DEFAULT nextval('tbime_custom_region_gid_seq'),

@@ -122,6 +122,10 @@ class SsoServerUisTest {
 
         jdbc.update("insert into uis_application (id, code, name) values (?, ?, ?)", "store-secret", "store", "store");
         assertTrue(waitFor(() -> SaSsoManager.getServerConfig().getClients().containsKey("store")));
+        // a changed secret: the client stays, with the new key
+        jdbc.update("update uis_application set id = ? where code = ?", "store-secret2", "store");
+        assertTrue(waitFor(() -> "store-secret2".equals(SaSsoManager.getServerConfig().getClients().getOrDefault("store", onemap).getSecretKey())));
+        assertEquals("alice", push(rest, "store", "store-secret2", "userinfo", "loginId", "u1").path("data").path("username").asText());
         jdbc.update("delete from uis_application where code = ?", "store");
         assertTrue(waitFor(() -> !SaSsoManager.getServerConfig().getClients().containsKey("store")));
         // an unchanged application stays registered across the runs

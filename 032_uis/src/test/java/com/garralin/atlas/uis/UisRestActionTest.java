@@ -1,6 +1,8 @@
 package com.garralin.atlas.uis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -22,7 +24,9 @@ class UisRestActionTest extends UisTestSupport {
         assertEquals(1, getJson(session, "/uis/rest/user/getUserApp?userId=1").path("data").findValues("userid").get(0).asInt());
 
         String name = unique("rest");
-        int user = getJson(session, "/sysAuth/addUser?password=p&name=" + name).path("data").path("id").asInt();
+        int user = getJson(session, "/sysAuth/addUser?password=p&phone=" + name + "&name=" + name).path("data").path("id").asInt();
+        // the phone given to addUser is the one getUserInfo finds the user by
+        assertEquals(user, postJson(session, "/uis/rest/user/getUserInfo", "{\"telPhone\":\"" + name + "\"}").path("id").asInt());
         int dep = getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + name).path("data").path("id").asInt();
         getJson(session, "/sysAuth/editUserDepartment?userId=" + user + "&depIds=" + dep);
         getJson(session, "/sysAuth/editUserArea?userId=" + user + "&areaIds=00003");
@@ -32,7 +36,12 @@ class UisRestActionTest extends UisTestSupport {
         // applications reach the user through the roles of the user's department
         getJson(session, "/sysAuthDepartment/editDepartmentRole?roleIds=1&depId=" + dep);
         assertEquals(user, getJson(session, "/uis/rest/user/getUserApp?userId=" + user).path("data").path(0).path("userid").asInt());
+        String appUsers = "{\"appkey\":\"1\",\"pageSize\":1000}";
+        assertTrue(postJson(session, "/uis/rest/user/getUserList", appUsers).toString().contains(name));
+        // deleting the department takes its roles, and so its applications, from its users
         getJson(session, "/sysAuthDepartment/delDepartments?ids=" + dep);
+        assertEquals(0, getJson(session, "/uis/rest/user/getUserApp?userId=" + user).path("data").size());
+        assertFalse(postJson(session, "/uis/rest/user/getUserList", appUsers).toString().contains(name));
         getJson(session, "/sysAuth/delUsers?ids=" + user);
     }
 

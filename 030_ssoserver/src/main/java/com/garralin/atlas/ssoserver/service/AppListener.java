@@ -34,13 +34,13 @@ public class AppListener {
 
     private void checkApp() {
         List<App> nowApps = businessFactory.listApp();
-        HashSet<App> addTenants = new HashSet<>(nowApps);
-        addTenants.removeAll(new HashSet<>(apps));
-        addTenants.forEach(app -> businessFactory.addClient(app));
-
         HashSet<App> deleteTenants = new HashSet<>(apps);
         deleteTenants.removeAll(new HashSet<>(nowApps));
         deleteTenants.forEach(app -> businessFactory.removeClient(app));
+
+        HashSet<App> addTenants = new HashSet<>(nowApps);
+        addTenants.removeAll(new HashSet<>(apps));
+        addTenants.forEach(app -> businessFactory.addClient(app));
 
         apps = nowApps;
     }

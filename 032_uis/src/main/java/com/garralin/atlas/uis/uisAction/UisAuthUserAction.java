@@ -86,7 +86,7 @@ public class UisAuthUserAction {
         else if (StringUtils.isNotBlank(username)) {
             extendFilter = "Q_name_S_EQ="+username;
         } else if (StringUtils.isNotBlank(telPhone)) {
-            extendFilter = "Q_phone_N_EQ="+telPhone;
+            extendFilter = "Q_phonemobile_N_EQ="+telPhone;
         }
         else if(request.getAttribute("userId") != null){
             userId = request.getAttribute("userId").toString();

@@ -188,7 +188,7 @@ public class ParamCompleteUser{
             this.phonework = phonework;
         }
 
-        public String getPhone() {
+        public String getPhonemobile() {
             return phone;
         }
 

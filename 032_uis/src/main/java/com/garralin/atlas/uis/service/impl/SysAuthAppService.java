@@ -369,8 +369,7 @@ public class SysAuthAppService extends SysAuthBaseService<TbsysApplication,Tbsys
 		Iterable<TbsysUserRole> userRoles = userRoleDao.findAll();
 		for (TbsysUserRole userRole:userRoles) {
 			if (roleIdList.contains(userRole.getPk().getfRoleid().toString())) {
-				// Users are loaded one at a time per matching user-role row; a dangling user id
-				// makes get() throw.
+				// Users are loaded one at a time per matching user-role row (uis-schema.sql drops a deleted user's rows).
 				userList.add(userDao.findOne(getTbsysUserSpecification(userRole.getPk().getfUserid())).get());
 			}
 		}
