@@ -5,8 +5,10 @@ import com.garralin.adf.gis.tile.meta.TileRange;
 import com.garralin.adf.gis.tile.meta.TileSchema;
 import com.garralin.adf.gis.tile.meta.TileTransform;
 import com.garralin.adf.gis.tile.mongo.MongoTileDataSource;
+import com.mongodb.client.model.Filters;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,5 +89,70 @@ class MongoTileStoreTest {
 
         dataSource.deleteDataset("basemap");
         assertNull(dataSource.getDataset("basemap"));
+    }
+
+    @Test
+    void connectsToADatabaseWithoutCollections() {
+        MongoTileDataSource empty = new MongoTileDataSource("127.0.0.1:" + server.getLocalAddress().getPort() + "/empty", null, null);
+        assertTrue(empty.connect());
+        empty.close();
+    }
+
+    @Test
+    void updateKeepsTheInputTime() throws Exception {
+        TileMeta meta = rasterMeta("inputtime");
+        dataSource.createDataset(meta);
+        String inputTime = storedMeta("inputtime").getString(MongoTileDataSource.F_INPUTTIME);
+        Thread.sleep(1100);
+        meta.setTag("roads");
+        assertTrue(dataSource.updateTileMeta(meta));
+        Document stored = storedMeta("inputtime");
+        assertEquals("roads", stored.getString(MongoTileDataSource.F_TAG));
+        assertEquals(inputTime, stored.getString(MongoTileDataSource.F_INPUTTIME));
+        assertNotEquals(inputTime, stored.getString(MongoTileDataSource.F_UPDATETIME));
+    }
+
+    @Test
+    void writingAStoredTileWithoutOverwriteKeepsTheOldOne() {
+        ITileDataset dataset = dataSource.createDataset(rasterMeta("nooverwrite"));
+        dataset.writeTile(tile(1), false);
+        dataset.writeTile(tile(2), false);
+        dataset.startWrite();
+        dataset.writeTile(tile(3), false);
+        dataset.commitWrite(true);
+        assertEquals(1, dataSource.mongoDatabase.getCollection("nooverwrite").countDocuments());
+        assertArrayEquals(new byte[]{1}, dataset.getTile(4, 5, 6).getData());
+    }
+
+    @Test
+    void commitWithoutSaveDropsThePendingTiles() {
+        ITileDataset dataset = dataSource.createDataset(rasterMeta("unsaved"));
+        dataset.startWrite();
+        dataset.writeTile(tile(1), true);
+        dataset.commitWrite(false);
+        assertFalse(dataset.existTile(4, 5, 6));
+    }
+
+    private static TileMeta rasterMeta(String name) {
+        TileMeta meta = new TileMeta();
+        meta.setName(name);
+        meta.setTileType(TileType.RasterTile);
+        meta.setTileSchema(TileSchema.WebMercator);
+        return meta;
+    }
+
+    private static TileData tile(int value) {
+        TileData tile = new TileData();
+        tile.setLevel(4);
+        tile.setRow(5);
+        tile.setCol(6);
+        tile.setFormat("png");
+        tile.setData(new byte[]{(byte) value});
+        return tile;
+    }
+
+    private static Document storedMeta(String name) {
+        return dataSource.mongoDatabase.getCollection(MongoTileDataSource.META_TABLENAME)
+                .find(Filters.eq(MongoTileDataSource.F_TABLENAME, name)).first();
     }
 }

@@ -10,6 +10,8 @@ import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.DeleteOneModel;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.InsertOneModel;
+import com.mongodb.client.model.UpdateOneModel;
+import com.mongodb.client.model.UpdateOptions;
 import com.mongodb.client.model.WriteModel;
 
 import java.text.SimpleDateFormat;
@@ -173,18 +175,22 @@ public class MongoTileDataset implements ITileDataset {
         document.put("time", DATE_FORMAT.format(new Date()));
         document.put("type", tile.getFormat());
         document.put("data", tile.getData());
-        // Without overwrite a second document with the same key is inserted, and find().first()
-        // then returns whichever document comes first.
+        // Without overwrite the document is only inserted when no tile has its key yet (an upsert
+        // that sets fields on insert only), so an existing tile stays the only one.
+        UpdateOneModel<Document> keepModel = new UpdateOneModel<>(Filters.eq("key", document.get("key")),
+                new Document("$setOnInsert", document), new UpdateOptions().upsert(true));
         if (this.batchWrite) {
-            InsertOneModel insertModel = new InsertOneModel(document);
+            WriteModel<Document> insertModel = overwrite ? new InsertOneModel<>(document) : keepModel;
             this.batchModels.add(insertModel);
             if (this.batchModels.size() >= 1000) {
                 collection.bulkWrite(this.batchModels);
                 this.batchModels.clear();
             }
         }
-        else
+        else if (overwrite)
             collection.insertOne(document);
+        else
+            collection.updateOne(keepModel.getFilter(), keepModel.getUpdate(), keepModel.getOptions());
         return true;
     }
 
@@ -200,12 +206,12 @@ public class MongoTileDataset implements ITileDataset {
 
     @Override
     public void commitWrite(boolean save) {
-        // Calling this without startWrite fails on a null batchModels; the save flag does not
-        // decide anything here, since pending models are always written.
+        // Calling this without startWrite fails on a null batchModels; without save the pending
+        // models are dropped.
         this.batchWrite = false;
-        if (this.batchModels.size() > 0) {
+        if (save && this.batchModels.size() > 0) {
             collection.bulkWrite(this.batchModels);
-            this.batchModels.clear();
         }
+        this.batchModels.clear();
     }
 }

@@ -130,9 +130,10 @@ public class MongoTileDataSource implements ITileDataSource{
         // is later set to null.
         if(databaseName != null) {
             this.mongoDatabase = this.mongoClient.getDatabase(databaseName);
-            // The listing forces a real round trip to the server. A database with no collections
-            // reports false even though the connection works.
-            return this.mongoDatabase.listCollectionNames().first() != null;
+            // The listing forces a real round trip to the server; a database with no collections
+            // gives no name but still answers true.
+            this.mongoDatabase.listCollectionNames().first();
+            return true;
         }else{
             this.mongoClient.listDatabaseNames().first();
             return true;
@@ -248,6 +249,8 @@ public class MongoTileDataSource implements ITileDataSource{
 
         tileMeta.setUpdateTime(new Date());
         Document newDocument = toDocument(tileMeta);
+        // The input time stays as written at creation.
+        newDocument.remove(F_INPUTTIME);
         // $set writes every field of the new document, so values that are null in tileMeta replace
         // the stored ones with null.
         UpdateResult result = collection.updateOne(filter, new Document("$set", newDocument));
@@ -280,8 +283,8 @@ public class MongoTileDataSource implements ITileDataSource{
         doc.put(F_YMAX, tileMeta.getYmax());
 
 
-        // Both times come from the update time. Because updateTileMeta uses $set with the whole
-        // document, the input time is overwritten on every update as well.
+        // Both times come from the update time; updateTileMeta leaves the stored input time out of
+        // its $set, so it keeps the creation time.
         doc.put(F_UPDATETIME, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(tileMeta.getUpdateTime()));
         doc.put(F_INPUTTIME, new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(tileMeta.getUpdateTime()));
         doc.put(F_FORMAT, tileMeta.getDataFormat());
