@@ -26,8 +26,8 @@ public class MyESLog {
             Appender appender = allAppenders.nextElement();
             if (appender instanceof MyEsLogAppender) {
                 MyEsLogAppender esAppender = (MyEsLogAppender) appender;
-                // Only the stored host changes here. The client that activateOptions already built
-                // keeps its old address.
+                // setEsHost also rebuilds a client that activateOptions already built, so later
+                // lines go to the new address.
                 esAppender.setEsHost(esServer);
             }
         }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.logging.log4j.Marker;
 import org.apache.logging.log4j.core.Filter;
@@ -120,8 +121,8 @@ public class MyEsLogAppender extends AbstractAppender {
                     }
                 }
             },"log-flusher");
-            // Daemon thread, so it never keeps the JVM alive. Lines still queued at exit are not
-            // sent.
+            // Daemon thread, so it never keeps the JVM alive. Lines still queued at exit are sent
+            // by stop, which Log4j runs in its shutdown hook.
             flushThd.setDaemon(true);
             flushThd.start();
         } catch (Exception exsw) {}
@@ -215,6 +216,15 @@ public class MyEsLogAppender extends AbstractAppender {
         }
     }
 
+    @Override
+    public boolean stop(long timeout, TimeUnit timeUnit) {
+        // Sends whatever is still queued before the client is closed.
+        doFlush();
+        if(null!=client)
+            client.close();
+        return super.stop(timeout, timeUnit);
+    }
+
     private MyLogLine convert2Logline(LogEvent logEvent) {
         // Starts from the shared TEMPLATE so host name, IP and process id are read once and not
         // for each event.
@@ -275,7 +285,8 @@ public class MyEsLogAppender extends AbstractAppender {
                 (nowTick - lastFlushTick) >= MaxIntervalSeconds;
     }
 
-    private void doFlush() {
+    // Synchronized, so stop waits for a flush already under way before it sends the rest.
+    private synchronized void doFlush() {
         if(null==client || !client.isEnabled()) {
             return;
         }

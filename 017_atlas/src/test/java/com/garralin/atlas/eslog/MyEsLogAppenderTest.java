@@ -52,6 +52,27 @@ class MyEsLogAppenderTest {
         }
     }
 
+    @Test
+    void queuedLinesAreSentWhenLoggingStops() throws Exception {
+        ElasticsearchStandIn es = ElasticsearchStandIn.start(0);
+        int interval = MyEsLogAppender.MaxIntervalSeconds;
+        try {
+            System.setProperty("atlas.es.url", es.host());
+            MyEsLogAppender.MaxIntervalSeconds = 3600;
+            LoggerContext context = new LoggerContext("exit", null, MyEsLogAppenderTest.class.getResource("/log4j2-eslog.xml").toURI());
+            context.start();
+            context.getLogger("com.garralin.atlas.exit").info("first line");
+            assertEquals(1, waitForDocuments(es, "first line").size());
+            // queued, not due for an hour: only stopping the context (as Log4j's shutdown hook does) sends it
+            context.getLogger("com.garralin.atlas.exit").info("last line");
+            context.stop();
+            assertTrue(es.documents(MyEsClient.IndexName).stream().anyMatch(d -> "last line".equals(d.path("message").asText())));
+        } finally {
+            MyEsLogAppender.MaxIntervalSeconds = interval;
+            es.stop();
+        }
+    }
+
     private static List<JsonNode> waitForDocuments(ElasticsearchStandIn es, String message) throws InterruptedException {
         List<JsonNode> found = null;
         for (int i = 0; i < 100; i++) {
