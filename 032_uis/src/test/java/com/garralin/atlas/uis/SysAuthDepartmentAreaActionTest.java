@@ -38,6 +38,23 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
     }
 
     @Test
+    void departmentTreeOnEveryCall() throws Exception {
+        MockHttpSession session = login();
+        int top = getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + unique("dep")).path("data").path("id").asInt();
+        int mid = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("mid") + "&pid=" + top).path("data").path("id").asInt();
+        int leaf = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("leaf") + "&pid=" + mid).path("data").path("id").asInt();
+        JsonNode tree = getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data");
+        assertEquals(leaf, tree.path(0).path("children").path(0).path("id").asInt());
+        assertEquals(tree, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data"));
+        assertEquals(tree, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data"));
+        // a department added under the leaf shows on the next call
+        int added = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("new") + "&pid=" + leaf).path("data").path("id").asInt();
+        assertEquals(added, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data")
+                .path(0).path("children").path(0).path("children").path(0).path("id").asInt());
+        getJson(session, "/sysAuthDepartment/delDepartments?ids=" + top);
+    }
+
+    @Test
     void areas() throws Exception {
         MockHttpSession session = login();
         String name = unique("zone");

@@ -4,14 +4,41 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 
 /** Roles and rights (CRUD, a role's rights and applications) and applications (CRUD, ordering). */
 class SysAuthRoleAppActionTest extends UisTestSupport {
+    private static HttpServer casLogout;
+    private static final List<String> LOGOUTS = new CopyOnWriteArrayList<>();
+
+    /** project.casLogoutApp points at a local listener that keeps the query of each notice. */
+    @DynamicPropertySource
+    static void casLogoutApp(DynamicPropertyRegistry registry) throws Exception {
+        casLogout = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        casLogout.createContext("/logout", exchange -> {
+            LOGOUTS.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        casLogout.start();
+        registry.add("project.casLogoutApp", () -> "http://127.0.0.1:" + casLogout.getAddress().getPort() + "/logout?id=");
+    }
+
+    @AfterAll
+    static void stopCasLogout() {
+        casLogout.stop(0);
+    }
 
     @Test
     void rolesAndRights() throws Exception {
@@ -64,6 +91,15 @@ class SysAuthRoleAppActionTest extends UisTestSupport {
         // deleting a parent deletes its children too
         assertTrue(Arrays.asList(getJson(session, "/sysAuthApp/delApps?id=" + ids).path("data").asText().split(",")).contains(String.valueOf(child)));
         assertEquals(0, getJson(session, "/sysAuthApp/getApps?key=" + name).path("count").asInt());
+    }
+
+    @Test
+    void deletingSeveralApplicationsSendsEachSignOutNotice() throws Exception {
+        MockHttpSession session = login();
+        int a = getJson(session, "/sysAuthApp/addApp?type=0&parentid=-1&url=/x&name=" + unique("cas")).path("data").path("id").asInt();
+        int b = getJson(session, "/sysAuthApp/addApp?type=0&parentid=-1&url=/y&name=" + unique("cas")).path("data").path("id").asInt();
+        getJson(session, "/sysAuthApp/delApps?id=" + a + "," + b);
+        assertTrue(LOGOUTS.containsAll(Arrays.asList("id=" + a, "id=" + b)), LOGOUTS.toString());
     }
 
     private int order(MockHttpSession session, String name, int id) throws Exception {

@@ -225,9 +225,8 @@ public class SysAuthAppService extends SysAuthBaseService<TbsysApplication,Tbsys
             @SuppressWarnings("unchecked")
             @Override
             public Predicate toPredicate(Root<TbsysApplication> root, CriteriaQuery<?> query, CriteriaBuilder criteriaBuilder) {
-                // Every id equality is added to a conjunction, so with more than one id the
-                // conditions are ANDed, not ORed.
-                Predicate predicate = criteriaBuilder.conjunction();
+                // Every id equality is added to a disjunction, so any of the ids matches.
+                Predicate predicate = criteriaBuilder.disjunction();
                 if (root != null) {
                 	for (Integer id : idsList) {
                 		predicate.getExpressions().add(criteriaBuilder.equal(root.get("id"), id));

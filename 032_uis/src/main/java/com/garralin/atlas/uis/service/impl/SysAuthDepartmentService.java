@@ -170,9 +170,9 @@ public class SysAuthDepartmentService
         }
         int nextDep = dep + 1;
         for (TbsysDepartment tab : pageResult) {
-            // Children are loaded and recursed into only while hasChildren is still null. The flag
-            // is then saved, so later calls return these nodes without their children.
-            if (tab.getHasChildren() == null) {
+            // Children are loaded and recursed into unless hasChildren is known to be false; the
+            // flag is then saved.
+            if (tab.getHasChildren() == null || tab.getHasChildren()) {
                 List<TbsysDepartment> childList = getDepTree(tab.getId(), nextDep).getContent();
                 tab.setChildren(childList);
                 if (childList.size() == 0) {
@@ -183,6 +183,7 @@ public class SysAuthDepartmentService
                     sysDepartmentDao.save(tab);
                 }
             } else if (tab.getHasChildren() == false) {
+                tab.setChildren(new ArrayList<TbsysDepartment>());
             }
         }
         // Roles are set on every node of the returned tree, which means one full role scan per
