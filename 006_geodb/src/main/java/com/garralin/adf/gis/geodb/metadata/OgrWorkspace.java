@@ -268,16 +268,7 @@ public class OgrWorkspace implements IFeatureWorkspace {
      */
     @Override
     public List<String> getDatasetNames(GeoDatasetType eType) {
-        // The type argument is not applied; every layer name is returned.
-        List<String> names = new ArrayList<>();
-
-        int layerCount = dataSource.GetLayerCount();
-        for (int i = 0; i < layerCount; i++) {
-            Layer layer = dataSource.GetLayerByIndex(i);
-            names.add(layer.GetName());
-        }
-
-        return names;
+        return getDatasets(eType).stream().map(IGeoDataset::getName).collect(Collectors.toList());
     }
 
     /**
@@ -1100,7 +1091,7 @@ public class OgrWorkspace implements IFeatureWorkspace {
                 }
                 break;
             case DateTime:
-                oField.SetType(ogr.OFTDate); // OFTDate
+                oField.SetType(ogr.OFTDateTime); // OFTDateTime
                 break;
             case Blob:
                 oField.SetType(ogr.OFTBinary); // OFTBinary
@@ -1161,8 +1152,6 @@ public class OgrWorkspace implements IFeatureWorkspace {
                 field.setFieldType(FieldType.Blob);
                 break;
             case 9: // OFTDate
-            // Date, time and date-time all map to DateTime; writing back through toOgrFieldDefn
-            // always creates OFTDate, so a time part is not preserved on a round trip.
             case 10: // OFTTime
             case 11: // OFTDateTime
                 field.setFieldType(FieldType.DateTime);

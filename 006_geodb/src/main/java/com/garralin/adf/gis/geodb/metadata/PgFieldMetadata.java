@@ -107,6 +107,9 @@ class PgFieldMetadata {
             //普通字段
             fieldtype = 12289;
             datatype = field.getFieldType().getValue();
+            // A numeric field keeps its precision in its length.
+            if (field.getFieldType() == FieldType.Float || field.getFieldType() == FieldType.Double || field.getFieldType() == FieldType.Decimal)
+                precision = length;
         }
         // An empty or null alias is replaced with the field name on the passed field itself, and
         // that name is what gets stored.
@@ -145,7 +148,6 @@ class PgFieldMetadata {
         args.add(field.getNullable());
         args.add(field.getDefaultValue());
         args.add(length);
-        // Precision is always 0 here, because nothing in this method assigns it.
         args.add(precision);
         args.add(field.getScale());
         geoDb.excuteSql(sql, args.toArray());
@@ -179,6 +181,9 @@ class PgFieldMetadata {
             //普通字段
             fieldtype = 12289;
             datatype = field.getFieldType().getValue();
+            // A numeric field keeps its precision in its length.
+            if (field.getFieldType() == FieldType.Float || field.getFieldType() == FieldType.Double || field.getFieldType() == FieldType.Decimal)
+                precision = length;
         }
         if (field.getAliasName() == null || field.getAliasName().length() == 0) {
             field.setAliasName(field.getName());

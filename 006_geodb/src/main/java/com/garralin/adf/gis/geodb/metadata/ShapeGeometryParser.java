@@ -167,6 +167,9 @@ class ShapeGeometryParser {
 
         int numberofPoints = readInt(XParam, offset);
         offset += Integer.BYTES;
+        // After the points come the Z range and Z values (Z types), then the M range and M values.
+        int zOffset = offset + numberofPoints * 2 * Double.BYTES + 2 * Double.BYTES;
+        int mOffset = bHaveZ ? zOffset + numberofPoints * Double.BYTES + 2 * Double.BYTES : zOffset;
 
         Geometry multiGeom = new Geometry(wkbType);
         for (int i = 0; i < numberofPoints; ++i) {
@@ -177,19 +180,17 @@ class ShapeGeometryParser {
             offset += Double.BYTES;
 
             Geometry driverGeometry=null;
-            // Only X and Y are read per point; Z and M are filled with 0, so the true Z or M
-            // values in the array are not kept.
             if (bHaveZ && bHaveM) {
                 driverGeometry=new Geometry(3001);
-                driverGeometry.AddPointZM(x, y,0, 0);
+                driverGeometry.AddPointZM(x, y,readDouble(XParam, zOffset + i * Double.BYTES), readDouble(XParam, mOffset + i * Double.BYTES));
                 multiGeom.AddGeometry(driverGeometry);
             } else if (bHaveZ) {
                 driverGeometry=new Geometry(-2147483647);
-                driverGeometry.AddPoint(x, y,0);
+                driverGeometry.AddPoint(x, y,readDouble(XParam, zOffset + i * Double.BYTES));
                 multiGeom.AddGeometry(driverGeometry);
             } else if (bHaveM) {
                 driverGeometry=new Geometry(2001);
-                driverGeometry.AddPointM(x, y,0);
+                driverGeometry.AddPointM(x, y,readDouble(XParam, mOffset + i * Double.BYTES));
                 multiGeom.AddGeometry(driverGeometry);
             } else {
                 driverGeometry=new Geometry(1);
@@ -275,7 +276,7 @@ class ShapeGeometryParser {
             offset += Integer.BYTES;
             panPartStart[0]=numberofPart;
             int priorPart=numberofPart;
-            // Only nParts-1 starts are read here, one fewer than the part count.
+            // Only nParts-1 starts are read here: the 8-byte point-count read above took in start 0.
             for(int i=0;i<nParts-2;++i){
                 numberofPart = readInt(XParam, offset);
                 offset += Integer.BYTES;

@@ -74,8 +74,6 @@ public class GdalRasterDataset implements IRasterDataset {
     //计算统计信息
     @Override
     public boolean calculateStatisticInfo(boolean skipIfExists) {
-        // The cached statistics array is always non-null after construction, so with skipIfExists
-        // true this always returns early.
         if(skipIfExists && rasterInfo.getStatisticInfos()!=null){
             return true;
         }
@@ -220,8 +218,8 @@ public class GdalRasterDataset implements IRasterDataset {
             double[] mean = new double[1];
             double[] stdDev = new double[1];
 
-            //读取已有的统计信息，不强制计算
-            band.GetStatistics(false,false,min,max,mean,stdDev);
+            //读取已有的统计信息，不强制计算；没有统计信息时不缓存
+            if(band.GetStatistics(false,false,min,max,mean,stdDev)!=gdalconstConstants.CE_None) return;
 
             RasterStatisticInfo statisticInfo=new RasterStatisticInfo();
             statisticInfo.setMinValue(min[0]);

@@ -889,8 +889,7 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
         // List types map to Unknown, and fillRow skips Unknown fields.
         switch (oField.GetFieldType()) {
             case ogr.OFTInteger:
-                // Every 32-bit integer column is reported as an OID field type, not as Int.
-                field.setFieldType(FieldType.OID);
+                field.setFieldType(FieldType.Int);
                 break;
             case ogr.OFTIntegerList:
                 field.setFieldType(FieldType.Unknown);
@@ -1006,10 +1005,9 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
                     calendar.set(Calendar.DATE, pnDay[0]);
                     calendar.set(Calendar.HOUR_OF_DAY, pnHour[0]);
                     calendar.set(Calendar.MINUTE, pnMinute[0]);
-                    // Fractional seconds are truncated, so 12.75 becomes 12. Milliseconds are
-                    // never set here, so whatever the fresh Calendar held from the current time
-                    // stays in the result.
+                    // The fraction of the seconds gives the milliseconds, so 12.75 becomes 12 s 750 ms.
                     calendar.set(Calendar.SECOND, (int) pfSecond[0]);
+                    calendar.set(Calendar.MILLISECOND, Math.round((pfSecond[0] - (int) pfSecond[0]) * 1000));
 
                     iRow.setValue(field.getName(), calendar.getTime());
 
