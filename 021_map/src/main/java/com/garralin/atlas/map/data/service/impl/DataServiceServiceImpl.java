@@ -261,9 +261,8 @@ public class DataServiceServiceImpl implements IDataServiceService {
         dataConfigBean.setXmin(extent.getXmin());
         dataConfigBean.setYmax(extent.getYmax());
         dataConfigBean.setYmin(extent.getYmin());
-        // Only geometry type POLYGON, ignoring case, enables polygon labels; multipolygon types do
-        // not.
-        if ("POLYGON".equalsIgnoreCase(geometryType)) {
+        // Geometry types POLYGON and MULTIPOLYGON, ignoring case, enable polygon labels.
+        if ("POLYGON".equalsIgnoreCase(geometryType) || "MULTIPOLYGON".equalsIgnoreCase(geometryType)) {
             dataConfigBean.setHasPolygonLabel(true);
         }
         JSONObject configJson = (JSONObject) JSONObject.toJSON(dataConfigBean);

@@ -69,6 +69,7 @@ public class QueryServiceImpl implements IQueryService {
             		map.put("children",new ArrayList<Map<String, Object>>());
             	}
                 result.add(map);
+                lastLevel = level;
                 continue;
             }
             // The parent list is looked up only when the level changes; the last added node on
@@ -173,14 +174,9 @@ public class QueryServiceImpl implements IQueryService {
 	
 	
 	public String getWktByRegionCodeAndSrid(String regionCode,Integer srid){
-        String sql=null;
-        // Only SRID 3857 is reprojected; other SRIDs get the stored geometry as is.
-        if(srid==3857){
-            sql = "SELECT st_astext(ST_Transform(sgeom,3857)) from tbmap_custom_region where f_code = ?";
-        }else{
-            sql = "SELECT st_astext(sgeom) from tbmap_custom_region where f_code = ?";
-        }
-        return jdbcTemplate.queryForObject(sql,new Object[] {regionCode},String.class);
+        // The region is transformed to the data's SRID; ST_Transform leaves it as is when the SRIDs match.
+        String sql = "SELECT st_astext(ST_Transform(sgeom,?)) from tbmap_custom_region where f_code = ?";
+        return jdbcTemplate.queryForObject(sql,new Object[] {srid, regionCode},String.class);
     }
 
 	

@@ -39,13 +39,21 @@ public class AtlasVtileServiceImpl implements IAtlasVtileService {
         // becoming "a,b"; a single brace on either end still trims one character from each end.
         if(dataServiceIds.contains("{") || dataServiceIds.contains("}"))
             dataServiceIds = dataServiceIds.substring(1,  dataServiceIds.length() - 1);
-        // Only the first id is looked up and supplies owner, extent, zoom and srid, while the full
-        // list is stored as the source id below.
+        // The first id supplies owner and srid; the extent is the union over all ids, while the
+        // full list is stored as the source id below.
         String dataServiceId = dataServiceIds.split(",")[0];
         //验证数据服务是否存在
         TbCustomService dataService = serviceDao.findById(dataServiceId).orElse(null);
         if(dataService == null)
             throw new BusinessException("数据服务不存在");
+        Double xmin = dataService.getXmin(), ymin = dataService.getYmin(), xmax = dataService.getXmax(), ymax = dataService.getYmax();
+        for (String id : dataServiceIds.split(",")) {
+            TbCustomService other = serviceDao.findById(id).orElseThrow(() -> new BusinessException("数据服务不存在"));
+            if (other.getXmin() != null && xmin != null) {
+                xmin = Math.min(xmin, other.getXmin()); ymin = Math.min(ymin, other.getYmin());
+                xmax = Math.max(xmax, other.getXmax()); ymax = Math.max(ymax, other.getYmax());
+            }
+        }
         TbCustomService newService = new TbCustomService();
         String serviceId = serviceBean.getServiceId();
         if(StringUtils.isEmpty(serviceId))
@@ -53,8 +61,7 @@ public class AtlasVtileServiceImpl implements IAtlasVtileService {
         newService.setId(serviceId);
         newService.setType(ResourcesTypeConstants.VECTOR_MAP_SERVICE);
         newService.setName(serviceAliasName);
-        // This data-service thumb is overwritten by the request thumb a few lines later, so the
-        // request value always wins, even when null.
+        // The data-service thumb is kept unless the request gives one a few lines later.
         newService.setThumb(dataService.getThumb() ==null ? "" : dataService.getThumb());
         newService.setStatus(TbCustomService.VECTOR_TILE_TYPE);
         newService.setIsDefault(TbCustomService.NOT_DEFAULT);
@@ -68,20 +75,20 @@ public class AtlasVtileServiceImpl implements IAtlasVtileService {
         newService.setCreateTime(now);
         newService.setUpdateTime(now);
 
-        newService.setThumb(thumb);
+        if(StringUtils.isNotEmpty(thumb))
+            newService.setThumb(thumb);
 
         newService.setUserid(dataService.getUserid());
         // The argument order is xmin, ymax, xmax, ymin, not the order of the setters below; keep
         // it when touching either side.
-        newService.setZoom(ZoomUtils.getZoom(dataService.getXmin(), dataService.getYmax(),
-                dataService.getXmax(), dataService.getYmin()));
+        newService.setZoom(ZoomUtils.getZoom(xmin, ymax, xmax, ymin));
 
         newService.setIsSameSource(TbCustomService.SAME_SOURCE);
         newService.setSrid(dataService.getSrid());
-        newService.setXmax(dataService.getXmax());
-        newService.setXmin(dataService.getXmin());
-        newService.setYmax(dataService.getYmax());
-        newService.setYmin(dataService.getYmin());
+        newService.setXmax(xmax);
+        newService.setXmin(xmin);
+        newService.setYmax(ymax);
+        newService.setYmin(ymin);
 
         // Default render settings: cache flags off, image and data cache levels 1 to 20, and a
         // script that always returns true.
