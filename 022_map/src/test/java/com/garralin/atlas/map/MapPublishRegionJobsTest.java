@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.atlas.map.data.service.IDataServiceService;
+import com.garralin.atlas.map.datasource.bean.response.DataSetBean;
+import com.garralin.atlas.map.datasource.convert.DataSet2DataService;
 import com.garralin.atlas.stubs.maphosts.MapHosts;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +27,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -38,8 +43,7 @@ import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Publishing by manager, the region tree, the region filter of a data service and polygon labels on the running map
- * program, signed in through the CAS stand-in as user 1; tables t_i33_* in atlas_map are registered through the
- * program's data-source route.
+ * program, signed in through the CAS stand-in as user 1, on tables t_i33_* in atlas_map registered as data services.
  */
 @SpringBootTest(classes = AtlasMapApplication.class, webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -50,6 +54,9 @@ class MapPublishRegionJobsTest {
     static final String PREFIX = "t_i33_" + System.nanoTime() + "_";
     static MapHosts hosts;
     static int port;
+
+    @Autowired
+    IDataServiceService dataServiceService;
 
     @DynamicPropertySource
     static void hostsOnThisMachine(DynamicPropertyRegistry registry) throws Exception {
@@ -137,14 +144,24 @@ class MapPublishRegionJobsTest {
 
     // ---------------------------------------------------------------------------------------------------------
 
-    /** Makes table PREFIX + name with one geom column and the given rows, registers it through the data-source route. */
-    static String register(String name, String geometry, String values) throws Exception {
+    /**
+     * Makes table PREFIX + name with one geom column ("Type, srid") and the given rows, and registers it for user 1 as
+     * the data-source route's filter does (the route itself is not called: Zuul keeps the filters of the first test
+     * context of the JVM that is still open, which routes to that context's stopped stand-in).
+     */
+    String register(String name, String geometry, String values) throws Exception {
         String table = PREFIX + name;
         execute("create table " + table + " (gid serial primary key, geom geometry(" + geometry + "));"
                 + "insert into " + table + " (geom) values (" + values + ")");
-        assertEquals("OK", get("/atlas-datasource-server/dsManager/regDataset?dsKey=ATLAS_MAP_DS&tableNames=" + table).getString("status"));
-        String id = query("select f_id from tbmap_custom_service where f_table_name = '" + table + "' and f_userid = 1");
-        assertNotNull(id);
+        DataSetBean dataSet = new DataSetBean();
+        dataSet.setId(table);
+        dataSet.setName(table);
+        dataSet.setAliasName(table);
+        dataSet.setSrid(Integer.parseInt(geometry.substring(geometry.indexOf(',') + 1).trim()));
+        dataSet.setShapeField("geom");
+        dataSet.setDsKey("ATLAS_MAP_DS");
+        String id = dataServiceService.register(DataSet2DataService.convert2CustomServiceList(Collections.singletonList(dataSet), 1L).get(0)).getId();
+        assertNotNull(query("select f_id from tbmap_custom_service where f_id = '" + id + "' and f_table_name = '" + table + "'"));
         return id;
     }
 
