@@ -86,7 +86,8 @@ class MapPublishRegionJobsTest {
     static void stopHosts() throws SQLException {
         CookieHandler.setDefault(null);
         hosts.stop();
-        execute("delete from tbmap_custom_region where f_code like '98%'");
+        execute("delete from tbmap_custom_region where f_code like '98%'; delete from tbmap_data_service where f_table_name like '" + PREFIX
+                + "%'; delete from tbmap_custom_service where f_name like '" + PREFIX + "%'");
         try (Connection connection = DriverManager.getConnection(DB + "atlas_map", "atlas", "atlas");
              Statement st = connection.createStatement();
              ResultSet rs = st.executeQuery("select tablename from pg_tables where tablename like '" + PREFIX + "%'")) {
@@ -103,7 +104,7 @@ class MapPublishRegionJobsTest {
         execute("update tbmap_custom_service set f_thumb = 'thumb-a' where f_id = '" + a + "'");
         String serviceId = "vt" + System.nanoTime();
         assertEquals("OK", get("/atlasVtile/publishServiceByManager.do?dataServiceIds=" + a + "," + b + "&serviceId=" + serviceId
-                + "&serviceName=" + serviceId + "&serviceAliasName=Both&defaultStyleId=s1").getString("status"));
+                + "&serviceName=" + serviceId + "&serviceAliasName=" + PREFIX + "both&defaultStyleId=s1").getString("status"));
         assertEquals("thumb-a 10 10 117 40", query("select f_thumb || ' ' || f_xmin || ' ' || f_ymin || ' ' || f_xmax || ' ' || f_ymax"
                 + " from tbmap_custom_service where f_id = '" + serviceId + "'"));
     }
