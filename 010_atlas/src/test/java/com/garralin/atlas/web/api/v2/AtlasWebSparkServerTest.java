@@ -293,6 +293,33 @@ class AtlasWebSparkServerTest {
     }
 
     /**
+     * A numeric(12,2) column keeps its fraction and large values through load, the SQL route and groupby, saved to PostGIS.
+     */
+    @Test
+    void decimalColumnKeepsItsFraction() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas");
+             Statement statement = connection.createStatement()) {
+            statement.execute("CREATE TABLE server_test.prices (id integer PRIMARY KEY, name varchar(20), grp varchar(5), val numeric(12,2))");
+            statement.execute("INSERT INTO server_test.prices VALUES (1, 'p1', 'a', 123.45), (2, 'p2', 'a', 0.50), (3, 'p3', 'a', 99999.99), "
+                    + "(4, 'p4', 'b', 0.10), (5, 'p5', 'b', 0.20), (6, 'p6', 'c', 9999999999.99), (7, 'p7', 'c', 0.01), (8, 'p8', 'd', -7.25)");
+        }
+        String db = "jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.";
+        Map<String, Object> loaded = job("/api/v2/data/vector/load/jdbc?atlas_data_url=" + db.substring(5) + "prices&atlas_data_load_name=prices", "load-decimal");
+        assertEquals("success", loaded.get("state"), String.valueOf(loaded));
+        Map<String, Object> sql = job("/api/v2/package/statistic/sql?atlas_data_base_identity=spark:prices&atlas_process_run_sql_expression=select name, val from prices"
+                + "&atlas_data_result_identity=spark:prices_sql&atlas_data_result_persist_disk=true&atlas_data_result_persist_url=" + db + "prices_sql", "sql-decimal");
+        assertEquals("success", sql.get("state"), String.valueOf(sql));
+        Map<String, Object> groupBy = job("/api/v2/package/statistic/groupby?atlas_data_base_identity=spark:prices&atlas_process_filter_sql="
+                + "&atlas_process_statistic_group_fields=grp&atlas_process_statistic_type=sum&atlas_process_statistic_calculate_fields=val"
+                + "&atlas_data_result_identity=spark:prices_sum&atlas_data_result_persist_disk=true&atlas_data_result_persist_url=" + db + "prices_sum", "groupby-decimal");
+        assertEquals("success", groupBy.get("state"), String.valueOf(groupBy));
+        assertEquals(rows("select name, trim_scale(val) val from server_test.prices order by name"),
+                rows("select name, trim_scale(val) val from server_test.prices_sql order by name"));
+        assertEquals(rows("select grp, trim_scale(sum(val)) val_sum from server_test.prices group by grp order by grp"),
+                rows("select grp, trim_scale(val_sum) val_sum from server_test.prices_sum order by grp"));
+    }
+
+    /**
      * The five graph analytics on a Neo4j graph: 057_neo4j-host's Neo4jHost (a Neo4j server) in a
      * JVM of its own on a free port of 127.0.0.1.
      */

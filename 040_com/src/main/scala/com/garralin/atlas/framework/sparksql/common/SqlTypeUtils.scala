@@ -51,9 +51,8 @@ object SqlTypeUtils {
       case c if classOf[java.lang.Long].isAssignableFrom(c) || classOf[Long].isAssignableFrom(c) => DataTypes.LongType
       case c if classOf[java.lang.Float].isAssignableFrom(c) || classOf[Float].isAssignableFrom(c) => DataTypes.FloatType
       case c if classOf[java.lang.Double].isAssignableFrom(c) || classOf[Double].isAssignableFrom(c) => DataTypes.DoubleType
-      // The no-argument decimal is Spark's default of precision 10 and scale 0, so the source
-      // precision and scale are not kept.
-      case c if classOf[java.math.BigDecimal].isAssignableFrom(c) || classOf[scala.math.BigDecimal].isAssignableFrom(c) => DataTypes.createDecimalType()
+      // A wide decimal(38,18) keeps the fraction and values up to 10^20.
+      case c if classOf[java.math.BigDecimal].isAssignableFrom(c) || classOf[scala.math.BigDecimal].isAssignableFrom(c) => DataTypes.createDecimalType(38, 18)
       case c if classOf[java.lang.Boolean].isAssignableFrom(c) || classOf[Boolean].isAssignableFrom(c) => DataTypes.BooleanType
       case c if classOf[java.sql.Timestamp].isAssignableFrom(c) => DataTypes.TimestampType
       case c if classOf[java.util.Date].isAssignableFrom(c) || classOf[java.sql.Date].isAssignableFrom(c) => DataTypes.TimestampType
