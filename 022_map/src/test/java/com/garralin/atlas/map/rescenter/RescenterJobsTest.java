@@ -374,12 +374,104 @@ class RescenterJobsTest {
         assertEquals("FAILURE", get("/data/query/getData.do?id=missing").getString("status"));
     }
 
+    @Test
+    void catalogueSavesIntoATableWithoutSortsThenAfterTheLastAndRefusesASecondVisible() throws Exception {
+        // no sort value in the table (as an empty one), restored right after the first save
+        String name = "first" + System.nanoTime();
+        String aside = "t_sorts_" + System.nanoTime();
+        execute("create table " + aside + " as select f_id, f_sort from tbres_catalog; update tbres_catalog set f_sort = null");
+        try {
+            assertOk(get("/catalog/save.do?json=" + enc("{\"name\":\"" + name + "\",\"status\":0}")));
+        } finally {
+            execute("update tbres_catalog c set f_sort = a.f_sort from " + aside + " a where c.f_id = a.f_id; drop table " + aside);
+        }
+        assertEquals("1", query("select f_sort from tbres_catalog where f_name = '" + name + "'"));
+        assertOk(get("/catalog/save.do?json=" + enc("{\"name\":\"" + name + "b\",\"status\":0}")));
+        assertEquals("1", query("select count(*) from tbres_catalog where f_sort >= (select f_sort from tbres_catalog where f_name = '" + name + "b')"));
+        assertEquals("已存在可见项", get("/catalog/save.do?json=" + enc("{\"name\":\"" + name + "c\",\"status\":1}")).getString("message"));
+        execute("delete from tbres_catalog where f_name in ('" + name + "', '" + name + "b')");
+    }
+
+    @Test
+    void nodeCountsFollowRegisterPutonMovePutoffAndUnregister() throws Exception {
+        String catalog = "k" + System.nanoTime();
+        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + catalog + "', '" + catalog + "', 0, 9)");
+        String top = saveNode(catalog, catalog, "a", 1);
+        String child = saveNode(catalog, top, "b", 2);
+        String other = saveNode(catalog, catalog, "c", 1);
+        int type = get("/resources/classify/save.do?parentType=1002&name=" + catalog).getJSONObject("data").getInteger("type");
+        String r1 = register(child, type);
+        String r2 = register(child, type);
+        String counts = "select string_agg(f_res_num::text, ' ' order by f_name) from tbres_catalog_node where f_catalog_id = '" + catalog + "'";
+        assertEquals("2 2 0", query(counts));
+        assertOk(get("/resources/base/puton.do?nodeId=" + child + "&resIds=" + enc("[\"" + r1 + "\"]")));
+        assertEquals("2 2 0", query(counts));
+        assertOk(get("/node/resources/move.do?nodeId=" + child + "&resId=" + r2 + "&newNodeId=" + other));
+        assertEquals("1 1 1", query(counts));
+        assertOk(get("/resources/base/putoff.do?nodeId=" + child + "&resIds=" + enc("[\"" + r1 + "\",\"" + r2 + "\"]")));
+        assertEquals("0 0 1", query(counts));
+        assertOk(get("/resources/base/unregister.do?ids=" + r2));
+        assertEquals("0 0 0", query(counts));
+    }
+
+    @Test
+    void allTreeAndMoveListShowTheNodesCounts() throws Exception {
+        String catalog = "m" + System.nanoTime();
+        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + catalog + "', '" + catalog + "', 0, 9)");
+        String top = saveNode(catalog, catalog, "top" + catalog, 1);
+        execute("update tbres_catalog_node set f_res_num = 3 where f_id = '" + top + "'");
+        assertTrue(get("/node/tree/all.do").getJSONArray("data").toJSONString().contains("top" + catalog + "  (3)"));
+        assertTrue(get("/node/move/list.do?nodeId=" + top).getJSONArray("data").toJSONString().contains("top" + catalog + "  (3)"));
+    }
+
+    @Test
+    void classificationOneEntryMetaFilePagedListByParentAndMoveToAnotherParent() throws Exception {
+        String name = "mv" + System.nanoTime();
+        String id = classify(name).getString("id");
+        String stay = classify(name + "s").getString("id");
+        String xml = "<metas><meta><name>owner</name><alias>所有者</alias><size>20</size><type>2</type><notNull>true</notNull></meta></metas>";
+        assertOk(get("/resources/classify/meta/xml.do?classifyId=" + id + "&xml=" + enc(xml)));
+        assertEquals("owner", get("/resources/classify/meta/list.do?classifyId=" + id).getJSONArray("data").getJSONObject(0).getString("name"));
+
+        int type = get("/resources/classify/save.do?id=" + id + "&parentType=1002&name=" + name).getJSONObject("data").getInteger("type");
+        assertTrue(type > 1002000 && type < 1003000);
+        JSONArray groups = get("/resources/classify/tree.do").getJSONArray("data").getJSONObject(0).getJSONArray("children");
+        for (int i = 0; i < groups.size(); i++) {
+            assertEquals(groups.getJSONObject(i).getInteger("type") == 1002, groups.getJSONObject(i).toJSONString().contains(name + "\""));
+        }
+        String paged = get("/resources/classify/list.do?page=0&rows=1000&pType=1002").getJSONArray("results").toJSONString();
+        assertTrue(paged.contains(id) && !paged.contains(stay) && !paged.contains("\"parentType\":1001"));
+    }
+
+    @Test
+    void systemListShowsFullTimes() throws Exception {
+        String id = "t" + System.nanoTime();
+        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + id + "', '" + id + "', 0, 9)");
+        String node = saveNode(id, id, id, 1);
+        execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del, f_auth_type, f_create_time, f_update_time) values ('"
+                + id + "', '" + id + "', 1002001, 1, 1, 0, 1, '2021-03-04 05:06:07', '2021-03-04 15:16:17');"
+                + "insert into tbres_catalog_resources_rel (f_id, f_node_id, f_res_id) values ('" + id + "', '" + node + "', '" + id + "')");
+        for (String list : new String[]{gunzip("/resources/system/list.do?pageIndex=0&rows=10&nodeId=" + node),
+                gunzip("/resources/system/list.do?pageIndex=0&rows=10&name=" + id)}) {
+            assertTrue(list.contains("2021-03-04 05:06:07") && list.contains("2021-03-04 15:16:17"), list);
+        }
+        execute("delete from tbres_resources where f_id = '" + id + "'; delete from tbres_catalog_resources_rel where f_id = '" + id + "'");
+    }
+
     // ---------------------------------------------------------------------------------------------------------
 
     static JSONObject classify(String name) throws IOException {
         JSONObject saved = get("/resources/classify/save.do?parentType=1001&name=" + enc(name));
         assertOk(saved);
         return saved.getJSONObject("data");
+    }
+
+    /** Registers a file resource (of a file-data type: not checked against a table) into the node; gives its id. */
+    static String register(String node, int type) throws IOException {
+        String json = "{\"name\":\"f" + System.nanoTime() + "\",\"type\":" + type + ",\"authType\":1,\"source\":0,\"metaData\":\"{}\"}";
+        JSONObject registered = get("/resources/base/register.do?nodeId=" + node + "&json=" + enc(json));
+        assertOk(registered);
+        return registered.getJSONObject("data").getString("id");
     }
 
     static String saveNode(String catalog, String pid, String name, int level) throws IOException, SQLException {

@@ -18,7 +18,7 @@ public interface TbresCatalogResourcesRelDao extends CrudRepository<TbresCatalog
      */
     @Modifying
     @Query("delete from TbresCatalogResourcesRel where nodeId = ?1 and resId in(?2)")
-    void delete(String nodeId, List<String> resIds);
+    int delete(String nodeId, List<String> resIds);
 
     /**
      * Hard delete of every link under the given nodes. Nodes themselves are only flagged by

@@ -374,7 +374,7 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
         Iterable<TbresCatalog> menus = catalogDao.findAll();
         // Only live, enabled nodes are loaded, ordered by sort, so siblings in each catalog tree
         // keep that order.
-        List<Map<String,Object>> nodeList = jdbcTemplate.queryForList("select f_id as id,f_pid as pid,f_level as level,f_name as name from tbres_catalog_node where f_is_del <> 1 and f_status = 1 order by f_sort");
+        List<Map<String,Object>> nodeList = jdbcTemplate.queryForList("select f_id as id,f_pid as pid,f_level as level,f_name as name,f_res_num as resNum from tbres_catalog_node where f_is_del <> 1 and f_status = 1 order by f_sort");
         JSONArray arr = new JSONArray();
 
 
@@ -526,6 +526,8 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
                 String updateSql = "update tbres_catalog_resources_rel set f_node_id=? where f_node_id=? and f_res_id=?";
 
                 jdbcTemplate.update(updateSql,new Object[]{newNodeId,nodeId,resId});
+                addResNum(nodeId,-1);
+                addResNum(newNodeId,1);
             }
         }else{
             if(!StringUtils.isEmpty(newNodeId))
@@ -539,7 +541,16 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
                     resId,
                     new Date(System.currentTimeMillis())
             });
+            addResNum(nodeId,1);
         }
+    }
+
+    /**
+     * Adds num to the resource count of the node and of each of its ancestors.
+     */
+    private void addResNum(String nodeId, int num){
+        String sql = "with recursive p as (select f_id,f_pid from tbres_catalog_node where f_id=? union select n.f_id,n.f_pid from tbres_catalog_node n join p on n.f_id=p.f_pid) update tbres_catalog_node set f_res_num=f_res_num+? where f_id in (select f_id from p)";
+        jdbcTemplate.update(sql,new Object[]{nodeId,num});
     }
 
     @Override
@@ -552,7 +563,7 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
     @Override
     public List<Map<String,Object>> getMoveList(String nodeId) throws Exception {
 
-        String sql = "select f_id as id, f_pid as pid, f_name as name from tbres_catalog_node where f_is_del <> 1 ";
+        String sql = "select f_id as id, f_pid as pid, f_name as name, f_res_num as resNum from tbres_catalog_node where f_is_del <> 1 ";
         List<Map<String,Object>> nodeList = jdbcTemplate.queryForList(sql);
 
         return TreeUtils.getTreeListByNode(nodeList,nodeId);

@@ -87,9 +87,7 @@ public class CatalogServiceImpl implements ICatalogService {
             String filterParam = "Q_status_N_EQ=1";
             List<TbresCatalog> catalogList = catalogDao.findAll(new QuerySpecification(filterParam));
             if (catalogList.size() > 0) {
-                // A new catalog has a null id, so this line throws NullPointerException when
-                // another catalog is already visible.
-                if (catalogList.size() == 1 && catalog.getId().equals(catalogList.get(0).getId())) {
+                if (catalogList.size() == 1 && catalogList.get(0).getId().equals(catalog.getId())) {
 
                 } else {
                     throw new BusinessException("已存在可见项");
@@ -100,13 +98,10 @@ public class CatalogServiceImpl implements ICatalogService {
         if (StringUtils.isEmpty(catalog.getId())) {
             catalog.setCreateTime(new Date());
         }
-        // Takes the current maximum sort value. queryForObject throws when no row has a sort
-        // value, so saving into an empty table fails here.
+        // The saved catalog goes after the current maximum sort value; an empty table gives 1.
         String sql2 = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
-        Integer maxSort = jdbcTemplate.queryForObject(sql2, Integer.class);
-        // The saved catalog gets the same sort value as the current maximum, not one more, so two
-        // rows can tie.
-        catalog.setSort(maxSort);
+        List<Integer> maxSort = jdbcTemplate.queryForList(sql2, Integer.class);
+        catalog.setSort(maxSort.isEmpty() ? 1 : maxSort.get(0) + 1);
         catalog.setUpdateTime(new Date());
         catalogDao.save(catalog);
     }

@@ -499,8 +499,6 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         filterParam += ";Q_id_S_IN=" + StringUtils.join(resIdList, ",");
         List<TbresResources> data = tbresResourcesDao.findAll(new QuerySpecification(filterParam));
         TbresCatalogNode catalogNode = tbresCatalogNodeDao.findById(nodeId).orElse(null);
-        //更新节点及上级节点的资源数
-        computNode2ResNum(catalogNode, resIdList.size(), PUTON_METHOD);
         //更新资源状态为已发布
         tbresResourcesDao.updateStatus(TbresResources.PUBLISHED, resIdList);
 
@@ -513,6 +511,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         //判断是否有重复的资源id
         int size = resIdsOnNode.size();
         resIdList.removeAll(resIdsOnNode);
+        //更新节点及上级节点的资源数
+        computNode2ResNum(catalogNode, resIdList.size(), PUTON_METHOD);
 
         for (String resId : resIdList) {
             relList.add(new TbresCatalogResourcesRel(null, nodeId, resId, now, catalogNode.getCatalogId()));
@@ -543,10 +543,10 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         List<String> resIdList = JSON.parseArray(resIds, String.class);
 
         //去掉目录与资源的关系
-        relDao.delete(nodeId, resIdList);
+        int removed = relDao.delete(nodeId, resIdList);
 
         //更改每次树上资源数量
-        computNode2ResNum(tbresCatalogNodeDao.findById(nodeId).get(), resIdList.size(), PUTOFF_METHOD);
+        computNode2ResNum(tbresCatalogNodeDao.findById(nodeId).get(), removed, PUTOFF_METHOD);
 
         updatePutOffResByStatus(resIdList);
     }

@@ -75,9 +75,10 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
         }
 
 
-        // The code branches on whether an id is present: no id means insert and a new type code is
-        // generated, otherwise the existing row is updated.
-        if (StringUtils.isEmpty(classify.getId())) {
+        // A new type code is generated when no id is present (insert) or the parent changes;
+        // with an id the existing row is updated.
+        TbresResourcesClassify classify2 = StringUtils.isEmpty(classify.getId()) ? null : classifyDao.findById(classify.getId()).get();
+        if (classify2 == null || !classify2.getParentType().equals(parentType)) {
             classify.setCreateTime(date);
             // 查看当前分类的最大子分类code
             String sql = "select f_type from tbres_resources_classify " +
@@ -104,11 +105,12 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             }
 
             classify.setType(maxType);
-        } else {
-            // On an update only name, parent type and description are copied onto the stored row.
-            // The type code and create time keep their stored values even if the parent changes.
-            // Optional.get() throws if the id is not found.
-            TbresResourcesClassify classify2 = classifyDao.findById(classify.getId()).get();
+        }
+        if (classify2 != null) {
+            // On an update name, parent type and description are copied onto the stored row, and
+            // the new type code when the parent changed; the create time keeps its stored value.
+            // Optional.get() above throws if the id is not found.
+            classify2.setType(classify2.getParentType().equals(parentType) ? classify2.getType() : classify.getType());
             classify2.setName(classify.getName());
             classify2.setParentType(classify.getParentType());
             classify2.setDescription(classify.getDescription());
@@ -160,11 +162,12 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
      */
     @Override
     public Object list(Integer page, Integer rows, Integer pType) throws Exception {
-        // Paging applies only when both page and rows are given. It returns a Page over all
-        // classifies, ignoring pType. Otherwise a BaseObjectResponse filtered by pType is
-        // returned, and a null pType is put into the query string as "null".
+        // Paging applies only when both page and rows are given. It returns a Page of the
+        // classifies filtered by pType, or of all when pType is null. Otherwise a
+        // BaseObjectResponse filtered by pType is returned, and a null pType is put into the
+        // query string as "null".
         if (page != null && rows != null) {
-            Page<TbresResourcesClassify> pages = classifyDao.findAll(null, PageRequest.of(page, rows,
+            Page<TbresResourcesClassify> pages = classifyDao.findAll(pType == null ? null : new QuerySpecification("Q_parentType_N_EQ=" + pType), PageRequest.of(page, rows,
                     Sort.by(Sort.Direction.DESC, "updateTime")));
             return pages;
         } else {
@@ -386,12 +389,11 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
 
         try {
             // The XML is converted to JSON. A single meta element becomes an object rather than an
-            // array, and getJSONArray then throws org.json's exception, which the catch below does
-            // not handle.
+            // array, so it is wrapped into a list of one.
             org.json.JSONObject json = XML.toJSONObject(xml);
 
-            JSONArray jArr = new JSONArray();
-            jArr = json.getJSONObject("metas").getJSONArray("meta");
+            Object meta = json.getJSONObject("metas").get("meta");
+            JSONArray jArr = meta instanceof JSONArray ? (JSONArray) meta : new JSONArray().put(meta);
 
             list = JSON.parseArray(jArr.toString(), ResExtraMetaBean.class);
 

@@ -151,10 +151,10 @@ public class SystemResourceServiceImpl implements ISystemResourceService {
                 res.setName(rs.getString("f_name"));
                 res.setType(rs.getInt("f_type"));
                 res.setUserid(rs.getLong("f_userid"));
-                // Both timestamps are read with getDate, so the time-of-day may be dropped
-                // depending on the driver; a null column throws here.
-                res.setUpdateTime(new Date(rs.getDate("f_update_time").getTime()));
-                res.setCreateTime(new Date(rs.getDate("f_create_time").getTime()));
+                // Both timestamps are read with getTimestamp, so the time of day is kept; a null
+                // column throws here.
+                res.setUpdateTime(new Date(rs.getTimestamp("f_update_time").getTime()));
+                res.setCreateTime(new Date(rs.getTimestamp("f_create_time").getTime()));
                 res.setAuthType(rs.getInt("f_auth_type"));
                 res.setPreviewAble(rs.getInt("f_preview_able"));
                 res.setStatus(rs.getInt("f_status"));
@@ -231,10 +231,9 @@ public class SystemResourceServiceImpl implements ISystemResourceService {
 			    res.setName(rs.getString("f_name"));
 			    res.setType(rs.getInt("f_type"));
 			    res.setUserid(rs.getLong("f_userid"));
-			    // Unlike the node query, update time is read as a timestamp so the time of day is
-			    // kept, matching the ordering column.
+			    // Both are read as timestamps so the time of day is kept.
 			    res.setUpdateTime(new Date(rs.getTimestamp("f_update_time").getTime()));
-			    res.setCreateTime(new Date(rs.getDate("f_create_time").getTime()));
+			    res.setCreateTime(new Date(rs.getTimestamp("f_create_time").getTime()));
 			    res.setAuthType(rs.getInt("f_auth_type"));
 			    res.setPreviewAble(rs.getInt("f_preview_able"));
 			    res.setStatus(rs.getInt("f_status"));
