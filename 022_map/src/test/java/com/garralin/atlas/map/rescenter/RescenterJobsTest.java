@@ -63,6 +63,7 @@ class RescenterJobsTest {
     static MapHosts hosts;
     static int port;
     static String table;
+    static final String PREFIX = "t_i33_" + System.nanoTime() + "_";
     static String dataId;
 
     @Autowired
@@ -122,6 +123,15 @@ class RescenterJobsTest {
         CookieHandler.setDefault(null);
         hosts.stop();
         execute("drop table if exists " + table);
+        execute("delete from tbmap_custom_region where f_code like '98%'; delete from tbmap_data_service where f_table_name like '" + PREFIX
+                + "%'; delete from tbmap_custom_service where f_name like '" + PREFIX + "%'");
+        try (Connection connection = DriverManager.getConnection(DB + "atlas_map", "atlas", "atlas");
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select tablename from pg_tables where tablename like '" + PREFIX + "%'")) {
+            while (rs.next()) {
+                execute("drop table " + rs.getString(1));
+            }
+        }
     }
 
     @Test
@@ -458,7 +468,74 @@ class RescenterJobsTest {
         execute("delete from tbres_resources where f_id = '" + id + "'; delete from tbres_catalog_resources_rel where f_id = '" + id + "'");
     }
 
+    @Test
+    void publishByManagerKeepsTheThumbAndCoversEveryDataService() throws Exception {
+        String a = registerTable("a", "LineString, 4326", "st_geomfromtext('LINESTRING(116 39,117 40)', 4326)");
+        String b = registerTable("b", "LineString, 4326", "st_geomfromtext('LINESTRING(10 10,11 11)', 4326)");
+        execute("update tbmap_custom_service set f_thumb = 'thumb-a' where f_id = '" + a + "'");
+        String serviceId = "vt" + System.nanoTime();
+        assertEquals("OK", get("/atlasVtile/publishServiceByManager.do?dataServiceIds=" + a + "," + b + "&serviceId=" + serviceId
+                + "&serviceName=" + serviceId + "&serviceAliasName=" + PREFIX + "both&defaultStyleId=s1").getString("status"));
+        assertEquals("thumb-a 10 10 117 40", query("select f_thumb || ' ' || f_xmin || ' ' || f_ymin || ' ' || f_xmax || ' ' || f_ymax"
+                + " from tbmap_custom_service where f_id = '" + serviceId + "'"));
+    }
+
+    @Test
+    void regionTreeHangsEachCityUnderItsOwnProvince() throws Exception {
+        execute("insert into tbmap_custom_region (f_code, f_name, f_pcode, f_level, f_whole_name) values"
+                + " ('980000', 'P1', null, 1, 'P1'), ('980100', 'C1', '980000', 2, 'P1 C1'),"
+                + " ('981000', 'P2', null, 1, 'P2'), ('981100', 'C2', '981000', 2, 'P2 C2') on conflict (f_code) do nothing");
+        JSONArray tree = get("/data/query/region/tree.do?levels=2").getJSONArray("data");
+        for (int i = 0; i < tree.size(); i++) {
+            JSONObject province = tree.getJSONObject(i);
+            for (Object city : province.getJSONArray("children")) {
+                assertEquals(province.getString("code"), ((JSONObject) city).getString("pcode"));
+            }
+        }
+        assertTrue(tree.toJSONString().contains("981100"));
+    }
+
+    @Test
+    void regionFilterReprojectsTheRegionToTheDataSrid() throws Exception {
+        execute("insert into tbmap_custom_region (f_code, f_name, f_pcode, f_level, f_whole_name, sgeom) values ('982000', 'P3', null, 1,"
+                + " 'P3', st_geomfromtext('POLYGON((116 39,118 39,118 41,116 41,116 39))', 4326)) on conflict (f_code) do nothing");
+        String id = registerTable("gk", "Point, 4527", "st_transform(st_geomfromtext('POINT(116.5 39.5)', 4326), 4527)),"
+                + " (st_transform(st_geomfromtext('POINT(117.5 40.5)', 4326), 4527)), (st_transform(st_geomfromtext('POINT(118.3 40)', 4326), 4527)),"
+                + " (st_transform(st_geomfromtext('POINT(117 41.5)', 4326), 4527)");
+        String inside = query("select count(*) from " + PREFIX + "gk, tbmap_custom_region r where r.f_code = '982000'"
+                + " and st_intersects(geom, st_transform(r.sgeom, 4527))");
+        assertEquals("2", inside);
+        assertEquals(inside, get("/data/query/getData.do?id=" + id + "&regionCode=982000").getJSONObject("data").getString("total"));
+    }
+
+    @Test
+    void multiPolygonTableRegistersWithPolygonLabels() throws Exception {
+        String id = registerTable("mp", "MultiPolygon, 4326", "st_geomfromtext('MULTIPOLYGON(((116 39,117 39,117 40,116 39)))', 4326)");
+        assertEquals(Boolean.TRUE, JSON.parseObject(hosts.getVtileDataServices().get(id).get("config")).getBoolean("hasPolygonLabel"));
+    }
+
     // ---------------------------------------------------------------------------------------------------------
+
+    /**
+     * Makes table PREFIX + name with one geom column ("Type, srid") and the given rows, and registers it for user 1 as
+     * the data-source route's filter does (the route itself is not called: Zuul keeps the filters of the first test
+     * context of the JVM that is still open, which routes to that context's stopped stand-in).
+     */
+    String registerTable(String name, String geometry, String values) throws Exception {
+        String table = PREFIX + name;
+        execute("create table " + table + " (gid serial primary key, geom geometry(" + geometry + "));"
+                + "insert into " + table + " (geom) values (" + values + ")");
+        DataSetBean dataSet = new DataSetBean();
+        dataSet.setId(table);
+        dataSet.setName(table);
+        dataSet.setAliasName(table);
+        dataSet.setSrid(Integer.parseInt(geometry.substring(geometry.indexOf(',') + 1).trim()));
+        dataSet.setShapeField("geom");
+        dataSet.setDsKey("ATLAS_MAP_DS");
+        String id = dataServiceService.register(DataSet2DataService.convert2CustomServiceList(Collections.singletonList(dataSet), 1L).get(0)).getId();
+        assertNotNull(query("select f_id from tbmap_custom_service where f_id = '" + id + "' and f_table_name = '" + table + "'"));
+        return id;
+    }
 
     static JSONObject classify(String name) throws IOException {
         JSONObject saved = get("/resources/classify/save.do?parentType=1001&name=" + enc(name));
