@@ -117,6 +117,7 @@ class AtlasMapApplicationTest {
         assertEquals("FAILURE", JSONObject.parseObject(browser.get("/mask/save.do?geometry=").body).getString("status"));
         assertEquals("FAILURE", JSONObject.parseObject(browser.get("/mask/save.do?geometry="
                 + URLEncoder.encode("LINESTRING(0 0,1 1)", "UTF-8")).body).getString("status"));
+        execute("delete from tbmap_mask where gid = " + saved.getInteger("data"));
     }
 
     @Test
@@ -148,7 +149,8 @@ class AtlasMapApplicationTest {
         assertNotNull(uploaded);
         assertEquals(121.4, Double.parseDouble(query("select f_xmax from tbmap_custom_service where f_id = '" + uploaded + "'")));
         assertNotNull(msClient.getClient().getVectorServiceManager().get(uploaded));
-        execute("drop table " + table + "; drop table " + upload);
+        execute("drop table " + table + "; drop table " + upload + "; delete from tbmap_custom_service where f_id in ('" + id + "', '" + uploaded
+                + "'); delete from tbmap_data_service where f_id in ('" + id + "', '" + uploaded + "')");
     }
 
     static String query(String sql) throws SQLException {

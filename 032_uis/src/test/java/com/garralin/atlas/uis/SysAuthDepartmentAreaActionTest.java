@@ -48,9 +48,18 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
         assertEquals(tree, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data"));
         assertEquals(tree, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data"));
         // a department added under the leaf shows on the next call
-        int added = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("new") + "&pid=" + leaf).path("data").path("id").asInt();
+        String addedName = unique("new");
+        int added = getJson(session, "/sysAuthDepartment/addDepartment?name=" + addedName + "&pid=" + leaf).path("data").path("id").asInt();
         assertEquals(added, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data")
                 .path(0).path("children").path(0).path("children").path(0).path("id").asInt());
+        // a department moved under a leaf shows under it, on this call and the next
+        int other = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("other") + "&pid=" + top).path("data").path("id").asInt();
+        getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top);
+        getJson(session, "/sysAuthDepartment/editDepartment?name=" + addedName + "&id=" + added + "&pid=" + other);
+        for (int call = 0; call < 2; call++) {
+            assertEquals(added, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data")
+                    .path(1).path("children").path(0).path("id").asInt());
+        }
         getJson(session, "/sysAuthDepartment/delDepartments?ids=" + top);
     }
 

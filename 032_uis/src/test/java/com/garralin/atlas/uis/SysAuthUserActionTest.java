@@ -39,6 +39,7 @@ class SysAuthUserActionTest extends UisTestSupport {
 
         assertEquals("系统内置用户，不可删除！", getJson(session, "/sysAuth/delUsers?ids=1").path("message").asText());
         assertEquals(String.valueOf(id), getJson(session, "/sysAuth/delUsers?ids=" + id).path("data").asText());
+        getJson(session, "/sysAuthDepartment/delDepartments?ids=" + dep);
         assertEquals(before, getJson(session, "/sysAuth/getUserCount.json").path("data").asLong());
         assertTrue(getJson(session, "/sysAuth/getUsers?key=" + name).path("data").isEmpty());
     }

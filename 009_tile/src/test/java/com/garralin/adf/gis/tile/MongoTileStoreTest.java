@@ -110,6 +110,8 @@ class MongoTileStoreTest {
         assertEquals("roads", stored.getString(MongoTileDataSource.F_TAG));
         assertEquals(inputTime, stored.getString(MongoTileDataSource.F_INPUTTIME));
         assertNotEquals(inputTime, stored.getString(MongoTileDataSource.F_UPDATETIME));
+        long readBack = dataSource.getDataset("inputtime").getTileMeta().getUpdateTime().getTime();
+        assertEquals(meta.getUpdateTime().getTime() / 1000, readBack / 1000);
     }
 
     @Test

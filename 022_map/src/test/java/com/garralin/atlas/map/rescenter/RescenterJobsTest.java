@@ -35,7 +35,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.AfterAll;
@@ -65,6 +68,8 @@ class RescenterJobsTest {
     static String table;
     static final String PREFIX = "t_i33_" + System.nanoTime() + "_";
     static String dataId;
+    /** Rows the tests make, as "table column" → the column's values; removed after the tests. */
+    static final Map<String, Set<String>> MADE = new LinkedHashMap<>();
 
     @Autowired
     MapServerClient msClient;
@@ -116,6 +121,7 @@ class RescenterJobsTest {
         dataSet.setDsKey("ATLAS_MAP_DS");
         dataId = dataServiceService.register(DataSet2DataService.convert2CustomServiceList(Collections.singletonList(dataSet), 1L).get(0)).getId();
         assertNotNull(query("select f_id from tbmap_custom_service where f_id = '" + dataId + "' and f_userid = 1"));
+        made(dataId, "tbmap_custom_service f_id", "tbmap_data_service f_id", "tb_cut_task_group f_service_id", "tbres_custom_service_rel f_service_id");
     }
 
     @AfterAll
@@ -123,7 +129,11 @@ class RescenterJobsTest {
         CookieHandler.setDefault(null);
         hosts.stop();
         execute("drop table if exists " + table);
-        execute("delete from tbmap_custom_region where f_code like '98%'; delete from tbmap_data_service where f_table_name like '" + PREFIX
+        for (Map.Entry<String, Set<String>> rows : MADE.entrySet()) {
+            String[] tableColumn = rows.getKey().split(" ");
+            execute("delete from " + tableColumn[0] + " where " + tableColumn[1] + " in ('" + String.join("', '", rows.getValue()) + "')");
+        }
+        execute("delete from tbmap_custom_region where f_code like '98%' or f_code like '99%'; delete from tbmap_data_service where f_table_name like '" + PREFIX
                 + "%'; delete from tbmap_custom_service where f_name like '" + PREFIX + "%'");
         try (Connection connection = DriverManager.getConnection(DB + "atlas_map", "atlas", "atlas");
              Statement st = connection.createStatement();
@@ -156,8 +166,7 @@ class RescenterJobsTest {
 
     @Test
     void catalogueNodesTreeMetadataMoveAndDelete() throws Exception {
-        String catalog = "c" + System.nanoTime();
-        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + catalog + "', '" + catalog + "', 0, 9)");
+        String catalog = catalog("c");
         String top = saveNode(catalog, catalog, "top", 1);
         String child = saveNode(catalog, top, "child", 2);
         assertEquals(child, get("/node/children.do?pid=" + top).getJSONArray("data").getJSONObject(0).getString("id"));
@@ -194,7 +203,7 @@ class RescenterJobsTest {
         res.put("metaData", "{\"srid\":4326,\"xmin\":116,\"ymin\":39,\"xmax\":117,\"ymax\":40}");
         JSONObject registered = get("/resources/base/register.do?nodeId=" + node + "&json=" + enc(res.toJSONString()));
         assertOk(registered);
-        String id = registered.getJSONObject("data").getString("id");
+        String id = made(registered.getJSONObject("data").getString("id"), "tbres_resources f_id");
         assertEquals("LINESTRING", JSON.parseObject(query("select f_access from tbres_resources where f_id = '" + id + "'")).getString("geometryType"));
         assertEquals("POLYGON((116 39,116 40,117 40,117 39,116 39))", query("select st_astext(f_geom) from tbres_resources where f_id = '" + id + "'"));
         res.put("access", res.getString("access").replace(table, "t_missing_table"));
@@ -221,6 +230,7 @@ class RescenterJobsTest {
             state = get("/resources/base/rsFileSuccess.do?uuid=" + uuid).getString("data");
         }
         assertEquals("已完成", state);
+        made(query("select f_id from tbres_resources_push_log order by f_operation_time desc limit 1"), "tbres_resources_push_log f_id");
         assertEquals("PK", new String(request("/resources/base/downloadRsFile.do", false), 0, 2, StandardCharsets.ISO_8859_1));
         new File("config/rsExport.properties").delete();
         new File("config").delete();
@@ -281,7 +291,7 @@ class RescenterJobsTest {
 
     @Test
     void atlasVtilePublishesAServiceAndUpdatesItsCutStatus() throws Exception {
-        String serviceId = "vt" + System.nanoTime();
+        String serviceId = made("vt" + System.nanoTime(), "tbmap_custom_service f_id");
         assertOk(get("/atlasVtile/publishServiceByManager.do?dataServiceIds=" + enc("{" + dataId + "}") + "&serviceId=" + serviceId
                 + "&serviceName=" + serviceId + "&serviceAliasName=Roads&defaultStyleId=s1"));
         assertEquals("2004001 1 s1", query("select f_type || ' ' || f_userid || ' ' || f_style_id from tbmap_custom_service where f_id = '" + serviceId + "'"));
@@ -309,13 +319,14 @@ class RescenterJobsTest {
 
         String node = saveNode(CATALOG, SERVICE_NODE, "s" + System.nanoTime(), 2);
         assertOk(get("/custom/resources/resourcesShared.do?serviceId=" + dataId + "&shared=1&sharedScope=1&nodeId=" + node + "&catalogId=" + CATALOG));
-        String resId = query("select f_res_id from tbmap_custom_service where f_id = '" + dataId + "'");
+        String resId = made(query("select f_res_id from tbmap_custom_service where f_id = '" + dataId + "'"), "tbres_resources f_id");
         assertEquals(node, query("select f_node_id from tbres_catalog_resources_rel where f_res_id = '" + resId + "'"));
 
         String serviceName = "pub" + System.nanoTime();
         assertOk(get("/custom/resources/publishService.do?id=" + dataId + "&serviceName=" + serviceName + "&start=0&end=0"));
         assertNotNull(msClient.getClient().getVectorServiceManager().get(serviceName));
-        String published = query("select f_id from tbmap_custom_service where f_service_name = '" + serviceName + "' and f_type = 2004001");
+        String published = made(query("select f_id from tbmap_custom_service where f_service_name = '" + serviceName + "' and f_type = 2004001"),
+                "tbres_custom_service_rel f_service_id");
         assertTrue(get("/custom/resources/dataPublish2Service.do?id=" + dataId).getJSONArray("data").toJSONString().contains(published));
         assertEquals("FAILURE", get("/custom/resources/data/deleteDataService.do?ids=" + dataId).getString("status"));
         assertOk(get("/custom/resources/service/deleteMapService.do?ids=" + published));
@@ -331,6 +342,8 @@ class RescenterJobsTest {
         String name = "cut" + System.nanoTime();
         assertOk(get("/custom/node/save.do?json=" + enc("{\"pid\":\"" + SERVICE_NODE + "\",\"catalogId\":\"" + SERVICE_NODE + "\",\"name\":\"" + name + "\",\"level\":1}")));
         assertOk(get("/custom/resources/publishService.do?id=" + dataId + "&serviceName=" + name + "&start=3&end=5"));
+        made(query("select f_id from tbres_custom_catalog_node where f_name = '" + name + "'"), "tbres_custom_catalog_node f_id");
+        made(query("select f_id from tbmap_custom_service where f_service_name = '" + name + "'"), "tbmap_custom_service f_id", "tbres_custom_service_rel f_service_id");
         String task = query("select f_task_id from tbmap_custom_service where f_service_name = '" + name + "'");
         String state = null;
         for (int i = 0; i < 60 && !"3".equals(state); i++) {
@@ -343,7 +356,7 @@ class RescenterJobsTest {
 
     @Test
     void favouritesApplicationsApprovalAndAppKeys() throws Exception {
-        String resId = "r" + System.nanoTime();
+        String resId = made("r" + System.nanoTime(), "tbres_resources f_id", "tbres_token f_id", "tbres_usage_apply f_res_id");
         execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del) values ('" + resId + "', 'n" + resId + "', 1001001, 7, 1, 0)");
         assertOk(get("/custom/favorite/add.do?resIds=" + resId));
         assertEquals("1", query("select f_status from tbres_favorite where f_res_id = '" + resId + "' and f_userid = 1"));
@@ -404,12 +417,13 @@ class RescenterJobsTest {
 
     @Test
     void nodeCountsFollowRegisterPutonMovePutoffAndUnregister() throws Exception {
-        String catalog = "k" + System.nanoTime();
-        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + catalog + "', '" + catalog + "', 0, 9)");
+        String catalog = catalog("k");
         String top = saveNode(catalog, catalog, "a", 1);
         String child = saveNode(catalog, top, "b", 2);
         String other = saveNode(catalog, catalog, "c", 1);
-        int type = get("/resources/classify/save.do?parentType=1002&name=" + catalog).getJSONObject("data").getInteger("type");
+        JSONObject classify = get("/resources/classify/save.do?parentType=1002&name=" + catalog).getJSONObject("data");
+        made(classify.getString("id"), "tbres_resources_classify f_id");
+        int type = classify.getInteger("type");
         String r1 = register(child, type);
         String r2 = register(child, type);
         String counts = "select string_agg(f_res_num::text, ' ' order by f_name) from tbres_catalog_node where f_catalog_id = '" + catalog + "'";
@@ -426,8 +440,7 @@ class RescenterJobsTest {
 
     @Test
     void allTreeAndMoveListShowTheNodesCounts() throws Exception {
-        String catalog = "m" + System.nanoTime();
-        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + catalog + "', '" + catalog + "', 0, 9)");
+        String catalog = catalog("m");
         String top = saveNode(catalog, catalog, "top" + catalog, 1);
         execute("update tbres_catalog_node set f_res_num = 3 where f_id = '" + top + "'");
         assertTrue(get("/node/tree/all.do").getJSONArray("data").toJSONString().contains("top" + catalog + "  (3)"));
@@ -455,8 +468,7 @@ class RescenterJobsTest {
 
     @Test
     void systemListShowsFullTimes() throws Exception {
-        String id = "t" + System.nanoTime();
-        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + id + "', '" + id + "', 0, 9)");
+        String id = catalog("t");
         String node = saveNode(id, id, id, 1);
         execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del, f_auth_type, f_create_time, f_update_time) values ('"
                 + id + "', '" + id + "', 1002001, 1, 1, 0, 1, '2021-03-04 05:06:07', '2021-03-04 15:16:17');"
@@ -540,6 +552,7 @@ class RescenterJobsTest {
     static JSONObject classify(String name) throws IOException {
         JSONObject saved = get("/resources/classify/save.do?parentType=1001&name=" + enc(name));
         assertOk(saved);
+        made(saved.getJSONObject("data").getString("id"), "tbres_resources_classify f_id");
         return saved.getJSONObject("data");
     }
 
@@ -548,13 +561,29 @@ class RescenterJobsTest {
         String json = "{\"name\":\"f" + System.nanoTime() + "\",\"type\":" + type + ",\"authType\":1,\"source\":0,\"metaData\":\"{}\"}";
         JSONObject registered = get("/resources/base/register.do?nodeId=" + node + "&json=" + enc(json));
         assertOk(registered);
-        return registered.getJSONObject("data").getString("id");
+        return made(registered.getJSONObject("data").getString("id"), "tbres_resources f_id");
     }
 
     static String saveNode(String catalog, String pid, String name, int level) throws IOException, SQLException {
         assertOk(get("/node/save.do?json=" + enc("{\"catalogId\":\"" + catalog + "\",\"pid\":\"" + pid + "\",\"name\":\"" + name
                 + "\",\"level\":" + level + ",\"status\":1}")));
-        return query("select f_id from tbres_catalog_node where f_pid = '" + pid + "' and f_name = '" + name + "' and f_is_del = 0");
+        return made(query("select f_id from tbres_catalog_node where f_pid = '" + pid + "' and f_name = '" + name + "' and f_is_del = 0"),
+                "tbres_catalog_node f_id", "tbres_catalog_resources_rel f_node_id");
+    }
+
+    /** A catalogue of the test's own: id and name the letter and a number. */
+    static String catalog(String letter) throws SQLException {
+        String id = made(letter + System.nanoTime(), "tbres_catalog f_id");
+        execute("insert into tbres_catalog (f_id, f_name, f_status, f_sort) values ('" + id + "', '" + id + "', 0, 9)");
+        return id;
+    }
+
+    /** Notes a value of rows the tests make, for each "table column" given; gives the value. */
+    static String made(String value, String... tableColumns) {
+        for (String tableColumn : tableColumns) {
+            MADE.computeIfAbsent(tableColumn, key -> new LinkedHashSet<>()).add(value);
+        }
+        return value;
     }
 
     static void assertOk(JSONObject response) {

@@ -129,6 +129,10 @@ public class SysAuthDepartmentAction {
 				pages.getContent().get(0).getPid().equals(filter.getPid())) {
 			throw new RuntimeException("机构名称已存在！");
 		}
+		// 修改新父级的hasChildren字段
+		sysDepartmentDao.findOne(new QuerySpecification<TbsysDepartment>("Q_id_S_EQ=" + filter.getPid()))
+				.filter(parentDep -> !Boolean.TRUE.equals(parentDep.getHasChildren()))
+				.ifPresent(parentDep -> { parentDep.setHasChildren(true); sysDepartmentDao.save(parentDep); });
 		filter.setChildren(null);
 		filter.setClassT(null);
 		filter.setRoles(null);

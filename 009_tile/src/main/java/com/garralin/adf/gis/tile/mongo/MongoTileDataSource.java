@@ -496,10 +496,12 @@ public class MongoTileDataSource implements ITileDataSource{
                 if(value instanceof Date)
                     return (T)value;
                 String strValue = value.toString();
-                SimpleDateFormat[] dateFormats = {new SimpleDateFormat("MM/dd/yyyy HH:mm:ss"),
-                        new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")};
+                SimpleDateFormat[] dateFormats = {new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"),
+                        new SimpleDateFormat("MM/dd/yyyy HH:mm:ss")};
                 for(SimpleDateFormat dateFormat : dateFormats){
                     {
+                        // Strict, so that neither pattern accepts the other's text.
+                        dateFormat.setLenient(false);
                         try {
                             // A successful parse is returned as a Timestamp, which is a subclass
                             // of Date.
