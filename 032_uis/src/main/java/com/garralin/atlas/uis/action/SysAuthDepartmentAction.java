@@ -78,18 +78,23 @@ public class SysAuthDepartmentAction {
 			throw new RuntimeException("机构名称已存在！");
 		}
 		// 修改父级的hasChildren字段
-		String pFilter = "Q_id_S_EQ=" + filter.getPid();
-		TbsysDepartment parentDep = sysDepartmentDao.findOne(new QuerySpecification<TbsysDepartment>(pFilter))
-				.orElse(null);
-		if(null != parentDep && !parentDep.getHasChildren().equals(true)) {
-			parentDep.setHasChildren(true);
-			sysDepartmentDao.save(parentDep);
-		}
+		setParentHasChildren(filter.getPid());
 		
 		filter.setRegisterTime(new Timestamp(new Date().getTime()));
 		return SysAuthActionUtils.wrapperReturnData(
 				sysAuthDepartmentService.addPermission(sysDepartmentDao, filter)
 				);
+	}
+	
+	/** 父级的hasChildren字段设为true */
+	private void setParentHasChildren(String pid) {
+		String pFilter = "Q_id_S_EQ=" + pid;
+		TbsysDepartment parentDep = sysDepartmentDao.findOne(new QuerySpecification<TbsysDepartment>(pFilter))
+				.orElse(null);
+		if(null != parentDep && !Boolean.TRUE.equals(parentDep.getHasChildren())) {
+			parentDep.setHasChildren(true);
+			sysDepartmentDao.save(parentDep);
+		}
 	}
 	
 	@CrossOrigin(origins = "*", maxAge = 3600)
@@ -130,9 +135,7 @@ public class SysAuthDepartmentAction {
 			throw new RuntimeException("机构名称已存在！");
 		}
 		// 修改新父级的hasChildren字段
-		sysDepartmentDao.findOne(new QuerySpecification<TbsysDepartment>("Q_id_S_EQ=" + filter.getPid()))
-				.filter(parentDep -> !Boolean.TRUE.equals(parentDep.getHasChildren()))
-				.ifPresent(parentDep -> { parentDep.setHasChildren(true); sysDepartmentDao.save(parentDep); });
+		setParentHasChildren(filter.getPid());
 		filter.setChildren(null);
 		filter.setClassT(null);
 		filter.setRoles(null);
