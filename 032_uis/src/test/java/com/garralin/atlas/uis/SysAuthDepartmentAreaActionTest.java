@@ -52,13 +52,19 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
         int added = getJson(session, "/sysAuthDepartment/addDepartment?name=" + addedName + "&pid=" + leaf).path("data").path("id").asInt();
         assertEquals(added, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data")
                 .path(0).path("children").path(0).path("children").path(0).path("id").asInt());
-        // a department moved under a leaf shows under it, on this call and the next
+        // a department with children renamed in place, then moved under a leaf, keeps them, on this call and the next
         int other = getJson(session, "/sysAuthDepartment/addDepartment?name=" + unique("other") + "&pid=" + top).path("data").path("id").asInt();
         getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top);
-        getJson(session, "/sysAuthDepartment/editDepartment?name=" + addedName + "&id=" + added + "&pid=" + other);
+        getJson(session, "/sysAuthDepartment/editDepartment?name=" + unique("mid") + "&id=" + mid + "&pid=" + top);
         for (int call = 0; call < 2; call++) {
             assertEquals(added, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data")
-                    .path(1).path("children").path(0).path("id").asInt());
+                    .path(0).path("children").path(0).path("children").path(0).path("id").asInt());
+        }
+        getJson(session, "/sysAuthDepartment/editDepartment?name=" + unique("leaf") + "&id=" + leaf + "&pid=" + other);
+        for (int call = 0; call < 2; call++) {
+            JsonNode moved = getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data").path(1).path("children").path(0);
+            assertEquals(leaf, moved.path("id").asInt());
+            assertEquals(added, moved.path("children").path(0).path("id").asInt());
         }
         getJson(session, "/sysAuthDepartment/delDepartments?ids=" + top);
     }

@@ -139,6 +139,7 @@ public class SysAuthDepartmentAction {
 		filter.setChildren(null);
 		filter.setClassT(null);
 		filter.setRoles(null);
+		filter.setHasChildren(null);
 		return SysAuthActionUtils.wrapperReturnData(
 				sysAuthDepartmentService.editPermission(sysDepartmentDao, filter, TbsysDepartment.class)
 				);
