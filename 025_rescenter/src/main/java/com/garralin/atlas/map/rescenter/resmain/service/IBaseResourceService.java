@@ -3,6 +3,7 @@ package com.garralin.atlas.map.rescenter.resmain.service;
 import com.garralin.atlas.map.base.bean.ResourcesMetaBean;
 import com.garralin.atlas.map.base.bean.query.BaseResourcesQueryBean;
 import com.garralin.atlas.map.dto.TbresResources;
+import com.garralin.atlas.map.rescenter.rescatalog.dto.TbresCatalogNode;
 import com.garralin.atlas.map.rescenter.resmain.bean.meta.BaseFieldBean;
 import com.garralin.atlas.map.rescenter.resmain.context.ResourceContext;
 
@@ -57,6 +58,11 @@ public interface IBaseResourceService {
     public int puton(String resid, String activeNodeId, Long userid);
 
     public void putoff(HttpServletRequest request, String resid, String activeNodeId, Long userid);
+
+    /**
+     * Adds num to (PUTAWAY) or takes it from (SOLD_OUT) the resource count of the node and of each of its ancestors.
+     */
+    public void computNode2ResNum(TbresCatalogNode catalogNode, Integer num, String method);
 
     public void updateTime();
 

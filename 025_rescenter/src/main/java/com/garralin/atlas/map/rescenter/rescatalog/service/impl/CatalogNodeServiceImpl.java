@@ -23,6 +23,7 @@ import com.garralin.atlas.map.rescenter.rescatalog.dto.VTbresResourcesNode;
 import com.garralin.atlas.map.rescenter.rescatalog.service.ICatalogNodeService;
 import com.garralin.atlas.map.rescenter.rescatalog.utils.TreeUtils;
 import com.garralin.atlas.map.rescenter.resmain.service.IBaseResourceService;
+import com.garralin.atlas.map.rescenter.resmain.service.impl.BaseResourceServiceImpl;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -526,8 +527,8 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
                 String updateSql = "update tbres_catalog_resources_rel set f_node_id=? where f_node_id=? and f_res_id=?";
 
                 jdbcTemplate.update(updateSql,new Object[]{newNodeId,nodeId,resId});
-                addResNum(nodeId,-1);
-                addResNum(newNodeId,1);
+                nodeDao.findById(nodeId).ifPresent(node -> resService.computNode2ResNum(node, 1, BaseResourceServiceImpl.PUTOFF_METHOD));
+                nodeDao.findById(newNodeId).ifPresent(node -> resService.computNode2ResNum(node, 1, BaseResourceServiceImpl.PUTON_METHOD));
             }
         }else{
             if(!StringUtils.isEmpty(newNodeId))
@@ -541,16 +542,8 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
                     resId,
                     new Date(System.currentTimeMillis())
             });
-            addResNum(nodeId,1);
+            nodeDao.findById(nodeId).ifPresent(node -> resService.computNode2ResNum(node, 1, BaseResourceServiceImpl.PUTON_METHOD));
         }
-    }
-
-    /**
-     * Adds num to the resource count of the node and of each of its ancestors.
-     */
-    private void addResNum(String nodeId, int num){
-        String sql = "with recursive p as (select f_id,f_pid from tbres_catalog_node where f_id=? union select n.f_id,n.f_pid from tbres_catalog_node n join p on n.f_id=p.f_pid) update tbres_catalog_node set f_res_num=f_res_num+? where f_id in (select f_id from p)";
-        jdbcTemplate.update(sql,new Object[]{nodeId,num});
     }
 
     @Override

@@ -123,8 +123,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
      * 导入文件名称存放在内存
      */
     private String importFileName = "";
-    static final String PUTON_METHOD = "PUTAWAY";
-    static final String PUTOFF_METHOD = "SOLD_OUT";
+    public static final String PUTON_METHOD = "PUTAWAY";
+    public static final String PUTOFF_METHOD = "SOLD_OUT";
     static final Integer RES_NUM_ONE = 1;
     static final String SORT_UPDATETIME = "f_update_time";
     static final String SORT_VISITNUM = "f_visit_num";
@@ -521,7 +521,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         return size;
     }
 
-    private void computNode2ResNum(TbresCatalogNode catalogNode, Integer num, String method) {
+    @Override
+    public void computNode2ResNum(TbresCatalogNode catalogNode, Integer num, String method) {
         if (method.equals(PUTON_METHOD)) {
             catalogNode.setResNum(catalogNode.getResNum() + num);
         } else {
