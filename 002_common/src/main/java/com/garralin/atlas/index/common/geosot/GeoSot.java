@@ -27,6 +27,9 @@ public class GeoSot {
         if(level<2){
             throw new NotSupportException("不支持层小于2的GEOSOT网格!", Thread.currentThread(),3);
         }
+        if(x<0 || y<0){
+            throw new NotSupportException("不支持负经纬度的GEOSOT编码!", Thread.currentThread(),3);
+        }
         // 1. 划分编码前缀
         StringBuilder sb= new StringBuilder("G0");
         // 2. 划分经纬度编码

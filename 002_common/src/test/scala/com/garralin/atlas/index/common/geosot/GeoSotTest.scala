@@ -1,6 +1,7 @@
 package com.garralin.atlas.index.common.geosot
 
-import org.junit.jupiter.api.Assertions.{assertArrayEquals, assertEquals}
+import com.garralin.atlas.common.error.NotSupportException
+import org.junit.jupiter.api.Assertions.{assertArrayEquals, assertEquals, assertThrows}
 import org.junit.jupiter.api.Test
 
 class GeoSotTest {
@@ -14,5 +15,10 @@ class GeoSotTest {
     assertArrayEquals(Array(112.0, 128.0, 32.0, 48.0), GeoSot.fromCode("G00131"), 1e-12)
     assertArrayEquals(Array(116 + 24 / 60.0, 116 + 32 / 60.0, 39 + 8 / 60.0, 39 + 16 / 60.0),
       GeoSot.fromCode("G001310322-013"), 1e-12)
+  }
+
+  @Test
+  def refusesNegativeLongitude(): Unit = {
+    assertThrows(classOf[NotSupportException], () => GeoSot.getCode(-74.0, 40.7, 12))
   }
 }
