@@ -63,8 +63,11 @@ public class AtlasDataLineApi {
         monitorThread.start();
 
         //执行数据传输
-        runDataLineTask(inputDataFormat,inputFeatureClassUrl, null,outputDataFormat,outputFeatureClassUrl,null,executorService,progressTracker);
-        executorService.shutdown();
+        try {
+            runDataLineTask(inputDataFormat,inputFeatureClassUrl, null,outputDataFormat,outputFeatureClassUrl,null,executorService,progressTracker);
+        } finally {
+            executorService.shutdown();
+        }
         System.out.println("数据传输完成");
     }
 
@@ -85,9 +88,17 @@ public class AtlasDataLineApi {
 
         // 解析数据源
         AtlasDataStore iDataStore = AtlasGisToolkitApi.createAtlasDataStore(inputDataFormat,getDataSourceUrl(inputDataUrl));
-        // Opened before the try, so if this line throws, the input store already created is not
-        // closed.
-        AtlasDataStore oDataStore = AtlasGisToolkitApi.createAtlasDataStore(outputDataFormat,getDataSourceUrl(outputDataUrl));
+        // Opened before the try; if this line throws, the input store already created is closed
+        // before the error propagates.
+        AtlasDataStore oDataStore;
+        try {
+            oDataStore = AtlasGisToolkitApi.createAtlasDataStore(outputDataFormat,getDataSourceUrl(outputDataUrl));
+        } catch (RuntimeException | Error e) {
+            try {
+                iDataStore.close();
+            }catch (Exception ignored){}
+            throw e;
+        }
         try{
 
             Map<String,String> inParams = new HashMap<>();
