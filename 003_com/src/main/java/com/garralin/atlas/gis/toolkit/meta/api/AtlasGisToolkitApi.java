@@ -67,7 +67,7 @@ public class AtlasGisToolkitApi {
 
                 if (StringUtils.startsWith(url,"hdfs")) {
 
-                    URI hdfsUri = new URI(url);
+                    URI hdfsUri = new URI(StringUtils.substringBefore(url, "?"));
                     // Only probes reachability when the url has an explicit port; the probe is
                     // limited by HDFS_TIMEOUT and HDFS_RETRY.
                     if (hdfsUri.getPort() > 0) {
@@ -99,10 +99,11 @@ public class AtlasGisToolkitApi {
         // Page is 1-based: page 2, size 10 gives indices 10..19. A null page or size throws on
         // unboxing.
         int startIndex = (page - 1) * size;
-        // When the start lies past the end, the whole filtered array is returned rather than an
-        // empty page.
+        // When the start lies past the end, an empty page is returned.
         if (startIndex <= featureClassNames.length - 1) {
             featureClassNames = ArrayUtils.subarray(featureClassNames, startIndex, startIndex + size);
+        } else {
+            featureClassNames = ArrayUtils.EMPTY_STRING_ARRAY;
         }
         return featureClassNames;
     }
@@ -215,7 +216,7 @@ public class AtlasGisToolkitApi {
         }
         String dataSourceUrl = dataStoreFormat + ":" + nUrl;
         char delimiter = '/';
-        if (StringUtils.contains(url, "\\")) {
+        if (StringUtils.contains(nUrl, "\\")) {
             delimiter = '\\';
         }
         return dataSourceUrl + delimiter + dataSetName + nParams;

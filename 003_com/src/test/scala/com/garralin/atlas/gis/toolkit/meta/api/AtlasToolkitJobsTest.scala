@@ -93,6 +93,7 @@ class AtlasToolkitJobsTest {
     assertEquals(40.0, envelope.getMaxY, 1e-9)
     assertEquals(Seq("geom", "name", "lanes"), AtlasGisToolkitApi.getFeatureFields(sft).map(_.getName).toSeq)
     assertEquals(Seq("towns"), AtlasGisToolkitApi.getFeatureClassNames("jdbc", postgis, "atlas_toolkit_list", 1, 10, "TOW").toSeq)
+    assertEquals(Seq(), AtlasGisToolkitApi.getFeatureClassNames("jdbc", postgis, "atlas_toolkit_list", 2, 10, null).toSeq)
     // a kingbase8 url reaches the same (PostgreSQL-compatible) database through the Kingbase driver
     assertEquals(Seq("roads", "towns"), AtlasGisToolkitApi.getFeatureClassNames("jdbc", "kingbase8://atlas/atlas@localhost:5432", "atlas_toolkit_list").toSeq)
 
@@ -101,6 +102,7 @@ class AtlasToolkitJobsTest {
     val shp = runMain("shapefile", dir.getPath, "roads")
     assertTrue(shp.contains("FeatureClassNames:stations"), shp)
     assertTrue(shp.contains("name:String") && shp.contains("code:Integer"), shp)
+    assertEquals(Seq("stations"), AtlasGisToolkitApi.getFeatureClassNames("shapefile", dir.getPath + "?config.path=f:\\conf", "roads").toSeq)
   }
 
   @Test
