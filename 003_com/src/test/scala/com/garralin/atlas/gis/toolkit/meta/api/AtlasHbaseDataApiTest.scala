@@ -38,6 +38,9 @@ class AtlasHbaseDataApiTest {
       val inBox = new java.util.ArrayList[SimpleFeature]()
       reader.getSimpleFeatures(new Envelope(0, 10, 0, 10), "code > 1", inBox)
       assertEquals(Set("b", "c"), inBox.asScala.map(_.getAttribute("name")).toSet)
+      val noBox = new java.util.ArrayList[SimpleFeature]()
+      reader.getSimpleFeatures(null: Envelope, "code > 3", noBox)
+      assertEquals(Set("d", "e"), noBox.asScala.map(_.getAttribute("name")).toSet)
 
       // pages 1..3 of size 2 walk the 5 rows in row-key order; ids are the hex row keys
       val pages = (1 to 3).map { page =>
@@ -55,6 +58,7 @@ class AtlasHbaseDataApiTest {
       reader.getSimpleFeatures(java.util.Arrays.asList(ids(4), ids(0)), byIds)
       assertEquals(Seq(pages(2).head.getAttribute("name"), pages(0).head.getAttribute("name")), byIds.asScala.map(_.getAttribute("name")))
       assertEquals(pages(0)(1).getAttribute("code"), reader.getSimpleFeature(ids(1)).getAttribute("code"))
+      assertNull(reader.getSimpleFeature("00"))
       reader.close()
 
       assertTrue(AtlasHbaseDataApi.getHbaseAdminer(rawUrl, "api_test").deleteTable("towns"))

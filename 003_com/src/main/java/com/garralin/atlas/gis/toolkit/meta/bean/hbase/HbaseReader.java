@@ -151,15 +151,15 @@ public class HbaseReader implements Closeable {
             }
 
             sb.deleteCharAt(sb.length() -1);
+        }
 
-            // The filterSql is parsed only when a geometry is given. Without a geometry, the
-            // filter stays INCLUDE and filterSql is ignored.
-            if(StringUtils.isNotBlank(filterSql)){
-                try {
-                    filter = ECQL.toFilter(filterSql);
-                } catch (CQLException e) {
-                    throw new RuntimeException(e);
-                }
+        // The filterSql is parsed whether or not a geometry is given. Without filterSql, the
+        // filter stays INCLUDE.
+        if(StringUtils.isNotBlank(filterSql)){
+            try {
+                filter = ECQL.toFilter(filterSql);
+            } catch (CQLException e) {
+                throw new RuntimeException(e);
             }
         }
 
@@ -286,7 +286,11 @@ public class HbaseReader implements Closeable {
         // A fresh serializer is created for each call here; it is built the same way as the shared
         // field.
         KryoFeatureSerializer serializable = KryoFeatureSerializer.apply(oSft);
-        SimpleFeature oFeature = serializable.deserialize(r.getValue(HbaseStorageInfo.DEFAULT_COLUMN_FAMILY(), HbaseStorageInfo.DEFAULT_COLUMN_NAME()));
+        byte[] value = r.getValue(HbaseStorageInfo.DEFAULT_COLUMN_FAMILY(), HbaseStorageInfo.DEFAULT_COLUMN_NAME());
+        if (value == null) {
+            return null;
+        }
+        SimpleFeature oFeature = serializable.deserialize(value);
         // Without a transform, the stored feature is returned as deserialized. Otherwise it is
         // rebuilt through the builder, with the hex id as its feature id.
         if(!(transform instanceof NoTransform)){
