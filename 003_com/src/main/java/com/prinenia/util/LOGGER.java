@@ -112,7 +112,9 @@ public class LOGGER
 					{ 
 						// The file is opened in append mode. If opening fails, isFile stays false
 						// and output keeps going to the console.
-						logStream = new PrintWriter(new FileOutputStream(LogFile, true));
+						PrintWriter newStream = new PrintWriter(new FileOutputStream(LogFile, true));
+						if (logStream != null) logStream.close();
+						logStream = newStream;
 						isFile = true;
 					} catch (Exception e){
 						System.err.println("Failed to create log file : "+LogFile+", no permission or directory does not exist.");
