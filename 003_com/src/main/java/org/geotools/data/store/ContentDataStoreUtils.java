@@ -290,8 +290,13 @@ public class ContentDataStoreUtils
             FeatureReader<SimpleFeatureType, SimpleFeature> reader = featureStore.getReader(query);
             writer = state.diffWriter(featureStore, reader);
         }
-        // Unlike the overload without a connection, this one never adds the locking-manager
-        // wrapper.
+        // 包裹一个监视器，如果数据存储库没有实现监视器
+        if (!featureStore.canLock()) 
+        {
+            // 找到锁定管理器，并要求它包装编写和设置授权
+        	InProcessLockingManager lockingManager = (InProcessLockingManager) featureStore.getDataStore().getLockingManager();
+            writer = lockingManager.checkedWriter(writer, featureStore.transaction);
+        }
         return writer;
     }
     
