@@ -190,9 +190,9 @@ object NumberUtils {
       case "java.lang.Double" =>
         (a:Any,b:Any)=>a.asInstanceOf[java.lang.Double]/b.asInstanceOf[java.lang.Double]
       case "java.math.BigDecimal" =>
-        (a:Any,b:Any)=>a.asInstanceOf[java.math.BigDecimal].divide(b.asInstanceOf[java.math.BigDecimal])
+        (a:Any,b:Any)=>a.asInstanceOf[java.math.BigDecimal].divide(b.asInstanceOf[java.math.BigDecimal], java.math.MathContext.DECIMAL128)
       case "java.lang.Short" =>
-        (a:Any,b:Any)=>a.asInstanceOf[java.lang.Short]/b.asInstanceOf[java.lang.Short]
+        (a:Any,b:Any)=>a.asInstanceOf[java.lang.Short].toDouble/b.asInstanceOf[java.lang.Short]
 
       case "int" =>
         (a:Any,b:Any)=>a.asInstanceOf[Int].toDouble/b.asInstanceOf[Int]
@@ -205,7 +205,7 @@ object NumberUtils {
       case "scala.math.BigDecimal" =>
         (a:Any,b:Any)=>a.asInstanceOf[BigDecimal]/b.asInstanceOf[BigDecimal]
       case "short" =>
-        (a:Any,b:Any)=>a.asInstanceOf[Short]/b.asInstanceOf[Short]
+        (a:Any,b:Any)=>a.asInstanceOf[Short].toDouble/b.asInstanceOf[Short]
 
       case _ =>
         val msg = "不期望的数据类型: "+ clzString
