@@ -549,7 +549,7 @@ class DbaseFileHeader extends Serializable with LazyLogging {
    * Byte size of the header plus the given number of records: 97 + 100 * 19 = 1997.
    */
   def getLengthForRecords(records: Int): Long = {
-    headerLength + (records * recordLength)
+    headerLength + (records.toLong * recordLength)
   }
 }
 
