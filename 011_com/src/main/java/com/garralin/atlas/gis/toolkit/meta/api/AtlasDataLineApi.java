@@ -37,7 +37,15 @@ public class AtlasDataLineApi {
         // Both stores are opened from the URL with its last path segment removed, while the full
         // URL is still passed below as atlas.data.url for the transfer itself.
         AtlasDataStore iDataStore = AtlasGisToolkitApi.createAtlasDataStore(inputDataFormat, getDataSourceUrl(inputDataUrl));
-        AtlasDataStore oDataStore = AtlasGisToolkitApi.createAtlasDataStore(outputDataFormat, getDataSourceUrl(outputDataUrl));
+        AtlasDataStore oDataStore;
+        try {
+            oDataStore = AtlasGisToolkitApi.createAtlasDataStore(outputDataFormat, getDataSourceUrl(outputDataUrl));
+        } catch (Throwable t) {
+            try {
+                iDataStore.close();
+            } catch (Exception e) {}
+            throw t;
+        }
         try{
             Map<String, String> inParams = new HashMap<>();
             // The URL is put first so a caller-supplied atlas.data.url in inputParams overrides
