@@ -82,9 +82,9 @@ public class AtlasGisToolkitApi {
 
                     //测试端口是否连接通
                     if (StringUtils.startsWith(url, "hdfs")) {
-                        // A URL with a query such as ?config.path=f:\conf is still parsed whole
-                        // here; an unparsable URI throws and the cache load fails.
-                        URI hdfsUri = new URI(url);
+                        // Only the part before the query is parsed here, so a query such as
+                        // ?config.path=f:\conf does not affect the host and port lookup.
+                        URI hdfsUri = new URI(StringUtils.substringBeforeLast(url, "?"));
                         // The reachability probe runs only when an explicit port is given, with
                         // 10000 as timeout and 3 retries, so an unreachable HDFS fails fast before
                         // the store is built.
@@ -243,13 +243,15 @@ public class AtlasGisToolkitApi {
     }
 
     protected static String getCacheKey(String dataStoreFormat, String url, String dataSetName) {
-        String dataSourceUrl = dataStoreFormat + ":" + url;
+        String path = StringUtils.substringBeforeLast(url, "?");
+        String dataSourceUrl = dataStoreFormat + ":" + path;
         char delimiter = '/';
-        if (StringUtils.contains(url, "\\")) {
+        if (StringUtils.contains(path, "\\")) {
             delimiter = '\\';
         }
 
-        return dataSourceUrl + delimiter + dataSetName;
+        return dataSourceUrl + delimiter + dataSetName
+                + (StringUtils.contains(url, "?") ? "?" + StringUtils.substringAfterLast(url, "?") : "");
     }
 
 
