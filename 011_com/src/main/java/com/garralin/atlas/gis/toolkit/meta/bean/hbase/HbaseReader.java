@@ -198,6 +198,9 @@ public class HbaseReader implements Closeable {
         } catch (IOException | DecoderException ex) {
             throw new RuntimeException(ex);
         }
+        if (result.isEmpty()) {
+            return null;
+        }
         final KryoFeatureSerializer serializable = KryoFeatureSerializer.apply(oSft);
         SimpleFeature oFeature = serializable.deserialize(result.getValue(HbaseStorageInfo.DEFAULT_COLUMN_FAMILY(), HbaseStorageInfo.DEFAULT_COLUMN_NAME()));
         // A non-identity transform means the output type differs, so the feature is rebuilt with
