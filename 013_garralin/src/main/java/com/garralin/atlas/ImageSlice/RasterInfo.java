@@ -59,13 +59,13 @@ public class RasterInfo {
   }
 
   /**
-   * The returned wrapper does not own its pointer, so delete() on it only zeroes the handle and
-   * never frees the native copy.
+   * The returned wrapper owns its pointer, so delete() or finalization on it frees the native
+   * copy.
    */
   public RasterInfo clone() {
     long cPtr = ImageSliceJNI.RasterInfo_clone(swigCPtr, this);
     // A zero result from the native side is returned as null.
-    return (cPtr == 0) ? null : new RasterInfo(cPtr, false);
+    return (cPtr == 0) ? null : new RasterInfo(cPtr, true);
   }
 
   public void setM_type(int value) {
