@@ -38,6 +38,11 @@ public class GeoSot {
                     Thread.currentThread(),
                     3);
         }
+        if(x < 0 || y < 0){
+            throw new NotSupportException("不支持负经纬度的GEOSOT编码!",
+                    Thread.currentThread(),
+                    3);
+        }
         StringBuilder sb = new StringBuilder("G0");
         // The cast truncates toward zero. Degrees are taken as 8 bits (0-255), and minutes and
         // seconds as 6 bits, since 59 < 64.
