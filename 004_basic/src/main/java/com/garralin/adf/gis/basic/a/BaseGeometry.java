@@ -9,6 +9,7 @@ import com.garralin.adf.gis.basic.geometry.IGeometry;
 import com.garralin.adf.gis.basic.geometry.ISpatialReferenceSystem;
 import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class BaseGeometry implements IGeometry, Cloneable {
 
         // Transforms are shared by every instance and keyed by the pair of spatial reference hash
         // codes.
-        transformCache = new HashMap<>();
+        transformCache = Collections.synchronizedMap(new HashMap<>());
     }
 
     BaseGeometry(Geometry ogrGeometry) {
@@ -266,10 +267,10 @@ public class BaseGeometry implements IGeometry, Cloneable {
 
                 for (IGeometry geom : geometryList) {
                     Geometry ogrGeom = (Geometry) geom.getObject();
-                    // A single point is attached directly, so the merged result takes it over. The
-                    // parts of a multi-point are copied instead.
+                    // A single point is copied into the merged result, as are the parts of a
+                    // multi-point.
                     if (ogrGeom.GetGeometryCount() == 0) {
-                        mergeGeo.AddGeometryDirectly(ogrGeom);
+                        mergeGeo.AddGeometry(ogrGeom);
                     } else {
                         for (int i = 0; i < ogrGeom.GetGeometryCount(); i++) {
                             mergeGeo.AddGeometry(ogrGeom.GetGeometryRef(i));
@@ -326,9 +327,14 @@ public class BaseGeometry implements IGeometry, Cloneable {
                         break;
                 }
 
-                // Every child of each input is forced to a polygon and added.
+                // A single polygon is forced to a polygon whole; otherwise every child of the input
+                // is forced to a polygon and added.
                 for (IGeometry geom : geometryList) {
                     Geometry ogrGeom = (Geometry) geom.getObject();
+                    if (geom.getType() == GeometryType.Polygon || geom.getType() == GeometryType.Envelope) {
+                        mergeGeo.AddGeometryDirectly(ogr.ForceToPolygon(ogrGeom));
+                        continue;
+                    }
                     for (int i = 0; i < ogrGeom.GetGeometryCount(); i++) {
                         mergeGeo.AddGeometryDirectly(ogr.ForceToPolygon(ogrGeom.GetGeometryRef(i)));
                     }
