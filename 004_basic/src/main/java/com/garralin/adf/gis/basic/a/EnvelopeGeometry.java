@@ -61,6 +61,7 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     public void setXMin(double xMin) {
         this.xMin = xMin;
+        ogrGeometry = null;
     }
 
     public double getYMin() {
@@ -69,6 +70,7 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     public void setYMin(double yMin) {
         this.yMin = yMin;
+        ogrGeometry = null;
     }
 
     public double getXMax() {
@@ -77,6 +79,7 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     public void setXMax(double xMax) {
         this.xMax = xMax;
+        ogrGeometry = null;
     }
 
     public double getYMax() {
@@ -85,9 +88,11 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     public void setYMax(double yMax) {
         this.yMax = yMax;
+        ogrGeometry = null;
     }
 
     public void setRange(double xMin, double yMin, double xMax, double yMax) {
+        ogrGeometry = null;
         this.xMin = xMin;
         this.yMin = yMin;
         this.xMax = xMax;
@@ -160,7 +165,8 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
         xMax += dx;
         yMax += dy;
 
-        // The polygon is rebuilt only when the expanded bounds are still ordered.
+        // The polygon is rebuilt only when the expanded bounds are still ordered; otherwise it is dropped.
+        ogrGeometry = null;
         if (!(this.xMin <= this.xMax && this.yMin <= this.yMax)) return;
 
         ogrGeometry = Geometry.CreateFromWkt(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))",
@@ -169,9 +175,9 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     @Override
     public boolean isEmpty() {
-        // With no polygon, the envelope counts as empty only when both axes are inverted.
+        // With no polygon, the envelope counts as empty when either axis is inverted.
         if (getOgrGeometry() == null) {
-            return xMin > xMax && yMin > yMax;
+            return xMin > xMax || yMin > yMax;
         }
 
         return getOgrGeometry().IsEmpty();
