@@ -106,7 +106,10 @@ public class SpatialReferenceSystem implements ISpatialReferenceSystem {
              return true;
 
         //GDAL里的判断方法
-        return this.loadOgr().IsSame(((SpatialReferenceSystem)spatialReference).loadOgr())==1;
+        SpatialReference thisOgr = this.loadOgr();
+        SpatialReference otherOgr = ((SpatialReferenceSystem)spatialReference).loadOgr();
+        if (thisOgr == null || otherOgr == null) return false;
+        return thisOgr.IsSame(otherOgr)==1;
     }
 
     public static ISpatialReferenceSystem fromSpatialReference(SpatialReference spatialReference)
