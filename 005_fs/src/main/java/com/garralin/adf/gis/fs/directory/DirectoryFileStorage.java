@@ -96,6 +96,7 @@ public class DirectoryFileStorage implements IFileStorage {
                                 while ((line = reader.readLine()) != null) {
                                     content.append(line).append("\n");
                                 }
+                                input.close();
                                 msg = content.toString();
                                 if (msg.length() > 0) {
                                     log.error(msg);
