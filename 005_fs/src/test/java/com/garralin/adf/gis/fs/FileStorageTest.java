@@ -78,6 +78,9 @@ class FileStorageTest {
                 assertEquals("png-bytes", new String(read, StandardCharsets.UTF_8));
             }
             assertTrue(storage.getFile(url + "/data/tiles").getIsDirectory());
+            // an existing directory as destination takes the file under its own name
+            storage.upload(local.getAbsolutePath(), "/data", false);
+            assertEquals(9, dfs.getFileStatus(new Path("/data/tile.png")).getLen());
 
             assertTrue(storage.deleteFile("/data/tiles"));
             assertFalse(dfs.exists(new Path("/data/tiles")));

@@ -178,7 +178,7 @@ public class HDFSFileStorage implements IFileStorage {
      * is written. A failed mkdirs stops the copy of that directory with false.
      */
     private static boolean copy(File src, FileSystem dstFS, Path dst, boolean overwrite) throws IOException {
-        resolveDestination(src.getName(),dstFS, dst, overwrite);
+        dst = resolveDestination(src.getName(),dstFS, dst, overwrite);
         if (src.isDirectory()) {
             if (!dstFS.exists(dst)) {
                 if(!dstFS.mkdirs(dst)) {
@@ -196,10 +196,11 @@ public class HDFSFileStorage implements IFileStorage {
                 in = Files.newInputStream(src.toPath());
                 out = dstFS.create(dst);
                 // The true flag makes copyBytes close both streams when it finishes. On failure
-                // the catch closes the output before rethrowing.
+                // the catch closes both streams before rethrowing.
                 IOUtils.copyBytes(in, out, BUFFER_SIZE, true);
             } catch(IOException ioe) {
                 IOUtils.closeStream(out);
+                IOUtils.closeStream(in);
                 throw ioe;
             }
             return true;
