@@ -81,6 +81,11 @@ class FileStorageTest {
             // an existing directory as destination takes the file under its own name
             storage.upload(local.getAbsolutePath(), "/data", false);
             assertEquals(9, dfs.getFileStatus(new Path("/data/tile.png")).getLen());
+            HashMap<String, Object> options = new HashMap<>();
+            options.put("dfs.client.socket-timeout", null);
+            HDFSFileStorage noUser = new HDFSFileStorage(url + "/data", null, null, options);
+            assertTrue(noUser.connect());
+            noUser.close();
 
             assertTrue(storage.deleteFile("/data/tiles"));
             assertFalse(dfs.exists(new Path("/data/tiles")));

@@ -115,7 +115,8 @@ public class HDFSPoolFactory extends BasePooledObjectFactory<FileSystem> {
                     keytab = options.get(key).toString();
                 } else {
                     String value = options.get(key) == null ? null : options.get(key).toString();
-                    conf.set(key.toString(), value);
+                    if(value != null)
+                        conf.set(key.toString(), value);
                 }
             }
         }
@@ -128,7 +129,7 @@ public class HDFSPoolFactory extends BasePooledObjectFactory<FileSystem> {
             UserGroupInformation.loginUserFromKeytab(principal, keytab);
         }
 
-        FileSystem fileSystem = FileSystem.get(new URI(path), conf, userName);
+        FileSystem fileSystem = FileSystem.newInstance(new URI(path), conf, userName);
         try {
             //验证dataFolder是否存在
             Path p = new Path(dataFolder);
