@@ -13,6 +13,10 @@ import com.garralin.atlas.stubs.gisservers.ImeServerStandIn;
 import com.garralin.atlas.stubs.gisservers.VTileServerStandIn;
 import org.junit.jupiter.api.Test;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,6 +127,15 @@ class GeoServerClientTest {
             server.deleteService(ServiceType.VectorTileService, "roads");
             assertNull(server.getService(ServiceType.VectorTileService, "roads"));
             assertEquals(0, server.getServices().size());
+        }
+    }
+
+    @Test
+    void getGivesUpOnAServerThatNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/list";
+            assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> assertThrows(SocketTimeoutException.class, () -> HttpClientUtil.doGet(url, null, null, 500)));
         }
     }
 

@@ -38,7 +38,7 @@ public class HttpClientUtil {
      */
     private static final int STATUS_OK = 200;
     /**
-     * One shared client with pooled connections, reused by every method except doPostJson. It is
+     * One shared client with pooled connections, reused by every method. It is
      * never closed.
      */
     private static final CloseableHttpClient HTTP_CLIENT  = HttpClients.createDefault();
@@ -63,7 +63,7 @@ public class HttpClientUtil {
     public static boolean testGet(String url, Map<String, String> param) {
         CloseableHttpResponse response = null;
         try {
-            // Fixed at 10000 ms, covering only the connect and pool-lease steps set in
+            // Fixed at 10000 ms, covering the connect, pool-lease and read steps set in
             // buildGetRequest.
             HttpGet request = buildGetRequest(url, param, null,10000);
             response = HTTP_CLIENT.execute(request);
@@ -271,9 +271,9 @@ public class HttpClientUtil {
      */
     @SneakyThrows
     public static String doPostJson(String url, String json, Map<String, String> header, int timeout) {
-        // This uses a new client per call rather than the shared HTTP_CLIENT. The client itself is
-        // never closed, only the response.
-        CloseableHttpClient client = HttpClients.createDefault();
+        // This uses the shared HTTP_CLIENT, which is never closed; only the response is
+        // closed here.
+        CloseableHttpClient client = HTTP_CLIENT;
         CloseableHttpResponse response = null;
         try {
             HttpPost post = new HttpPost(url);
@@ -352,7 +352,7 @@ public class HttpClientUtil {
         URI uri = uriBuilder.build();
         HttpGet request = new HttpGet(uri);
         //打开连接超时
-        request.setConfig(RequestConfig.custom().setConnectTimeout(timeout).setConnectionRequestTimeout(timeout).build());
+        request.setConfig(RequestConfig.custom().setSocketTimeout(timeout).setConnectTimeout(timeout).setConnectionRequestTimeout(timeout).build());
         if (header != null) {
             header.forEach(request::setHeader);
         }
@@ -360,7 +360,7 @@ public class HttpClientUtil {
     }
 
     /**
-     * Uses the last "=", so "k=a=b" yields key "k=a" and value "b". A segment with no "=" (such as
+     * Uses the first "=", so "k=a=b" yields key "k" and value "a=b". A segment with no "=" (such as
      * "flag") returns null and is dropped by the caller, not sent as an empty parameter.
      */
     private static Map<String, String> parseQueryParam(String s) {
@@ -368,8 +368,8 @@ public class HttpClientUtil {
         if (!s.contains(prefix)) {
             return null;
         }
-        String key = s.substring(0, s.lastIndexOf(prefix));
-        String value = s.substring(s.lastIndexOf(prefix) + 1);
+        String key = s.substring(0, s.indexOf(prefix));
+        String value = s.substring(s.indexOf(prefix) + 1);
         Map<String, String> param = new HashMap<>(1);
         param.put(key, value);
         return param;
