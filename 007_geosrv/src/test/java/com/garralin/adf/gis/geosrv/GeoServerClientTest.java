@@ -118,7 +118,13 @@ class GeoServerClientTest {
             assertEquals(1, server.getServices().size());
             assertEquals(0, server.getServices(Collections.singletonList(ServiceType.DTileService), null, 0, 10).getList().size());
             assertEquals(1, server.getServices(null, "road", 0, 10).getTotal().intValue());
+            assertEquals(0, server.getServices(null, "x&keyWord=road", 0, 10).getTotal().intValue());
+            params.setServiceName("道路 a&b");
+            server.publishService(params);
+            assertEquals(1, server.getServices(null, "道路 a&b", 0, 10).getTotal().intValue());
+            server.deleteService(ServiceType.VectorTileService, "道路 a&b");
 
+            service.getDataServiceIds().add(0, "none");
             server.reCreateCache(service);
             VTileDataService dataService = new VTileDataService();
             dataService.setTaskId("none");

@@ -199,12 +199,13 @@ public class VTileServer implements IGeoServer {
     private PageList<IGeoService> queryServices(String keyword, int page, int rows) {
         List<IGeoService> serviceList = new ArrayList<>();
         String url = String.format("%s/service/vector/list.do?pageIndex=%d&rows=%d", baseUrl, page, rows);
+        Map<String, String> param = null;
         if (keyword != null && keyword.length() > 0) {
-            // The keyword is inserted as is, without URL encoding.
-            url = String.format("%s/service/vector/list.do?pageIndex=%d&rows=%d&keyWord=%s", baseUrl, page, rows, keyword);
+            // The keyword is passed as a parameter, so it is URL encoded once.
+            param = Collections.singletonMap("keyWord", keyword);
         }
         logger.info(url);
-        String result = HttpClientUtil.doGet(url);
+        String result = HttpClientUtil.doGet(url, param);
         JSONObject jsonObject = JSONObject.parseObject(result);
         if (!"OK".equalsIgnoreCase(jsonObject.getString("status"))) {
             throw new RuntimeException(jsonObject.getString("message"));
@@ -334,8 +335,12 @@ public class VTileServer implements IGeoServer {
             throw new RuntimeException("地图服务不存在数据服务");
         }
         for (String dataServiceId : vTileService.getDataServiceIds()) {
-            // A data service that cannot be read yields null here, and getCutConfig then throws.
+            // A data service that cannot be read yields null here and is skipped with a warning.
             VTileDataService dataService = this.getDataService(dataServiceId);
+            if (dataService == null) {
+                logger.warn("获取数据服务详情失败：" + dataServiceId);
+                continue;
+            }
             // The running task is stopped before a new cut is requested with the stored config;
             // data services without a cut config are only stopped.
             this.stopCutData(dataService);
