@@ -3,6 +3,7 @@ package com.garralin.adf.gis.raster;
 import com.garralin.adf.gis.basic.geometry.GeometryType;
 import com.garralin.adf.gis.basic.geometry.IGeometry;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public class RasterProcessFunc {
                                   int srid, Double dstNodata){
         gdal.AllRegister();
         List<Dataset> inputRasterDatasetList=new ArrayList<>();
+        String tempPath = Paths.get(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString()).toString();
         try {
             //打开输入数据
             for(String inputPath: inputPaths){
@@ -45,7 +47,6 @@ public class RasterProcessFunc {
             }
 
             //创建裁切矢量几何框
-            String tempPath = Paths.get(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString()).toString();
             String shpName = "temp";
             createClipShapefile(tempPath, shpName, srid, bboxGeom);
 
@@ -82,7 +83,19 @@ public class RasterProcessFunc {
             for (Dataset inputRaster:inputRasterDatasetList) {
                 inputRaster.delete();
             }
+            deleteTempDir(tempPath);
         }
+    }
+
+    private static void deleteTempDir(String dirPath){
+        File dir = new File(dirPath);
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+        dir.delete();
     }
 
     /**
@@ -111,6 +124,7 @@ public class RasterProcessFunc {
         int rtnCode = srs.ImportFromEPSG(srid);
         // A nonzero code means the EPSG code is unknown to GDAL.
         if(rtnCode!=0){
+            shpDataset.delete();
             throw new RuntimeException(srid +"空间参考创建失败！");
         }
 
@@ -122,11 +136,13 @@ public class RasterProcessFunc {
         }else if(clipGeometry.getType()== GeometryType.MultiPolygon){
             wkbtype=ogr.wkbMultiPolygon;
         }else{
+            shpDataset.delete();
             throw new RuntimeException(clipGeometry.getType()+ "不支持的裁切几何类型！");
         }
         Layer shpLayer = shpDataset.CreateLayer(shpLayerName, srs, wkbtype, null);
         if (shpLayer == null) {
             System.out.println(gdal.GetLastErrorMsg());
+            shpDataset.delete();
             throw new RuntimeException("创建shp失败！");
         }
 
