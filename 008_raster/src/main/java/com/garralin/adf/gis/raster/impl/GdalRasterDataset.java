@@ -115,6 +115,7 @@ public class GdalRasterDataset implements IRasterDataset {
         Double[] invalidValues=new Double[this.rasterInfo.getBandCount()];
         Arrays.fill(invalidValues, dNoDataValue);
         this.rasterInfo.setInvalidValue(invalidValues);
+        this.rasterInfo.setHasInvalidValue(true);
 
         return true;
     }
@@ -197,8 +198,8 @@ public class GdalRasterDataset implements IRasterDataset {
         double yMax=geotransform[3];
         // Corner from the geotransform, including rotation terms. Example: origin (100,200), pixel
         // size 10 and -10, 50x40 pixels gives xMax 600 and yMin -200.
-        double xMax = xMin + raster.getRasterXSize() * geotransform[1] + raster.getRasterXSize() * geotransform[2];
-        double yMin = yMax + raster.getRasterYSize() * geotransform[4] + raster.getRasterYSize() * geotransform[5];
+        double xMax = xMin + raster.getRasterXSize() * geotransform[1] + raster.getRasterYSize() * geotransform[2];
+        double yMin = yMax + raster.getRasterXSize() * geotransform[4] + raster.getRasterYSize() * geotransform[5];
 
         rasterInfo.setExtent(GeometryFunc.createEnvelope(xMin, yMin, xMax, yMax));
 
