@@ -172,7 +172,11 @@ public class MongoTileDataset implements ITileDataset {
         document.put("row", row);
         document.put("col", col);
         document.put("level", level);
-        document.put("time", DATE_FORMAT.format(new Date()));
+        String time;
+        synchronized (DATE_FORMAT) {
+            time = DATE_FORMAT.format(new Date());
+        }
+        document.put("time", time);
         document.put("type", tile.getFormat());
         document.put("data", tile.getData());
         // Without overwrite the document is only inserted when no tile has its key yet (an upsert
