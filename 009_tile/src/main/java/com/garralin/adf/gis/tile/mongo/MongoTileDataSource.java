@@ -22,6 +22,8 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.result.UpdateResult;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -116,7 +118,7 @@ public class MongoTileDataSource implements ITileDataSource{
             // With credentials, the database name becomes the authSource, the database the login
             // is checked against, rather than the path of the connection string. It is still used
             // below as the working database.
-            connectString = new ConnectionString(String.format("mongodb://%s:%s@%s/?authSource=%s", this.userName, this.password, this.serverAddress, this.databaseName));
+            connectString = new ConnectionString(String.format("mongodb://%s:%s@%s/?authSource=%s", encodeCredential(this.userName), encodeCredential(this.password), this.serverAddress, this.databaseName));
         }
         // Connecting gets 10 seconds and each read 30 seconds. The pool keeps 10 to 400
         // connections, and a caller may wait up to 3000 seconds for a free one.
@@ -137,6 +139,15 @@ public class MongoTileDataSource implements ITileDataSource{
         }else{
             this.mongoClient.listDatabaseNames().first();
             return true;
+        }
+    }
+
+    private static String encodeCredential(String value) {
+        try {
+            // The driver decodes %XX only, so a space must be %20 rather than +.
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -293,7 +304,7 @@ public class MongoTileDataSource implements ITileDataSource{
 
         if(tileMeta.getTileSchema() != null){
             TileSchema tileshcema = tileMeta.getTileSchema();
-            doc.put(F_YAXIS, tileshcema.getYaxis() == null ? YAxis.OSM : tileshcema.getYaxis().toString());
+            doc.put(F_YAXIS, tileshcema.getYaxis() == null ? YAxis.OSM.toString() : tileshcema.getYaxis().toString());
             if(tileshcema.getLodInfos() != null) {
                 String strLodInfo = LODInfo.toJsonString(tileshcema.getLodInfos());
                 doc.put(F_LODINFOS, strLodInfo);
