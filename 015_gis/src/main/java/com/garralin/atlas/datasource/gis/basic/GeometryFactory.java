@@ -21,9 +21,9 @@ public class GeometryFactory {
      * 0, 5) makes the ring 0 0, 0 5, 10 5, 10 0, 0 0.
      */
     public static IEnvelope createEnvelope(double xmin, double xmax,double ymin, double ymax){
-        // MessageFormat writes numbers using the default locale, which can add grouping
-        // separators, e.g. 1,000 for 1000, and break the WKT.
-        String envelopWkt = MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", xmin,  ymin, ymax, xmax);
+        // Numbers are passed as strings so MessageFormat does not apply locale grouping
+        // separators or rounding, which would break the WKT.
+        String envelopWkt = MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", String.valueOf(xmin), String.valueOf(ymin), String.valueOf(ymax), String.valueOf(xmax));
         Geometry envelope = Geometry.CreateFromWkt(envelopWkt);
         OgrEnvelope oe = new OgrEnvelope(envelope);
         oe.setRange(xmin,xmax,ymin,ymax);
