@@ -60,7 +60,7 @@ public class SpatialReferenceSystemFactory {
         int endIndex = srs.getWkt().indexOf(",");
         srs.name = StringUtil.trim(srs.getWkt().substring(startIndex + 1, endIndex), "\"");
 
-        String strSrid = ogrSpatialReference.GetAttrValue("AUTHORITY", 1);
+        String strSrid = ogrSpatialReference.GetAuthorityCode(null);
         // The SRID is resolved in order: the AUTHORITY code, then auto-identification, then a name
         // table; 0 remains when all fail.
         srs.srid = 0;
@@ -72,7 +72,9 @@ public class SpatialReferenceSystemFactory {
 
         if (srs.getSrid() == 0) {
             try {
-                srs.srid = ogrSpatialReference.AutoIdentifyEPSG();
+                if (ogrSpatialReference.AutoIdentifyEPSG() == ogr.OGRERR_NONE) {
+                    srs.srid = Integer.parseInt(ogrSpatialReference.GetAuthorityCode(null));
+                }
             } catch (Exception exception) {
 
             }
