@@ -182,9 +182,11 @@ public class JdbcCursor implements ICursor, IFeatureCursor {
         fields = new Fields(list);
 
         //重新执行sql，将rs指针置为开始
+        resultSet.close();
+        statement.close();
         statement = connection.prepareStatement(sql);
         // The query is prepared and run again so that the cursor starts before the first row. The
-        // first statement and result set are replaced without being closed.
+        // first statement and result set are closed before being replaced.
         resultSet = statement.executeQuery();
     }
 
