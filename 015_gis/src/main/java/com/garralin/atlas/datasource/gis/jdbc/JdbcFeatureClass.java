@@ -108,12 +108,15 @@ final class JdbcFeatureClass extends JdbcTable implements IFeatureClass {
     @Override
     public final IEnvelope updateExtent() {
         String sql = MessageFormat.format(
-                "select st_xmin({0}),st_xmax({0}),st_ymin({0}),st_ymax({0}),st_zmin({0}),st_zmax({0}) from {1}",
+                "select min(st_xmin({0})) as st_xmin,max(st_xmax({0})) as st_xmax,min(st_ymin({0})) as st_ymin,max(st_ymax({0})) as st_ymax,min(st_zmin({0})) as st_zmin,max(st_zmax({0})) as st_zmax from {1}",
                 this.shapeField,
                 this.getName());
-        Map<String, Object> result;
+        Map<String, Object> result = this.workspace.queryOne(sql);
+        if (result == null || result.get("st_xmin") == null) {
+            return this.extent;
+        }
         IEnvelope extent = GeometryFactory.createEnvelope(
-                Double.parseDouble((result = this.workspace.queryOne(sql)).get("st_xmin").toString()),
+                Double.parseDouble(result.get("st_xmin").toString()),
                 Double.parseDouble(result.get("st_xmax").toString()),
                 Double.parseDouble(result.get("st_ymin").toString()),
                 Double.parseDouble(result.get("st_ymax").toString()));
