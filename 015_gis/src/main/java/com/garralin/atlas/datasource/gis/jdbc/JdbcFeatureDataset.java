@@ -12,6 +12,7 @@ import com.garralin.atlas.datasource.gis.vector.IFields;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 final class JdbcFeatureDataset extends Dataset implements IFeatureDataset {
     protected PostgresWorkspace jdbcWorkspace;
@@ -73,7 +74,7 @@ final class JdbcFeatureDataset extends Dataset implements IFeatureDataset {
             throw new RuntimeException("不包含几何字段！");
         }
         if (!(shapeField.getSpatialReferenceSystem() == null && this.spatialReference == null)
-                && !shapeField.getSpatialReferenceSystem().equals(this.spatialReference)) {
+                && !Objects.equals(shapeField.getSpatialReferenceSystem(), this.spatialReference)) {
             throw new RuntimeException("空间参考不一致！");
         }
         return this.jdbcWorkspace.createFeatureClassWithParent(name, fields, oidField, shapeFieldName, this.getName());
