@@ -190,7 +190,7 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         double ymax = rasterInfo.getExtent().getYMax();
         //WKT范围，转换坐标系
         IGeometry geometry =
-                GeometryFactory.createGeometry(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", xmin, ymin, ymax, xmax));
+                GeometryFactory.createGeometry(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", String.valueOf(xmin), String.valueOf(ymin), String.valueOf(ymax), String.valueOf(xmax)));
         ISpatialReferenceSystem rasterSrs = rasterInfo.getSpatialReferenceSystem() == null ? null : SpatialReferenceSystemFactory.createSpatialReference(rasterInfo.getSpatialReferenceSystem().getWkt());
         // The footprint is reprojected only when both references are known and differ; otherwise
         // raw raster coordinates are stored.
@@ -224,6 +224,7 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         catalog.deleteFeature(queryFilter);
         //插入勾绘
         IFeatureCursor featureCursor = catalog.insertFeature();
+        try {
         IFeature feature = catalog.createFeature();
         feature.setGeometry(geometry);
         feature.setValue("raster", toRasterXml(rasterInfo));
@@ -242,7 +243,9 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         feature.setValue("urihash", rasterPath);
         featureCursor.insertFeature(feature);
         ((ICursor) featureCursor).flush();
-        ((ICursor) featureCursor).release();
+        } finally {
+            ((ICursor) featureCursor).release();
+        }
         return true;
     }
 
@@ -261,9 +264,10 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
             XmlUtil.appendElement(rootEle, "Height", String.valueOf(rasterInfo.getHeight()));
             XmlUtil.appendElement(rootEle, "BandCount", String.valueOf(rasterInfo.getBandCount()));
             XmlUtil.appendElement(rootEle, "PyramidLevel", String.valueOf(rasterInfo.getPyramidLevel()));
-            // The HasNodata element takes its 1 or 0 from getHasPyramid.
-            XmlUtil.appendElement(rootEle, "HasNodata", String.valueOf(rasterInfo.getHasPyramid() ? 1 : 0));
-            XmlUtil.appendElement(rootEle, "NodataValue", String.valueOf(rasterInfo.getInvalidValue()[0]));
+            boolean hasNodata = rasterInfo.getInvalidValue() != null && rasterInfo.getInvalidValue().length > 0
+                    && rasterInfo.getInvalidValue()[0] != null;
+            XmlUtil.appendElement(rootEle, "HasNodata", String.valueOf(hasNodata ? 1 : 0));
+            XmlUtil.appendElement(rootEle, "NodataValue", hasNodata ? String.valueOf(rasterInfo.getInvalidValue()[0]) : "null");
             XmlUtil.appendElement(rootEle, "PixelType", String.valueOf(rasterInfo.getPixelDataType().getValue()));
             XmlUtil.appendElement(rootEle, "CellSize", String.valueOf(rasterInfo.getXResolution()));
             // Envelope is written as xmin, ymax, xmax, ymin, the top-left corner then
