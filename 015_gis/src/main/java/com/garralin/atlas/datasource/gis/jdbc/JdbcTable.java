@@ -86,6 +86,7 @@ class JdbcTable extends Dataset implements ITable {
     @Override
     public boolean addField(IField newField) {
         //数据库内添加列
+        getFields();
         workspace.beginTransaction();
         String sql = new StringBuilder("ALTER TABLE ").append(getName())
                 .append(" ADD COLUMN ").append(newField.getName()).toString();
@@ -136,7 +137,7 @@ class JdbcTable extends Dataset implements ITable {
      */
     @Override
     public boolean alterField(String fieldName, IField newField) {
-        IField field = fields.findField(fieldName);
+        IField field = getFields().findField(fieldName);
         if (field != null) {
             field.setAliasName(newField.getAliasName());
             //数据库内修改字段元数据
@@ -159,7 +160,7 @@ class JdbcTable extends Dataset implements ITable {
 
     @Override
     public boolean deleteField(String fieldName) {
-        int index = fields.findFieldIndex(fieldName);
+        int index = getFields().findFieldIndex(fieldName);
         if (index >= 0) {
             //删除列
             workspace.beginTransaction();
@@ -224,8 +225,7 @@ class JdbcTable extends Dataset implements ITable {
         String sql = String.format("select count(*) from %s", getName());
         String whereClause = workspace.getWhereClause(this, filter);
         sql += whereClause;
-        // Parsed as int, so a count over Integer.MAX_VALUE throws.
-        return Integer.parseInt((workspace.queryScalar(sql)).toString());
+        return Long.parseLong((workspace.queryScalar(sql)).toString());
     }
 
     @Override
@@ -246,6 +246,6 @@ class JdbcTable extends Dataset implements ITable {
 
     @Override
     public IRow createRow() {
-        return new Row(oidFieldName, fields);
+        return new Row(oidFieldName, getFields());
     }
 }

@@ -109,6 +109,17 @@ class PostgresWorkspaceTest {
     }
 
     @Test
+    void addsAFieldToATableWhoseFieldsWereNotReadYet() {
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        fields.addField(new Field("name", "name", FieldType.String, 20));
+        workspace.creatTable("notes", fields, "objectid");
+        JdbcTable table = new JdbcTable(workspace, "notes", "notes");
+        assertTrue(table.addField(new Field("note", "note", FieldType.String, 20)));
+        assertTrue(table.getFields().findFieldIndex("note") >= 0);
+    }
+
+    @Test
     void fieldTypesReadBackFromTheMetadataAsWritten() {
         createRoads("bridges");
         Map<String, FieldType> types = new HashMap<>();
