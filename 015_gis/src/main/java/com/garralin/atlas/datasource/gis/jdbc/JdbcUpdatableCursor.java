@@ -11,6 +11,7 @@ import com.garralin.atlas.datasource.gis.vector.IRow;
 import com.garralin.atlas.datasource.gis.vector.ITable;
 import com.garralin.atlas.datasource.gis.vector.JdbcWorkspace;
 
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +54,8 @@ final class JdbcUpdatableCursor  extends JdbcCursor{
         String whereClause = lockDbWorkspace.getWhereClause(table, filter);
         sql += whereClause;
         //创建游标
-        statement = this.connection.prepareStatement(sql);
+        statement = this.connection.prepareStatement(sql,
+                ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
         // Updates go through the result set, so the driver and statement must allow updatable
         // results for updateRow and deleteRow to work.
         resultSet = statement.executeQuery();
@@ -114,8 +116,8 @@ final class JdbcUpdatableCursor  extends JdbcCursor{
             resultSet.updateObject(i, row.getValue(cName));
         }
         resultSet.updateRow();
-        // Returns false even after a successful updateRow.
-        return false;
+        // Returns true once updateRow succeeds.
+        return true;
     }
 
     @Override
