@@ -36,6 +36,8 @@ final class OgrCursor implements ICursor, IFeatureCursor {
 		this.dataSource = ogrDataSource;
 		this.layer = ogrDataSource.GetLayerByName(table.getName());
 		this.layer.ResetReading(); //开始游标要从索引0开始，需要复位读取进度
+		this.layer.SetAttributeFilter(null);
+		this.layer.SetSpatialFilter(null);
 		
 		if (filter != null) {
 			// A null where clause clears any attribute filter. Attribute and spatial filters stay
