@@ -840,11 +840,10 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
         if (field.getDefaultValue() != null)
             oField.SetDefault(field.getDefaultValue().toString());
 
-        oField.SetNullable(field.getNullable() ? 0 : 1);
+        oField.SetNullable(field.getNullable() ? 1 : 0);
 
         // Short and Int both become 32-bit integers. Float widens to real. DateTime maps to
-        // OFTDate, so writing through this definition can drop the time of day. Text is stored as
-        // a plain string.
+        // OFTDateTime. Text is stored as a plain string.
         switch (field.getFieldType()) {
             case Short:
             case Int:
@@ -861,7 +860,7 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
                 oField.SetType(ogr.OFTString);
                 break;
             case DateTime:
-                oField.SetType(ogr.OFTDate);
+                oField.SetType(ogr.OFTDateTime);
                 break;
             case Blob:
                 oField.SetType(ogr.OFTBinary);
@@ -884,7 +883,7 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
         field.setLength(oField.GetWidth());
         field.setScale(oField.GetPrecision());
         field.setDefaultValue(oField.GetDefault());
-        field.setNullable(oField.IsNullable() <= 0);
+        field.setNullable(oField.IsNullable() > 0);
 
         // List types map to Unknown, and fillRow skips Unknown fields.
         switch (oField.GetFieldType()) {
@@ -1023,6 +1022,9 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
     }
 
     static void applyFilter(Layer ogrLayer, IQueryFilter filter) {
+        // Filters left on the shared layer by an earlier cursor are cleared first.
+        ogrLayer.SetAttributeFilter(null);
+        ogrLayer.SetSpatialFilter(null);
         if (filter != null) {
             // The where clause is set even when null, and OGR treats a null clause as clearing the
             // attribute filter.
@@ -1030,8 +1032,7 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
 
             if (filter instanceof ISpatialFilter) {
                 ISpatialFilter spatialFilter = (ISpatialFilter) filter;
-                // The spatial filter is set only when a geometry is given. A null geometry leaves
-                // any spatial filter from an earlier query on the layer still in force.
+                // The spatial filter is set only when a geometry is given.
                 if (spatialFilter.getGeometry() != null) {
                     ogrLayer.SetSpatialFilter(
                             Geometry.CreateFromWkb(spatialFilter.getGeometry().toWkb()));

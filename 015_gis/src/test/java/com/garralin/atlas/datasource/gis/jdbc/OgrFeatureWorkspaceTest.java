@@ -32,6 +32,7 @@ class OgrFeatureWorkspaceTest {
             @Override public int GetFieldType() { return ogr.OFTInteger; }
         };
         assertEquals(FieldType.Int, OgrFeatureWorkspace.toField(count).getFieldType());
+        assertTrue(OgrFeatureWorkspace.toField(count).getNullable());
 
         Feature feature = new Feature(1, false) {
             @Override
