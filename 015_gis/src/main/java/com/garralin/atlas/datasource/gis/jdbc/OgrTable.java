@@ -135,15 +135,18 @@ class OgrTable extends Dataset implements ITable {
         Layer ogrLayer = this.dataSource.GetLayerByName(this.getName());
         OgrFeatureWorkspace.applyFilter(ogrLayer, filter);
         Feature feature = ogrLayer.GetNextFeature();
+        boolean success = true;
         while (feature != null) {
-            ogrLayer.DeleteFeature(feature.GetFID());
+            if (ogrLayer.DeleteFeature(feature.GetFID()) != 0) {
+                success = false;
+            }
             feature = ogrLayer.GetNextFeature();
         }
         ogrLayer.ResetReading();
         ogrLayer.SetSpatialFilter(null);
         ogrLayer.SetAttributeFilter(null);
         ogrLayer.SyncToDisk();
-        return true;
+        return success;
     }
 
     public long count(IQueryFilter filter) {
