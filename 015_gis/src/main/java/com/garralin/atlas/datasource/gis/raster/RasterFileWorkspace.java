@@ -86,6 +86,7 @@ public class RasterFileWorkspace implements IWorkspace {
 
         // The open mode is always read-only; bReadOnly is not consulted.
         Dataset gdalDataset = gdal.Open(rasterFile, 0);
+        try {
         rasterInfo.setWidth(gdalDataset.GetRasterXSize());
         rasterInfo.setHeight(gdalDataset.GetRasterYSize());
         rasterInfo.setBandCount(gdalDataset.GetRasterCount());
@@ -132,18 +133,20 @@ public class RasterFileWorkspace implements IWorkspace {
         double ymax = transform[3];
         // For north-up rasters the rotation terms are 0; e.g. origin 100, width 1000 pixels of 0.5
         // gives xmax 600.
-        double xmax = xmin + gdalDataset.getRasterXSize() * transform[1] + gdalDataset.getRasterXSize() * transform[2];
+        double xmax = xmin + gdalDataset.getRasterXSize() * transform[1] + gdalDataset.getRasterYSize() * transform[2];
         // With [5] negative, e.g. ymax 900, 800 rows of -0.5, ymin is 500.
-        double ymin = ymax + gdalDataset.getRasterYSize() * transform[4] + gdalDataset.getRasterYSize() * transform[5];
+        double ymin = ymax + gdalDataset.getRasterXSize() * transform[4] + gdalDataset.getRasterYSize() * transform[5];
         rasterInfo.setExtent(GeometryFunc.createEnvelope(xmin, ymin, xmax, ymax));
 
         if(gdalDataset.GetProjection() != null && gdalDataset.GetProjection().length() > 0) {
             rasterInfo.setSpatialReferenceSystem(SpatialReferenceSystemFunc.createSpatialReference(gdalDataset.GetProjection()));
         }
 
+        } finally {
         // Releases the native GDAL handle; all values needed are copied into rasterInfo before
         // this.
         gdalDataset.delete();
+        }
 
         return rasterInfo;
     }
