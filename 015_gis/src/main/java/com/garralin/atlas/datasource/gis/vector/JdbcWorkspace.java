@@ -165,9 +165,10 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
     @SneakyThrows
     public void rollbackTransaction() {
         if (connection != null) {
-            // Auto-commit stays off after rollback, so the transaction remains open until
-            // commitTransaction.
+            // Restores auto-commit after rollback, which also ends the transaction as seen by
+            // getInTransaction.
             connection.rollback();
+            connection.setAutoCommit(true);
         }
         else
             throw new RuntimeException("事务未开启");

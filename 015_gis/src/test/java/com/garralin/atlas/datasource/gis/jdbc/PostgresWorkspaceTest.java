@@ -120,6 +120,15 @@ class PostgresWorkspaceTest {
     }
 
     @Test
+    void beginsATransactionAfterARollback() {
+        workspace.beginTransaction();
+        workspace.rollbackTransaction();
+        assertFalse(workspace.getInTransaction());
+        workspace.beginTransaction();
+        workspace.commitTransaction();
+    }
+
+    @Test
     void fieldTypesReadBackFromTheMetadataAsWritten() {
         createRoads("bridges");
         Map<String, FieldType> types = new HashMap<>();
