@@ -48,8 +48,14 @@ public class RasterFileWorkspace implements IRasterWorkspace {
             File fullFile = new File(fullRasterFile);
             // The dataset takes ownership of the native handle; callers must call closeRaster to
             // free it.
+            // If reading the metadata fails, the handle is released here instead.
+            try {
             GdalRasterDataset ds = new GdalRasterDataset(this, fullFile.getName(), fullRasterFile, raster);
             return ds;
+            } catch (Throwable e) {
+                raster.delete();
+                throw e;
+            }
         }
         return null;
     }
