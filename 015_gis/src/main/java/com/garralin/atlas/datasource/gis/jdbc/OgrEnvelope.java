@@ -2,6 +2,10 @@ package com.garralin.atlas.datasource.gis.jdbc;
 
 import com.garralin.atlas.datasource.gis.basic.IEnvelope;
 
+import java.text.MessageFormat;
+
+import org.gdal.ogr.Geometry;
+
 /**
  * The bounds are plain fields, separate from the wrapped ogr geometry. Nothing here reads them
  * from it, so every bound is 0 until set.
@@ -59,6 +63,9 @@ public final class OgrEnvelope extends OgrGeometry implements IEnvelope {
 		this.xmax = xmax;
 		this.ymin = ymin;
 		this.ymax = ymax;
+		// The wrapped polygon is rebuilt so that it follows the new bounds.
+		this.ogrGeometry = Geometry.CreateFromWkt(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))",
+				String.valueOf(xmin), String.valueOf(ymin), String.valueOf(ymax), String.valueOf(xmax)));
 	}
 	
 	/** 获取最小Z坐标
