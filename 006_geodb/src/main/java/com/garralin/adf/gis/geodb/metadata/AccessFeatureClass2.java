@@ -13,6 +13,8 @@ import com.garralin.adf.gis.geodb.cursor.IFeature;
 import com.garralin.adf.gis.geodb.cursor.IFeatureCursor;
 import com.garralin.adf.gis.geodb.filter.IQueryFilter;
 
+import org.gdal.gdal.gdal;
+import org.gdal.gdalconst.gdalconstConstants;
 import org.gdal.ogr.Feature;
 import org.gdal.ogr.Layer;
 import org.slf4j.Logger;
@@ -139,8 +141,9 @@ class AccessFeatureClass2 extends OgrTable implements IFeatureClass {
     @Override
     public boolean deleteSpatialIndex() {
         String sql = "DROP SPATIAL INDEX ON " + getName();
+        gdal.ErrorReset();
         this.dataSource2.ExecuteSQL(sql, null, "");
-        return true;
+        return gdal.GetLastErrorType() < gdalconstConstants.CE_Failure;
     }
 
     /**
