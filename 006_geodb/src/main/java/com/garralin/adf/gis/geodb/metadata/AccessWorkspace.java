@@ -260,7 +260,7 @@ public class AccessWorkspace extends JdbcWorkspace {
         if (field == null) {
             return new MdbTable(this, tn, aliasName);
         }
-        // The values are unboxed without a null check. A null ShapeType, HasZ, HasM or SRID throws
+        // Most values are unboxed without a null check. A null ShapeType, HasZ or HasM throws
         // NullPointerException, which the callers catch or let propagate.
         Integer shapeType = (Integer) gdbMeta.get("ShapeType");
         Boolean hasZ = (Boolean) gdbMeta.get("HasZ");
@@ -303,9 +303,9 @@ public class AccessWorkspace extends JdbcWorkspace {
         fc.setCoordinateType(cst);
         fc.setShapeFieldName(field);
 
-        // SRID 0 or below means no spatial reference is set. The SRTEXT comes from the left join
-        // and may be null even when the SRID is positive.
-        if (srid > 0) {
+        // A null SRID, or SRID 0 or below, means no spatial reference is set. The SRTEXT comes from
+        // the left join and may be null even when the SRID is positive.
+        if (srid != null && srid > 0) {
             ISpatialReferenceSystem sr = SpatialReferenceSystemFunc.createSpatialReference(srtext);
             fc.setSpatialReferenceSystem(sr);
         }
@@ -327,10 +327,10 @@ public class AccessWorkspace extends JdbcWorkspace {
         try {
             List itemFields = new ArrayList<>();
             Statement statement = connection.createStatement();
+            ResultSet rs = null;
             try {
-                // The result set is not closed here; only the statement is closed in the finally
-                // block.
-                ResultSet rs = dbmd.getColumns(null, null, table.getName(), null);
+                // The result set and the statement are both closed in the finally block.
+                rs = dbmd.getColumns(null, null, table.getName(), null);
                 while (rs.next()) {
                     String fname = rs.getString("COLUMN_NAME");
                     int fieldSize = rs.getInt("COLUMN_SIZE");
@@ -387,6 +387,7 @@ public class AccessWorkspace extends JdbcWorkspace {
                 }
                 table.fields = new Fields(itemFields);
             } finally {
+                closeObject(rs);
                 statement.close();
             }
         } catch (SQLException ex) {
