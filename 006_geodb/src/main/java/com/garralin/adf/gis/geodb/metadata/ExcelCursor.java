@@ -34,7 +34,7 @@ class ExcelCursor implements ICursor {
 
     private RowListener rowListener;//AnalysisEventListener监听器
     private BlockingQueue<List<Object>> rowQueue;//记录队列
-    private boolean readFinished = false;//解析完成标记
+    private volatile boolean readFinished = false;//解析完成标记
 
     /**
      * 构造表数据游标对象
@@ -164,7 +164,7 @@ class ExcelCursor implements ICursor {
     class RowListener extends AnalysisEventListener<Map<Integer, String>> {
         private boolean includeRowNum = false;
         private BlockingQueue dataRowQueue;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         RowListener(boolean returnRowNum, BlockingQueue dataRowQueue) {
             this.includeRowNum = returnRowNum;
