@@ -10,7 +10,11 @@ import com.garralin.adf.gis.geodb.field.IField;
 import com.garralin.adf.gis.geodb.field.IFields;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +45,7 @@ class ExcelExportCursor implements ICursor {
 
     private BlockingQueue<List<Object>> rowQueue ;
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
 
     private int nextObjectId = 0;
 
@@ -95,12 +99,14 @@ class ExcelExportCursor implements ICursor {
 
                     writeRows(excelWriter,false);
                 }
+                // The target is replaced only after writing completed.
+                Files.move(toFillInFile.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             } finally {
-                // The target is replaced only if the temporary file was created, even when writing
-                // threw.
+                // A temporary file left behind by a failed write is removed.
                 if (toFillInFile.exists()) {
-                    newFile.delete();
-                    toFillInFile.renameTo(newFile);
+                    toFillInFile.delete();
                 }
             }
         }
@@ -116,6 +122,10 @@ class ExcelExportCursor implements ICursor {
             for (IField field : fields)
             {
                 headList.add(field.getName());
+            }
+            // Without an OID column the first field is not written, so its head is left out too.
+            if (!this.table.hasOid && !headList.isEmpty()) {
+                headList.remove(0);
             }
             excelWriter.write(Arrays.asList(headList), writeSheet);
         }
@@ -180,13 +190,16 @@ class ExcelExportCursor implements ICursor {
                     rowValues.add(row.getValue(i));
                 }
 
-                // Retries every 100 ms until the queue has room, so the call always ends up
-                // returning true.
+                // Retries every 100 ms until the queue has room; returns false once the writer
+                // has stopped or the thread is interrupted.
                 boolean result= rowQueue.offer(rowValues,100,TimeUnit.MILLISECONDS);
                 if(result)
                     return true;
+                if(writerTask.isDone())
+                    return false;
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
     }
