@@ -334,9 +334,10 @@ class ExcelTable extends GeoDataset implements ITable {
             , ExcelWorkspace.OID_FIELD_NAME, FieldType.OID));
       }
     } catch (Exception exp) {
-      // Read errors are only logged. fields is still assigned, possibly empty or partial, so the
-      // read is not retried on later getFields calls.
+      // Read errors are logged and rethrown. fields stays unassigned, so the read is retried on
+      // later getFields calls.
       log.error(name + "读取字段异常", exp);
+      throw new IllegalStateException(name + "读取字段异常", exp);
     }
     this.fields = new Fields(fields);
   }
