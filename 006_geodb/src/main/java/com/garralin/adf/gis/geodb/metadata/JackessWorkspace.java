@@ -628,8 +628,8 @@ public class JackessWorkspace implements IFeatureWorkspace {
     }
 
     private ColumnBuilder toColumnBuilder(IField field) {
-        // Unmatched field types fall through to TEXT after being logged. Short and Int both become
-        // INT, and Shape and Blob both become BINARY.
+        // Unmatched field types fall through to TEXT after being logged. Short becomes INT, Int
+        // becomes LONG, and Shape and Blob both become BINARY.
         DataType dataType = DataType.TEXT;
         Integer length = null;
         switch (field.getFieldType()) {
@@ -643,7 +643,7 @@ public class JackessWorkspace implements IFeatureWorkspace {
                 dataType = DataType.INT;
                 break;
             case Int:
-                dataType = DataType.INT;
+                dataType = DataType.LONG;
                 break;
             case Long:
                 dataType = DataType.LONG;
