@@ -157,6 +157,7 @@ class JdbcCursor implements ICursor, IFeatureCursor {
         } catch (SQLException e) {
             // SQLException is rethrown unchanged; @SneakyThrows lets the constructor throw it
             // without declaring it.
+            release();
             throw e;
         }
     }
@@ -190,6 +191,7 @@ class JdbcCursor implements ICursor, IFeatureCursor {
             }
             this.fields = new Fields(fieldList);
         } catch (SQLException e) {
+            release();
             throw e;
         }
     }
@@ -212,14 +214,17 @@ class JdbcCursor implements ICursor, IFeatureCursor {
         // Auto-commit is restored before closing, mirroring the constructor; any failure is
         // logged, not thrown, and the references are cleared either way, so later next calls fail.
         try {
-            if (!workspace.getInTransaction()) {
-                this.connection.setAutoCommit(true);
-            }
-            if (this.resultSet != null) {
-                this.resultSet.close();
-            }
-            if (this.statement != null) {
-                this.statement.close();
+            try {
+                if (!workspace.getInTransaction()) {
+                    this.connection.setAutoCommit(true);
+                }
+            } finally {
+                if (this.resultSet != null) {
+                    this.resultSet.close();
+                }
+                if (this.statement != null) {
+                    this.statement.close();
+                }
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
