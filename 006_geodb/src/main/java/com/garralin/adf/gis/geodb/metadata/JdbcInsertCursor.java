@@ -38,12 +38,12 @@ import org.slf4j.LoggerFactory;
 class JdbcInsertCursor implements ICursor, IFeatureCursor  {
     /**
      * Shared by every instance and tried in list order; SimpleDateFormat keeps parse state, so
-     * concurrent parsing through these instances is not isolated.
+     * each parse holds the instance's lock.
      */
     static List<SimpleDateFormat> dateFormats;
     static {
         dateFormats=new ArrayList<>();
-        String[] formats=new String[]{"yyyy/MM/dd","yyyy-MM-dd HH:mm:ss","yyyy/MM/dd HH:mm:ss","yyyyMMdd","yyyy MM dd","yyyy年MM月dd日"};
+        String[] formats=new String[]{"yyyy/MM/dd HH:mm:ss","yyyy-MM-dd HH:mm:ss","yyyy/MM/dd","yyyyMMdd","yyyy MM dd","yyyy年MM月dd日"};
         for (int i = 0; i < formats.length; i++) {
             SimpleDateFormat format = new SimpleDateFormat(formats[i]);
             // Strict parsing makes a pattern reject input that does not match it exactly, so the
@@ -169,10 +169,10 @@ class JdbcInsertCursor implements ICursor, IFeatureCursor  {
             }
             preparedStatement.executeUpdate();
             rs = preparedStatement.getGeneratedKeys();
-            // The first generated key is taken as the object id, and only when the table names an
-            // OID field.
+            // The OID column of the generated keys is taken as the object id, and only when the
+            // table names an OID field.
             if(rs.next()&&table.getOidFieldName()!=null&&table.getOidFieldName().length()>0) {
-                buffer.setObjectId(rs.getObject(1));
+                buffer.setObjectId(rs.getObject(table.getOidFieldName()));
             }
         }finally {
             workspace.closeObject(rs);
@@ -271,7 +271,9 @@ class JdbcInsertCursor implements ICursor, IFeatureCursor  {
                     // trace, and if none match the raw value is returned.
                     for(SimpleDateFormat sdf:dateFormats){
                         try {
-                            return new Timestamp(sdf.parse(strDate).getTime());
+                            synchronized (sdf) {
+                                return new Timestamp(sdf.parse(strDate).getTime());
+                            }
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
