@@ -161,8 +161,8 @@ class JdbcTable extends GeoDataset implements ITable {
         // own space.
         String whereClause = workspace.buildWhereClause(this, filter);
         sql += whereClause;
-        // Parsed as int, so counts above Integer.MAX_VALUE throw NumberFormatException.
-        return Integer.parseInt(workspace.queryScalar(sql).toString());
+        // Parsed as long, matching the return type.
+        return Long.parseLong(workspace.queryScalar(sql).toString());
     }
 
     @Override
@@ -170,6 +170,9 @@ class JdbcTable extends GeoDataset implements ITable {
         // Looks the row up by its oid field with a bound parameter.
         String sql = String.format("select %s from %s where %s=?", workspace.selectFieldList(this, null), this.getFullName(), this.getOidFieldName());
         Map<String, Object> rt = workspace.queryOne(sql, oid);
+        if (rt == null) {
+            return null;
+        }
         IRow row = new Row(this, this.getOidFieldName(), this.getFields());
         // Every returned column is copied into the row by name.
         for (Map.Entry<String, Object> entry : rt.entrySet()) {
