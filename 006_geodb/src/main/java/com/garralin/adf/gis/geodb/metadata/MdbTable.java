@@ -46,9 +46,8 @@ class MdbTable extends GeoDataset implements ITable {
 
     @Override
     public Long getDataCount() {
-        // The table name is used without brackets here, unlike in count() and QueryCursor, so
-        // names with spaces or reserved words may not parse.
-        String sql = "select count(*) from " + name;
+        // The table name is wrapped in square brackets, as in QueryCursor.
+        String sql = "select count(*) from [" + this.getFullName() + "]";
         Object count = workspace.queryScalar(sql);
         // A null scalar result is reported as a count of 0.
         if(count != null)
@@ -133,7 +132,7 @@ class MdbTable extends GeoDataset implements ITable {
 
     @Override
     public long count(IQueryFilter filter) {
-        String sqlSelectCount = String.format("select count(*) from %s",this.getFullName());
+        String sqlSelectCount = String.format("select count(*) from [%s]",this.getFullName());
         String whereClause = workspace.buildWhereClause(this, filter);
         String sql = sqlSelectCount + whereClause;
         // Parsed as int, so this throws NumberFormatException for counts above Integer.MAX_VALUE,
@@ -144,7 +143,7 @@ class MdbTable extends GeoDataset implements ITable {
     @Override
     public IRow getRow(Object oid) {
         // The OID value is bound as a parameter; a null OID field name gives "where null=?".
-        String sql = String.format("select %s from %s where %s=?",workspace.buildSelectFields(this,null), this.getFullName(),this.getOidFieldName());
+        String sql = String.format("select %s from [%s] where %s=?",workspace.buildSelectFields(this,null), this.getFullName(),this.getOidFieldName());
         Map<String, Object> fieldValues = this.workspace.queryOne(sql,oid);
         if(fieldValues == null)
             return null;
