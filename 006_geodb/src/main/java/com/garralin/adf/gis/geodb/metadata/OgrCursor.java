@@ -118,8 +118,8 @@ class OgrCursor implements ICursor, IFeatureCursor {
 
 
     /**
-     * Attribute and spatial filters stay set on the shared layer after this cursor is released,
-     * because release() only rewinds it.
+     * Attribute and spatial filters are set on the shared layer until this cursor is released,
+     * when release() clears them and rewinds it.
      */
     OgrCursor(DataSource ogrDataSource, ITable table, IQueryFilter filter) {
         this.table = table;
@@ -238,6 +238,8 @@ class OgrCursor implements ICursor, IFeatureCursor {
                 //清空ExecuteSQL返回的结果集
                 dataSource.ReleaseResultSet(layer);
             } else {
+                layer.SetAttributeFilter(null);
+                layer.SetSpatialFilter(null);
                 layer.ResetReading();
             }
         } catch (Exception ex) {
@@ -273,12 +275,9 @@ class OgrCursor implements ICursor, IFeatureCursor {
             // The geometry is cloned because SetGeometryDirectly takes ownership and the caller's
             // geometry must stay usable.
             org.gdal.ogr.Geometry geometry = ((org.gdal.ogr.Geometry) row.getGeometry().getObject()).Clone();
-            // The dimension follows the target feature class, e.g. a ZM class forces a 2D input
-            // geometry to 4.
-            int dimension = getCoordinateDimension(featureClass.getCoordinateType());
-            if (geometry.GetCoordinateDimension() != dimension) {
-                geometry.SetCoordinateDimension(dimension);
-            }
+            // The Z and M flags follow the target feature class, e.g. a ZM class turns a 2D input
+            // geometry into ZM.
+            setCoordinateType(geometry, featureClass.getCoordinateType());
 
             feature.SetGeometryDirectly(geometry);
         }
@@ -293,18 +292,14 @@ class OgrCursor implements ICursor, IFeatureCursor {
         setFieldValues(currentFeature, row);
         if (row.getGeometry() != null) {
             org.gdal.ogr.Geometry geometry = ((org.gdal.ogr.Geometry) row.getGeometry().getObject()).Clone();
-            int dimension = getCoordinateDimension(featureClass.getCoordinateType());
-            if (geometry.GetCoordinateDimension() != dimension) {
-                geometry.SetCoordinateDimension(dimension);
-            }
+            setCoordinateType(geometry, featureClass.getCoordinateType());
 
             currentFeature.SetGeometryDirectly(geometry);
         }
 
         int res = layer.SetFeature(currentFeature);
-        // The current feature is freed after writing, so a later update or delete without a new
-        // read uses a freed object.
-        currentFeature.delete();
+        // The current feature is not freed here, so a later update or delete of it without a new
+        // read still works, as after updateRow.
         return res == 0;
     }
 
@@ -335,6 +330,19 @@ class OgrCursor implements ICursor, IFeatureCursor {
         }
 
         return dimension;
+    }
+
+    private void setCoordinateType(org.gdal.ogr.Geometry geometry, CoordinateType coordinateType) {
+        geometry.Set3D(coordinateType == CoordinateType.Z || coordinateType == CoordinateType.ZM ? 1 : 0);
+        geometry.SetMeasured(coordinateType == CoordinateType.M || coordinateType == CoordinateType.ZM ? 1 : 0);
+    }
+
+    private static String toHexString(byte[] bytes) {
+        StringBuilder sb = new StringBuilder(bytes.length * 2);
+        for (byte b : bytes) {
+            sb.append(String.format("%02X", b & 0xFF));
+        }
+        return sb.toString();
     }
 
     /**
@@ -372,9 +380,8 @@ class OgrCursor implements ICursor, IFeatureCursor {
                     break;
                 case ogr.OFTBinary:
                     if (obj instanceof byte[]) {
-                        // A byte array is read as hex text in the platform charset, not as raw
-                        // binary.
-                        feature.SetFieldBinaryFromHexString(iField, new String((byte[]) obj));
+                        // A byte array is raw binary and is written through its hex form.
+                        feature.SetFieldBinaryFromHexString(iField, toHexString((byte[]) obj));
                     } else if (obj instanceof String) {
                         feature.SetFieldBinaryFromHexString(iField, (String) obj);
                     }
