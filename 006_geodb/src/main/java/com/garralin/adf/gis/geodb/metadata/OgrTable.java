@@ -146,7 +146,17 @@ class OgrTable extends GeoDataset implements ITable {
                 return false;
             }
             // 127为字段定义修改标志位的组合
-            return layer.AlterFieldDefn(index, OgrWorkspace.toOgrFieldDefn(field), 127) == 0;
+            if (layer.AlterFieldDefn(index, OgrWorkspace.toOgrFieldDefn(field), 127) == 0) {
+                int i = fields.findFieldIndex(targetField);
+                if (i > -1) {
+                    // Replaced in place, so the cached field keeps its position as in the layer.
+                    IField[] array = fields.toArray();
+                    array[i] = field;
+                    fields = new Fields(java.util.Arrays.asList(array));
+                }
+                return true;
+            }
+            return false;
         }
         return false;
     }
@@ -353,7 +363,7 @@ class OgrTable extends GeoDataset implements ITable {
                     return "IBM865";
                 case 19:
                 case 123: // Shift-JIS code page 932
-                    return "iso-2022-jp";
+                    return "Shift_JIS";
                 case 28:
                 case 108: // DOS Canadian French code page 863
                     return "IBM863";
