@@ -627,9 +627,8 @@ public class OgrWorkspace implements IFeatureWorkspace {
                 continue;
             }
 
-            // This check is case-sensitive, but the geometry-column check below catches other
-            // casings when the driver names the column the same way.
-            if(field.getName().equals(shapeFieldName)) {
+            // This check ignores case, matching the shape field lookup above.
+            if(field.getName().equalsIgnoreCase(shapeFieldName)) {
                 continue;
             }
 
@@ -682,8 +681,11 @@ public class OgrWorkspace implements IFeatureWorkspace {
         Vector<String> options = new Vector<>();
         options.add("ENCODING=UTF-8");
         // Tables are created as layers with unknown geometry and no spatial reference; unlike
-        // feature classes, a null layer or a failed CreateField is not checked here.
+        // feature classes, a failed CreateField is not checked here.
         Layer layer = dataSource.CreateLayer(szName, null, ogr.wkbUnknown, options);
+        if(layer == null) {
+            throw new RuntimeException(connectionString + "创建图层[" + szName + "]失败");
+        }
 
         for(IField field : pFields){
             if(field.getFieldType() == FieldType.OID) {
@@ -1200,6 +1202,12 @@ public class OgrWorkspace implements IFeatureWorkspace {
     static void fillRowValues(String oidFieldName, Feature ogrFeature, IRow pRow){
         for(IField pField : pRow.getFields()){
             if(pField.getName().equalsIgnoreCase(oidFieldName)){
+                continue;
+            }
+
+            int fieldIndex = ogrFeature.GetFieldIndex(pField.getName());
+            if(fieldIndex >= 0 && !ogrFeature.IsFieldSetAndNotNull(fieldIndex)){
+                pRow.setValue(pField.getName(), null);
                 continue;
             }
 
