@@ -6,6 +6,7 @@ import com.garralin.adf.gis.geodb.GeoDatasetType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import lombok.Data;
 import org.slf4j.Logger;
@@ -229,8 +230,8 @@ class PgClassMetadata {
                 COL_RESERVED,
                 TABLE_NAME,
                 COL_CLASS_NAME);
-        // Throws NullPointerException when the class has no row or its reserved value is NULL.
-        return workspace.queryScalar(sql_freserved, className.toLowerCase()).toString();
+        // Returns null when the class has no row or its reserved value is NULL.
+        return Objects.toString(workspace.queryScalar(sql_freserved, className.toLowerCase()), null);
     }
 
     public static void delete(PgWorkspace workspace, String className) {
