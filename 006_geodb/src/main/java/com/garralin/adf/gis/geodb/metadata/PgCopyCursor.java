@@ -163,6 +163,12 @@ class PgCopyCursor implements ICursor, IFeatureCursor {
         for (int i = 0; i < table.getFields().getFieldCount(); i++) {
             if(table.getFields().getField(i).getName().equalsIgnoreCase(table.getOidFieldName())){
                 if(includeOid==false){
+                    if(i==table.getFields().getFieldCount()-1){
+                        if(i>0){
+                            copyBuffer.setLength(copyBuffer.length()-1);
+                        }
+                        copyBuffer.append("\r\n");
+                    }
                     continue;
                 }
                 //把oid varchar 转化 补充上
