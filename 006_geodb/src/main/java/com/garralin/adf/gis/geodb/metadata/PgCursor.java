@@ -98,6 +98,7 @@ class PgCursor implements ICursor, IFeatureCursor {
 			}
 			this.fields = new Fields(fieldList);
 		} catch (SQLException e) {
+			release();
 			throw e;
 		}
 	}
@@ -128,6 +129,7 @@ class PgCursor implements ICursor, IFeatureCursor {
 			}
 			this.fields = new Fields(fieldList);
 		} catch (SQLException e) {
+			release();
 			throw e;
 		}
 	}
@@ -145,14 +147,17 @@ class PgCursor implements ICursor, IFeatureCursor {
 	@Override
 	public void release() {
 		try {
-			if (!workspace.getInTransaction()) {
-				connection.setAutoCommit(true);
-			}
-			if (resultSet != null) {
-				resultSet.close();
-			}
-			if (statement != null) {
-				statement.close();
+			try {
+				if (!workspace.getInTransaction()) {
+					connection.setAutoCommit(true);
+				}
+			} finally {
+				if (resultSet != null) {
+					resultSet.close();
+				}
+				if (statement != null) {
+					statement.close();
+				}
 			}
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
