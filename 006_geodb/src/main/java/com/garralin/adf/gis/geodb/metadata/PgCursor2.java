@@ -149,8 +149,8 @@ class PgCursor2 extends PgCursor {
         } catch (SQLException e) {
             throw e;
         }
-        // Returns false even after a successful updateRow.
-        return false;
+        // Returns true once updateRow has succeeded.
+        return true;
     }
 
     @Override
@@ -250,10 +250,10 @@ class PgCursor2 extends PgCursor {
                 pstmt.executeUpdate();
                 //执行成功后，取主键
                 rs = pstmt.getGeneratedKeys();
-                if (rs.next()) {
-                    // The first generated key is read as an int, so an OID above Integer.MAX_VALUE
-                    // would not fit.
-                    buffer.setObjectId(rs.getInt(1));
+                if (rs.next() && this.table.getOidFieldName() != null) {
+                    // The OID column of the generated keys is read as an int, so an OID above
+                    // Integer.MAX_VALUE would not fit.
+                    buffer.setObjectId(rs.getInt(this.table.getOidFieldName()));
                 }
                 return true;
             } finally {
