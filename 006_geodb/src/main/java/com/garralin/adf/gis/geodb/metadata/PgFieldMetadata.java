@@ -245,8 +245,8 @@ class PgFieldMetadata {
 
     /**
      * Builds the field list of a class from its metadata rows. The OID field comes first and the
-     * shape field after it; other fields follow in row order. Any error is logged and whatever was
-     * read up to that point is returned.
+     * shape field after it; other fields follow in row order. Any error is logged and thrown as an
+     * unchecked exception.
      */
     protected static List<IField> queryFields(PgWorkspace geoDb, String className) {
         PreparedStatement db_reader = null;
@@ -351,6 +351,7 @@ class PgFieldMetadata {
             }
         } catch (Exception e) {
             log.error("读取字段元数据表异常", e);
+            throw new IllegalStateException("读取字段元数据表异常", e);
         } finally {
             geoDb.closeObject(rs);
             geoDb.closeObject(db_reader);
