@@ -404,7 +404,8 @@ class PgMetadataStore {
         if(schema.equals(PgWorkspace.defaultSchema))
             sql=String.format("where %s not like '%%.%%'","class_name");
         else
-            sql=String.format("where %s like '%s.%%'","class_name",escapeLiteral(schema));
+            sql=String.format("where %s like '%s.%%' escape '!'","class_name",
+                    escapeLiteral(schema).replace("!","!!").replace("%","!%").replace("_","!_"));
         sql+=String.format(" order by %s,%s","class_type","class_name");
         List<IGeoDataset> datasets=queryMetadata(sql);
         datasets=buildDatasetTree(datasets);
