@@ -236,7 +236,7 @@ class PgTable extends GeoDataset implements ITable {
 		String sql = String.format("select count(*) from %s", getFullName());
 		String clause = workspace.whereClause(this, filter);
 		sql = sql + clause;
-		return Integer.parseInt(workspace.queryScalar(sql).toString());
+		return Long.parseLong(workspace.queryScalar(sql).toString());
 	}
 
 	@Override
@@ -247,6 +247,9 @@ class PgTable extends GeoDataset implements ITable {
 		String sql = String.format("select %s from %s where %s::varchar=?",
 				workspace.selectFields(this, null), getFullName(), getOidFieldName());
 		Map<String, Object> data = workspace.queryOne(sql, oid.toString());
+		if (data == null) {
+			return null;
+		}
 		IRow row = new Row(this, getOidFieldName(), getFields());
 		for (Map.Entry<String, Object> cell : data.entrySet()) {
 			row.setValue(cell.getKey(), cell.getValue());
