@@ -116,6 +116,7 @@ class PgTableView extends GeoDataset implements ITable, ITableView {
 			String sql = "CREATE VIEW " + this.getFullName() + " AS " + newDefinitionSql;
 			workspace.excuteSql(sql);
 			this.definitionSql = newDefinitionSql;
+			this.fields = null;
 			workspace.datasetCache.setDatasetInfo(this.getFullName(), newDefinitionSql);
 			workspace.commitTransaction();
 			return true;
@@ -217,7 +218,7 @@ class PgTableView extends GeoDataset implements ITable, ITableView {
 		String sql = String.format("select count(*) from %s", getFullName());
 		String clause = workspace.whereClause(this,filter);
 		sql = sql + clause;
-		return Integer.parseInt(workspace.queryScalar(sql).toString());
+		return Long.parseLong(workspace.queryScalar(sql).toString());
 	}
 
 	@Override
