@@ -36,6 +36,7 @@ import com.garralin.adf.gis.raster.info.PixelDataType;
 import com.garralin.adf.gis.raster.info.RasterInfo;
 import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
+import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -364,7 +365,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
         QualifiedName qualifiedName = new QualifiedName(name);
         String tableName = qualifiedName.tableName;
         String fullTableName = qualifiedName.fullName;
-        if (!isValidTableName(tableName))
+        if (!isValidTableName(tableName) || !isValidTableName(qualifiedName.schemaName))
             throw new IllegalArgumentException(String.format("[%s]名称只能包含大小写字母、数字、下划线、中文，且不以数字开头，长度小于63", name));
 
         StringBuilder sbSql = new StringBuilder();
@@ -435,7 +436,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
         QualifiedName qualifiedName = new QualifiedName(name);
         String tableName = qualifiedName.tableName;
         String fullTableName = qualifiedName.fullName;
-        if (!isValidTableName(tableName))
+        if (!isValidTableName(tableName) || !isValidTableName(qualifiedName.schemaName))
             throw new IllegalArgumentException(String.format("[%s]名称只能包含大小写字母、数字、下划线、中文，且不以数字开头，长度小于63", name));
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE " + fullTableName + "(\n");
@@ -480,7 +481,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
             QualifiedName qualifiedName = new QualifiedName(name);
             String tableName = qualifiedName.tableName;
             String fullTableName = qualifiedName.fullName;
-            if (!isValidTableName(tableName))
+            if (!isValidTableName(tableName) || !isValidTableName(qualifiedName.schemaName))
                 throw new IllegalArgumentException(String.format("[%s]名称只能包含大小写字母、数字、下划线、中文，且不以数字开头，长度小于63", name));
             if (datasetExist(name))
                 throw new RuntimeException(name + "已存在");
@@ -517,7 +518,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
             QualifiedName qualifiedName = new QualifiedName(name);
             String rsName = qualifiedName.tableName;
             String rsFullName = qualifiedName.fullName;
-            if (!isValidTableName(rsName)) {
+            if (!isValidTableName(rsName) || !isValidTableName(qualifiedName.schemaName)) {
                 throw new IllegalArgumentException(String.format("[%s]名称只能包含大小写字母、数字、下划线、中文，且不以数字开头，长度小于63", name));
             }
 
@@ -630,7 +631,7 @@ public class PgWorkspace extends JdbcWorkspace implements IPgWorkspace {
         if (!matcher.matches()) {
             return false;
         }
-        if (tableName.length() > 63)
+        if (tableName.getBytes(StandardCharsets.UTF_8).length > 63)
             return false;
         return true;
     }
