@@ -104,6 +104,7 @@ class QueryCursor implements ICursor, IFeatureCursor {
                 columnNames.add(rsmd.getColumnName(i));
             }
         } catch (SQLException ex) {
+            release();
             throw ex;
         }
     }
@@ -134,6 +135,7 @@ class QueryCursor implements ICursor, IFeatureCursor {
 
             this.fields = new Fields(fields);
         } catch (SQLException ex) {
+            release();
             throw ex;
         }
     }
@@ -152,13 +154,15 @@ class QueryCursor implements ICursor, IFeatureCursor {
             // Auto-commit is restored before closing, mirroring the switch made when the query
             // ran. Any failure is only logged, and the finally block still clears the handles, so
             // a second release() never closes them twice.
-            if(!workspace.getInTransaction())
-                connection.setAutoCommit(true);
-
-            if (resultSet != null)
-                resultSet.close();
-            if (statement != null)
-                statement.close();
+            try {
+                if(!workspace.getInTransaction())
+                    connection.setAutoCommit(true);
+            } finally {
+                if (resultSet != null)
+                    resultSet.close();
+                if (statement != null)
+                    statement.close();
+            }
         } catch (Exception ex) {
             logger.error(ex.getMessage(),ex);
         }finally {
