@@ -549,10 +549,11 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             XmlUtil.appendElement(elem, "Height", String.valueOf(rasterInfo.getHeight()));
             XmlUtil.appendElement(elem, "BandCount", String.valueOf(rasterInfo.getBandCount()));
             XmlUtil.appendElement(elem, "PyramidLevel", String.valueOf(rasterInfo.getPyramidLevel()));
-            XmlUtil.appendElement(elem, "HasNodata", String.valueOf(rasterInfo.getHasPyramid() ? 1 : 0));
-            // Only the first invalid value is stored, so the raster info must have a non-empty
-            // invalid value array here.
-            XmlUtil.appendElement(elem, "NodataValue", String.valueOf(rasterInfo.getInvalidValue()[0]));
+            boolean hasNodata = rasterInfo.getInvalidValue() != null && rasterInfo.getInvalidValue().length > 0
+                    && rasterInfo.getInvalidValue()[0] != null;
+            XmlUtil.appendElement(elem, "HasNodata", String.valueOf(hasNodata ? 1 : 0));
+            // Only the first invalid value is stored; without one the text "null" is written.
+            XmlUtil.appendElement(elem, "NodataValue", hasNodata ? String.valueOf(rasterInfo.getInvalidValue()[0]) : "null");
 
             XmlUtil.appendElement(elem, "PixelType", String.valueOf(rasterInfo.getPixelDataType().getValue()));
             XmlUtil.appendElement(elem, "CellSize", String.valueOf(rasterInfo.getXResolution()));
