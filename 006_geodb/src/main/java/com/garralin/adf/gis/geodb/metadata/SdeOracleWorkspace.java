@@ -261,6 +261,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                 sb.append(xmlText);
                 xmlText = br.readLine();
             }
+            br.close();
             xmlStr = sb.toString();
             return xmlStr;
         } catch (Exception ex) {
@@ -808,7 +809,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
 
             String[] arrValues = rc.split(";");
             // Segments with fewer than three tokens are skipped. A segment with exactly three
-            // would make arrValues[3] fail below.
+            // has no fourth token to compare below.
             if (arrValues.length < 3) {
                 namesTagStartIndex++;
                 continue;
@@ -817,7 +818,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
             String sretval = arrValues[2].trim();
             // When the token in the alias slot is really a field type marker, the field name is
             // used as the alias.
-            if (sretval.toLowerCase().startsWith("esrifieldtype") && !sretval.equalsIgnoreCase(arrValues[3].trim())) {
+            if (sretval.toLowerCase().startsWith("esrifieldtype") && (arrValues.length < 4 || !sretval.equalsIgnoreCase(arrValues[3].trim()))) {
                 sretval = fieldName;
             }
             result.put(fieldName, sretval);
@@ -909,7 +910,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                             relWhce = "mask=DISJOINT";
                             break;
                         case Overlaps:
-                            relWhce = "mask=COVERS";
+                            relWhce = "mask=OVERLAPBDYDISJOINT+OVERLAPBDYINTERSECT";
                             break;
                         case Touches:
                             relWhce = "mask=TOUCH";
