@@ -287,6 +287,9 @@ class ShapeGeometryParser {
             panPartStart[nParts-1]=(int)(nPoints-priorPart);
         }
 
+        int zOffset = offset + (int) nPoints * 2 * Double.BYTES + 2 * Double.BYTES;
+        int mOffset = bHaveZ ? zOffset + (int) nPoints * Double.BYTES + 2 * Double.BYTES : zOffset;
+        int pointIndex = 0;
         Geometry[] geomPart = new Geometry[nParts];
         for (int m = 0; m < nParts; ++m) {
             Geometry drvPart = new Geometry(wkbLineType);
@@ -300,12 +303,13 @@ class ShapeGeometryParser {
                 double y = readDouble(XParam, offset);
                 offset += Double.BYTES;
 
+                int k = pointIndex++;
                 if (bHaveZ && bHaveM) {
-                    drvPart.AddPointZM(x, y,0, 0);
+                    drvPart.AddPointZM(x, y,readDouble(XParam, zOffset + k * Double.BYTES), readDouble(XParam, mOffset + k * Double.BYTES));
                 } else if (bHaveZ) {
-                    drvPart.AddPoint(x, y,0);
+                    drvPart.AddPoint(x, y,readDouble(XParam, zOffset + k * Double.BYTES));
                 } else if (bHaveM) {
-                    drvPart.AddPointM(x, y,0);
+                    drvPart.AddPointM(x, y,readDouble(XParam, mOffset + k * Double.BYTES));
                 } else {
                     drvPart.AddPoint_2D(x, y);
                 }
@@ -379,6 +383,9 @@ class ShapeGeometryParser {
             panPartStart[nParts-1]=(int)(nPoints-priorPart);
         }
 
+        int zOffset = offset + (int) nPoints * 2 * Double.BYTES + 2 * Double.BYTES;
+        int mOffset = bHaveZ ? zOffset + (int) nPoints * Double.BYTES + 2 * Double.BYTES : zOffset;
+        int pointIndex = 0;
         Geometry[] geomParts = new Geometry[nParts];
         List<Geometry> polygons = new ArrayList<>();
         Geometry driverExternalPolygonGeometry=null;
@@ -391,12 +398,13 @@ class ShapeGeometryParser {
                 offset += 8;
                 double y = readDouble(XParam, offset);
                 offset += 8;
+                int k = pointIndex++;
                 if (bHaveZ && bHaveM) {
-                    driverLineGeometry.AddPointZM(x, y,0, 0);
+                    driverLineGeometry.AddPointZM(x, y,readDouble(XParam, zOffset + k * Double.BYTES), readDouble(XParam, mOffset + k * Double.BYTES));
                 } else if (bHaveZ) {
-                    driverLineGeometry.AddPoint(x, y,0);
+                    driverLineGeometry.AddPoint(x, y,readDouble(XParam, zOffset + k * Double.BYTES));
                 } else if (bHaveM) {
-                    driverLineGeometry.AddPointM(x, y,0);
+                    driverLineGeometry.AddPointM(x, y,readDouble(XParam, mOffset + k * Double.BYTES));
                 } else {
                     driverLineGeometry.AddPoint_2D(x, y);
                 }
