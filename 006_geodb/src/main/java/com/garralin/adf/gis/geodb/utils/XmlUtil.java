@@ -154,8 +154,9 @@ public class XmlUtil {
 
     public static Double findfirstNodeBooleanValue(Node pNode,String xpath){
         try {
-            Double d = (Double)xPath.evaluate(xpath,pNode, XPathConstants.BOOLEAN);
-            return d;
+            Boolean b = (Boolean)xPath.evaluate(xpath,pNode, XPathConstants.BOOLEAN);
+            // The Double return follows XPath number(): true gives 1, false gives 0.
+            return b == null ? null : (b ? 1.0 : 0.0);
         } catch (Exception e) {
             log.error(xpath+" 查找异常",e);
             return null;
