@@ -221,6 +221,9 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
                 getOidFieldName()
         );
         Map<String, Object> res = workspace.queryOne(sql, oid.toString());
+        if (res == null) {
+            return null;
+        }
         IFeature feature = null;
         String oidFieldName = getOidFieldName();
         feature = new Feature(this, oidFieldName, getShapeFieldName(), getFields());
