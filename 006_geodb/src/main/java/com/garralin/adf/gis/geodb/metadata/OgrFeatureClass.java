@@ -181,6 +181,9 @@ class OgrFeatureClass extends JdbcTable implements IFeatureClass {
         String sql = String.format("select %s from %s where %s=?", workspace.selectFieldList(this, null), this.getFullName(), this.getOidFieldName());
 
         Map<String, Object> map = workspace.queryOne(sql, oid);
+        if (map == null) {
+            return null;
+        }
 
         String fidName = this.getOidFieldName();
         IFeature feature = new Feature(this, fidName, this.getShapeFieldName(), this.getFields());
