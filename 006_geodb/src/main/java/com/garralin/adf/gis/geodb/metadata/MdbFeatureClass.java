@@ -210,7 +210,7 @@ class MdbFeatureClass extends MdbTable implements IFeatureClass {
     public IFeature getFeature(final Object oid) {
         // A single row is looked up by object id with a bound parameter, so the id value is never
         // put into the SQL text.
-        String sql=String.format("select %s from %s where %s=?",
+        String sql=String.format("select %s from [%s] where %s=?",
                 workspace.buildSelectFields(this,null),
                 getFullName(),
                 getOidFieldName());
