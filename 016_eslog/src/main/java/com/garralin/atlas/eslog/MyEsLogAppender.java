@@ -138,6 +138,8 @@ public class MyEsLogAppender extends AppenderSkeleton {
             InnerLogger.logError("关闭Appender出错", ex);
         }
 
+        if (null != flushThd)
+            flushThd.interrupt();
         closed = true;
     }
 
@@ -172,6 +174,8 @@ public class MyEsLogAppender extends AppenderSkeleton {
                             System.out.println("缓存条数： " + logsQue.size());
                             CompletableFuture.runAsync(this::doFlush);
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception ignored) {
                     }
                 }
