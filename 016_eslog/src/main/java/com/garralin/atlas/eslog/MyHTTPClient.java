@@ -67,6 +67,9 @@ public class MyHTTPClient {
                         // same request with it. OkHttp calls this only when a request has been
                         // rejected for authentication.
                         String credential = Credentials.basic(user, password);
+                        if (credential.equals(response.request().header("Authorization"))) {
+                            return null;
+                        }
                         return response.request().newBuilder()
                                 .header("Authorization", credential)
                                 .build();
