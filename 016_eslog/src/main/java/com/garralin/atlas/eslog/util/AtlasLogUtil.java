@@ -4,6 +4,7 @@ import com.garralin.atlas.eslog.MyEsClient;
 import com.garralin.atlas.eslog.MyLogLine;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -52,10 +53,10 @@ public class AtlasLogUtil {
 
     public  static String getEsHost() {
         Properties properties = new Properties();
-        try {
+        try (InputStream in = AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties")) {
             // If the resource is missing, the stream is null and load fails with an unchecked
             // exception rather than IOException.
-            properties.load(AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties"));
+            properties.load(in);
         } catch (IOException e) {
             throw new RuntimeException("File Read Failed...", e);
         }
@@ -65,8 +66,8 @@ public class AtlasLogUtil {
 
     public  static String getEsUser() {
         Properties properties = new Properties();
-        try {
-            properties.load(AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties"));
+        try (InputStream in = AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties")) {
+            properties.load(in);
         } catch (IOException e) {
             throw new RuntimeException("File Read Failed...", e);
         }
@@ -76,8 +77,8 @@ public class AtlasLogUtil {
 
     public  static String getEsPassword() {
         Properties properties = new Properties();
-        try {
-            properties.load(AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties"));
+        try (InputStream in = AtlasLogUtil.class.getClassLoader().getResourceAsStream("log4j.properties")) {
+            properties.load(in);
         } catch (IOException e) {
             throw new RuntimeException("File Read Failed...", e);
         }
