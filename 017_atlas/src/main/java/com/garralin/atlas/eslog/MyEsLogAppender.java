@@ -103,8 +103,8 @@ public class MyEsLogAppender extends AbstractAppender {
                 return;
 
             // The flusher polls every 5 seconds no matter what MaxIntervalSeconds is, so the
-            // age-based flush can fire up to 5 seconds late. Errors are swallowed so the loop
-            // never dies.
+            // age-based flush can fire up to 5 seconds late. Other errors are swallowed so the
+            // loop only ends when the thread is interrupted.
             flushThd = new Thread(()->{
                 while(true) {
                     try {
@@ -116,6 +116,8 @@ public class MyEsLogAppender extends AbstractAppender {
                             // wait on the HTTP call.
                             CompletableFuture.runAsync(this::doFlush);
                         }
+                    } catch (InterruptedException exi) {
+                        return;
                     } catch (Exception exj) {
                         //吃错误
                     }
@@ -218,6 +220,8 @@ public class MyEsLogAppender extends AbstractAppender {
 
     @Override
     public boolean stop(long timeout, TimeUnit timeUnit) {
+        if(null!=flushThd)
+            flushThd.interrupt();
         // Sends whatever is still queued before the client is closed.
         doFlush();
         if(null!=client)

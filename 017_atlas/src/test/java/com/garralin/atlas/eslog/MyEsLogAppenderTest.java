@@ -59,6 +59,7 @@ class MyEsLogAppenderTest {
         try {
             System.setProperty("atlas.es.url", es.host());
             MyEsLogAppender.MaxIntervalSeconds = 3600;
+            long flushers = flusherThreads();
             LoggerContext context = new LoggerContext("exit", null, MyEsLogAppenderTest.class.getResource("/log4j2-eslog.xml").toURI());
             context.start();
             context.getLogger("com.garralin.atlas.exit").info("first line");
@@ -67,10 +68,17 @@ class MyEsLogAppenderTest {
             context.getLogger("com.garralin.atlas.exit").info("last line");
             context.stop();
             assertTrue(es.documents(MyEsClient.IndexName).stream().anyMatch(d -> "last line".equals(d.path("message").asText())));
+            // the stopped appender's flusher thread ends
+            for (int i = 0; i < 50 && flusherThreads() > flushers; i++) Thread.sleep(100);
+            assertEquals(flushers, flusherThreads());
         } finally {
             MyEsLogAppender.MaxIntervalSeconds = interval;
             es.stop();
         }
+    }
+
+    private static long flusherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> "log-flusher".equals(t.getName())).count();
     }
 
     private static List<JsonNode> waitForDocuments(ElasticsearchStandIn es, String message) throws InterruptedException {
