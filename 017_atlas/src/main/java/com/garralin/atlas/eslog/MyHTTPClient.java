@@ -79,7 +79,7 @@ public class MyHTTPClient {
 
     /**
      * Installed as a network interceptor, so it sees each real network response, redirects
-     * included. Any status other than 200 is logged, including 201 from a successful create.
+     * included. Any status outside the 2xx range is logged.
      */
     static class LoggingInterceptor implements Interceptor {
         @Override public Response intercept(Interceptor.Chain chain) throws IOException {
@@ -88,7 +88,7 @@ public class MyHTTPClient {
             Response response = chain.proceed(request);
 
             int code = response.code();
-            if (code != 200)
+            if (code < 200 || code >= 300)
                 InnerLogger.logError("An error occurred,"+response);
             return response;
         }
