@@ -64,4 +64,22 @@ class EsProviderSparkTest {
             es.stop();
         }
     }
+
+    @Test
+    void idleExecutorThreadLinesReachAtlaslog() throws Exception {
+        ElasticsearchStandIn es = ElasticsearchStandIn.start(0);
+        try {
+            System.setProperty("atlas.es.url", es.host());
+            LoggerContext context = new LoggerContext("idle-worker");
+            context.setConfigLocation(EsProviderSparkTest.class.getResource("/log4j2-atlaslog.xml").toURI());
+            // an executor thread between tasks: its name holds no stage
+            Thread worker = new Thread(() -> context.getLogger("com.garralin.atlas.spark.job").info("idle line"), "Executor task launch worker-0");
+            worker.start();
+            worker.join();
+            context.stop();
+            assertEquals(1, es.documents("atlaslog").stream().filter(d -> "idle line".equals(d.path("message").asText())).count());
+        } finally {
+            es.stop();
+        }
+    }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.lang3.StringUtils;
@@ -48,6 +49,7 @@ public class EsClient implements EsClientApi {
     private String index;
     private Thread flushThread;
     private EsHttpClient esHttpClient;
+    private final AtomicBoolean closed = new AtomicBoolean(false);
 
 
     public EsClient(String host, String user, String password, String index) {
@@ -115,7 +117,8 @@ public class EsClient implements EsClientApi {
         // Parses the stage number from the worker thread name: for "Executor task launch worker
         // for task 3.0 in stage 2.0 (TID 7)" the text between "stage" and "(" is "2.0", giving
         // stageId 2.
-        if (StringUtils.startsWithIgnoreCase(threadName, "Executor task launch worker")) {
+        if (StringUtils.startsWithIgnoreCase(threadName, "Executor task launch worker")
+                && threadName.indexOf("stage") >= 0 && threadName.indexOf("(") > threadName.indexOf("stage")) {
             int startIndex = threadName.indexOf("stage") + "stage".length();
             int endIndex = threadName.indexOf("(");
             int stageId = (int) Double.parseDouble(threadName.substring(startIndex, endIndex).trim());
@@ -167,9 +170,17 @@ public class EsClient implements EsClientApi {
 
     @Override
     public void close() {
-        // Pending entries are sent before the HTTP client closes, and the flush thread stops last.
+        // The flush thread stops first, then pending entries are sent before the HTTP client closes.
+        if (!closed.compareAndSet(false, true)) {
+            return;
+        }
+        flushThread.interrupt();
+        try {
+            flushThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         flush();
         esHttpClient.close();
-        flushThread.interrupt();
     }
 }
