@@ -118,11 +118,13 @@ public class GtdcyRest {
     public OpRes<JSONObject> add(AddQueryInfo data) {
         try {
             //设置header内容类型
-            gtdcyHeader.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+            HttpHeaders formHeader = new HttpHeaders();
+            formHeader.putAll(gtdcyHeader);
+            formHeader.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 
             // transferObject supplies the multipart-style map that is sent as form fields. The
             // content type set just above controls how the converter writes it.
-            HttpEntity<MultiValueMap<String, Object>> formEntity = new HttpEntity<>(data.transferObject(), gtdcyHeader);
+            HttpEntity<MultiValueMap<String, Object>> formEntity = new HttpEntity<>(data.transferObject(), formHeader);
             String url = this.properties.getServer().concat("/cloudQuery/").concat("v3").concat("/add");
 
             ResponseEntity<JSONObject> response = this.restTemplate.exchange(url, HttpMethod.POST, formEntity, JSONObject.class);
