@@ -62,11 +62,12 @@ public class GtdcyServiceImpl implements GtdcyService {
         String requestId = resData.getString("requestId");
 
         int state = 0;
+        int timeout = 0;
         // 查询云查询记录状态
         while (ObjectUtil.equal(state, 0)) {
             res = gtdcyRest.getRecordStateByRequestId(requestId, "0");
             if (!res.isOpRes()) {
-                break;
+                return res;
             }
             // Only the first state entry is read, as one add yields one record.
             JSONObject detail = gtdcyRest.resolveResult(res, JSONArray.class).getJSONObject(0);
@@ -77,6 +78,10 @@ public class GtdcyServiceImpl implements GtdcyService {
             	log.error("获取云查询记录异常，{}", e.toString());
                 e.printStackTrace();
                 break;
+            }
+            timeout++;
+            if (timeout > properties.getTimeout()) {
+                return new OpRes<>("请求超时", null, false);
             }
         }
         // 获取云查询记录进行解析
