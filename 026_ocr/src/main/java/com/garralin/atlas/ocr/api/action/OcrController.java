@@ -14,6 +14,7 @@ import io.swagger.annotations.Api;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.annotation.Resource;
 
@@ -63,8 +64,8 @@ public class OcrController {
         File dir = new File("tmp");
         FileUtil.mkdir(dir);
 
-        // Uploads with the same name share this path and overwrite one another.
-        File resultFile = FileUtil.file(dir, name);
+        // Each upload gets its own path, prefixed with a random id, so same-named uploads stay apart.
+        File resultFile = FileUtil.file(dir, UUID.randomUUID().toString() + "_" + name);
         try {
             multipartFile.transferTo(resultFile.getAbsoluteFile());
 
