@@ -25,11 +25,11 @@ public class BusinessHelper {
         if (business != null) {
             return business.getUserByName(username);
         }
-        String user = environment.getProperty("garralin.auth.user", "garralin");
-        String pwd = environment.getProperty("garralin.auth.pwd", "garralin");
+        String user = environment.getProperty("garralin.auth.user");
+        String pwd = environment.getProperty("garralin.auth.pwd");
         String id = environment.getProperty("garralin.auth.id", "1");
         String encrypt = environment.getProperty("garralin.auth.encrypt", "md5");
-        if (user.equals(username)) {
+        if (user != null && pwd != null && user.equals(username)) {
             return SimpleUser.builder().id(id).username(user).password(DigestUtil.digester(encrypt).digestHex(pwd)).build();
         }
         return null;
