@@ -57,7 +57,14 @@ public class MySaTokenListener implements SaTokenListener {
     @Override
     public void doLogout(String loginType, Object loginId, String tokenValue) {
         logger.info(loginId + " -> 已注销登录!", new Object[0]);
-        USER_COUNT_SET.remove(String.valueOf(loginId));
+        removeIfNoOtherToken(loginId, tokenValue);
+    }
+
+    private static void removeIfNoOtherToken(Object loginId, String tokenValue) {
+        List<String> tokens = StpUtil.getTokenValueListByLoginId(loginId);
+        if (tokens.stream().allMatch(t -> t.equals(tokenValue))) {
+            USER_COUNT_SET.remove(String.valueOf(loginId));
+        }
     }
 
     /**
@@ -65,6 +72,7 @@ public class MySaTokenListener implements SaTokenListener {
      */
     @Override
     public void doKickout(String loginType, Object loginId, String tokenValue) {
+        removeIfNoOtherToken(loginId, tokenValue);
     }
 
     /**
@@ -72,6 +80,7 @@ public class MySaTokenListener implements SaTokenListener {
      */
     @Override
     public void doReplaced(String loginType, Object loginId, String tokenValue) {
+        removeIfNoOtherToken(loginId, tokenValue);
     }
 
     /**
