@@ -35,13 +35,14 @@ public class IpBlacklistUtil {
     public static void onLoginError(String ip) {
         // Count of failures before this one plus this one; the fifth failure (count 5) bans the IP
         // and resets its count to zero, so the next ban again needs five failures.
-        int errorCount = IP_ERROR_COUNT_MAP.getOrDefault(ip, 0) + 1;
-        if (errorCount >= LOGIN_ERROR_MAX_COUNT) {
-            disable(ip);
-            IP_ERROR_COUNT_MAP.remove(ip);
-        } else {
-            IP_ERROR_COUNT_MAP.put(ip, errorCount);
-        }
+        IP_ERROR_COUNT_MAP.compute(ip, (key, current) -> {
+            int errorCount = (current == null ? 0 : current) + 1;
+            if (errorCount >= LOGIN_ERROR_MAX_COUNT) {
+                disable(ip);
+                return null;
+            }
+            return errorCount;
+        });
     }
 
     /**
