@@ -30,11 +30,11 @@ public class BusinessHelper {
         }
 
         String user = environment.getProperty("garralin.auth.user", "garralin");
-        String pwd = environment.getProperty("garralin.auth.pwd", "garralin");
+        String pwd = environment.getProperty("garralin.auth.pwd");
         String id = environment.getProperty("garralin.auth.id", "1");
         String encrypt = environment.getProperty("garralin.auth.encrypt", "md5");
 
-        if (user.equals(username)){
+        if (pwd != null && user.equals(username)){
             return SimpleUser.builder().id(id).username(user).password(DigestUtil.digester(encrypt).digestHex(pwd)).build();
         }
         return null;
