@@ -18,13 +18,15 @@ public class IpBlacklistUtil {
     private static final int DISABLE_MILLIS = 300000;
 
     public static void onLoginError(String ip){
-        int errorCount = IP_ERROR_COUNT_MAP.getOrDefault(ip, 0) + 1;
-        if (errorCount >= LOGIN_ERROR_MAX_COUNT){
-            disable(ip);
-            IP_ERROR_COUNT_MAP.remove(ip);
-        }else{
-            IP_ERROR_COUNT_MAP.put(ip, errorCount);
-        }
+        IP_ERROR_COUNT_MAP.compute(ip, (key, count) -> {
+            int errorCount = (count == null ? 0 : count) + 1;
+            if (errorCount >= LOGIN_ERROR_MAX_COUNT){
+                disable(ip);
+                return null;
+            }else{
+                return errorCount;
+            }
+        });
     }
 
     public static void clear(String ip){
