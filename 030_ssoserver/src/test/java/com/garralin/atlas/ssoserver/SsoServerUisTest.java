@@ -97,6 +97,8 @@ class SsoServerUisTest {
         assertEquals("alice", user.get("username").asText());
         assertEquals("Alice", user.get("alias").asText());
         assertTrue(user.get("password").isNull());
+        JsonNode nobody = push(rest, "onemap", "onemap-secret", "userinfo", "loginId", "nobody");
+        assertEquals(200, nobody.get("code").asInt(), nobody.toString());
 
         JsonNode tenants = push(rest, "onemap", "onemap-secret", "tenantInfo", "loginId", "u1").get("data");
         assertEquals(1, tenants.size());

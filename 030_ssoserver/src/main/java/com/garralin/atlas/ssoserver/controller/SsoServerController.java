@@ -33,6 +33,7 @@ import javax.annotation.PostConstruct;
 import javax.annotation.Resource;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -174,10 +175,12 @@ public class SsoServerController {
         return SaResult.ok("保存用户成功");
     }
 
-    @NotNull
+    @Nullable
     private User getSsoUser(Object loginId) {
         User user = businessFactory.findUserById(String.valueOf(loginId));
-        user.setPassword(null);
+        if (user != null) {
+            user.setPassword(null);
+        }
         return user;
     }
 
