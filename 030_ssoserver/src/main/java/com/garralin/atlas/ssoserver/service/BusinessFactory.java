@@ -82,13 +82,13 @@ public class BusinessFactory {
 
 
     public boolean isTableExists(String tableName) {
-        String sql = "select count(*) from information_schema.tables where table_name = ?";
+        String sql = "select count(*) as count from information_schema.tables where table_name = ?";
         try {
             Entity entity = Db.use(dataSource).queryOne(sql, tableName);
             return entity.getLong("count") > 0L;
         } catch (SQLException e) {
             StaticLog.error("校验表失败 : " + e.getMessage());
-            return false;
+            throw new IllegalStateException(e);
         }
     }
 
