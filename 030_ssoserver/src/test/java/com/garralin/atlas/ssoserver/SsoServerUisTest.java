@@ -114,6 +114,9 @@ class SsoServerUisTest {
         JsonNode login = push(rest, "onemap", "onemap-secret", "restLogin", "username", "bob", "password", "Aa@123456");
         assertEquals("u9", login.get("data").get("loginId").asText(), login.toString());
         assertEquals("密码错误！", push(rest, "onemap", "onemap-secret", "restLogin", "username", "bob", "password", "x").get("msg").asText());
+        // a password given with the synced user is kept
+        push(rest, "onemap", "onemap-secret", "saveUser", "User", "{\"id\":\"u8\",\"username\":\"erin\",\"alias\":\"Erin\",\"password\":\"erin-pwd\"}");
+        assertEquals("u8", push(rest, "onemap", "onemap-secret", "restLogin", "username", "erin", "password", "erin-pwd").path("data").path("loginId").asText());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class UisService implements BusinessService {
         Entity entity = Entity.create(userTable);
         entity.set("id", user.getId());
         entity.set("username", user.getUsername());
-        entity.set("password", defaultPwd);
+        entity.set("password", StrUtil.emptyToDefault(user.getPassword(), defaultPwd));
         entity.set("real_name", user.getAlias());
         entity.set("mobile_phone", "151" + RandomUtil.randomNumbers(8));
         return dbHelper.insert(entity);
