@@ -44,12 +44,18 @@ public class MySaTokenListener implements SaTokenListener {
     @Override
     public void doLogout(String loginType, Object loginId, String tokenValue) {
         logger.info(loginId + " -> 已注销登录!");
-        USER_COUNT_SET.remove(String.valueOf(loginId));
+        removeIfNoOtherToken(loginId, tokenValue);
     }
 
-    public void doKickout(String loginType, Object loginId, String tokenValue) { }
+    private static void removeIfNoOtherToken(Object loginId, String tokenValue) {
+        if (StpUtil.getTokenValueListByLoginId(loginId).stream().allMatch(t -> t.equals(tokenValue))) {
+            USER_COUNT_SET.remove(String.valueOf(loginId));
+        }
+    }
 
-    public void doReplaced(String loginType, Object loginId, String tokenValue) { }
+    public void doKickout(String loginType, Object loginId, String tokenValue) { removeIfNoOtherToken(loginId, tokenValue); }
+
+    public void doReplaced(String loginType, Object loginId, String tokenValue) { removeIfNoOtherToken(loginId, tokenValue); }
 
     public void doDisable(String loginType, Object loginId, String service, int level, long disableTime) { }
 
