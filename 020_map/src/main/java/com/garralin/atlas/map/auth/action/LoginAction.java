@@ -51,7 +51,7 @@ public class LoginAction {
                 request.getSession().setAttribute("auth_url", request.getParameter("auth_url"));
             }
 
-            Integer port = uri.getPort() < 0 ? 80 : uri.getPort();
+            Integer port = uri.getPort() < 0 ? ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80) : uri.getPort();
             String url = uri.getScheme() + "://" + uri.getHost() + ":" + port + request.getContextPath() + redirectUrl;
             redirectStrategy.sendRedirect(request, response, url);
         } catch (IOException | URISyntaxException e) {
