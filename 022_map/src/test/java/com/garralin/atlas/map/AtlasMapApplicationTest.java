@@ -1,13 +1,16 @@
 package com.garralin.atlas.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.atlas.map.base.job.QuartzManager;
+import com.garralin.atlas.map.config.CasOAuth2Config;
 import com.garralin.atlas.map.config.MapServerClient;
 import com.garralin.atlas.map.data.service.impl.MaskServiceImpl;
+import com.garralin.atlas.map.service.impl.OAuth2ServiceImpl;
 import com.garralin.atlas.stubs.maphosts.MapHosts;
 import com.northpool.service.client.Client;
 
@@ -35,6 +38,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The map program's jobs against the real PostgreSQL (database atlas_map) and the stand-ins of stubs/map-hosts (CAS,
@@ -103,6 +107,15 @@ class AtlasMapApplicationTest {
         assertTrue(browser.get("/logout").location.endsWith("login"));
         assertEquals(tokens - 1, hosts.activeTokens());
         assertTrue(browser.get("/getUserInfo.do").location.endsWith("/atlas-map/login"));
+    }
+
+    @Test
+    void ssoLogoutWithSignOutServerDownCountsAsFailed() throws Exception {
+        CasOAuth2Config config = new CasOAuth2Config();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            ReflectionTestUtils.setField(config, "serverUrlPrefix", "http://localhost:" + socket.getLocalPort() + "/cas");
+        }
+        assertFalse(new OAuth2ServiceImpl(config).ssoLogout("f_token"));
     }
 
     @Test

@@ -25,11 +25,16 @@ public class OAuth2ServiceImpl implements IOAuth2Service {
         // The token is appended as the last path segment, so a prefix with a trailing slash would
         // double it.
         String url = this.oAuth2Config.getServerUrlPrefix() + API_OAUTH2_SSO_LOGOUT + access_token;
-        String response = RestRequestUtils.sendGet(url);
-        // The body must be JSON with a status field. A null body or missing status makes the
-        // comparison below throw.
-        OAuth2Response oAuth2Response = JSONObject.parseObject(response, OAuth2Response.class);
-        if (oAuth2Response.getStatus().equals(OAuth2Response.STATUS_OK)) {
+        // The body must be JSON with a status field. An unreachable server, an error status, a body
+        // that is not JSON, a null body or a missing status counts as a failed logout.
+        OAuth2Response oAuth2Response;
+        try {
+            oAuth2Response = JSONObject.parseObject(RestRequestUtils.sendGet(url), OAuth2Response.class);
+        } catch (RuntimeException e) {
+            return false;
+        }
+        if (oAuth2Response != null && oAuth2Response.getStatus() != null
+                && oAuth2Response.getStatus().equals(OAuth2Response.STATUS_OK)) {
             return true;
         } else {
             return false;
