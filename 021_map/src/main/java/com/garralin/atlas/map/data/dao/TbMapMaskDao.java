@@ -6,8 +6,8 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.repository.CrudRepository;
 
 /**
- * Declared with a String id, while TbMapMask uses an Integer id.
+ * Declared with an Integer id, matching TbMapMask.
  */
-public interface TbMapMaskDao extends CrudRepository<TbMapMask, String>, JpaSpecificationExecutor<TbMapMask> {
+public interface TbMapMaskDao extends CrudRepository<TbMapMask, Integer>, JpaSpecificationExecutor<TbMapMask> {
 
 }
