@@ -103,7 +103,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
 		// later stored in the access JSON.
 		String url=DataSourceType.getPrefix(datastore.getDatasourcetype())+access.getAddress();
 		// 2、表、空间字段存在校验
-		Connection conn = DataSourceManager.getConnection(url,access.getUser(), access.getPassword());
+		try (Connection conn = DataSourceManager.getConnection(url,access.getUser(), access.getPassword())) {
 		RelationSpatialDao dao = RelationSpatialDao.getInstance(conn);
 		if (dao == null) {
 			throw new BusinessException("数据库连接异常");
@@ -249,6 +249,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
         customService.setMetaData(metaDataJson.toJSONString());
         customServiceDao.save(customService);
 		return customService;
+		}
 	}
 
 	/**
