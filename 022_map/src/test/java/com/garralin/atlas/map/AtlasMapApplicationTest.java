@@ -91,7 +91,7 @@ class AtlasMapApplicationTest {
         assertNotNull(client.getDataSourcesManager().get(MaskServiceImpl.DATASOURCE_ID));
         assertNotNull(client.getDataServiceManager().get(MaskServiceImpl.MASK_SERVICE_NAME));
         assertNotNull(client.getVectorServiceManager().get(MaskServiceImpl.MASK_SERVICE_NAME));
-        assertNotNull(client.getStyleManager().get(MaskServiceImpl.MASK_SERVICE_NAME + "_" + MaskServiceImpl.MASK_STYLE_ID));
+        assertEquals(179.99, client.getStyleManager().get(MaskServiceImpl.MASK_SERVICE_NAME + "_" + MaskServiceImpl.MASK_STYLE_ID).getXmax());
     }
 
     @Test

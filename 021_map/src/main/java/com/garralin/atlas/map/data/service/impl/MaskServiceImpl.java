@@ -74,7 +74,7 @@ public class MaskServiceImpl implements IMaskService {
      * Bounds are ordered xmin, ymin, xmax, ymax; the index order here is also relied on by
      * registryService and saveStyle2MapServer.
      */
-    public static Double[] DEFAULT_BOUNDS = new Double[]{-179.99, -89.99, 119.99, 89.99};
+    public static Double[] DEFAULT_BOUNDS = new Double[]{-179.99, -89.99, 179.99, 89.99};
     private final MapServerClient msClient;
     private final TbMapMaskDao maskDao;
     @Value("${spring.datasource.url}")
