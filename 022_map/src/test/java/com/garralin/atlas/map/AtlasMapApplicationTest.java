@@ -166,6 +166,13 @@ class AtlasMapApplicationTest {
                 + "'); delete from tbmap_data_service where f_id in ('" + id + "', '" + uploaded + "')");
     }
 
+    @Test
+    void zuulPassesUpstreamFailuresOn() throws Exception {
+        Browser browser = new Browser();
+        browser.signIn();
+        assertEquals("FAILURE", JSONObject.parseObject(browser.get("/atlas-datasource-server/dsManager/regDataset?dsKey=f_none&tableNames=f_none").body).getString("status"));
+    }
+
     static String query(String sql) throws SQLException {
         try (Connection connection = DriverManager.getConnection(DB + "atlas_map", "atlas", "atlas");
              Statement st = connection.createStatement(); ResultSet rs = st.executeQuery(sql)) {

@@ -48,12 +48,13 @@ public class RegDataSetFilter extends ZuulFilter {
     }
     @Override
     public Object run() {
+        String resp = null;
         try {
             RequestContext requestContext = RequestContext.getCurrentContext();
             Long userId = AuthUtils.getUserId(requestContext.getRequest());
             //获取返回值
             InputStream stream = requestContext.getResponseDataStream();
-            String resp = StreamUtils.copyToString(stream, Charset.forName("UTF-8"));
+            resp = StreamUtils.copyToString(stream, Charset.forName("UTF-8"));
             // Expects the wrapper shape with data.datasets; a missing level fails the asserts
             // below.
             ResponseBean<ResponseDataBean> responseBean = JSONObject.parseObject(resp, new TypeReference<ResponseBean<ResponseDataBean>>() {});
@@ -74,6 +75,9 @@ public class RegDataSetFilter extends ZuulFilter {
             ReflectionUtils.rethrowRuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            if (resp != null) {
+                RequestContext.getCurrentContext().setResponseBody(resp);
+            }
         }
         return null;
     }
