@@ -14,6 +14,7 @@ import com.garralin.atlas.map.datasource.convert.DataSet2DataService;
 import com.garralin.atlas.map.dto.TbCustomService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,9 +40,9 @@ public class DataSetCheckJob implements Job {
      * execution; all runs share these maps and the flag.
      */
     private static boolean isRunning = false; // 是否正在执行
-    private static Map<String, DataSetBean> checkMap = new HashMap<>();
-    private static Map<String, Long> userIdMap = new HashMap<>();
-    private static Map<String, Integer> failTimesMap = new HashMap<>();
+    private static Map<String, DataSetBean> checkMap = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, Long> userIdMap = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, Integer> failTimesMap = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
@@ -58,7 +59,7 @@ public class DataSetCheckJob implements Job {
             Map<String, String> uriMap = new HashMap<>(1);
             // Every pending id goes into one request as a comma-joined list, e.g. ids a and b
             // become "a,b".
-            String[] list = checkMap.keySet().toArray(new String[checkMap.size()]); // 待检测状态的数据集
+            String[] list = checkMap.keySet().toArray(new String[0]); // 待检测状态的数据集
 
             uriMap.put("datasetIds", String.join(",", list));
             ServiceConfig serviceConfig = (ServiceConfig) SpringContextHolder.getBean(ServiceConfig.class);
