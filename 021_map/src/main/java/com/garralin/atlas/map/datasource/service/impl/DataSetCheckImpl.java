@@ -2,6 +2,7 @@ package com.garralin.atlas.map.datasource.service.impl;
 
 import com.garralin.atlas.map.datasource.service.IDataSetCheck;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -14,11 +15,11 @@ public class DataSetCheckImpl implements IDataSetCheck {
      */
     public static final String JOB_NAME = "DATASET_STATUS_CHECK_JOB";
 
-    private static List<String> checkList;
+    private static List<String> checkList = new ArrayList<>();
 
     @Override
     public void addCheck() {
-        // Throws NullPointerException while checkList has not been assigned.
+        // Copies the current checks into an array.
         String[] list = checkList.toArray(new String[checkList.size()]);
     }
 }
