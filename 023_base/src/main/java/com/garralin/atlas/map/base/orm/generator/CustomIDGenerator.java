@@ -36,7 +36,7 @@ public class CustomIDGenerator implements IdentifierGenerator, Configurable {
     public Serializable generate(SharedSessionContractImplementor session, Object object) throws HibernateException {
         try {
             String callSQL = "{call DT_GETNEXTVALUE(?,?,?,?,?)}";
-            CallableStatement callableStatement=session.connection().prepareCall(callSQL);
+            try (CallableStatement callableStatement=session.connection().prepareCall(callSQL)) {
             callableStatement.setString(1, table);
             callableStatement.setString(2, field);
             callableStatement.setInt(3, 1000);
@@ -47,6 +47,7 @@ public class CustomIDGenerator implements IdentifierGenerator, Configurable {
             // even though a long is returned.
             int id=callableStatement.getInt(5);
             return (long)id;
+            }
         } catch (SQLException e) {
             logger.error("调用存储过程出错",e);
             // The SQLException is only logged here; the thrown exception carries its message but
