@@ -152,7 +152,7 @@ public class QuerySpecification<T> implements Specification<T> {
           break;
         case StringField:
           Expression<String> stringPath  = null;
-          if(parts.length==2){
+          if(parts.length==2 && !propName.contains("->")){
             if(!joinMap.containsKey(parts[0]))
               joinMap.put(parts[0], root.join(parts[0]));
             stringPath  = joinMap.get(parts[0]).get(parts[1]);
@@ -280,7 +280,7 @@ public class QuerySpecification<T> implements Specification<T> {
             break;
           case NULL:
             Expression  nullPath = null;
-            if(parts.length==2){
+            if(parts.length==2 && !propName.contains("->")){
               if(!joinMap.containsKey(parts[0]))
                 joinMap.put(parts[0], root.join(parts[0]));
               nullPath  = joinMap.get(parts[0]).get(parts[1]);
@@ -305,8 +305,9 @@ public class QuerySpecification<T> implements Specification<T> {
             break;
       }
 
-      // An operation that the field type does not handle leaves temp null, and the null is still
-      // folded into the predicate.
+      // An operation that the field type does not handle leaves temp null and is rejected.
+      if(temp == null)
+        throw new IllegalArgumentException("Unsupported operation " + opModel + " for field " + propName);
       if(i==0)
         predicate =  temp;
       else if(queryParamFilter.getJoinModel()==JoinModel.AND)
