@@ -29,6 +29,7 @@ public class GzipResponse {
         map.put("data", data);
         OutputStream outputStream = httpResponse.getOutputStream();
         GZIPOutputStream gzipOut = new GZIPOutputStream(outputStream);
+        try {
         // The date format applies to every Date value anywhere inside the data, for example
         // "yyyy-MM-dd" gives 2020-01-31.
         byte[] jsonBytes = JSON.toJSONStringWithDateFormat(map, dataFormatStr).getBytes("UTF-8");
@@ -41,6 +42,9 @@ public class GzipResponse {
         // cannot be inflated, even after flush().
         gzipOut.finish();
         gzipOut.flush();
+        } finally {
+            gzipOut.close();
+        }
     }
 
     /**
