@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.atlas.map.base.job.QuartzManager;
+import com.garralin.atlas.map.base.task.BaseMapserverTask;
+import com.garralin.atlas.map.base.task.MapserverTaskChain;
 import com.garralin.atlas.map.config.CasOAuth2Config;
 import com.garralin.atlas.map.config.MapServerClient;
 import com.garralin.atlas.map.data.service.impl.MaskServiceImpl;
@@ -28,6 +30,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,6 +175,25 @@ class AtlasMapApplicationTest {
         Browser browser = new Browser();
         browser.signIn();
         assertEquals("FAILURE", JSONObject.parseObject(browser.get("/atlas-datasource-server/dsManager/regDataset?dsKey=f_none&tableNames=f_none").body).getString("status"));
+    }
+
+    @Test
+    void taskChainRollbackUndoesEveryStartedTask() {
+        List<String> undone = new ArrayList<>();
+        MapserverTaskChain chain = new MapserverTaskChain();
+        for (String name : new String[]{"data", "vector"}) {
+            chain.addTask(new BaseMapserverTask() {
+                public void start() {
+                }
+
+                public void rollback() {
+                    undone.add(name);
+                }
+            });
+        }
+        chain.start();
+        chain.rollback();
+        assertEquals(Arrays.asList("vector", "data"), undone);
     }
 
     static String query(String sql) throws SQLException {

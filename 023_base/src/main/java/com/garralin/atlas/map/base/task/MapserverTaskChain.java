@@ -46,16 +46,15 @@ public class MapserverTaskChain {
      *@Description  逆向异常回滚
      */
     public void rollback(){
-        // A chain whose workingIndex is 0, meaning only the first task has started, is not rolled
-        // back.
-        if(workingIndex<1 || rollbacked){
+        // A chain whose workingIndex is -1, meaning no task has started, is not rolled back.
+        if(workingIndex<0 || rollbacked){
             logger.warn("任务为空，无需回滚！");
             return;
         }
-        logger.warn("逆向回滚任务，共{}个",workingIndex);
-        // Rollback runs in reverse from the task before workingIndex, so the task at workingIndex
-        // itself, which may be the one that threw, is never rolled back.
-        for(int i = workingIndex -1;i>=0;i--){
+        logger.warn("逆向回滚任务，共{}个",workingIndex+1);
+        // Rollback runs in reverse from the task at workingIndex, which may be the one that threw,
+        // down to the first task.
+        for(int i = workingIndex;i>=0;i--){
             tasks.get(i).rollback();
             logger.warn("回滚完第{}个任务",i+1);
         }
