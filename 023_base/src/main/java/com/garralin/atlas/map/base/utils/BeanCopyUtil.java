@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,9 +59,9 @@ public class BeanCopyUtil {
             Method setMethod;
             Field[] fromFields = fromBean.getClass().getDeclaredFields();
             for(Field ff : fromFields) {
-                // This is a substring test. For example, "nameList" also skips the field "name",
-                // and a null ignoreFields throws NPE, which is caught and printed.
-                if(!ignoreFields.contains(ff.getName())){
+                // Field names must match whole entries, so "nameList" does not skip the field "name".
+                // A null ignoreFields throws NPE, which is caught and printed.
+                if(!Pattern.compile("(^|[^\\w$])" + Pattern.quote(ff.getName()) + "($|[^\\w$])").matcher(ignoreFields).find()){
                     setMethod = findSetMethod(copyBean, ff);
                     if(setMethod != null) {
                         getMethod = findGetMethod(fromBean, ff);
