@@ -175,6 +175,8 @@ class AtlasMapApplicationTest {
         Browser browser = new Browser();
         browser.signIn();
         assertEquals("FAILURE", JSONObject.parseObject(browser.get("/atlas-datasource-server/dsManager/regDataset?dsKey=f_none&tableNames=f_none").body).getString("status"));
+        assertEquals("FAILURE", JSONObject.parseObject(browser.post("/atlas-datasource-server/dsImport/uploadDataImport?dsKey=f_none&name=f_none",
+                "POINT(0 0)\n").body).getString("status"));
     }
 
     @Test

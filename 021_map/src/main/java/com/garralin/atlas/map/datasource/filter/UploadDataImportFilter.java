@@ -54,12 +54,13 @@ public class UploadDataImportFilter extends ZuulFilter {
 
     @Override
     public Object run() throws ZuulException {
+        String resp = null;
         try {
             RequestContext requestContext = RequestContext.getCurrentContext();
             Long userId = AuthUtils.getUserId(requestContext.getRequest());
             //获取返回值
             InputStream stream = requestContext.getResponseDataStream();
-            String resp = StreamUtils.copyToString(stream, Charset.forName("UTF-8"));
+            resp = StreamUtils.copyToString(stream, Charset.forName("UTF-8"));
             ResponseBean<ResponseDataBean> responseBean = JSONObject.parseObject(resp, new TypeReference<ResponseBean<ResponseDataBean>>() {});
             Assert.notNull(responseBean,messagePrefix+"responseBean null");
             Assert.notNull(responseBean.getData(),messagePrefix+"responseBean.getData() null");
@@ -73,6 +74,9 @@ public class UploadDataImportFilter extends ZuulFilter {
             ReflectionUtils.rethrowRuntimeException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            if (resp != null) {
+                RequestContext.getCurrentContext().setResponseBody(resp);
+            }
         }
         return null;
     }
