@@ -9,11 +9,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.atlas.map.AtlasMapApplication;
+import com.garralin.atlas.map.base.config.ProjectConfig;
 import com.garralin.atlas.map.config.MapServerClient;
+import com.garralin.atlas.map.dao.TbresCustomCatalogNodeDao;
 import com.garralin.atlas.map.data.service.IDataServiceService;
 import com.garralin.atlas.map.datasource.bean.response.DataSetBean;
 import com.garralin.atlas.map.datasource.convert.DataSet2DataService;
 import com.garralin.atlas.map.rescenter.config.CatalogConfig;
+import com.garralin.atlas.map.rescenter.rescatalog.dao.TbresCatalogNodeDao;
 import com.garralin.atlas.stubs.maphosts.MapHosts;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +79,15 @@ class RescenterJobsTest {
 
     @Autowired
     IDataServiceService dataServiceService;
+
+    @Autowired
+    ProjectConfig projectConfig;
+
+    @Autowired
+    TbresCatalogNodeDao catalogNodeDao;
+
+    @Autowired
+    TbresCustomCatalogNodeDao customCatalogNodeDao;
 
     @DynamicPropertySource
     static void hostsOnThisMachine(DynamicPropertyRegistry registry) throws Exception {
@@ -524,6 +536,19 @@ class RescenterJobsTest {
     void multiPolygonTableRegistersWithPolygonLabels() throws Exception {
         String id = registerTable("mp", "MultiPolygon, 4326", "st_geomfromtext('MULTIPOLYGON(((116 39,117 39,117 40,116 39)))', 4326)");
         assertEquals(Boolean.TRUE, JSON.parseObject(hosts.getVtileDataServices().get(id).get("config")).getBoolean("hasPolygonLabel"));
+    }
+
+    @Test
+    void catalogueTopNodeOfAnotherNameWithChildrenLoads() throws Exception {
+        String id = "g" + System.nanoTime();
+        execute("insert into tbres_catalog_node (f_id, f_pid, f_name, f_level, f_status, f_sort, f_is_del, f_catalog_id, f_res_num) values ('" + id + "', '"
+                + CATALOG + "', 'g_other', 1, 1, 9, 0, '" + CATALOG + "', 0); insert into tbres_custom_catalog_node (f_id, f_pid, f_name, f_userid) values ('"
+                + id + "', '" + id + "', 'g_child', 1)");
+        try {
+            new CatalogConfig(projectConfig, catalogNodeDao, customCatalogNodeDao);
+        } finally {
+            execute("delete from tbres_catalog_node where f_id = '" + id + "'; delete from tbres_custom_catalog_node where f_id = '" + id + "'");
+        }
     }
 
     // ---------------------------------------------------------------------------------------------------------

@@ -65,7 +65,11 @@ public class CatalogConfig {
             if (children.isEmpty()) {
                 continue;
             } else {
-                catalogFirstNodeMap.put(NodeNames.valueOf(catalogNode.getName()), children.get(0));
+                try {
+                    catalogFirstNodeMap.put(NodeNames.valueOf(catalogNode.getName()), children.get(0));
+                } catch (IllegalArgumentException e) {
+                    // 非预定义的节点名称，不放入map
+                }
             }
         }
     }
