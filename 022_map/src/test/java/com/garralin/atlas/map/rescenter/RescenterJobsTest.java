@@ -367,6 +367,16 @@ class RescenterJobsTest {
     }
 
     @Test
+    void myCatalogueNodeOfAnotherUserIsNeitherRenamedNorDeleted() throws Exception {
+        String theirs = made("g" + System.nanoTime(), "tbres_custom_catalog_node f_id");
+        execute("insert into tbres_custom_catalog_node (f_id, f_pid, f_name, f_catalog_id, f_userid, f_res_num, f_level) values ('" + theirs
+                + "', '" + SERVICE_NODE + "', 'g_theirs', '" + SERVICE_NODE + "', 7, 0, 1)");
+        get("/custom/node/save.do?json=" + enc("{\"id\":\"" + theirs + "\",\"pid\":\"" + SERVICE_NODE + "\",\"name\":\"g_mine\",\"level\":1}"));
+        get("/custom/node/delete.do?ids=" + theirs);
+        assertEquals("g_theirs", query("select f_name from tbres_custom_catalog_node where f_id = '" + theirs + "'"));
+    }
+
+    @Test
     void favouritesApplicationsApprovalAndAppKeys() throws Exception {
         String resId = made("r" + System.nanoTime(), "tbres_resources f_id", "tbres_token f_id", "tbres_usage_apply f_res_id");
         execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del) values ('" + resId + "', 'n" + resId + "', 1001001, 7, 1, 0)");

@@ -106,6 +106,10 @@ public class CustomCatalogNodeServiceImpl implements ICustomCatalogNodeService {
         filterList.add(QUERY_NODEBY_USERID+userid);
         String filterParam = StringUtils.join(filterList,";");
         List<TbresCustomCatalogNode> catalogNodeList = catalogNodeDao.findAll(new QuerySpecification(filterParam), Sort.by(Sort.Direction.ASC, "level"));
+        nodeIdList.retainAll(catalogNodeList.stream().map(TbresCustomCatalogNode::getId).collect(Collectors.toList()));
+        if(nodeIdList.isEmpty()){
+            return;
+        }
         List<String> subList = getSubList(nodeIdList, catalogNodeList);
         nodeIdList.addAll(subList);
         catalogNodeDao.deleteCustomNodes(nodeIdList);
@@ -167,6 +171,10 @@ public class CustomCatalogNodeServiceImpl implements ICustomCatalogNodeService {
             catalogNodeDao.save(catalogNode);
         }else{
             //编辑
+            List<TbresCustomCatalogNode> ownNodeList = catalogNodeDao.findAll(new QuerySpecification(QUERY_NODEBY_USERID+userid));
+            if(ownNodeList.stream().noneMatch(node->id.equals(node.getId()))){
+                throw new BusinessException("该目录节点不存在!");
+            }
             catalogNodeDao.updateById(id, name,currentTime);
         }
     }
