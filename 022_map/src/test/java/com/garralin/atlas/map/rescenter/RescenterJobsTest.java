@@ -341,9 +341,12 @@ class RescenterJobsTest {
                 "tbres_custom_service_rel f_service_id");
         assertTrue(get("/custom/resources/dataPublish2Service.do?id=" + dataId).getJSONArray("data").toJSONString().contains(published));
         assertEquals("FAILURE", get("/custom/resources/data/deleteDataService.do?ids=" + dataId).getString("status"));
-        assertOk(get("/custom/resources/service/deleteMapService.do?ids=" + published));
+        String theirs = made("g" + System.nanoTime(), "tbmap_custom_service f_id");
+        execute("insert into tbmap_custom_service (f_id, f_name, f_userid) values ('" + theirs + "', 'g_theirs', 7)");
+        assertOk(get("/custom/resources/service/deleteMapService.do?ids=" + published + "," + theirs));
         assertNull(msClient.getClient().getVectorServiceManager().get(serviceName));
         assertNull(query("select f_id from tbmap_custom_service where f_id = '" + published + "'"));
+        assertNotNull(query("select f_id from tbmap_custom_service where f_id = '" + theirs + "'"));
 
         assertOk(get("/custom/node/delete.do?ids=" + myNode + "," + otherNode));
         assertNull(query("select f_id from tbres_custom_catalog_node where f_id in ('" + myNode + "', '" + otherNode + "')"));

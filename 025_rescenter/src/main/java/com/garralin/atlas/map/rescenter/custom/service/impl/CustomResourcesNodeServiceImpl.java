@@ -238,7 +238,7 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
             List<TbCustomService> mapService = serviceDao.findAll(new QuerySpecification(filterParam));
             if (!mapService.isEmpty()) {
                 TbDataServiceEntity tbDataServiceEntity = dataServiceDao.findById(id).orElse(null);
-                throw new BusinessException("该数据：" + tbDataServiceEntity.getName() + "已发布服务，无法删除");
+                throw new BusinessException("该数据：" + (tbDataServiceEntity == null ? id : tbDataServiceEntity.getName()) + "已发布服务，无法删除");
             }
         }
         String filterParam = "Q_id_S_IN=" + ids + ";Q_userid_N_EQ=" + userid;
@@ -247,6 +247,8 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
         if (result == null || result.isEmpty()) {
             throw new BusinessException("该服务不存在！");
         }
+        idArr = result.stream().map(TbCustomService::getId).toArray(String[]::new);
+        ids = String.join(",", idArr);
         // 业务管理服务解注册
         deleteDataService2Manager(ids, userid);
         result.stream().forEach(service -> deleteRes(service));
@@ -296,6 +298,8 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
                 throw new BusinessException("删除地图服务失败");
             }
         }
+        idArr = result.stream().map(TbCustomService::getId).toArray(String[]::new);
+        ids = String.join(",", idArr);
         //业务管理服务解注册
         deleteMapService2Manager(ids, userid);
 
@@ -488,6 +492,8 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
         if (dataService.getZoom() == null) {
             newService.setZoom(ZoomUtils.getZoom(dataService.getXmin(), dataService.getYmax(), dataService.getXmax(),
                 dataService.getYmin()));
+        } else {
+            newService.setZoom(dataService.getZoom());
         }
 
         if (ObjectUtils.equals(newService.getType(), ResourcesTypeConstants.VECTOR_TILE_SERVICE)) {
