@@ -188,8 +188,7 @@ public class CutTaskServiceImpl implements ICutTaskService{
 	}
 	
 	/**
-	 * A save failure is logged and rolled back but not rethrown, so the caller goes on queuing the
-	 * task.
+	 * A save failure is logged, rolled back and rethrown, so the caller does not queue the task.
 	 */
 	private void saveTaskAndCommit(TbCutTaskGroupEntity entity) {
 		DefaultTransactionDefinition def = new DefaultTransactionDefinition();
@@ -201,6 +200,7 @@ public class CutTaskServiceImpl implements ICutTaskService{
 		}catch (Exception e) {
 			logger.error("保存任务失败： ", e);
 			transactionManager.rollback(status);
+			throw new BusinessException("保存任务失败，" + e.getMessage());
 		}
 	}
 }
