@@ -479,7 +479,7 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
             list.sort(new Comparator<NodeMetaData>() {
                 @Override
                 public int compare(NodeMetaData o1, NodeMetaData o2) {
-                    return o1.getName().compareTo(o2.getName());
+                    return StringUtils.defaultString(o1.getName()).compareTo(StringUtils.defaultString(o2.getName()));
                 }
             });
 
