@@ -276,6 +276,14 @@ class RescenterJobsTest {
     }
 
     @Test
+    void catalogueEditKeepsItsSort() throws Exception {
+        String id = catalog("e");
+        execute("update tbres_catalog set f_sort = -5 where f_id = '" + id + "'");
+        assertOk(get("/catalog/save.do?json=" + enc("{\"id\":\"" + id + "\",\"name\":\"" + id + "\",\"status\":0}")));
+        assertEquals("-5", query("select f_sort from tbres_catalog where f_id = '" + id + "'"));
+    }
+
+    @Test
     void workbenchServicesTagsStylesAndCuttingThroughTheManager() throws Exception {
         assertTrue(get("/workbench/list.do?pageIndex=0&rows=1000").getJSONObject("data").getJSONArray("content").toJSONString().contains(dataId));
         assertOk(get("/workbench/addResTag?resid=" + dataId + "&name=roads"));

@@ -98,10 +98,14 @@ public class CatalogServiceImpl implements ICatalogService {
         if (StringUtils.isEmpty(catalog.getId())) {
             catalog.setCreateTime(new Date());
         }
-        // The saved catalog goes after the current maximum sort value; an empty table gives 1.
-        String sql2 = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
-        List<Integer> maxSort = jdbcTemplate.queryForList(sql2, Integer.class);
-        catalog.setSort(maxSort.isEmpty() ? 1 : maxSort.get(0) + 1);
+        // An edited catalog keeps its stored sort value.
+        catalog.setSort(StringUtils.isEmpty(catalog.getId()) ? null : catalogDao.selectCatalogById(catalog.getId()));
+        // A new catalog, or one without a stored sort value, goes after the current maximum sort value; an empty table gives 1.
+        if (catalog.getSort() == null) {
+            String sql2 = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
+            List<Integer> maxSort = jdbcTemplate.queryForList(sql2, Integer.class);
+            catalog.setSort(maxSort.isEmpty() ? 1 : maxSort.get(0) + 1);
+        }
         catalog.setUpdateTime(new Date());
         catalogDao.save(catalog);
     }
