@@ -459,6 +459,7 @@ class RescenterJobsTest {
         int type = classify.getInteger("type");
         String r1 = register(child, type);
         String r2 = register(child, type);
+        assertOk(get("/resources/base/detail.do?ignoreAuth=true&id=" + r1));
         String counts = "select string_agg(f_res_num::text, ' ' order by f_name) from tbres_catalog_node where f_catalog_id = '" + catalog + "'";
         assertEquals("2 2 0", query(counts));
         assertOk(get("/resources/base/puton.do?nodeId=" + child + "&resIds=" + enc("[\"" + r1 + "\"]")));

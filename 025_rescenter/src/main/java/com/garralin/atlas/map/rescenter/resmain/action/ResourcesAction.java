@@ -44,9 +44,6 @@ public class ResourcesAction {
 
     private Logger logger = LoggerFactory.getLogger(this.getClass());
 
-    private String downloadRsFileFlag = "";
-    private String rsFolder = "";
-
     private final IBaseResourceService baseResourceService;
 
     public ResourcesAction(IBaseResourceService baseResourceService) {
@@ -103,7 +100,7 @@ public class ResourcesAction {
             ResourcesMetaBean res = baseResourceService.detail(ctx, withApply, useTransmit, ignoreAuth, ctxPath, userid);
             String access = res.getAccess();
             JSONObject jAccess = JSON.parseObject(access);
-            if (jAccess.containsKey("user")) {
+            if (jAccess != null && jAccess.containsKey("user")) {
                 jAccess.put("user", "");
                 jAccess.put("password", "");
                 res.setAccess(jAccess.toJSONString());
@@ -124,7 +121,7 @@ public class ResourcesAction {
             TbresResources res = baseResourceService.resDetail(id);
             String access = res.getAccess();
             JSONObject jAccess = JSON.parseObject(access);
-            if (jAccess.containsKey("user")) {
+            if (jAccess != null && jAccess.containsKey("user")) {
                 jAccess.put("user", "");
                 jAccess.put("password", "");
                 res.setAccess(jAccess.toJSONString());
@@ -253,6 +250,7 @@ public class ResourcesAction {
 
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            return BaseResponse.buildFailuaResponse(e);
         }
         return response;
     }
@@ -266,7 +264,7 @@ public class ResourcesAction {
         File rsZipFile = new File(rsFilePath);
         if (isInsideFolder(new File(System.getProperty("java.io.tmpdir")), rsZipFile) && rsZipFile.exists()) {
             response.setData("已完成");
-            downloadRsFileFlag = uuid;
+            request.getSession().setAttribute("downloadRsFileFlag", uuid);
         } else {
             response.setData("正在写入");
         }
@@ -284,12 +282,15 @@ public class ResourcesAction {
     @RequestMapping(value = "/downloadRsFile.do", method = {RequestMethod.POST, RequestMethod.GET})
     public void downloadRsFile(HttpServletRequest request, HttpServletResponse response) {
         String prefixPathName = System.getProperty("java.io.tmpdir") + File.separator;
-        String rsFilePath = prefixPathName + downloadRsFileFlag + ".zip";
+        String downloadFlag = (String) request.getSession().getAttribute("downloadRsFileFlag");
+        String rsFilePath = prefixPathName + downloadFlag + ".zip";
         File rsFile = new File(rsFilePath);
 
         try {
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(rsFile.getName(), "UTF-8"));
-            IOUtils.copy(new FileInputStream(rsFile), response.getOutputStream());
+            try (FileInputStream in = new FileInputStream(rsFile)) {
+                IOUtils.copy(in, response.getOutputStream());
+            }
             response.flushBuffer();
         } catch (Exception e) {
             response.setStatus(HttpServletResponse.SC_NOT_FOUND);
@@ -308,20 +309,24 @@ public class ResourcesAction {
     public BaseResponse decompressionRsFile(HttpServletRequest request, @RequestParam("file") MultipartFile rsFile) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            rsFolder = baseResourceService.decompressionRsFile(rsFile);
+            String folder = baseResourceService.decompressionRsFile(rsFile);
+            request.getSession().setAttribute("rsFolder", folder);
             response.setMessage("解压文件成功");
             return response;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e);
         }
-        return response;
     }
 
     @RequestMapping(value = "/recoverRsData.do", method = {RequestMethod.POST, RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     @ResponseBody
     public BaseResponse recoverRsData(HttpServletRequest request) {
         BaseResponse response = new BaseResponse();
+        String rsFolder = (String) request.getSession().getAttribute("rsFolder");
+        if (StringUtils.isEmpty(rsFolder)) {
+            return BaseResponse.buildFailuaResponse("请先上传并解压文件");
+        }
         File rsFile = null;
         File otherFile = null;
         try {
@@ -368,7 +373,7 @@ public class ResourcesAction {
     public BaseResponse resExportLog(HttpServletRequest request, int pageIndex, int rows) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            Map<String, Object> map = baseResourceService.getResExportLog(pageIndex * 10, rows);
+            Map<String, Object> map = baseResourceService.getResExportLog(pageIndex, rows);
             response.setData(map);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -385,6 +390,7 @@ public class ResourcesAction {
             response.setData(data);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            return BaseResponse.buildFailuaResponse(e);
         }
         return response;
     }
@@ -402,6 +408,7 @@ public class ResourcesAction {
             response.setData(visitNum);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            return BaseResponse.buildFailuaResponse(e);
         }
         return response;
     }
