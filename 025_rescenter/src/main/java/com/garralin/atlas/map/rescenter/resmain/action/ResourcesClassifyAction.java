@@ -13,6 +13,7 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.naming.NoNameCoder;
 import com.thoughtworks.xstream.io.xml.Xpp3Driver;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -220,8 +221,8 @@ public class ResourcesClassifyAction {
     public void exportMeta(HttpServletRequest request, HttpServletResponse response, String id) {
         try {
             // The id is not checked. If no classification is found, or its metadata is not a JSON
-            // array, the exception is only printed, and the client receives whatever was already
-            // written, possibly an empty body.
+            // array, the exception is logged, and the client receives an error status if the
+            // response has not yet been committed.
             TbresResourcesClassify classify = classifyService.getClassifyById(id);
             List<ResExtraMetaBean> metas = JSON.parseArray(classify.getMetaData(), ResExtraMetaBean.class);
 
@@ -245,7 +246,14 @@ public class ResourcesClassifyAction {
             outStrem.write(xml.getBytes(StandardCharsets.UTF_8));
             outStrem.flush();
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            if (!response.isCommitted()) {
+                try {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "导出失败");
+                } catch (IOException ioe) {
+                    logger.error(ioe.getMessage(), ioe);
+                }
+            }
         }
     }
 
