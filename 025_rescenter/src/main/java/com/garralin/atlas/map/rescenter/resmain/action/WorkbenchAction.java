@@ -199,6 +199,7 @@ public class WorkbenchAction {
     @ResponseBody
     public void exportStyle(HttpServletRequest request, HttpServletResponse response, String belongService, String styleId) throws IOException {
         InputStream input = null;
+        File tempFile = null;
         try {
             String uri = ConfigConstants.atlasVtilePrefixUrl + ExternalInterface.exportStyle;
             Map<String, String> params = new HashMap<String, String>();
@@ -212,42 +213,49 @@ public class WorkbenchAction {
             if (parentDir == null || !parentDir.equals(baseDir)) {
                 throw new IllegalArgumentException("样式文件路径无效");
             }
-            if (file.exists()) {
-                file.delete();
-            }
-            file.createNewFile();
+            tempFile = File.createTempFile("style_", ".json");
             java.io.OutputStreamWriter out = null;
             java.io.BufferedWriter bw = null;
 
             try {
-                out = new java.io.OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+                out = new java.io.OutputStreamWriter(new FileOutputStream(tempFile), "UTF-8");
                 bw = new java.io.BufferedWriter(out);
                 bw.write(get);
                 bw.flush();
             } catch (java.io.IOException e) {
-
+                throw e;
             } finally {
-                out.close();
-                bw.close();
+                if (out != null) {
+                    out.close();
+                }
+                if (bw != null) {
+                    bw.close();
+                }
             }
 
 
-            input = new FileInputStream(file);
+            input = new FileInputStream(tempFile);
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
             IOUtils.copy(input, response.getOutputStream());
             response.flushBuffer();
             input.close();
-            file.delete();
+            tempFile.delete();
 
         } catch (Exception e) {
             e.printStackTrace();
-            response.setStatus(500);
-            BaseResponse failed = BaseResponse.buildFailuaResponse(e);
-            response.getOutputStream().write(JSON.toJSONString(failed).getBytes("UTF-8"));
-            response.flushBuffer();
+            if (!response.isCommitted()) {
+                response.resetBuffer();
+                response.setStatus(500);
+                BaseResponse failed = BaseResponse.buildFailuaResponse(e);
+                response.getOutputStream().write(JSON.toJSONString(failed).getBytes("UTF-8"));
+                response.flushBuffer();
+            }
         } finally {
             if (input != null) {
                 input.close();
+            }
+            if (tempFile != null) {
+                tempFile.delete();
             }
         }
     }
