@@ -31,6 +31,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -428,6 +429,37 @@ class RescenterJobsTest {
         JSONObject inRegion = get("/data/query/getData.do?id=" + dataId + "&regionCode=990000").getJSONObject("data");
         assertEquals(1, inRegion.getInteger("total").intValue());
         assertEquals("FAILURE", get("/data/query/getData.do?id=missing").getString("status"));
+    }
+
+    @Test
+    void exportLogPagesByThePageSize() throws Exception {
+        String id = "g" + System.nanoTime();
+        execute("insert into tbres_resources_push_log (f_id, f_file_name, f_operation, f_operation_time) values ('" + made(id + "a", "tbres_resources_push_log f_id")
+                + "', 'a', '1', '2999-01-03'), ('" + made(id + "b", "tbres_resources_push_log f_id") + "', 'b', '1', '2999-01-02'), ('"
+                + made(id + "c", "tbres_resources_push_log f_id") + "', 'c', '1', '2999-01-01')");
+        assertEquals(id + "c", get("/resources/base/resExportLog.do?pageIndex=1&rows=2").getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    void exportWithNothingNewFails() throws Exception {
+        File pps = new File("config/rsExport.properties");
+        pps.getParentFile().mkdirs();
+        Files.write(pps.toPath(), "endTime = 2999-01-01 00:00:00".getBytes(StandardCharsets.UTF_8));
+        try {
+            assertEquals("FAILURE", get("/resources/base/resourcesExport.do").getString("status"));
+        } finally {
+            pps.delete();
+            pps.getParentFile().delete();
+        }
+    }
+
+    @Test
+    void fileResourceRegistersWithoutMetadata() throws Exception {
+        JSONObject classify = get("/resources/classify/save.do?parentType=1002&name=nm" + System.nanoTime()).getJSONObject("data");
+        made(classify.getString("id"), "tbres_resources_classify f_id");
+        JSONObject registered = get("/resources/base/register.do?json=" + enc("{\"name\":\"g_nometa\",\"type\":" + classify.getInteger("type") + ",\"authType\":1,\"source\":0}"));
+        assertOk(registered);
+        made(registered.getJSONObject("data").getString("id"), "tbres_resources f_id");
     }
 
     @Test

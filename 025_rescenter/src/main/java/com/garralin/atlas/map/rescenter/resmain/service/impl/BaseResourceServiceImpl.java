@@ -375,7 +375,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         Map<String, Object> map = new HashMap<>();
         String sql = "select * from tbres_resources_push_log ORDER BY f_operation_time desc limit ? offset ?";
         params.add(rows);
-        params.add(pageIndex);
+        params.add(rows * pageIndex);
 
         List<TbresResourcesPushLog> result = jdbcTemplate.query(sql, params.toArray(), new RowMapper<TbresResourcesPushLog>() {
             @Override
@@ -613,7 +613,9 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             if (!file.exists()) {
                 date = sdf.parse("2020-07-00 00:00:00");
             } else {
-                pps.load(new FileInputStream(file.getCanonicalPath()));
+                try (InputStream ppsIn = new FileInputStream(file.getCanonicalPath())) {
+                    pps.load(ppsIn);
+                }
                 date = sdf.parse(pps.getProperty("endTime"));
             }
             String fileNamePrefix = sdf1.format(date);
@@ -659,6 +661,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             }).start();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BusinessException(e.getMessage());
         }
         return uuid;
     }
@@ -867,6 +870,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
 
                     logger.info("开始写入资源表");
                     long time1 = System.currentTimeMillis();
+                    in.close();
                     in = new FileInputStream(rsFile);
                     cm.copyIn(sb.toString(), in);
                     recoverFlag = 1;
@@ -908,7 +912,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
     @Override
     public String decompressionRsFile(MultipartFile file) {
         File rsFile = null;
-        String rsFolder = System.getProperty("java.io.tmpdir") + File.separator + "rsData";
+        String rsFolder = System.getProperty("java.io.tmpdir") + File.separator + "rsData" + File.separator + UUID.randomUUID();
         try {
             //资源导入恢复时保存的文件名称
             String rsFileName = file.getOriginalFilename();
@@ -938,7 +942,10 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                     if (!parent.exists()) {
                         parent.mkdirs();
                     }
-                    IOUtils.copy(zipFile.getInputStream(entry), new FileOutputStream(fileFolder));
+                    try (InputStream entryIn = zipFile.getInputStream(entry);
+                         OutputStream entryOut = new FileOutputStream(fileFolder)) {
+                        IOUtils.copy(entryIn, entryOut);
+                    }
                 }
             }
             zipFile.close();
@@ -1160,8 +1167,10 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new BusinessException(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new BusinessException(e.getMessage());
         } finally {
             if (conn != null) {
                 try {
@@ -1197,8 +1206,10 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             this.rescenterPreviewNum(resources);
         }else if (source == PREVIEW_SOURCE_WORK){
             List<TbresResources> resList = tbresResourcesDao.queryByServiceId(serviceId);
-            TbresResources tbresResources = resList.get(0);
-            this.rescenterPreviewNum(tbresResources);
+            if (resList != null && !resList.isEmpty()) {
+                TbresResources tbresResources = resList.get(0);
+                this.rescenterPreviewNum(tbresResources);
+            }
         }
         TbCustomService service = serviceDao.findById(serviceId).orElse(null);
         if(service == null){
@@ -1441,7 +1452,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         }
         //校验是否涉密
         boolean isSecret = false;
-        for (String key : metaData.keySet()) {
+        for (String key : metaData == null ? new HashSet<String>() : metaData.keySet()) {
             if (!"secclass".equalsIgnoreCase(key)) {
                 continue;
             }
@@ -1483,7 +1494,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
      */
     private void buildSpatialInfo(TbresResources res) {
         String metaData = res.getMetaData();
-        JSONObject obj = JSONObject.parseObject(metaData);
+        JSONObject obj = StringUtils.isEmpty(metaData) ? new JSONObject() : JSONObject.parseObject(metaData);
 
         String wkt = res.getWkt();
         if (StringUtils.isNotEmpty(wkt)) {
