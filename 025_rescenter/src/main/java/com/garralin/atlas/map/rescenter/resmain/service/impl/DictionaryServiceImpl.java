@@ -25,8 +25,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class DictionaryServiceImpl implements IDictionaryService {
 
     /**
-     * Shared by all callers and all instances; getDictionary writes "classes" and "catalog" into
-     * this same map on every call and returns it directly, not a copy.
+     * Shared by all callers and all instances; getDictionary copies this map on every call, adds
+     * "classes" and "catalog" to the copy and returns the copy.
      */
     private final static Map<String, Object> dictionary = new HashMap<>();
 
@@ -263,13 +263,14 @@ public class DictionaryServiceImpl implements IDictionaryService {
         // Collectors.toMap throws IllegalStateException when two classifications share a type, and
         // a NullPointerException when a name is null.
         Map<Integer, String> classifyMap = classifyTree.stream().collect(Collectors.toMap(classify -> classify.getType(), classify -> classify.getName()));
-        dictionary.put("classes", classifyMap);
+        Map<String, Object> result = new HashMap<>(dictionary);
+        result.put("classes", classifyMap);
         // 目录
         List<TbresCatalog> catalogs = catalogService.getCatalog(true);
         Map<String, String> catalogMap = new HashMap<>();
         // The map is keyed by catalog name, so catalogs sharing a name keep only the last id seen.
         catalogs.stream().forEach(catalog -> catalogMap.put(catalog.getName(), catalog.getId()));
-        dictionary.put("catalog", catalogMap);
-        return dictionary;
+        result.put("catalog", catalogMap);
+        return result;
     }
 }
