@@ -21,7 +21,7 @@ public class MyResourceThumbServiceImpl implements IMyResourceThumbService {
 
     /**
      * These fields cache the last decoded thumb in the singleton bean and are shared across all
-     * requests without synchronization.
+     * requests, read and written together while holding the bean's lock.
      */
     private String tempId;
     private String tempBase64Str;
@@ -37,8 +37,10 @@ public class MyResourceThumbServiceImpl implements IMyResourceThumbService {
         if (id != null) {
             // A repeated id is served from the cached Base64 text, skipping the database read,
             // though it still decodes again each time.
-            if(tempId != null && id.equals(tempId)) {
-                return Base64.getDecoder().decode(tempBase64Str);
+            synchronized (this) {
+                if(tempId != null && id.equals(tempId)) {
+                    return Base64.getDecoder().decode(tempBase64Str);
+                }
             }
 
             String thumb = serviceNodeDao.getThumb(id);
@@ -54,8 +56,10 @@ public class MyResourceThumbServiceImpl implements IMyResourceThumbService {
             // first comma is decoded, and a value with no comma gives null.
             if (!StringUtils.isEmpty(thumb) && thumb.split(",").length >= 2) {
                 String base64Str = thumb.split(",")[1];
-                tempId = id;
-                tempBase64Str = base64Str;
+                synchronized (this) {
+                    tempId = id;
+                    tempBase64Str = base64Str;
+                }
                 return Base64.getDecoder().decode(base64Str);
             } else {
                 return null;
@@ -68,8 +72,9 @@ public class MyResourceThumbServiceImpl implements IMyResourceThumbService {
     public byte[] getDefaultThumb() throws IOException {
         // getResourceAsStream returns null when default.png is absent from the classpath, and
         // reading it then throws a NullPointerException.
-        InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("default.png");
-        return InputStreamToByte(inputStream);
+        try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("default.png")) {
+            return InputStreamToByte(inputStream);
+        }
     }
 
     private byte[] InputStreamToByte(InputStream is) throws IOException {
