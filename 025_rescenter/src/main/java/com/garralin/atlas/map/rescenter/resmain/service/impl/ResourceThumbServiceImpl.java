@@ -53,8 +53,9 @@ public class ResourceThumbServiceImpl implements IResourceThumbService {
     public byte[] getDefaultThumb() throws IOException {
         // When default.png is missing, the stream is null and the read below fails with a
         // NullPointerException.
-        InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("default.png");
-        return this.InputStreamToByte(inputStream);
+        try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("default.png")) {
+            return this.InputStreamToByte(inputStream);
+        }
     }
 
     private byte[] InputStreamToByte(InputStream is) throws IOException {
