@@ -398,7 +398,7 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             list = JSON.parseArray(jArr.toString(), ResExtraMetaBean.class);
 
             checkXMLMeta(list);
-        } catch (JSONException e) {
+        } catch (JSONException | org.json.JSONException e) {
             logger.error("xml数据结构不正确", e);
             throw new BusinessException("数据结构不正确");
         }
