@@ -539,7 +539,7 @@ class RescenterJobsTest {
         execute("insert into tbres_resources (f_id, f_name, f_type, f_userid, f_status, f_is_del, f_auth_type, f_create_time, f_update_time) values ('"
                 + id + "', '" + id + "', 1002001, 1, 1, 0, 1, '2021-03-04 05:06:07', '2021-03-04 15:16:17');"
                 + "insert into tbres_catalog_resources_rel (f_id, f_node_id, f_res_id) values ('" + id + "', '" + node + "', '" + id + "')");
-        for (String list : new String[]{gunzip("/resources/system/list.do?pageIndex=0&rows=10&nodeId=" + node),
+        for (String list : new String[]{gunzip("/resources/system/list.do?pageIndex=0&rows=10&nodeId=" + node), gunzip("/resources/system/list.do?nodeId=" + node),
                 gunzip("/resources/system/list.do?pageIndex=0&rows=10&name=" + id)}) {
             assertTrue(list.contains("2021-03-04 05:06:07") && list.contains("2021-03-04 15:16:17"), list);
         }

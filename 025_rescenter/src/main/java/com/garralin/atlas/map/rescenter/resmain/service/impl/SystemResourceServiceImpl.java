@@ -133,16 +133,18 @@ public class SystemResourceServiceImpl implements ISystemResourceService {
 		}
 		// Filter placeholders are appended in the same order as params; any new condition must add
 		// its SQL and its value together or every later binding shifts.
-		querySql += paramSql + " order by f_update_time desc limit ? offset ? ";
+		querySql += paramSql + " order by f_update_time desc ";
 		// The count parameters are snapshotted here, before limit and offset are appended, because
 		// the count query reuses paramSql without the limit/offset placeholders and must receive
 		// exactly the filter values.
 		Object[] coutParams = params.toArray();
-		params.add(rows);
-		// pageIndex is zero-based: page 0 with 20 rows gives offset 0, page 2 gives offset 40.
-		// Both values are non-null only when list() routed here with a node id present; on the
-		// node path a missing page or rows throws on unboxing.
-		params.add(page * rows);
+		if (page != null && rows != null) {
+			querySql += " limit ? offset ? ";
+			params.add(rows);
+			// pageIndex is zero-based: page 0 with 20 rows gives offset 0, page 2 gives offset 40.
+			// Without a page index or row count the node query returns every matching row.
+			params.add(page * rows);
+		}
         List<TbresResources> list = jdbcTemplate.query(querySql, params.toArray(), new RowMapper<TbresResources>() {
             @Override
             public TbresResources mapRow(ResultSet rs, int rowNum) throws SQLException {
