@@ -286,6 +286,8 @@ public class WorkbenchServiceImpl implements IWorkbenchService {
             } else {
                 throw new BusinessException("获取切片方案失败：" + jsonObject.getString("message"));
             }
+        } catch (BusinessException e) {
+            throw e;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw new BusinessException("请求接口失败");
