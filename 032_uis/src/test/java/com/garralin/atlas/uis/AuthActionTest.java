@@ -2,6 +2,7 @@ package com.garralin.atlas.uis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
@@ -22,9 +23,24 @@ class AuthActionTest extends UisTestSupport {
         String code = (String) session.getAttribute(SessionEnum.Verify_Code.getKey());
         JsonNode wrongCode = localLogin(session, "admin", "e10adc3949ba59abbe56e057f20f883e", code + "X");
         assertEquals("验证码错误或失效!", wrongCode.path("message").asText());
+        call(session, get("/verifyCode"));
+        code = (String) session.getAttribute(SessionEnum.Verify_Code.getKey());
         JsonNode wrongPassword = localLogin(session, "admin", "not-the-password", code);
         assertEquals("用户密码错误!", wrongPassword.path("message").asText());
+        // a captcha is good for one try
+        assertEquals("验证码错误或失效!", localLogin(session, "admin", "e10adc3949ba59abbe56e057f20f883e", code).path("message").asText());
+        assertEquals("验证码错误或失效!", localLogin(session, "admin", "e10adc3949ba59abbe56e057f20f883e", null).path("message").asText());
         assertFalse(getJson(session, "/login/checkLogin.do").path("checkResult").asBoolean());
+    }
+
+    @Test
+    void localLoginGivesANewSessionId() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        call(session, get("/verifyCode"));
+        String before = session.getId();
+        localLogin(session, "admin", "e10adc3949ba59abbe56e057f20f883e", (String) session.getAttribute(SessionEnum.Verify_Code.getKey()));
+        assertTrue(getJson(session, "/login/checkLogin.do").path("checkResult").asBoolean());
+        assertNotEquals(before, session.getId());
     }
 
     @Test

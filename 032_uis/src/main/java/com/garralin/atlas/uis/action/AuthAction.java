@@ -164,11 +164,12 @@ public class AuthAction {
     @RequestMapping(method = RequestMethod.POST, value = "/auth/localLogin")
     public PermissionResponse localLogin(HttpServletRequest req, HttpServletResponse resp, @RequestBody LoginForm loginForm) throws GarralinException {
         Object obj = req.getSession().getAttribute(SessionEnum.Verify_Code.getKey());
+        req.getSession().removeAttribute(SessionEnum.Verify_Code.getKey());
         String verifyCode = null;
         if (obj != null) {
             verifyCode = obj.toString();
         }
-        if (!loginForm.getVerifyCode().toUpperCase().equals(verifyCode)) {
+        if (loginForm.getVerifyCode() == null || !loginForm.getVerifyCode().toUpperCase().equals(verifyCode)) {
             throw new GarralinException("验证码错误或失效!");
         }
         TbsysUser user = authUserService.findUser(loginForm.getUsername(), loginForm.getPassword());
@@ -176,6 +177,7 @@ public class AuthAction {
             UserInfo info = BeanCopyUtil.copyBean(user, UserInfo.class);
             info.setId(user.getId());
             info.setUsername(user.getRname());
+            req.changeSessionId();
             req.getSession().setAttribute(SessionEnum.User_Info.getKey(), info);
         } else {
             throw new GarralinException("用户密码错误!");
@@ -249,7 +251,7 @@ public class AuthAction {
 
 
     public void casLogout(HttpSession session,HttpServletRequest request, HttpServletResponse resp){
-        String redirectUrl = request.getParameter("redirectUrl") + "?t=" + System.currentTimeMillis();
+        String redirectUrl = StringUtils.defaultString(request.getParameter("redirectUrl")) + "?t=" + System.currentTimeMillis();
         try {
             session.invalidate();
             resp.sendRedirect(casAutoconfig.getCasServerLogoutUrl() + "?service=" + casAutoconfig.getClientHostUrl()
