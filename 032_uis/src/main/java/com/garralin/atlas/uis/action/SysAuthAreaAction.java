@@ -23,6 +23,7 @@ import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.CrossOrigin;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 
 /**
@@ -109,7 +110,7 @@ public class SysAuthAreaAction {
     @OpLog(name="上传区域",detail="上传区域",opType = OpLog.OpType.ADD)
     @RequestMapping(value = "/uploadArea", method = {RequestMethod.POST, RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     @ResponseBody
-    public PermissionResponse uploadArea(HttpServletRequest request,Object geoFile) throws Exception {
+    public PermissionResponse uploadArea(HttpServletRequest request,@RequestParam(value = "geoFile", required = false) Object geoFile) throws Exception {
         return SysAuthActionUtils.wrapperReturnData(sysAuthAreaService.uploadArea(sysAreaDao,geoFile));
     }
 }
