@@ -19,6 +19,10 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
         String subName = unique("sub");
         int sub = getJson(session, "/sysAuthDepartment/addDepartment?name=" + subName + "&pid=" + top).path("data").path("id").asInt();
         assertEquals("机构名称已存在！", getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + name).path("message").asText());
+        // also when a longer name under another parent comes first in the name search
+        int longer = getJson(session, "/sysAuthDepartment/addDepartment?name=" + name + "2&pid=" + top).path("data").path("id").asInt();
+        assertEquals("机构名称已存在！", getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + name).path("message").asText());
+        getJson(session, "/sysAuthDepartment/delDepartments?ids=" + longer);
         assertEquals(sub, getJson(session, "/sysAuthDepartment/getDepartments?pid=" + top).path("data").path(0).path("id").asInt());
         assertEquals("d2", getJson(session, "/sysAuthDepartment/editDepartment?description=d2&id=" + sub + "&pid=" + top + "&name=" + subName)
                 .path("data").path("description").asText());

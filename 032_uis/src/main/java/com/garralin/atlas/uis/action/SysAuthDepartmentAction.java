@@ -16,6 +16,7 @@ import io.swagger.annotations.ApiOperation;
 import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -73,8 +74,8 @@ public class SysAuthDepartmentAction {
 		Page<TbsysDepartment> pages = getDepartmentsInner(null, tu);
 		if(pages != null && 
 				pages.getContent() != null &&
-				pages.getContent().size() > 0 &&
-				pages.getContent().get(0).getPid().equals(filter.getPid())) {
+				pages.getContent().stream().anyMatch(d -> Objects.equals(filter.getName(), d.getName()) &&
+						d.getPid().equals(filter.getPid()))) {
 			throw new RuntimeException("机构名称已存在！");
 		}
 		// 修改父级的hasChildren字段
@@ -129,9 +130,8 @@ public class SysAuthDepartmentAction {
 		Page<TbsysDepartment> pages = getDepartmentsInner(null, tu);
 		if(pages != null && 
 				pages.getContent() != null&&
-				pages.getContent().size() > 0 && 
-				!tu.getId().equals(pages.getContent().get(0).getId()) &&
-				pages.getContent().get(0).getPid().equals(filter.getPid())) {
+				pages.getContent().stream().anyMatch(d -> !tu.getId().equals(d.getId()) &&
+						Objects.equals(filter.getName(), d.getName()) && d.getPid().equals(filter.getPid()))) {
 			throw new RuntimeException("机构名称已存在！");
 		}
 		// 修改新父级的hasChildren字段
