@@ -11,10 +11,10 @@ import org.springframework.data.jpa.repository.Query;
 
 public interface TbCustomRegionDao extends TbsysBaseDao<TbCustomRegion> {
 
-    // 删除TbsysArea中的全部记录，不使用传入的ID集合
+    // 根据id集合删除自定义区划
     @Transactional
     @Modifying
-    @Query("delete from TbsysArea where  2>1")
+    @Query("delete from TbCustomRegion u where u.id in ?1")
     void deletePermissions(List<Integer> ids);
 
     // 根据id集合获取区划
