@@ -16,7 +16,7 @@ public interface TbsysApplicationDao extends TbsysBaseDao<TbsysApplication> {
     */
     @Transactional
     @Modifying
-    @Query("update TbsysApplication set status = ?2 where id = ?1")
+    @Query("update TbsysApplication set status = ?2 where id = cast(?1 as integer)")
     void updateStatus(String id, int status);
 
 
