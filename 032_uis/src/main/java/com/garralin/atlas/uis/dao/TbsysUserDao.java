@@ -26,7 +26,7 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set regioncode = ?2 where id = ?1 ")
+    @Query("update from TbsysUser set regioncode = cast(?2 as string) where id = cast(?1 as integer) ")
     void editUserArea(String id, int regionCode);
 
 
@@ -36,7 +36,7 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set depId = ?2 where id = ?1  ")
+    @Query("update from TbsysUser set depId = cast(?2 as string) where id = cast(?1 as integer)  ")
     void editUserDepartment(String id, int departmentId);
 
 
