@@ -25,9 +25,9 @@ public class TbCustomRegion extends TbsysBase<TbCustomRegion> implements Seriali
 
     private static final long serialVersionUID = 1L;
 
-    // Primitive int, so a null Integer passed to setId throws NullPointerException on unboxing,
-    // and a fresh entity reads as 0, not null.
-    private int id;
+    // Boxed Integer, so a null id can be set and a fresh entity reads as null
+    // until the sequence assigns one.
+    private Integer id;
     private String fName;
     private String fCode;
     private Short fLevel;
@@ -119,7 +119,7 @@ public class TbCustomRegion extends TbsysBase<TbCustomRegion> implements Seriali
         TbCustomRegion tbsysArea = (TbCustomRegion) o;
         // Compares every column including id, so two rows with the same id but different field
         // values are unequal, and an entity's hash changes whenever any field is modified.
-        return id == tbsysArea.id &&
+        return Objects.equals(id, tbsysArea.id) &&
                 Objects.equals(fName, tbsysArea.fName) &&
                 Objects.equals(fCode, tbsysArea.fCode) &&
                 Objects.equals(fLevel, tbsysArea.fLevel) &&
