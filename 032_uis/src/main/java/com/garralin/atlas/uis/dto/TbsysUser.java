@@ -664,6 +664,7 @@ public class TbsysUser extends TbsysBase<TbsysUser> implements Serializable {
      * f_history_password 历史密码
      */
     @Basic
+    @JsonIgnore
     @Column(name = "f_history_password")
     public String getHistorytPassword() {
         return historyPassword;
