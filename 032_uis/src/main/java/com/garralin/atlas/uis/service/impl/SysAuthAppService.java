@@ -16,6 +16,7 @@ import com.garralin.atlas.uis.service.ISysAuthAppService;
 import com.garralin.atlas.uis.service.ISysAuthDepartmentService;
 import com.garralin.atlas.uis.utils.HttpConnUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,10 +98,14 @@ public class SysAuthAppService extends SysAuthBaseService<TbsysApplication,Tbsys
         if (casRegisterApp != null && !casRegisterApp.trim().isEmpty() && app.getType().equalsIgnoreCase("0")) {
         	
         	String url = String.format("%s?serviceName=%s&clientId=%s&clientSecret&desc&order=%d&theme&logoutUrl&jsonFormat=true&refreshToken=true&id=%d",
-        			casRegisterApp,ta.getUrl(),ta.getIdentification(),ta.getOrder(),ta.getId());
+        			casRegisterApp,encodeParam(ta.getUrl()),encodeParam(ta.getIdentification()),ta.getOrder(),ta.getId());
         	HttpConnUtils.sendGet(url);
         }
         return ta;
+    }
+
+    private static String encodeParam(Object value) throws Exception {
+    	return value == null ? null : URLEncoder.encode(value.toString(), "UTF-8");
     }
     
     @Override
