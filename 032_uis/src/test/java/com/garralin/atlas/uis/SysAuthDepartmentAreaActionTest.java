@@ -83,6 +83,7 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
         assertEquals(id, getJson(session, "/sysAuthArea/getAreaTree?type=1&id=-1").path("data").findValues("id").stream()
                 .filter(node -> node.asInt() == id).findFirst().get().asInt());
         // the national division tree, one level or the whole subtree
+        assertEquals(0, getJson(session, "/sysAuthArea/getAreaTree?type=0&code=110101").path("data").size());
         assertEquals("110100", getJson(session, "/sysAuthArea/getAreaTree?type=0&code=110000").path("data").path(0).path("code").asText());
         assertEquals("110102", getJson(session, "/sysAuthArea/getAreaTree?type=0&center=1").path("data").path(0)
                 .path("children").path(0).path("children").path(1).path("code").asText());

@@ -146,7 +146,7 @@ public class SysAuthAreaService extends SysAuthBaseService<TbsysArea, TbsysAreaD
         List<TbsysArea> areaTree = (List<TbsysArea>) servletHolder.getAttribute("chinaAreaTree");
         List<TbsysArea> returnLst = areaTree;
         // These two codes stand for the root, so the whole cached province list is returned as is.
-        if (parentid != null && (parentid.equals("-1") || parentid.equals("100000000000"))) return returnLst;
+        if (StringUtils.isBlank(parentid) || parentid.equals("-1") || parentid.equals("100000000000")) return returnLst;
 
         for (TbsysArea area : areaTree) {
             if (area.getCode().equals(parentid)) {
@@ -156,7 +156,7 @@ public class SysAuthAreaService extends SysAuthBaseService<TbsysArea, TbsysAreaD
         }
 
         //如果为第一个地市级
-        if (returnLst != null && returnLst.get(0).getLevel() == (short) 1) {
+        if (returnLst == areaTree) {
             for (TbsysArea area : areaTree) {
                 // Every province must carry a non-null children list, which getAreaTreeFromXzqh
                 // sets only when at least one city row exists.
@@ -167,11 +167,11 @@ public class SysAuthAreaService extends SysAuthBaseService<TbsysArea, TbsysAreaD
                     }
                 }
                 //如果为第一个区县级
-                if (returnLst != null && returnLst.get(0).getLevel() == (short) 3) {
+                if (returnLst != areaTree) {
                     return returnLst;
                 }
             }
-
+            returnLst = new ArrayList<TbsysArea>();
         }
 
         return returnLst;
