@@ -160,9 +160,9 @@ public class SysAuthBaseService<T extends TbsysBase, K extends TbsysBaseDao> imp
 
                 if (dbMap.containsKey("departments")) dbMap.replace("departments", new ArrayList() {});
 
-                // geom, when present, is replaced by an empty Geometry of type 0 that has no
-                // points and writes no WKT.
-                if (dbMap.containsKey("geom")) dbMap.replace("geom", new Geometry(0) {
+                // geom keeps the merged value; only when it is null is it replaced by an empty
+                // Geometry of type 0 that has no points and writes no WKT.
+                if (dbMap.containsKey("geom") && dbMap.get("geom") == null) dbMap.replace("geom", new Geometry(0) {
                     @Override
                     protected boolean equalsintern(Geometry geometry) {
                         return false;
