@@ -28,6 +28,8 @@ class SysAuthDepartmentAreaActionTest extends UisTestSupport {
                 .path("data").path("description").asText());
 
         getJson(session, "/sysAuthDepartment/editDepartmentRole?roleIds=2&depId=" + sub);
+        // several departments at once: each gets the roles
+        getJson(session, "/sysAuthDepartment/editDepartmentRole?roleIds=2&depId=" + top + "," + sub);
         assertEquals(2, getJson(session, "/sysAuthDepartment/getDepartmentRole?depIds=" + sub).path("data").path(0).path("id").asInt());
         JsonNode found = getJson(session, "/sysAuthDepartment/getDepartments?hasRole=true&key=" + subName).path("data").path(0);
         assertEquals(2, found.path("roles").path(0).path("id").asInt());

@@ -58,11 +58,12 @@ public class SysAuthDepartmentService
         }
         //先删除所有的角色-组织机构对应关系
         darRoleDao.deletePermissions(idsArr);
+        for (Integer depId : idsArr)
         for (Integer roleId : roleArr) {
             TbsysDepartmentRole trr = new TbsysDepartmentRole();
             TbsysDepartmentRolePK pk = new TbsysDepartmentRolePK();
             pk.setfRoleid(roleId);
-            pk.setfDepartmentid(idsArr.get(0));
+            pk.setfDepartmentid(depId);
             trr.setPk(pk);
             darRoleDao.save(trr);
         }
