@@ -23,6 +23,10 @@ class SysAuthUserActionTest extends UisTestSupport {
         assertEquals("Second", getJson(session, "/sysAuth/editUser?id=" + id + "&name=" + name + "&rname=Second").path("data").path("rname").asText());
         getJson(session, "/sysAuth/editUserRole?userId=" + id + "&roleIds=2");
         assertEquals(2, getJson(session, "/sysAuth/getUserRole?userId=" + id).path("data").path(0).path("id").asInt());
+        int other = getJson(session, "/sysAuth/addUser?password=p0&name=" + unique("user")).path("data").path("id").asInt();
+        getJson(session, "/sysAuth/editUserRole?userId=" + other + "," + id + "&roleIds=2");
+        assertEquals(2, getJson(session, "/sysAuth/getUserRole?userId=" + id).path("data").path(0).path("id").asInt());
+        getJson(session, "/sysAuth/delUsers?ids=" + other);
         int dep = getJson(session, "/sysAuthDepartment/addDepartment?pid=-1&name=" + unique("dep")).path("data").path("id").asInt();
         getJson(session, "/sysAuth/editUserDepartment?userId=" + id + "&depIds=" + dep);
         assertEquals(dep, getJson(session, "/sysAuth/getUserDepartment?userId=" + id).path("data").path(0).path("id").asInt());

@@ -25,6 +25,7 @@ import com.garralin.atlas.uis.service.ISysAuthUserService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Optional;
@@ -128,17 +129,19 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 
 		UserRoleDao.deletePermissions(idsArr);
 
-		for(Integer roleId:rolesArr) {
+		for(Integer userId:idsArr) {
+			for(Integer roleId:rolesArr) {
 
-			TbsysUserRole trr=new TbsysUserRole();
-			TbsysUserRolePK pk = new TbsysUserRolePK();
+				TbsysUserRole trr=new TbsysUserRole();
+				TbsysUserRolePK pk = new TbsysUserRolePK();
 
-			pk.setfRoleid(roleId);
-			pk.setfUserid(idsArr.get(0));
+				pk.setfRoleid(roleId);
+				pk.setfUserid(userId);
 
-			trr.setPk(pk);
+				trr.setPk(pk);
 
-			UserRoleDao.save(trr);
+				UserRoleDao.save(trr);
+			}
 		}
 
 		return idsArr.get(0).toString();
@@ -154,7 +157,7 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 	@Override
 	public String editUserDepartment(String ids, String departmentIds) throws Exception {
 
-		TbsysUser tu=UserDao.findOne(getTbsysUserSpecification(ids)).get();
+		TbsysUser tu=UserDao.findOne(getTbsysUserSpecification(ids)).orElse(null);
 
 		if(tu==null) {
 			throw new RuntimeException("未找到id为"+ids+"的用户");
@@ -170,7 +173,9 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 			for (int i = 0;i<departmentList.size()-1;i++) {
 				unit.append(departmentList.get(i).getName() + ",");
 			}
-			unit.append(departmentList.get(departmentList.size() - 1).getName());
+			if (!departmentList.isEmpty()) {
+				unit.append(departmentList.get(departmentList.size() - 1).getName());
+			}
 			tu.setUnit(unit.toString());
 		}
 
@@ -217,7 +222,7 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 
 		if (historyPwd.size() > 5) {
 
-			String oldKey = historyPwd.entrySet().stream().findFirst().get().getKey();
+			String oldKey = historyPwd.keySet().stream().min(Comparator.comparing(historyPwd::getDate)).get();
 
 			historyPwd.remove(oldKey);
 
@@ -276,7 +281,7 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 	public List<TbsysArea> getUserArea(String userId){
 		List<TbsysArea> areas= new ArrayList<TbsysArea>();
 
-        TbsysUser one = UserDao.findOne(getTbsysUserSpecification(userId)).get();
+        TbsysUser one = UserDao.findOne(getTbsysUserSpecification(userId)).orElse(null);
 
         if(one == null){
             throw new RuntimeException("没有找到userid（" + userId + "）所对应的用户");
