@@ -148,7 +148,7 @@ public class UisAuthUserAction {
 
         Integer pageIndex = jsonObject.getPageIndex();
         Integer pageSize = jsonObject.getPageSize();
-        pageIndex = pageIndex == null ? 1 : pageIndex;
+        pageIndex = pageIndex == null || pageIndex < 1 ? 1 : pageIndex;
         pageSize = pageSize == null ? 10 : pageSize;
 
 
