@@ -94,7 +94,8 @@ public class PermissionAop {
 			response = PermissionResponse.buildFailuaResponse(e);
 			return response;
 		} catch (Throwable e1) {
-			e1.printStackTrace();
+			logger.error(e1.getMessage(), e1);
+			response = PermissionResponse.buildFailuaResponse(new Exception(e1));
 			return response;
 		}
 	}
@@ -132,7 +133,7 @@ public class PermissionAop {
 
 		Object pro = null;
 		try {
-			if (noVerify == null || !noVerify.equals("1")) {
+			{
 				String callbackUrl = String.format("http://a.com/a.html?token=%s&appkey=%s&timestamp=%d", token,
 						appkey, System.currentTimeMillis());
 				String uisOauth= String.format("%s?url=%s", uisOauthPre, URLEncoder.encode(callbackUrl, "UTF-8"));
