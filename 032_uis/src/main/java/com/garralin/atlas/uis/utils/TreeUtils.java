@@ -103,7 +103,9 @@ public class TreeUtils {
             String parentId = (String) entity.get("pid");
             if (id.equals(parentId)) {
                 childList.add(entity);
-                subList.add(entity);
+                if (!subList.contains(entity)) {
+                    subList.add(entity);
+                }
             }
         }
         if (childList.size() > 0) {
@@ -148,7 +150,7 @@ public class TreeUtils {
         int i = 0;
         for (int j = 0; j < nodeList.size(); j++) {
             Map<String, Object> node = nodeList.get(j);
-            if (nodeId.equals(node.get("id"))) {
+            if (nodeId != null && nodeId.equals(node.get("id"))) {
                 nodeId = (String) node.get("pid");
                 i++;
                 // Walks one level up: the parent's id becomes the next nodeId. A "pid" cycle
