@@ -243,8 +243,11 @@ public class ContentDataStoreUtils {
       }
     }
 
-    // Unlike the variant without a connection, this one wraps no in-process lock check around the
-    // writer.
+    if (!featureStore.canLock()) {
+      InProcessLockingManager lockingManager =
+          (InProcessLockingManager) featureStore.getDataStore().getLockingManager();
+      writer = lockingManager.checkedWriter(writer, featureStore.transaction);
+    }
     return writer;
   }
 
