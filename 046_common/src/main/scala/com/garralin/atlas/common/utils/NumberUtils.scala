@@ -95,9 +95,7 @@ object NumberUtils {
             case v if v == classOf[java.lang.Long].getName => (a: Any, b: Any) => a.asInstanceOf[java.lang.Long].toDouble / b.asInstanceOf[java.lang.Long]
             case v if v == classOf[java.lang.Float].getName => (a: Any, b: Any) => (a.asInstanceOf[java.lang.Float] / b.asInstanceOf[java.lang.Float]).asInstanceOf[java.lang.Float]
             case v if v == classOf[java.lang.Double].getName => (a: Any, b: Any) => (a.asInstanceOf[java.lang.Double] / b.asInstanceOf[java.lang.Double]).asInstanceOf[java.lang.Double]
-            // This division has no MathContext, so a non-terminating quotient such as 1 / 3 throws
-            // ArithmeticException.
-            case v if v == classOf[math.BigDecimal].getName => (a: Any, b: Any) => a.asInstanceOf[math.BigDecimal].divide(b.asInstanceOf[math.BigDecimal])
+            case v if v == classOf[math.BigDecimal].getName => (a: Any, b: Any) => a.asInstanceOf[math.BigDecimal].divide(b.asInstanceOf[math.BigDecimal], math.MathContext.DECIMAL128)
             case v if v == classOf[Int].getName => (a: Any, b: Any) => a.asInstanceOf[Int].toDouble / b.asInstanceOf[Int]
             case v if v == classOf[Long].getName => (a: Any, b: Any) => a.asInstanceOf[Long].toDouble / b.asInstanceOf[Long]
             case v if v == classOf[Float].getName => (a: Any, b: Any) => a.asInstanceOf[Float].toDouble / b.asInstanceOf[Float]
