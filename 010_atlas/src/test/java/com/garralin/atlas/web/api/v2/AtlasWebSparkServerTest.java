@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garralin.atlas.common.error.NotSupportException;
 import com.garralin.atlas.data.vector.spark.common.rpc.client.SparkRpcClientApi;
+import com.garralin.atlas.data.vector.spark.common.rpc.server.GrpcExceptionUtil;
 import com.garralin.atlas.web.api.v2.utils.AtlasTagUtils;
 
 import java.io.BufferedReader;
@@ -407,6 +408,15 @@ class AtlasWebSparkServerTest {
         } finally {
             client.stop();
         }
+    }
+
+    @Test
+    void grpcErrorKeepsTheMessageOfAnUnserializableRootCause() {
+        Throwable rootCause = new IllegalStateException("column d_x not found") {
+            private final Object plan = new Object();
+        };
+        Throwable unwrapped = GrpcExceptionUtil.unwrapException(GrpcExceptionUtil.wrapException(new RuntimeException(rootCause)));
+        assertTrue(String.valueOf(unwrapped.getMessage()).contains("column d_x not found"), String.valueOf(unwrapped));
     }
 
     @Test

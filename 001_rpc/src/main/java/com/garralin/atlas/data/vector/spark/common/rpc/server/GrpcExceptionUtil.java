@@ -11,8 +11,10 @@ import io.grpc.StatusRuntimeException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Arrays;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -33,7 +35,8 @@ public class GrpcExceptionUtil {
             if(throwable instanceof GSparkException || throwable instanceof UnCatchException){
                 serializerException = new AtlasRpcServerException(throwable.getMessage(), throwable.getStackTrace());
             }else {
-                serializerException = new AtlasRpcServerException(ExceptionUtils.getRootCauseMessage(throwable),ExceptionUtils.getRootCause(throwable));
+                Throwable rootCause = ExceptionUtils.getRootCause(throwable);
+                serializerException = new AtlasRpcServerException(ExceptionUtils.getRootCauseMessage(throwable),(rootCause != null ? rootCause : throwable).getStackTrace());
             }
             oos.writeObject(serializerException);
             //将异常信息写入Status里
@@ -50,13 +53,39 @@ public class GrpcExceptionUtil {
         Metadata trailers=sre.getTrailers();
         if(trailers!=null&&trailers.containsKey(EXCEPTION_KEY)&&trailers.get(EXCEPTION_KEY)!=null){
             byte[] bytes=trailers.get(EXCEPTION_KEY);
-            try(ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(bytes,0, bytes.length))) {
+            try(ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(bytes,0, bytes.length)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!isAllowedClass(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "class not allowed");
+                    }
+                    return super.resolveClass(desc);
+                }
+            }) {
                 return (Throwable) objectInputStream.readObject();
             } catch (IOException | ClassNotFoundException e) {
-                throw new IoException("读取服务端错误失败!", Thread.currentThread(), 3);
+                IoException ioException = new IoException("读取服务端错误失败!", Thread.currentThread(), 3);
+                ioException.addSuppressed(e);
+                throw ioException;
             }
         }
         return sre;
+    }
+
+    private static boolean isAllowedClass(String name) {
+        String n = name;
+        if (n.startsWith("[")) {
+            while (n.startsWith("[")) {
+                n = n.substring(1);
+            }
+            if (n.length() == 1) {
+                return true;
+            }
+            if (n.startsWith("L") && n.endsWith(";")) {
+                n = n.substring(1, n.length() - 1);
+            }
+        }
+        return n.startsWith("java.") || n.startsWith("com.garralin.atlas.");
     }
 
     public static void throwException(Throwable throwable){
