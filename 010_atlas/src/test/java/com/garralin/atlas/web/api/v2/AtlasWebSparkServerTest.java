@@ -411,6 +411,23 @@ class AtlasWebSparkServerTest {
     }
 
     @Test
+    void grpcRenameWithoutTaskIdLeavesTheTaskLayer() throws InterruptedException {
+        Map<String, Object> loaded = job("/api/v2/data/vector/load/jdbc?atlas_data_url=postgresql://atlas/atlas@localhost:5432/atlas/server_test.parcels"
+                + "&atlas_data_load_name=parcels_kept", "load-kept");
+        assertEquals("success", loaded.get("state"), String.valueOf(loaded));
+        SparkRpcClientApi client = new SparkRpcClientApi("127.0.0.1", 47091, clientPool);
+        try {
+            assertThrows(RuntimeException.class, () -> client.renameData(AtlasTagUtils.getAtlasRpcDataTag("parcels_kept"),
+                    AtlasTagUtils.getAtlasRpcDataTag("moved:parcels_kept"), "", ""));
+        } finally {
+            client.stop();
+        }
+        Map<String, Object> sql = job("/api/v2/package/statistic/sql?atlas_data_base_identity=spark:parcels_kept"
+                + "&atlas_process_run_sql_expression=select id from parcels_kept&atlas_data_result_identity=spark:parcels_kept_ids", "sql-kept");
+        assertEquals("success", sql.get("state"), String.valueOf(sql));
+    }
+
+    @Test
     void grpcErrorKeepsTheMessageOfAnUnserializableRootCause() {
         Throwable rootCause = new IllegalStateException("column d_x not found") {
             private final Object plan = new Object();

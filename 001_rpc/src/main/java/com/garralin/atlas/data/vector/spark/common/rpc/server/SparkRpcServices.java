@@ -290,6 +290,7 @@ public class SparkRpcServices {
                     NullException nullException = new NullException("必须设置taskId用于删除临时数据!", Thread.currentThread(), 3);
                     responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                     logger.error(ExceptionUtils.getStackTrace(nullException));
+                    return;
                 }
             }
 
@@ -354,6 +355,7 @@ public class SparkRpcServices {
                     NullException nullException = new NullException("必须设置taskId用于删除临时数据!", Thread.currentThread(), 3);
                     responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                     logger.error(ExceptionUtils.getStackTrace(nullException));
+                    return;
                 }
             }
 
@@ -416,6 +418,7 @@ public class SparkRpcServices {
                         NullException nullException = new NullException("必须设置taskId用于删除临时数据!", Thread.currentThread(), 3);
                         responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                         logger.error(ExceptionUtils.getStackTrace(nullException));
+                        return;
                     }
                 }
 
@@ -473,6 +476,7 @@ public class SparkRpcServices {
                         NullException nullException = new NullException("必须设置taskId用于查询临时数据!", Thread.currentThread(), 3);
                         responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                         logger.error(ExceptionUtils.getStackTrace(nullException));
+                        return;
                     }
                 }
 
@@ -528,6 +532,7 @@ public class SparkRpcServices {
                         NullException nullException = new NullException("必须设置taskId用于查询临时数据!", Thread.currentThread(), 3);
                         responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                         logger.error(ExceptionUtils.getStackTrace(nullException));
+                        return;
                     }
                 }
 
@@ -538,6 +543,7 @@ public class SparkRpcServices {
                         NullException nullException = new NullException("必须设置taskId用于查询临时数据!", Thread.currentThread(), 3);
                         responseObserver.onError(GrpcExceptionUtil.wrapException(nullException));
                         logger.error(ExceptionUtils.getStackTrace(nullException));
+                        return;
                     }
                 }
 
