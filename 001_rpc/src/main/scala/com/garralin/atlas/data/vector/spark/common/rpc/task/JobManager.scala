@@ -26,6 +26,7 @@ object JobManager {
       }
     }
     val jobList = rawTaskJobMap.get(rawTaskId)
+    jobList.synchronized {
     val existJobIndex = jobList.indexOf(jobId)
     // Only a jobId not yet listed under this rawTaskId returns YES; a duplicate returns NO and
     // keeps its stored response.
@@ -33,6 +34,7 @@ object JobManager {
       jobList.add(jobId)
       jobResponseMap.put(jobId, responseInfo)
       return YES
+    }
     }
     NO
   }
@@ -50,6 +52,7 @@ object JobManager {
 
   def remove(rawTaskId:String): Unit ={
     val jobList = rawTaskJobMap.get(rawTaskId)
+    jobList.synchronized {
     jobList.forEach(jobId=>{
       //结果要判断是否被取走了
       if(jobResponseMap.containsKey(jobId))
@@ -57,5 +60,6 @@ object JobManager {
     })
     //任务id要删除
     rawTaskJobMap.remove(rawTaskId)
+    }
   }
 }
