@@ -142,26 +142,41 @@ object TaskManager extends LazyLogging {
     }
 
     def handleDone(taskId: String, jobInfo: JobInfo): Unit = {
+      val idleSince = jobInfo.currentTime
       val nTaskId = getRawTask(taskId)
       val iDone = isDone(nTaskId)
       if (iDone == OK) {
-        taskLogger.info(s"移除任务 ${taskId} 相关数据!")
-        remove(taskId)
+        jobLock.synchronized {
+          if (stillIdle(jobInfo, idleSince)) {
+            taskLogger.info(s"移除任务 ${taskId} 相关数据!")
+            remove(taskId)
+          }
+        }
       }
       else if (iDone == ERROR) {
         // An unreachable status only forces removal once the task has been idle for twenty times
         // the timeout.
         if ((System.currentTimeMillis() - jobInfo.currentTime) > taskTimeOut * 20) {
-          taskLogger.info(s"无法获取任务 ${taskId} 状态，超过${taskTimeOut * 20}秒，相关数据删除!")
-          remove(taskId)
+          jobLock.synchronized {
+            if (stillIdle(jobInfo, idleSince)) {
+              taskLogger.info(s"无法获取任务 ${taskId} 状态，超过${taskTimeOut * 20}秒，相关数据删除!")
+              remove(taskId)
+            }
+          }
         }
       }
       else if (iDone == NO) {
         // Still running remotely, so the idle clock restarts and the next query waits another
         // tenth of the timeout.
-        jobInfo.currentTime = System.currentTimeMillis()
+        jobLock.synchronized {
+          if (stillIdle(jobInfo, idleSince))
+            jobInfo.currentTime = System.currentTimeMillis()
+        }
       }
     }
+
+    private def stillIdle(jobInfo: JobInfo, idleSince: Long): Boolean =
+      (jobInfo.jobs == null || jobInfo.jobs.isEmpty) && jobInfo.currentTime == idleSince
 
     def isDone(taskId: String): Int = {
       // Without a configured server every idle task is treated as finished.
@@ -189,6 +204,7 @@ object TaskManager extends LazyLogging {
         }
         else {
           taskLogger.error(s"请求:$taskApi, 失败, 响应代码:${response.getStatusLine.getStatusCode}")
+          EntityUtils.consume(response.getEntity)
         }
       } catch {
         case t: Throwable =>
@@ -280,7 +296,7 @@ object TaskManager extends LazyLogging {
 
         val jobThreadList = jobThreads.get(taskId)
         Try(jobThreadList.remove(thread))
-        if (jobThreadList.isEmpty) {
+        if (jobThreadList != null && jobThreadList.isEmpty) {
           jobThreads.remove(taskId)
         }
       }
