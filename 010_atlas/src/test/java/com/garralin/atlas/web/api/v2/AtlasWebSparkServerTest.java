@@ -249,6 +249,13 @@ class AtlasWebSparkServerTest {
         assertEquals("success", groupBy.get("state"), String.valueOf(groupBy));
         assertEquals(Arrays.asList("landuse=farm id_count=1", "landuse=water id_count=1"),
                 rows("select landuse, id_count from server_test.landuse_groupby order by landuse"));
+        // without group fields: one row over all matching rows
+        Map<String, Object> total = job("/api/v2/package/statistic/groupby?atlas_data_base_identity=" + landuse + "&atlas_process_filter_sql=std_area > 100"
+                + "&atlas_process_statistic_type=count&atlas_process_statistic_calculate_fields=id"
+                + "&atlas_data_result_identity=spark:landuse_total&atlas_data_result_persist_disk=true"
+                + "&atlas_data_result_persist_url=jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.landuse_total", "filter-total");
+        assertEquals("success", total.get("state"), String.valueOf(total));
+        assertEquals(Collections.singletonList("id_count=2"), rows("select id_count from server_test.landuse_total"));
         Map<String, Object> byCol = job("/api/v2/package/statistic/bycol?atlas_data_base_identity=" + landuse + "&atlas_process_filter_sql=landuse = 'farm'"
                 + "&atlas_process_statistic_bycol_row_property_field=landuse&atlas_process_statistic_bycol_col_property_field=id"
                 + "&atlas_process_statistic_bycol_value_field=std_area&atlas_data_result_identity=spark:landuse_bycol", "filter-bycol");
