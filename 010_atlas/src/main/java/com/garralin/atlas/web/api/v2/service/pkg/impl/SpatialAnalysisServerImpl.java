@@ -396,7 +396,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         String[] rawAssignField = StringUtils.split(assignFields, ",");
         String[] defaultValueArray = null;
         if (StringUtils.isNotBlank(defaultValues)) {
-            defaultValueArray = StringUtils.split(defaultValues, ",");
+            defaultValueArray = StringUtils.splitPreserveAllTokens(defaultValues, ",");
         }
 
         for (int i = 0; i < rawAssignField.length; i++) {
@@ -616,7 +616,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
 
         // NONE or a blank type gives the buffered layer renamed as the result. CONNECT merges
         // touching buffers instead.
-        if (StringUtils.isNotBlank(dissolve_type) && !StringUtils.equals(DISSOLVE_TYPE_NONE, dissolve_type)) {
+        if (StringUtils.isNotBlank(dissolve_type) && !StringUtils.equalsIgnoreCase(DISSOLVE_TYPE_NONE, dissolve_type)) {
             switch (dissolve_type.toUpperCase()) {
                 case DISSOLVE_TYPE_CONNECTIVITY:
                     // Connected buffers are labelled with a component id, dissolved by that id,
