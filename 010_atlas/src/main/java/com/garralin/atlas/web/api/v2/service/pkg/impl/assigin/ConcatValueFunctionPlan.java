@@ -161,9 +161,9 @@ public class ConcatValueFunctionPlan extends AssignFunctionPlan {
                         subSqlViewAlias, objField, keyWithSuffix, subSqlViewAlias, objField, sortBy, keyWithSuffix, areaAggSql);
             } else {
                 express = String.format("concat_ws(',', " +
-                                "transform(array_distinct(array_sort(array_except(collect_list(" +
-                                "case when %s.%s.`%s` is null then null else %s.%s end), array(null)), %s)), " +
-                                "x -> x.`%s`)" +
+                                "array_distinct(transform(array_sort(array_except(collect_list(" +
+                                "case when %s.%s.`%s` is null then null else %s.%s end), array(null)), %s), " +
+                                "x -> x.`%s`))" +
                                 ")",
                         subSqlViewAlias, objField, keyWithSuffix, subSqlViewAlias, objField, sortBy, keyWithSuffix);
             }
