@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garralin.atlas.common.error.NotSupportException;
+import com.garralin.atlas.data.vector.spark.common.rpc.RpcDescDataRespond;
 import com.garralin.atlas.data.vector.spark.common.rpc.client.SparkRpcClientApi;
 import com.garralin.atlas.data.vector.spark.common.rpc.server.GrpcExceptionUtil;
 import com.garralin.atlas.web.api.v2.utils.AtlasTagUtils;
+import com.garralin.atlas.web.api.v2.utils.GeometryBoundaryUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -441,6 +443,24 @@ class AtlasWebSparkServerTest {
         };
         Throwable unwrapped = GrpcExceptionUtil.unwrapException(GrpcExceptionUtil.wrapException(new RuntimeException(rootCause)));
         assertTrue(String.valueOf(unwrapped.getMessage()).contains("column d_x not found"), String.valueOf(unwrapped));
+    }
+
+    /**
+     * Layers in EPSG:4326 and EPSG:3857: the filter on the 3857 layer carries its own SRID.
+     */
+    @Test
+    void overlapFilterTakesTheFilteredLayersCrs() {
+        RpcDescDataRespond base = RpcDescDataRespond.newBuilder()
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescBoundary(), "POLYGON((0 0, 1 0, 1 1, 0 1, 0 0))")
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescCrs(), "4326")
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescDefaultGeometry(), "geom").build();
+        RpcDescDataRespond other = RpcDescDataRespond.newBuilder()
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescBoundary(), "POLYGON((0 0, 1113195 0, 1113195 1118890, 0 1118890, 0 0))")
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescCrs(), "3857")
+                .putDataDesc(GeometryBoundaryUtils.constants.dataDescDefaultGeometry(), "shape").build();
+        Map<Integer, String> filters = GeometryBoundaryUtils.getExtraFilter(base, other, 0.5);
+        assertFalse(filters.containsKey(0), String.valueOf(filters));
+        assertTrue(filters.get(1).startsWith("st_intersects(shape, ") && filters.get(1).endsWith(", 3857))"), String.valueOf(filters));
     }
 
     @Test

@@ -80,12 +80,12 @@ public class GeometryBoundaryUtils {
             baseGeometry = JTSUtils$.MODULE$.toGeometry(JTSUtils$.MODULE$.transform(otherBoundary.getEnvelopeInternal(), otherCRS, baseCRS));
             otherGeometry = JTSUtils$.MODULE$.toGeometry(JTSUtils$.MODULE$.transform(baseBoundary.getEnvelopeInternal(), baseCRS, otherCRS));
         }
-        BiFunction<String, Geometry, String> fun = (columnName, g) -> {
+        BiFunction<Map<String, String>, Geometry, String> fun = (desc, g) -> {
             if (g != null && !g.isEmpty()) {
-                // The literal geometry always takes the base side's CRS string, even when it is
-                // applied to the other side's column.
-                return "st_intersects(" + columnName + ", st_geomfromtext('" +
-                        WktUtils$.MODULE$.write(g) + "', " + baseMDDesc.get(constants.dataDescCrs()) + "))";
+                // The literal geometry takes the CRS string of the side whose column it is
+                // applied to.
+                return "st_intersects(" + desc.get(constants.dataDescDefaultGeometry()) + ", st_geomfromtext('" +
+                        WktUtils$.MODULE$.write(g) + "', " + desc.get(constants.dataDescCrs()) + "))";
             } else {
                 // An empty overlap becomes an always-false predicate, so that side matches no
                 // rows.
@@ -97,10 +97,10 @@ public class GeometryBoundaryUtils {
         // so filtering pays off. E.g. overlap area 20 over boundary area 100 gives 0.2, which is
         // kept when limitRate is 0.5. Keys 0 and 1 mark the base and the other side.
         if (baseGeometry.getArea() / baseBoundary.getArea() < limitRate) {
-            result.put(0, fun.apply(baseMDDesc.get(constants.dataDescDefaultGeometry()), baseGeometry));
+            result.put(0, fun.apply(baseMDDesc, baseGeometry));
         }
         if (otherGeometry.getArea() / otherBoundary.getArea() < limitRate) {
-            result.put(1, fun.apply(otherMDDesc.get(constants.dataDescDefaultGeometry()), otherGeometry));
+            result.put(1, fun.apply(otherMDDesc, otherGeometry));
         }
         return result;
     }
