@@ -150,7 +150,7 @@ public class SpatialStatisticController {
     @AsyncDeal
     public Map<String, Object> groupByProcess(@RequestParam(value = "atlas_data_base_identity") String baseIdentity,
                                               @RequestParam(value = "atlas_process_filter_sql") String filterSql,
-                                              @RequestParam(value = "atlas_process_statistic_group_fields") String groupFields,
+                                              @RequestParam(value = "atlas_process_statistic_group_fields", required = false) String groupFields,
                                               @RequestParam(value = "atlas_process_statistic_type") String statisticType,
                                               @RequestParam(value = "atlas_process_statistic_calculate_fields") String calculateFields,
                                               @RequestParam(value = "atlas_data_result_identity") String resultIdentity,
