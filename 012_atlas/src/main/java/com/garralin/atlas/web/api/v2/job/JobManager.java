@@ -97,7 +97,7 @@ public class JobManager {
                 //ignored
             }
         }
-        while(!this.futureConcurrentMap.get(rawTaskId).containsKey(jobId)){
+        while(!this.futureConcurrentMap.containsKey(rawTaskId) || !this.futureConcurrentMap.get(rawTaskId).containsKey(jobId)){
             //等待putFuture执行完成, wait期间释放锁以便putFuture能够执行
             try{
                 wait(WAIT_FOR_CHECK);
