@@ -51,10 +51,13 @@ public class DBPool {
         waitForRun(dbInfo);
         // extraProperties only take effect when this call creates the pool. Later calls for the
         // same dbInfo reuse the existing pool and ignore them.
-        HikariPoolInfo hikariPoolInfo = POOL.computeIfAbsent(dbInfo, (k) -> new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties))));
         // Counting the connection as active before borrowing it keeps removeIfNotUse from closing
         // the pool mid-use.
-        hikariPoolInfo.startConnection();
+        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
+            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
+            info.startConnection();
+            return info;
+        });
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -95,8 +98,11 @@ public class DBPool {
 
     public static boolean execute(String dbInfo,String sql,Map<Object,Object> extraProperties){
         waitForRun(dbInfo);
-        HikariPoolInfo hikariPoolInfo = POOL.computeIfAbsent(dbInfo, (k) -> new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties))));
-        hikariPoolInfo.startConnection();
+        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
+            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
+            info.startConnection();
+            return info;
+        });
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -133,8 +139,11 @@ public class DBPool {
 
     public static int executeUpdate(String dbInfo,String sql,Map<Object,Object> extraProperties){
         waitForRun(dbInfo);
-        HikariPoolInfo hikariPoolInfo = POOL.computeIfAbsent(dbInfo, (k) -> new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties))));
-        hikariPoolInfo.startConnection();
+        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
+            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
+            info.startConnection();
+            return info;
+        });
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -178,17 +187,17 @@ public class DBPool {
                     try {
                         // Rechecked under the lock so a pool already removed is not shut down
                         // twice.
-                        if (POOL.containsKey(hikariPoolKey)) {
+                        if (POOL.get(hikariPoolKey) == hikariPoolInfo
+                                && POOL.computeIfPresent(hikariPoolKey, (k, v) -> v.getConnectionCount() == 0L ? null : v) == null) {
                             // Callers in waitForRun block while this flag is set. They are
                             // released by signalAll once the pool has been removed, so their next
-                            // computeIfAbsent builds a new pool.
+                            // compute builds a new pool.
                             hikariPoolInfo.setCleaning(true);
                             try {
                                 hikariPoolInfo.getHikariPool().shutdown();
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
-                            POOL.remove(hikariPoolKey);
                             hikariPoolInfo.setCleaning(false);
                             hikariPoolInfo.getCondition().signalAll();
                         }
@@ -220,6 +229,7 @@ public class DBPool {
                         hikariPoolInfo.getCondition().await();
                     }
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     return;
                 } finally {
                     hikariPoolInfo.getReentrantLock().unlock();
@@ -242,8 +252,10 @@ public class DBPool {
                     String jdbcUrl = dbDialect.getJdbcUrl(matcher.group(5),matcher.group(8)) + matcher.group(9);
                     connectInfo.put("driverClassName",dbDialect.getDriverClassName());
                     connectInfo.put("jdbcUrl", jdbcUrl);
-                    connectInfo.put("username",matcher.group(3));
-                    connectInfo.put("password",matcher.group(4));
+                    if (matcher.group(3) != null) {
+                        connectInfo.put("username",matcher.group(3));
+                        connectInfo.put("password",matcher.group(4));
+                    }
                 }
                 else{
                     throw new AtlasException("输入的路径不规范：" + dbInfo);
