@@ -354,10 +354,10 @@ public class DataServerImpl implements DataServer {
                 if (StringUtils.startsWithIgnoreCase(format, "secret")){
                     int secretType = Integer.parseInt(StringUtils.substring(format, "secret".length()));
                     String rawPath = SecurityUtils.dencrypt(StringUtils.substring(persistUrl,maoHaoIndex + 1), secretType);
-                    // Returns right after the decrypted save, so any targets listed after a
-                    // "secret" entry are never saved.
+                    // Moves on to the next target right after the decrypted save, so targets
+                    // listed after a "secret" entry are saved as well.
                     saveLayer(layerIdentity,rawPath, extraSaveParams, taskId, jobId);
-                    return;
+                    continue;
                 }
 
                 String dataType = "";
