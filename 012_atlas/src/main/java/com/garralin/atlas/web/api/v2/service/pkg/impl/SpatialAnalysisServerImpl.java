@@ -552,9 +552,9 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
                 value = rawAssignField[i];
             }
             fieldMap.put(key, value);
-            // Defaults are recorded only when a default list was given. Otherwise each field falls
-            // back to an empty-string default later on.
-            if (defaultValueArray != null) {
+            // Defaults are recorded only for fields that have a value in the default list. Otherwise
+            // each field falls back to an empty-string default later on.
+            if (defaultValueArray != null && i < defaultValueArray.length) {
                 defaultValueMap.put(key, defaultValueArray[i]);
             }
         }
