@@ -71,24 +71,24 @@ public class GeometryBoundaryUtils {
                 otherGeometry = JTSUtils$.MODULE$.toGeometry(JTSUtils$.MODULE$.transform(base_boundary.getEnvelopeInternal(),
                         baseCRS, otherCRS));
             }
-            BiFunction<String, Geometry, String> filterFunction = (fieldName, geometry) -> {
+            BiFunction<Map<String, String>, Geometry, String> filterFunction = (desc, geometry) -> {
                 String filter = "";
                 if (geometry == null || geometry.isEmpty()) {
                     // An empty overlap gives a filter that matches no rows.
                     filter = "1=0";
                 } else {
-                    // The SRID comes from the base CRS string even for the other layer.
-                    filter = "st_intersects(" + fieldName + ", st_geomfromtext('" + WktUtils$.MODULE$.write(geometry) + "', " + baseDesc.get(DataDesc$.MODULE$.CRS()) + "))";
+                    // The SRID comes from the CRS string of the layer being filtered.
+                    filter = "st_intersects(" + desc.get(DataDesc$.MODULE$.DEFAULT_GEOMETRY()) + ", st_geomfromtext('" + WktUtils$.MODULE$.write(geometry) + "', " + desc.get(DataDesc$.MODULE$.CRS()) + "))";
                 }
                 return filter;
             };
             // Example: an overlap of area 25 over a boundary of area 100 gives 0.25, so a
             // limitRate of 0.5 adds the filter.
             if (baseGeometry.getArea() / base_boundary.getArea() < limitRate) {
-                result.put(0, filterFunction.apply(baseDesc.get(DataDesc$.MODULE$.DEFAULT_GEOMETRY()), baseGeometry));
+                result.put(0, filterFunction.apply(baseDesc, baseGeometry));
             }
             if (otherGeometry.getArea() / other_boundary.getArea() < limitRate) {
-                result.put(1, filterFunction.apply(otherDesc.get(DataDesc$.MODULE$.DEFAULT_GEOMETRY()), otherGeometry));
+                result.put(1, filterFunction.apply(otherDesc, otherGeometry));
             }
         }
         return result;
