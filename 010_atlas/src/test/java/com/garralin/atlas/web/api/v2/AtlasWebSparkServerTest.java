@@ -196,6 +196,7 @@ class AtlasWebSparkServerTest {
         List<Map<String, Object>> tags = (List<Map<String, Object>>) get("/api/v2/data/_show").get("data");
         assertTrue(tags.stream().anyMatch(tag -> String.valueOf(tag.get("data_name")).contains("parcels")), String.valueOf(tags));
         assertTrue(exists("parcels"), String.valueOf(tags));
+        assertTrue(exists(":parcels"), "empty namespace before the colon");
         Map<String, Object> desc = get("/api/v2/data/_desc?atlas.data.desc.name=parcels&taskid=" + TASK_ID);
         assertEquals("success", desc.get("state"), String.valueOf(desc));
         assertTrue(String.valueOf(desc.get("data")).contains("kind"), String.valueOf(desc));

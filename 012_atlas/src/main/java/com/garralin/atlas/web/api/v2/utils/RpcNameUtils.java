@@ -14,9 +14,9 @@ public class RpcNameUtils {
         String nameSpace = "";
         String localName = "";
         if(input.contains(":")){
-            // Adjacent separators are merged, so ":name" yields one element and reading names[1]
-            // fails.
-            String [] names = StringUtils.split(input, ":");
+            // Empty tokens are kept, so ":name" yields an empty namespace and "ns:" an empty
+            // local name.
+            String [] names = StringUtils.splitPreserveAllTokens(input, ":");
             if(StringUtils.isNotBlank(names[0])){
                 nameSpace = names[0].trim();
             }
