@@ -11,9 +11,13 @@ import io.grpc.StatusRuntimeException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -25,6 +29,22 @@ public class GrpcExceptionUtil {
 
   public static final Metadata.Key<byte[]> EXCEPTION_KEY =
       Metadata.Key.of("exception-bin", Metadata.BINARY_BYTE_MARSHALLER);
+
+  private static final Set<String> ALLOWED_CLASS_NAMES = new HashSet<>(Arrays.asList(
+      "java.lang.String", "java.lang.StackTraceElement", "java.lang.Number",
+      "java.lang.Boolean", "java.lang.Character", "java.lang.Byte", "java.lang.Short",
+      "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double",
+      "java.util.ArrayList", "java.util.Collections$EmptyList",
+      "java.util.Collections$UnmodifiableCollection", "java.util.Collections$UnmodifiableList",
+      "java.util.Collections$UnmodifiableRandomAccessList"));
+
+  private static boolean isAllowedClass(Class<?> cls) {
+    while (cls.isArray()) {
+      cls = cls.getComponentType();
+    }
+    return cls.isPrimitive() || Throwable.class.isAssignableFrom(cls)
+        || ALLOWED_CLASS_NAMES.contains(cls.getName());
+  }
 
   /**
    * 实现对异常的封装
@@ -61,7 +81,17 @@ public class GrpcExceptionUtil {
       if (trailers.get(EXCEPTION_KEY) != null) {
         byte[] bytes = trailers.get(EXCEPTION_KEY);
         try (ObjectInputStream oin =
-                 new ObjectInputStream(new ByteArrayInputStream(bytes, 0, bytes.length))) {
+                 new ObjectInputStream(new ByteArrayInputStream(bytes, 0, bytes.length)) {
+                   @Override
+                   protected Class<?> resolveClass(ObjectStreamClass desc)
+                       throws IOException, ClassNotFoundException {
+                     Class<?> cls = super.resolveClass(desc);
+                     if (!isAllowedClass(cls)) {
+                       throw new InvalidClassException(desc.getName(), "class not allowed");
+                     }
+                     return cls;
+                   }
+                 }) {
           Object exception = oin.readObject();
           return (Throwable) exception;
         } catch (IOException | ClassNotFoundException e) {
