@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.curator.RetryPolicy;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
-import org.apache.curator.retry.RetryForever;
+import org.apache.curator.retry.RetryOneTime;
 
 public class ZkServer {
 
@@ -44,7 +44,7 @@ public class ZkServer {
     }
 
     public static RpcInfo getRpcInfo(String ipAndPort, String path,String user,String password) {
-        RetryPolicy retryPolicy = new RetryForever(RETRY_INTERVAL_MS);
+        RetryPolicy retryPolicy = new RetryOneTime(RETRY_INTERVAL_MS);
         CuratorFrameworkFactory.Builder builder = CuratorFrameworkFactory.builder()
                 .zookeeperFactory(new NoSaslZookeeperFactory())
                 .connectString(ipAndPort)
