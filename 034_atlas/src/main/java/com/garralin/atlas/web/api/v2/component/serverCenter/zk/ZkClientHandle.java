@@ -13,6 +13,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.curator.RetryPolicy;
 import org.apache.curator.framework.CuratorFramework;
 import org.apache.curator.framework.CuratorFrameworkFactory;
+import org.apache.curator.framework.imps.CuratorFrameworkState;
 import org.apache.curator.framework.recipes.cache.NodeCache;
 import org.apache.curator.retry.RetryForever;
 import org.slf4j.Logger;
@@ -56,8 +57,8 @@ public class ZkClientHandle implements ServerClientHandle {
             //digest模式认证
             this.builder.authorization("digest", (userName + ":" + password).getBytes(StandardCharsets.UTF_8));
         }
-        // The client is built and started in the constructor, and no close is ever called on it,
-        // so each handle keeps its own connection open.
+        // The client is built and started in the constructor and closed after each lookup;
+        // a later lookup builds and starts a new one.
         curatorFramework = this.builder.build();
         init();
     }
@@ -70,14 +71,20 @@ public class ZkClientHandle implements ServerClientHandle {
     }
 
     @Override
-    public ConnectInfo getConnectInfo() {
+    public synchronized ConnectInfo getConnectInfo() {
         List<String> zkChildrens = null;
+        if (curatorFramework.getState() != CuratorFrameworkState.STARTED) {
+            curatorFramework = this.builder.build();
+            init();
+        }
         try {
             // The path must be an existing node; its children are the registered service entries.
             zkChildrens = curatorFramework.getChildren()
                     .forPath(this.zkRawPath);
         } catch (Exception e) {
             throw new AtlasException(ExceptionUtils.getRootCauseMessage(e), e);
+        } finally {
+            curatorFramework.close();
         }
         if (zkChildrens != null && zkChildrens.size() > 0) {
             // 取第一个注册的服务地址，格式为 ip:port
