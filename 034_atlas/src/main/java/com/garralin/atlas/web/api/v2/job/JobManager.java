@@ -106,7 +106,7 @@ public class JobManager {
     /**
      * Removes every response ever stored under the task, then the task itself.
      */
-    public void deleteTask(String taskId) {
+    public synchronized void deleteTask(String taskId) {
         if (taskMap.containsKey(taskId)) {
             List<String> allJobs = taskMap.get(taskId).getAllJobs();
             allJobs.forEach(jobMap::remove);
