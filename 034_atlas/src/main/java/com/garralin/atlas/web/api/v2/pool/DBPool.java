@@ -186,7 +186,7 @@ public class DBPool {
                     // already removed is not shut down twice.
                     hikariPoolInfo.getReentrantLock().lock();
                     try {
-                        if (POOL.containsKey(hikariPoolKey)) {
+                        if (POOL.containsKey(hikariPoolKey) && hikariPoolInfo.getConnectionCount() == 0L) {
                             // While this flag is set, waitForRun callers block on the condition
                             // until the pool is removed.
                             hikariPoolInfo.setCleaning(true);
@@ -226,7 +226,8 @@ public class DBPool {
                         hikariPoolInfo.getCondition().await();
                     }
                 } catch (InterruptedException e) {
-                    return;
+                    Thread.currentThread().interrupt();
+                    throw new RuntimeException(e);
                 } finally {
                     hikariPoolInfo.getReentrantLock().unlock();
                 }
@@ -260,8 +261,10 @@ public class DBPool {
                     // 构造连接参数
                     connectInfo.put("driverClassName", dbDialect.getDriverClassName());
                     connectInfo.put("jdbcUrl", jdbcUrl);
-                    connectInfo.put("username", matcher.group(3));
-                    connectInfo.put("password", matcher.group(4));
+                    if (matcher.group(3) != null) {
+                        connectInfo.put("username", matcher.group(3));
+                        connectInfo.put("password", matcher.group(4));
+                    }
 
                     // 构造hikariConfig
                     Properties hikariProperties = new Properties();
