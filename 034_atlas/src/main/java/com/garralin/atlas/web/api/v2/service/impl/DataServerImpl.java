@@ -115,7 +115,7 @@ public class DataServerImpl implements DataServer {
             } else if (LayerMetadata.FORMATS.contains(format.toLowerCase())) {
                 String nDataName = TEMP_LAYER_PREFIX +"_" +"in_i_" + UUIDUtils.getUUID();
                 String url = layerSource.substring(maoHaoIndex + 1);
-                Map<String, String> loadParams = generalLoadParams(format, url);
+                Map<String, String> loadParams = generalLoadParams(format.toLowerCase(), url);
                 // Caller params are put in last, so an "atlas.data.url" key in them replaces the
                 // parsed URL.
                 loadParams.putAll(extraParams);
