@@ -309,40 +309,9 @@ class OgrCursor implements ICursor, IFeatureCursor {
     }
 
 
-    /**
-     * M and Z both map to 3 coordinates; a coordinate type not listed keeps the default of 2.
-     */
-    private int getCoordinateDimension(CoordinateType coordinateType) {
-        int dimension = 2;
-        switch (coordinateType) {
-            case XY:
-                dimension = 2;
-                break;
-            case Z:
-                dimension = 3;
-                break;
-            case M:
-                dimension = 3;
-                break;
-            case ZM:
-                dimension = 4;
-                break;
-        }
-
-        return dimension;
-    }
-
     private void setCoordinateType(org.gdal.ogr.Geometry geometry, CoordinateType coordinateType) {
         geometry.Set3D(coordinateType == CoordinateType.Z || coordinateType == CoordinateType.ZM ? 1 : 0);
         geometry.SetMeasured(coordinateType == CoordinateType.M || coordinateType == CoordinateType.ZM ? 1 : 0);
-    }
-
-    private static String toHexString(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xFF));
-        }
-        return sb.toString();
     }
 
     /**
@@ -381,7 +350,7 @@ class OgrCursor implements ICursor, IFeatureCursor {
                 case ogr.OFTBinary:
                     if (obj instanceof byte[]) {
                         // A byte array is raw binary and is written through its hex form.
-                        feature.SetFieldBinaryFromHexString(iField, toHexString((byte[]) obj));
+                        feature.SetFieldBinaryFromHexString(iField, PgCopyCursor.toHex((byte[]) obj));
                     } else if (obj instanceof String) {
                         feature.SetFieldBinaryFromHexString(iField, (String) obj);
                     }

@@ -280,7 +280,7 @@ class PgCopyCursor implements ICursor, IFeatureCursor {
         return true;
     }
 
-    private static String toHex(byte[] buf) {
+    static String toHex(byte[] buf) {
         StringBuilder strBuf = new StringBuilder();
         IntStream.range(0,buf.length).forEach((i) -> {
             // Masking with 255 gives the unsigned byte value, and single digits are zero-padded,

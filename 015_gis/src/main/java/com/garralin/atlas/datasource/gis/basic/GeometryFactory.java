@@ -4,8 +4,6 @@ import com.garralin.atlas.datasource.gis.jdbc.OgrEnvelope;
 import com.garralin.atlas.datasource.gis.jdbc.OgrGeometry;
 import com.garralin.atlas.datasource.gis.jdbc.OgrSpatialReference;
 
-import java.text.MessageFormat;
-
 import org.gdal.ogr.Geometry;
 import org.gdal.osr.CoordinateTransformation;
 import org.gdal.osr.SpatialReference;
@@ -21,11 +19,8 @@ public class GeometryFactory {
      * 0, 5) makes the ring 0 0, 0 5, 10 5, 10 0, 0 0.
      */
     public static IEnvelope createEnvelope(double xmin, double xmax,double ymin, double ymax){
-        // Numbers are passed as strings so MessageFormat does not apply locale grouping
-        // separators or rounding, which would break the WKT.
-        String envelopWkt = MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))", String.valueOf(xmin), String.valueOf(ymin), String.valueOf(ymax), String.valueOf(xmax));
-        Geometry envelope = Geometry.CreateFromWkt(envelopWkt);
-        OgrEnvelope oe = new OgrEnvelope(envelope);
+        // setRange builds the envelope's polygon from the bounds.
+        OgrEnvelope oe = new OgrEnvelope(null);
         oe.setRange(xmin,xmax,ymin,ymax);
         return  oe;
     }

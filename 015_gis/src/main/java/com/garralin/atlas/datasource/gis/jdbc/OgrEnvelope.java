@@ -63,7 +63,8 @@ public final class OgrEnvelope extends OgrGeometry implements IEnvelope {
 		this.xmax = xmax;
 		this.ymin = ymin;
 		this.ymax = ymax;
-		// The wrapped polygon is rebuilt so that it follows the new bounds.
+		// The wrapped polygon is rebuilt so that it follows the new bounds. Numbers are passed as
+		// strings so MessageFormat does not apply locale grouping separators or rounding.
 		this.ogrGeometry = Geometry.CreateFromWkt(MessageFormat.format("POLYGON(({0} {1},{0} {2},{3} {2},{3} {1},{0} {1}))",
 				String.valueOf(xmin), String.valueOf(ymin), String.valueOf(ymax), String.valueOf(xmax)));
 	}

@@ -2,9 +2,10 @@ package com.garralin.atlas.map.base.utils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -58,10 +59,11 @@ public class BeanCopyUtil {
             Method getMethod;
             Method setMethod;
             Field[] fromFields = fromBean.getClass().getDeclaredFields();
+            // Field names must match whole entries, so "nameList" does not skip the field "name".
+            // A null ignoreFields throws NPE, which is caught and printed.
+            List<String> ignored = Arrays.asList(ignoreFields.split("[^\\w$]+"));
             for(Field ff : fromFields) {
-                // Field names must match whole entries, so "nameList" does not skip the field "name".
-                // A null ignoreFields throws NPE, which is caught and printed.
-                if(!Pattern.compile("(^|[^\\w$])" + Pattern.quote(ff.getName()) + "($|[^\\w$])").matcher(ignoreFields).find()){
+                if(!ignored.contains(ff.getName())){
                     setMethod = findSetMethod(copyBean, ff);
                     if(setMethod != null) {
                         getMethod = findGetMethod(fromBean, ff);

@@ -129,19 +129,18 @@ public class SysAuthUserService extends SysAuthBaseService<TbsysUser, TbsysUserD
 
 		UserRoleDao.deletePermissions(idsArr);
 
-		for(Integer userId:idsArr) {
-			for(Integer roleId:rolesArr) {
+		for(Integer userId:idsArr)
+		for(Integer roleId:rolesArr) {
 
-				TbsysUserRole trr=new TbsysUserRole();
-				TbsysUserRolePK pk = new TbsysUserRolePK();
+			TbsysUserRole trr=new TbsysUserRole();
+			TbsysUserRolePK pk = new TbsysUserRolePK();
 
-				pk.setfRoleid(roleId);
-				pk.setfUserid(userId);
+			pk.setfRoleid(roleId);
+			pk.setfUserid(userId);
 
-				trr.setPk(pk);
+			trr.setPk(pk);
 
-				UserRoleDao.save(trr);
-			}
+			UserRoleDao.save(trr);
 		}
 
 		return idsArr.get(0).toString();

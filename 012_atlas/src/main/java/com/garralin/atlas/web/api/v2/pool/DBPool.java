@@ -53,11 +53,7 @@ public class DBPool {
         // same dbInfo reuse the existing pool and ignore them.
         // Counting the connection as active before borrowing it keeps removeIfNotUse from closing
         // the pool mid-use.
-        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
-            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
-            info.startConnection();
-            return info;
-        });
+        HikariPoolInfo hikariPoolInfo = startConnection(dbInfo, extraProperties);
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -98,11 +94,7 @@ public class DBPool {
 
     public static boolean execute(String dbInfo,String sql,Map<Object,Object> extraProperties){
         waitForRun(dbInfo);
-        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
-            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
-            info.startConnection();
-            return info;
-        });
+        HikariPoolInfo hikariPoolInfo = startConnection(dbInfo, extraProperties);
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -139,11 +131,7 @@ public class DBPool {
 
     public static int executeUpdate(String dbInfo,String sql,Map<Object,Object> extraProperties){
         waitForRun(dbInfo);
-        HikariPoolInfo hikariPoolInfo = POOL.compute(dbInfo, (k, v) -> {
-            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
-            info.startConnection();
-            return info;
-        });
+        HikariPoolInfo hikariPoolInfo = startConnection(dbInfo, extraProperties);
         Connection connection = null;
         try {
             connection = hikariPoolInfo.getHikariPool().getConnection();
@@ -236,6 +224,14 @@ public class DBPool {
                 }
             }
         }
+    }
+
+    private static HikariPoolInfo startConnection(String dbInfo, Map<Object,Object> extraProperties) {
+        return POOL.compute(dbInfo, (k, v) -> {
+            HikariPoolInfo info = v != null ? v : new HikariPoolInfo(new HikariPool(getHikariConfig(k,extraProperties)));
+            info.startConnection();
+            return info;
+        });
     }
 
     private static HikariConfig getHikariConfig(String dbInfo,Map<Object,Object> extraProperties){
