@@ -259,6 +259,9 @@ class Onemap4JobsTest {
                 + "\",\"year\":\"2022\"}")).getJSONArray("data");
         assertEquals("园地,耕地", join(results, "name"));
         assertEquals(1.0, results.getJSONObject(0).getDoubleValue("area"), 1e-9);
+        JSONArray latest = JSON.parseObject(json("/ztfx/scheme/analysis", "{\"schemeId\":\"" + scheme + "\",\"wkt\":\"" + RANGE
+                + "\",\"year\":\"\"}")).getJSONArray("data");
+        assertEquals("2022,2022", join(latest, "year"));
         JSONObject single = JSON.parseObject(json("/ztfx/scheme/singleAnalysis", "{\"catalogId\":\"" + item + "\",\"wkt\":\"" + RANGE + "\"}"))
                 .getJSONObject("data");
         assertEquals("2022", single.getString("year"));

@@ -49,12 +49,13 @@ public class TbZTFXSchemeService extends DefaultableSchemeService<TbZTFXScheme> 
      */
     public List<ZTFXResultDetail> analysis(ZTFXRequestData requestData) {
         List<ZTFXResultDetail> details = new ArrayList<>();
+        String year = requestData.getYear() == null || requestData.getYear().isEmpty() ? null : requestData.getYear();
         for (TbZTFXCatalog item : items(tbZTFXCatalogService.queryTree(requestData.getSchemeId(), null), new ArrayList<>())) {
             boolean chosen = requestData.getCatalogIds() == null || requestData.getCatalogIds().isEmpty()
                     || requestData.getCatalogIds().contains(item.getId());
             if (chosen && item.getVersionTableMappings() != null && item.getVersionTableMappings().stream()
-                    .anyMatch(m -> requestData.getYear() == null || requestData.getYear().equals(m.get("year")))) {
-                details.add(run(item, requestData.getWkt(), requestData.getYear(), new ZTFXResultDetail()));
+                    .anyMatch(m -> year == null || year.equals(m.get("year")))) {
+                details.add(run(item, requestData.getWkt(), year, new ZTFXResultDetail()));
             }
         }
         return details;
