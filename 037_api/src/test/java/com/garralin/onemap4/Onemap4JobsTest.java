@@ -307,7 +307,7 @@ class Onemap4JobsTest {
     }
 
     @Test
-    void zxfxCatalogNodesMoveAcrossFolders() throws Exception {
+    void zxfxCatalogNodesAndModelGroupsMoveAcrossFoldersButNotUnderThemselves() throws Exception {
         assertOk(form("/zxfx/scheme/saveOrUpdate", "name", "在线" + System.nanoTime()));
         JSONArray schemes = data("/zxfx/scheme/list");
         String scheme = schemes.getJSONObject(schemes.size() - 1).getString("id");
@@ -326,6 +326,18 @@ class Onemap4JobsTest {
         assertOk(form("/zxfx/catalog/delete", "id", b));
         assertEquals("A", join(data("/zxfx/catalog/tree?schemeId=" + scheme), "name"));
         assertOk(form("/zxfx/scheme/delete", "id", scheme));
+
+        assertOk(form("/zxfx/modelGroup/saveOrUpdate", "name", "上级" + System.nanoTime()));
+        JSONArray groups = data("/zxfx/modelGroup/list");
+        String group = groups.getJSONObject(groups.size() - 1).getString("id");
+        assertOk(form("/zxfx/modelGroup/saveOrUpdate", "name", "下级", "pId", group));
+        groups = data("/zxfx/modelGroup/list");
+        String sub = groups.getJSONObject(groups.size() - 1).getJSONArray("children").getJSONObject(0).getString("id");
+        assertOk(form("/zxfx/modelGroup/sort", "id", group, "pId", sub, "order", "1"));
+        groups = data("/zxfx/modelGroup/list");
+        assertEquals(group, groups.getJSONObject(groups.size() - 1).getString("id"));
+        assertOk(form("/zxfx/modelGroup/delete", "id", group));
+        assertEquals("0", query("select count(*) from tb_zxfx_model_group where id = '" + sub + "'"));
     }
 
     @Test

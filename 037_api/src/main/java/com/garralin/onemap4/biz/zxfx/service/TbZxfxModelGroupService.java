@@ -75,11 +75,24 @@ public class TbZxfxModelGroupService extends SortableService<TbZxfxModelGroup, S
             return false;
         }
         String parent = pId == null || pId.isEmpty() ? null : pId;
+        if (isSelfOrUnder(parent, id)) {
+            return false;
+        }
         if (parent == null ? group.getpId() != null : !parent.equals(group.getpId())) {
             group.setpId(parent);
             group.setOrder(Integer.MAX_VALUE);
             tbZxfxModelGroupDao.saveAndFlush(group);
         }
         return toOrder(id, order);
+    }
+
+    private boolean isSelfOrUnder(String groupId, String ancestorId) {
+        while (groupId != null) {
+            if (groupId.equals(ancestorId)) {
+                return true;
+            }
+            groupId = tbZxfxModelGroupDao.findById(groupId).map(TbZxfxModelGroup::getpId).orElse(null);
+        }
+        return false;
     }
 }
