@@ -323,6 +323,8 @@ class Onemap4JobsTest {
         JSONArray tree = data("/zxfx/catalog/tree?schemeId=" + scheme);
         assertEquals(0, tree.getJSONObject(0).getJSONArray("children").size());
         assertEquals("C", join(tree.getJSONObject(1).getJSONArray("children"), "name"));
+        assertOk(form("/zxfx/catalog/sorts", "id", b, "order", "1", "pid", c));
+        assertEquals("A,B", join(data("/zxfx/catalog/tree?schemeId=" + scheme), "name"));
         assertOk(form("/zxfx/catalog/delete", "id", b));
         assertEquals("A", join(data("/zxfx/catalog/tree?schemeId=" + scheme), "name"));
         assertOk(form("/zxfx/scheme/delete", "id", scheme));

@@ -26,11 +26,24 @@ public class TbZxfxCatalogService extends CatalogService<TbZxfxCatalog> {
             return false;
         }
         String parent = pid == null || pid.isEmpty() ? null : pid;
+        if (isSelfOrUnder(parent, id)) {
+            return false;
+        }
         if (parent == null ? catalog.getpId() != null : !parent.equals(catalog.getpId())) {
             catalog.setpId(parent);
             catalog.setOrder(Integer.MAX_VALUE);
             tbZxfxCatalogDao.saveAndFlush(catalog);
         }
         return toOrder(id, order);
+    }
+
+    private boolean isSelfOrUnder(String nodeId, String ancestorId) {
+        while (nodeId != null) {
+            if (nodeId.equals(ancestorId)) {
+                return true;
+            }
+            nodeId = tbZxfxCatalogDao.findById(nodeId).map(TbZxfxCatalog::getpId).orElse(null);
+        }
+        return false;
     }
 }
