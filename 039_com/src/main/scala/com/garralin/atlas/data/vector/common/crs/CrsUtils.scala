@@ -14,7 +14,7 @@ import org.geotools.referencing.operation.projection.MapProjection.AbstractProvi
 import org.geotools.referencing.{CRS, GeodeticCalculator}
 import org.locationtech.jts.geom.{Coordinate, Envelope, PrecisionModel}
 import org.opengis.metadata.extent.{BoundingPolygon, GeographicBoundingBox}
-import org.opengis.parameter.ParameterDescriptor
+import org.opengis.parameter.{ParameterDescriptor, ParameterNotFoundException}
 import org.opengis.referencing.crs._
 
 import scala.collection.JavaConverters._
@@ -320,7 +320,7 @@ object CrsUtils extends LazyLogging {
     val longCenter = getParameterValue(mapProjection, AbstractProvider.CENTRAL_MERIDIAN).get
     //若获取不到latCenter, 使用latOrigin
     val latCenter = getParameterValue(mapProjection, AbstractProvider.LATITUDE_OF_CENTRE).getOrElse(getParameterValue(mapProjection, AbstractProvider.LATITUDE_OF_ORIGIN).get)
-    val scale = getParameterValue(mapProjection, AbstractProvider.SCALE_FACTOR).get
+    val scale = getParameterValue(mapProjection, AbstractProvider.SCALE_FACTOR).getOrElse(AbstractProvider.SCALE_FACTOR.getDefaultValue)
 
     //投影中心点坐标
     val projectCoordinate = JTS.transform(new Coordinate(longCenter, latCenter), null, mapProjection)
@@ -333,7 +333,11 @@ object CrsUtils extends LazyLogging {
   }
 
   private def getParameterValue[T](mapProjection: MapProjection, parameterDescriptor: ParameterDescriptor[T]): Option[T] = {
-    val parameterValue = mapProjection.getParameterValues.parameter(parameterDescriptor.getName.getCode)
+    val parameterValue = try {
+      mapProjection.getParameterValues.parameter(parameterDescriptor.getName.getCode)
+    } catch {
+      case _: ParameterNotFoundException => null
+    }
     if (parameterValue == null || parameterValue.getValue == null) {
       None
     } else {

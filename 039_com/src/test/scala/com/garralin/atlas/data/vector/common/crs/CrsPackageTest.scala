@@ -8,7 +8,7 @@ import com.garralin.atlas.data.vector.common.feature.sft.{RichSimpleFeatureType,
 import com.garralin.atlas.data.vector.common.wkt.WktUtils
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
-import org.locationtech.jts.geom.{Geometry, Point}
+import org.locationtech.jts.geom.{Envelope, Geometry, Point}
 import org.opengis.feature.simple.SimpleFeatureType
 
 class CrsPackageTest {
@@ -21,6 +21,12 @@ class CrsPackageTest {
     assertEquals(4490, WKT_TO_SRID(wkt))
     assertEquals(4490, FIND_SRID(GET_CRS_WKT(wkt)))
     assertEquals(3857, FIND_SRID(GET_CRS_EPSG(3857)))
+  }
+
+  @Test
+  def encodeBoundaryOfAProjectionWithoutScaleFactor(): Unit = {
+    // Albers equal-area has no scale factor parameter.
+    assertEquals(new Envelope(-20037509, 20037509, -20037509, 20037509), CrsUtils.getEncodeBoundary(GET_CRS_EPSG(5070)))
   }
 
   @Test
