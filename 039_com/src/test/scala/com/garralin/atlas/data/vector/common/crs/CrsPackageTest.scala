@@ -42,6 +42,15 @@ class CrsPackageTest {
     assertEquals("beijing", values(target.indexOf("name")))
   }
 
+  @Test
+  def decimalFieldIsConvertedForATargetFieldOfAnotherLetterCase(): Unit = {
+    def sft(name: String, field: String, clz: Class[_]) = SimpleFeatureTypeUtils.createSimpleFeatureType(AtlasDataName("test", name),
+      Seq(SimpleFeatureTypeUtils.createAttributeDescriptor(field, clz, null, null, 0)), null)
+    val values = Transform.getTransform(sft("origin", "AREA", classOf[java.math.BigDecimal]), sft("target", "area", classOf[java.lang.Double]))
+      .eval(Seq(new java.math.BigDecimal("1.5")))
+    assertEquals(1.5, values(0))
+  }
+
   private def pointType(name: String, srid: Int): SimpleFeatureType = {
     val shape = SimpleFeatureTypeUtils.createGeometryDescriptor("shape",
       new util.HashMap[AnyRef, AnyRef](), GET_CRS_EPSG(srid), null, classOf[Geometry], true)

@@ -85,7 +85,7 @@ class FeatureValueTransform(originSft: SimpleFeatureType, targetSft: SimpleFeatu
       if (ad.getType.getBinding.isAssignableFrom(classOf[java.math.BigDecimal])) {
         // The key is the target index and the value is the origin index. Names are matched
         // case-insensitively.
-        decimalMap.put(targetSft.indexOf(lowerOriginFieldMap(ad.getLocalName.toLowerCase)), index)
+        lowerTargetFieldMap.get(ad.getLocalName.toLowerCase).foreach(name => decimalMap.put(targetSft.indexOf(name), index))
       }
     }
     decimalMap.toMap
