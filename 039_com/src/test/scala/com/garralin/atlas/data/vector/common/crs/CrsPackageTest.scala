@@ -4,7 +4,7 @@ import java.util
 
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.data.vector.common.feature.sf.Transform
-import com.garralin.atlas.data.vector.common.feature.sft.{RichSimpleFeatureType, SimpleFeatureTypeUtils, spatialOpt}
+import com.garralin.atlas.data.vector.common.feature.sft.{RichSimpleFeatureType, RichUserData, SimpleFeatureTypeUtils, spatialOpt}
 import com.garralin.atlas.data.vector.common.wkt.WktUtils
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -49,6 +49,18 @@ class CrsPackageTest {
     val values = Transform.getTransform(sft("origin", "AREA", classOf[java.math.BigDecimal]), sft("target", "area", classOf[java.lang.Double]))
       .eval(Seq(new java.math.BigDecimal("1.5")))
     assertEquals(1.5, values(0))
+  }
+
+  @Test
+  def unionExtentOfLayersWhereOneHasNoBBox(): Unit = {
+    val withBBox = pointType("b", 4326)
+    RichUserData(withBBox.getGeometryDescriptor.getUserData).setBBox(new Envelope(116, 117, 39, 40))
+    // Mixed CRS: the bbox of the second layer stays in its own CRS.
+    val (_, range) = SimpleFeatureTypeUtils.distinctGeoDescriptor("shape", Seq(pointType("a", 3857), withBBox), Some("4326"), Array(""), None)
+    assertEquals(new Envelope(116, 117, 39, 40), range.getEnvelopeInternal)
+    // One CRS and no bbox at all gives an empty extent.
+    val (_, none) = SimpleFeatureTypeUtils.distinctGeoDescriptor("shape", Seq(pointType("c", 4326)), Some("3857"), Array(""), None)
+    assertTrue(none.isEmpty)
   }
 
   private def pointType(name: String, srid: Int): SimpleFeatureType = {

@@ -176,7 +176,7 @@ object SimpleFeatureTypeUtils {
       if (epsg.isEmpty) throw NotMatchException(s"输入数据集的坐标系不匹配，必须设置一个统一的坐标系, 输入坐标系包含:${crsSeq.map(_.getName.getCode)}")
       crs = GET_CRS_EPSG(epsg.get.toInt)
       //envelope则需要进行坐标转换
-      envelope = getUnionEnvelope(realEnvelopes, envelopes.map(_.get).zip(crsSeq).toArray, crs, false)
+      envelope = getUnionEnvelope(realEnvelopes, sfts.map(_.getBBox).zip(crsSeq).filter(_._1.isDefined).map(p => (p._1.get, p._2)).toArray, crs, false)
     }
     var unionRange = JTSUtils.toUnionMultiPolygon(realEnvelopes)
     //如果指定了范围，则envelope和range受其控制
@@ -276,7 +276,7 @@ object SimpleFeatureTypeUtils {
       if (crsOpt.isEmpty) throw NotMatchException(s"输入数据集的坐标系不匹配，必须设置一个统一的坐标系, 输入坐标系包含:${crsSeq.map(_.getName.getCode)}")
       crs = crsOpt.get
       //envelope则需要进行坐标转换
-      envelope = getUnionEnvelope(realEnvelopes, envelopes.map(_.get).zip(crsSeq).toArray, crs, false)
+      envelope = getUnionEnvelope(realEnvelopes, sfts.map(_.getBBox).zip(crsSeq).filter(_._1.isDefined).map(p => (p._1.get, p._2)).toArray, crs, false)
     }
     var unionRange = JTSUtils.toUnionMultiPolygon(realEnvelopes)
     //如果指定了范围，则envelope和range受其控制
@@ -337,7 +337,7 @@ object SimpleFeatureTypeUtils {
    */
   def getUnionEnvelope(realEnvelopes: mutable.Buffer[Envelope], sourceEnvInfo: Array[(Envelope, CoordinateReferenceSystem)],
                        targetCrs: CoordinateReferenceSystem, sourceCrsIsSame: Boolean): Envelope = {
-    if (sourceCrsIsSame) {
+    if (sourceCrsIsSame && sourceEnvInfo.nonEmpty) {
       var envelope = new Envelope
       val envelopes = sourceEnvInfo.map(_._1)
       for (i <- envelopes.indices)
