@@ -18,7 +18,9 @@ object WktUtils {
   def getWktReader = wktReaderCache.getOrElseUpdate(new WKTReader2())
 
   def write(geometry: Geometry, outputStream: OutputStream): Unit = {
-    getWktWriter.write(geometry, new OutputStreamWriter(outputStream))
+    val writer = new OutputStreamWriter(outputStream)
+    getWktWriter.write(geometry, writer)
+    writer.flush()
   }
 
   def write(geometry: Geometry): String = {
