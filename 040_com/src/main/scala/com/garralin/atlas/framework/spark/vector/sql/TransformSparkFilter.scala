@@ -10,6 +10,9 @@ object TransformSparkFilter {
 
   @transient val ff = CommonFactoryFinder.getFilterFactory2
 
+  private def escapeLike(value: String): String =
+    value.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")
+
   /**
    * Every listed filter yields Some, so the .get calls on children succeed for supported types. A
    * filter type not listed throws MatchError instead of returning None.
@@ -38,11 +41,11 @@ object TransformSparkFilter {
       case Not(child)                           => Some(ff.not(sparkFilterToCQLFilter(child).get))
       // Prefix "ab" becomes the LIKE pattern "ab%".
       case StringStartsWith(attribute, value)   =>
-        Some(ff.like(ff.property(attribute), s"$value%"))
+        Some(ff.like(ff.property(attribute), s"${escapeLike(value)}%", "%", "_", "\\"))
       case StringEndsWith(attribute, value)     =>
-        Some(ff.like(ff.property(attribute), s"%$value"))
+        Some(ff.like(ff.property(attribute), s"%${escapeLike(value)}", "%", "_", "\\"))
       case StringContains(attribute, value)     =>
-        Some(ff.like(ff.property(attribute), s"%$value%"))
+        Some(ff.like(ff.property(attribute), s"%${escapeLike(value)}%", "%", "_", "\\"))
       case IsNull(attribute)                    => Some(ff.isNull(ff.property(attribute)))
       // Expressed as the negation of isNull.
       case IsNotNull(attribute)                 => Some(ff.not(ff.isNull(ff.property(attribute))))
