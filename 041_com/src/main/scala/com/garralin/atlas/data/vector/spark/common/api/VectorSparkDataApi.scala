@@ -64,7 +64,7 @@ object VectorSparkDataApi {
          |OPTIONS (
          |atlas.sql.view.data.name ${quoteLiteral(String.valueOf(dataName))},
          |atlas.sql.view.data.label '$labelStr',
-         |atlas.dataStore.format ${quoteLiteral(dataStoreFormat)},
+         |atlas.dataStore.format ${quoteLiteral(dataStoreFormat)}${if (paramStr.isEmpty) "" else ","}
          |$paramStr
          |)
          |""".stripMargin)
@@ -289,16 +289,18 @@ object VectorSparkDataApi {
     val sparkProvider = VectorSparkProvider(SparkRuntime.getSparkContext,
       atlasDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema], rddName)
     var resultMetadata: AtlasResultMetadata = null
+    var saved = false
     try{
       // writeParams are added last, so their keys override the storage and dao factory parameters.
       resultMetadata = sparkProvider.saveData(atlasDataSet,
         dao, (storageParams ++ daoFactoryParams ++ writeParams))
+      saved = true
     }finally {
       try{
         // Runs whether or not the save succeeded; if saveData threw, resultMetadata is still null.
         sparkProvider.afterSave(dao, atlasDataSet, resultMetadata)
       }catch {
-        case ex:Throwable =>
+        case ex:Throwable => if (saved) throw ex
       }
     }
   }
