@@ -94,13 +94,13 @@ case class AtlasDataSourceRelation(var sqlContext: SQLContext,
     val nAttributeDescriptors = SimpleFeatureTypeUtils.selectFields(readColumns, nAtlasVectorSchema.getAttributeDescriptors.asScala)
     // The user data is captured before the pruned feature type is swapped in, then copied back
     // onto the schema's current user-data map.
-    val userData = nAtlasVectorSchema.getUserData
+    val userData = new java.util.HashMap[AnyRef, AnyRef](nAtlasVectorSchema.getUserData)
     val nSft = SimpleFeatureTypeUtils.createSimpleFeatureType(nAtlasVectorSchema.getDataName, nAttributeDescriptors, geoFieldName)
     nAtlasVectorSchema.setSimpleFeatureType(nSft)
     nAtlasVectorSchema.getUserData.clear()
     nAtlasVectorSchema.getUserData.putAll(userData)
 
-    userData.put(DataManager.DATA_TYPE,DataType.TABLE)
+    nAtlasVectorSchema.getUserData.put(DataManager.DATA_TYPE,DataType.TABLE)
 
     val sparkProvider = VectorSparkProvider(sqlContext.sparkContext,nAtlasVectorSchema,rddName)
     val atlasSchemaRead = atlasDataStore.getAtlasDataModelReadDao(nAtlasVectorSchema, nReadParams)
