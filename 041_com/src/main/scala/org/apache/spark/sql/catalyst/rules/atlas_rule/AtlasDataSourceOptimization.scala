@@ -105,7 +105,7 @@ object AtlasDataSourceOptimization extends LazyLogging {
         val otherExprsOpt = in.list.map(e => sparkExprToGTExpr(e))
         // An empty IN list makes forall true, so it returns None. This guarantees nvalues is
         // non-empty and the reduce below cannot throw.
-        if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty)) {
+        if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty) || otherExprsOpt.exists(_.isEmpty)) {
           return None
         }
         val nvalues = otherExprsOpt.filter(_.isDefined).map(_.get)
@@ -195,7 +195,7 @@ object AtlasDataSourceOptimization extends LazyLogging {
     case in: In =>
       val baseExprOpt = sparkExprToGTExpr(in.value)
       val otherExprsOpt = in.list.map(e => sparkExprToGTExpr(e))
-      if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty)) {
+      if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty) || otherExprsOpt.exists(_.isEmpty)) {
         return Some(Filter.INCLUDE)
       }
 
@@ -208,7 +208,7 @@ object AtlasDataSourceOptimization extends LazyLogging {
     // Not is itself a UnaryExpression, so this case must stay above the UnaryExpression case or it
     // would never match.
     case not: Not =>
-      Some(ff.not(sparkFilterAllToCQLFilter(not.child).get))
+      sparkFilterAllToCQLFilter(not.child).map[Filter](f => if (f == Filter.INCLUDE) Filter.INCLUDE else ff.not(f))
     case u: UnaryExpression =>
       val childExprOpt = sparkExprToGTExpr(u.child)
       if (childExprOpt.isEmpty) {

@@ -46,5 +46,7 @@ class VectorSparkDataApiTest {
       case LogicalRelation(r: AtlasDataSourceRelation, _, _, _) => r
     }
     assertEquals("code > 1", relation.get.pushdownFilter.map(org.geotools.filter.text.ecql.ECQL.toCQL).get)
+    // an IN list with a value only Spark can compute keeps every match
+    assertEquals(Set("p1", "p2", "p3"), SparkRuntime.sql(s"select name from $view where name in ('p0', concat('p', code))").collect().map(_.getString(0)).toSet)
   }
 }
