@@ -43,4 +43,10 @@ class AtlasOverlayOpTest {
     assertEquals(2, union.getNumGeometries)
     assertEquals(5.0, union.getArea, 1e-9)
   }
+
+  @Test
+  def unionOfNoGeometriesIsEmpty(): Unit = {
+    assertTrue(AtlasOverlayOp.union(Seq()).isEmpty)
+    assertTrue(AtlasOverlayOp.union(Seq(), new PrecisionModel(1000)).isEmpty)
+  }
 }

@@ -191,7 +191,7 @@ object AtlasOverlayOp extends LazyLogging {
     if (geometries.nonEmpty) {
       unionBase(geometries, geometries.head.getPrecisionModel())
     } else {
-      geometries.head.getFactory.createEmpty(geometries.head.getDimension)
+      new GeometryFactory().createGeometryCollection()
     }
   }
 
@@ -199,7 +199,7 @@ object AtlasOverlayOp extends LazyLogging {
     if (geometries.nonEmpty) {
       unionBase(geometries, pm)
     } else {
-      geometries.head.getFactory.createEmpty(geometries.head.getDimension)
+      new GeometryFactory(pm).createGeometryCollection()
     }
   }
 
