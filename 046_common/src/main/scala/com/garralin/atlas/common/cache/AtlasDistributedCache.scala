@@ -66,8 +66,8 @@ object AtlasDistributedCache {
         distributedCacheMap.get(cacheName)
       else {
         val map = new ConcurrentHashMap[String, String]()
-        distributedCacheMap.put(cacheName, map)
-        map
+        val prev = distributedCacheMap.putIfAbsent(cacheName, map)
+        if (prev != null) prev else map
       }
       cacheMap.put(key, valueOpt.get)
     }
