@@ -43,7 +43,11 @@ object ConfigLoader extends LazyLogging {
   }
 
   def loadConfig(path: String): Map[String, (String, Boolean)] = {
-    val input = new FileInputStream(new File(path))
+    val input: InputStream = try new FileInputStream(new File(path)) catch {
+      case NonFatal(e) =>
+        logger.warn(s"Error reading config file at: $path", e)
+        null
+    }
     if (input == null) {
       Map.empty
     } else {

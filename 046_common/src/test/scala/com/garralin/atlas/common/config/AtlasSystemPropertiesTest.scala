@@ -22,4 +22,10 @@ class AtlasSystemPropertiesTest {
     }
     assertEquals(Some(4), SystemProperty("atlas.index.storage.xz2.shard").toInt)
   }
+
+  // -Datlas.config.file naming a missing file falls back to the built-in entries.
+  @Test
+  def missingConfigFileLoadsNothing(): Unit = {
+    assertEquals(Map.empty, ConfigLoader.loadConfig("no-such-dir/atlas-site.xml"))
+  }
 }
