@@ -6,8 +6,10 @@ import com.garralin.atlas.common.error.NotSupportException
 
 class MemoryStandardInput (byteArrayInputStream: ByteArrayInputStream) extends StandardInput {
 
+  private val totalLength: Long = byteArrayInputStream.available()
+
   override def getLength: Long = {
-    byteArrayInputStream.available()
+    totalLength
   }
 
   override def read(readBytes: Array[Byte], startIndex: Int, readLength: Int): Int = {
