@@ -55,16 +55,18 @@ class CacheOutput(standardOutput: StandardOutput,
 
   override def close(): Unit = {
     // Each step is wrapped so a failing flush still lets the underlying output close.
-    Try(flush())
+    val flushed = Try(flush())
     Try(standardOutput.close())
     Try(buffer.clear())
     Try(buffer = null)
+    flushed.get
   }
 
   override def closeStream(): Unit = {
-    Try(flush())
+    val flushed = Try(flush())
     Try(standardOutput.close())
     Try(buffer.clear())
     Try(buffer = null)
+    flushed.get
   }
 }
