@@ -47,7 +47,7 @@ object JMapSerialization {
 
   private def write(out: DataOutputStream, value: Object): Unit = value match {
     case null => out.writeByte(NULL)
-    case v: String => out.writeByte(STRING); out.writeUTF(v)
+    case v: String if utfLength(v) <= 65535 => out.writeByte(STRING); out.writeUTF(v)
     case v: java.lang.Integer => out.writeByte(INT); out.writeInt(v)
     case v: java.lang.Long => out.writeByte(LONG); out.writeLong(v)
     case v: java.lang.Double => out.writeByte(DOUBLE); out.writeDouble(v)
@@ -66,6 +66,15 @@ object JMapSerialization {
       out.writeInt(bytes.size())
       out.write(bytes.toByteArray)
     case v => throw NotSupportException(s"不支持序列化的类型:${v.getClass.getName}")
+  }
+
+  private def utfLength(s: String): Long = {
+    var len = 0L
+    for (i <- 0 until s.length) {
+      val c = s.charAt(i)
+      len += (if (c >= 0x0001 && c <= 0x007F) 1 else if (c <= 0x07FF) 2 else 3)
+    }
+    len
   }
 
   private def read(in: DataInputStream): Object = in.readByte() match {

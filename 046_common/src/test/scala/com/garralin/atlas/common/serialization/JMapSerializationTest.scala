@@ -20,4 +20,14 @@ class JMapSerializationTest {
     val result = JMapSerialization.deserialize(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray)))
     assertEquals(map, result)
   }
+
+  // A long WKT or JSON attribute exceeds writeUTF's 65535-byte limit.
+  @Test
+  def roundTripsLongString(): Unit = {
+    val map = new util.HashMap[String, Object]()
+    map.put("wkt", "1" * 70000)
+    val bytes = new ByteArrayOutputStream()
+    JMapSerialization.serialize(new DataOutputStream(bytes), map)
+    assertEquals(map, JMapSerialization.deserialize(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray))))
+  }
 }
