@@ -15,11 +15,13 @@ class WithCloseIfError[C <: AutoCloseable](closeable: C) extends LazyLogging {
       // GSparkException is rethrown unchanged, so its own error code reaches the caller.
       case e: GSparkException =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
+        closeable.close()
         throw e
       // Any other Throwable becomes UnCatchException with error code 4, carrying only the root
       // cause; outer wrapping exceptions are dropped.
       case e: Throwable =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
+        closeable.close()
         throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e))(index = 4)
     }
   }
