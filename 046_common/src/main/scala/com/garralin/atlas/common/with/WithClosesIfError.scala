@@ -17,12 +17,20 @@ class WithClosesIfError[C <: AutoCloseable](closeables: Seq[C]) extends LazyLogg
     } catch {
       case e: GSparkException =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
+        closeAll()
         throw e
       // Any other Throwable becomes UnCatchException with error code 4, keeping only the root
       // cause.
       case e: Throwable =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
+        closeAll()
         throw UnCatchException("未捕获异常:", ExceptionUtils.getRootCause(e))(index = 4)
+    }
+  }
+
+  private def closeAll(): Unit = closeables.foreach { c =>
+    try c.close() catch {
+      case t: Throwable => logger.error(ExceptionUtils.getRootCauseMessage(t))
     }
   }
 }
