@@ -41,9 +41,9 @@ class Neo4jGraphStorageInfo extends GraphStorageInfo[Nothing] with Neo4jGraphDbS
     // 提取graph连接信息
     val isNeo4j = params.get(AtlasStorageInfo.STORAGE_FORMAT).exists(_.equalsIgnoreCase(Neo4jGraphDbStorageInfo.STORAGE_NAME))
     if (!isNeo4j) return false
-    val connectionHost = params(GraphDbStorageInfo.GRAPH_CONNECT_HOST)
-    val userName = params(GraphDbStorageInfo.GRAPH_USERNAME)
-    val password = params(GraphDbStorageInfo.GRAPH_PASSWORD)
+    val connectionHost = params.getOrElse(GraphDbStorageInfo.GRAPH_CONNECT_HOST, "")
+    val userName = params.getOrElse(GraphDbStorageInfo.GRAPH_USERNAME, "")
+    val password = params.getOrElse(GraphDbStorageInfo.GRAPH_PASSWORD, "")
     if (!StringUtils.isBlank(connectionHost) && !StringUtils.isBlank(userName) && !StringUtils.isBlank(password)) {
       this.storageParams = Map(
         GraphDbStorageInfo.GRAPH_CONNECT_HOST -> connectionHost,
