@@ -30,7 +30,13 @@ object GraphSparkDataApi {
     atlasDataStore.connection(connectParams)
     val storageParams = atlasDataStore.getStorageInfo.getStorageParams
     val daoFactoryParams = atlasDataStore.getStorageInfo.getDaoFactoryParams
-    val atlasSchema = atlasDataStore.getSchema(storageName, dataName, schemaParams)
+    val atlasSchema = try {
+      atlasDataStore.getSchema(storageName, dataName, schemaParams)
+    } catch {
+      case e: Throwable =>
+        atlasDataStore.close()
+        throw e
+    }
     var dao: AtlasDataModelRDao = null
     // The store is closed even if creating the reader dao throws. The dao is used only after the
     // store is closed.
