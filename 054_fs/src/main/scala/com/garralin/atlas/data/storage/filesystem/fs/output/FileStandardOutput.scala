@@ -13,11 +13,12 @@ class FileStandardOutput(fsPath: String) extends StandardOutput {
 
   // 仅支持顺序写入
   val randomAccessFile = new RandomAccessFile(fsPath, "rw")
+  randomAccessFile.setLength(0)
 
   override def position(): Long = randomAccessFile.getFilePointer
 
   /**
-   * "rw" keeps existing content, so bytes past the last write stay in the file.
+   * The file is truncated on open, so only written bytes remain in the file.
    */
   override def write(bytes: Array[Byte], startIndex: Int, readLength: Int): Unit =
     randomAccessFile.write(bytes, startIndex, readLength)
