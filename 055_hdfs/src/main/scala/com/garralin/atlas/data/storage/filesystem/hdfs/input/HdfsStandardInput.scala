@@ -16,7 +16,18 @@ class HdfsStandardInput(hdfsInput: FSDataInputStream, fileSystem: FileSystem, cl
     *
     * @return
     */
-  override def getLength: Long = hdfsInput.getPos + hdfsInput.available()
+  override def getLength: Long = {
+    val start = hdfsInput.getPos
+    var pos = start
+    var remaining = hdfsInput.available()
+    while (remaining == Int.MaxValue) {
+      pos += remaining
+      hdfsInput.seek(pos)
+      remaining = hdfsInput.available()
+    }
+    if (pos != start) hdfsInput.seek(start)
+    pos + remaining
+  }
 
   /**
     * 读取流数据
