@@ -53,14 +53,15 @@ class HdfsStandardOutput(hdfsOutput: FSDataOutputStream, fileSystem: FileSystem,
     * 关闭流和连接
     */
   override def close(): Unit = {
-    // Failures are swallowed; the filesystem is closed even if the stream close fails.
-    Try(hdfsOutput.close())
+    // The filesystem is closed even if the stream close fails; a stream close failure is then rethrown.
+    val streamClosed = Try(hdfsOutput.close())
     if (closeFileSystem) Try(fileSystem.close())
+    streamClosed.get
   }
 
   override def closeStream(): Unit = {
     // Closes only the stream; the filesystem stays open.
-    Try(hdfsOutput.close())
+    Try(hdfsOutput.close()).get
   }
 }
 
