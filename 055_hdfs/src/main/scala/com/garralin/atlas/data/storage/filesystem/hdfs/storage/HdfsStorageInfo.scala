@@ -7,6 +7,8 @@ import com.garralin.atlas.data.storage.filesystem.hdfs.input.HdfsStandardInput
 import com.garralin.atlas.data.storage.filesystem.hdfs.output.HdfsStandardOutput
 import org.apache.hadoop.fs.{FileSystem, Path}
 
+import java.io.IOException
+
 /**
  * Implementations supply only _getFileSystem; every other operation goes through it or through
  * FileSystemFactory.
@@ -112,7 +114,7 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
   override def _getStandardInput(path: String, storageParams: Map[String, String]): StandardInput = {
     val fs = _newFileSystem(storageParams)
     //建立链接
-    val fsInput = fs.open(new Path(path))
+    val fsInput = try fs.open(new Path(path)) catch { case e: Throwable => fs.close(); throw e }
     new HdfsStandardInput(fsInput, fs)
   }
 
@@ -129,7 +131,7 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
   override def _getStandardOutput(path: String, storageParams: Map[String, String]): StandardOutput = {
     val fs = _newFileSystem(storageParams)
     //建立链接
-    val fsOutput = fs.create(new Path(path))
+    val fsOutput = try fs.create(new Path(path)) catch { case e: Throwable => fs.close(); throw e }
     new HdfsStandardOutput(fsOutput, fs)
   }
 
@@ -143,7 +145,8 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
   override def _getStorageName: String = HdfsStorageInfo.STORAGE_NAME
 
   override def _move(source: String, target: String): Unit = {
-    _getFileSystemWithLogin.rename(new Path(source), new Path(target))
+    if (!_getFileSystemWithLogin.rename(new Path(source), new Path(target)))
+      throw new IOException(s"Failed to move $source to $target")
   }
 
   def _getFileSystem : FileSystem

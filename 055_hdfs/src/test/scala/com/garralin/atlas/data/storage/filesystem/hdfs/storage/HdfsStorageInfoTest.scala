@@ -1,5 +1,6 @@
 package com.garralin.atlas.data.storage.filesystem.hdfs.storage
 
+import java.io.IOException
 import java.nio.file.Files
 
 import org.apache.hadoop.conf.Configuration
@@ -31,6 +32,9 @@ class HdfsStorageInfoTest {
       storage._move("/a/one.txt", "/a/two.txt")
       assertFalse(storage._isExist("/a/one.txt"))
       assertTrue(storage._isExist(new Path("/a/two.txt")))
+      // a rename that HDFS refuses (the target's parent is missing) is reported, not taken as done
+      assertThrows(classOf[IOException], () => storage._move("/a/two.txt", "/b/c/two.txt"))
+      assertTrue(storage._isExist("/a/two.txt"))
       shared.close()
     } finally {
       cluster.shutdown()
