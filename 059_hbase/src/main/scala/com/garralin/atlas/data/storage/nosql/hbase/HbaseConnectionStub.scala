@@ -14,7 +14,7 @@ object HbaseConnectionStub extends LazyLogging {
   /**
    * Maps each data source id to a reference count and the one Connection shared by all its users.
    */
-  val connectionPool: java.util.Map[String, (AtomicInteger, Connection)] = new java.util.HashMap[String, (AtomicInteger, Connection)]()
+  val connectionPool: java.util.Map[String, (AtomicInteger, Connection)] = new java.util.concurrent.ConcurrentHashMap[String, (AtomicInteger, Connection)]()
   //startMonitor
   val HBASE_MONITOR = new HbaseMonitor
   val MONITOR_THREAD = new Thread(HBASE_MONITOR,"hbaseMonitor")
@@ -43,21 +43,19 @@ object HbaseConnectionStub extends LazyLogging {
   def getConnection(dataSourceId: String, createConnection: () => Connection): Connection = {
     checkHbaseMonitor()
 
-    if (!connectionPool.containsKey(dataSourceId)) {
-      synchronized {
-        if (!connectionPool.containsKey(dataSourceId)) {
-          connectionPool.put(dataSourceId,
-            (new AtomicInteger(0), createConnection()))
+    synchronized {
+      if (!connectionPool.containsKey(dataSourceId)) {
+        connectionPool.put(dataSourceId,
+          (new AtomicInteger(0), createConnection()))
 
-          logger.info(s"创建Hbase数据连接池 ${dataSourceId}")
-        }
+        logger.info(s"创建Hbase数据连接池 ${dataSourceId}")
       }
+
+      val currentValue = connectionPool.get(dataSourceId)._1.incrementAndGet()
+      logger.info(s"Hbase数据连接池 ${dataSourceId} 支持的线程数量 ${currentValue}")
+
+      connectionPool.get(dataSourceId)._2
     }
-
-    val currentValue = connectionPool.get(dataSourceId)._1.incrementAndGet()
-    logger.info(s"Hbase数据连接池 ${dataSourceId} 支持的线程数量 ${currentValue}")
-
-    connectionPool.get(dataSourceId)._2
   }
 
   def checkHbaseMonitor(): Unit = {
@@ -84,6 +82,7 @@ object HbaseConnectionStub extends LazyLogging {
       } catch {
         case e: InterruptedException =>
           e.printStackTrace()
+          Thread.currentThread().interrupt()
       } finally {
         logger.info("唤醒Hbase等待进程!")
         CLEAR_LOCK.unlock()
@@ -114,16 +113,17 @@ object HbaseConnectionStub extends LazyLogging {
           val key = keyIterator.next()
           if(connectionPool.containsKey(key)){
             val (counter, dataSource) = connectionPool.get(key)
-            if(counter.get() == 0){
+            if(HbaseConnectionStub.synchronized { counter.get() == 0 && connectionPool.remove(key, (counter, dataSource)) }){
               CLEAR_RUNNING = true
               CLEAR_LOCK.lock()
               try {
                 dataSource.close()
-                connectionPool.remove(key)
-
+              } catch {
+                case e: Exception =>
+                  e.printStackTrace()
+              }finally {
                 CLEAR_RUNNING = false
                 CLEAR_CONDITION.signalAll()
-              }finally {
                 CLEAR_LOCK.unlock()
               }
             }
