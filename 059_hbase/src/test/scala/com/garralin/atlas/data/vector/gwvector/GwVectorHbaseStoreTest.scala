@@ -88,4 +88,25 @@ class GwVectorHbaseStoreTest {
     assertFalse(store.getAllDataSetNames("atlas_test").contains("pois"))
     store.close()
   }
+
+  // meta row keys of the default namespace carry no "default:" prefix
+  @Test
+  def listsLayersOfTheDefaultNamespace(): Unit = {
+    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "gw-vector")
+    val dataParams = AtlasDataParams(format)
+    val (dataName, urlParams) = dataParams.extractUrlParams(
+      Map(AtlasDataParams.ATLAS_DATA_URL -> s"hbase://127.0.0.1:${util.getZkCluster.getClientPort}/default/parks"))
+    val store = AtlasDataHub.getAtlasDataStore(format)
+    store.connection(dataParams.extractConnectParams(urlParams))
+    val builder = new SimpleFeatureTypeBuilder()
+    builder.setName("parks")
+    builder.setCRS(CRS.decode("EPSG:4326", true))
+    builder.add("geom", classOf[Point])
+    val schema = AtlasVectorSchema(dataName)
+    schema.setSimpleFeatureType(builder.buildFeatureType())
+    store.createSchema(schema, dataName, Map())
+    assertEquals(Seq("parks"), store.getAllDataSetNames("").toSeq)
+    assertTrue(store.getStorageInfo().deleteSchema(dataName))
+    store.close()
+  }
 }

@@ -189,12 +189,13 @@ trait HbaseStorageInfo extends NoSqlStorageInfo[BufferedMutator, Table] with Laz
   override protected def _getAllDataSetNames(storageNameSpace: String): Array[String] = {
     _createMetaIfNotExist()
     val nameSpace = if (StringUtils.isBlank(storageNameSpace)) DEFAULT_NAME_SPACE else storageNameSpace
-    val prefix = (nameSpace + ":").getBytes(StandardCharsets.UTF_8)
+    val prefix = (if (nameSpace == DEFAULT_NAME_SPACE) "" else nameSpace + ":").getBytes(StandardCharsets.UTF_8)
     withConnection { conn =>
       val table = conn.getTable(TableName.valueOf(META_TABLE_NAME))
       try {
         val scanner = table.getScanner(new Scan().setRowPrefixFilter(prefix))
-        try scanner.iterator().asScala.map(r => Bytes.toString(r.getRow).substring(prefix.length)).toArray
+        try scanner.iterator().asScala.map(r => Bytes.toString(r.getRow).substring(prefix.length))
+          .filter(n => nameSpace != DEFAULT_NAME_SPACE || !n.contains(":")).toArray
         finally scanner.close()
       } finally {
         table.close()
@@ -270,6 +271,7 @@ trait HbaseStorageInfo extends NoSqlStorageInfo[BufferedMutator, Table] with Laz
                                  limit: Int,
                                  zShard: Int): Iterator[(Array[Byte], Array[Byte])] = {
     val start = Option(startRowKey).filter(StringUtils.isNotEmpty).map(k => Hex.decodeHex(k.toCharArray)).orNull
+    var readCount = 0
     val rows = scans(readParams, start, zShard).iterator.flatMap { scan =>
       Option(filter.asInstanceOf[Filter]).foreach(scan.setFilter)
       val scanner = instance.getScanner(scan)
@@ -283,6 +285,8 @@ trait HbaseStorageInfo extends NoSqlStorageInfo[BufferedMutator, Table] with Laz
 
         override def next(): (Array[Byte], Array[Byte]) = {
           val r = results.next()
+          readCount += 1
+          if (limit > 0 && readCount >= limit) scanner.close()
           (r.getRow, r.getValue(DEFAULT_COLUMN_FAMILY, DEFAULT_COLUMN_NAME))
         }
       }
