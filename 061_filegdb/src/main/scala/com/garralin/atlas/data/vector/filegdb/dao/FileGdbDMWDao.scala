@@ -136,19 +136,20 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
 
     // Try keeps a failing commit from stopping the cleanup of layers and data sources below.
     // Commits run before the data sources are deleted, because the layers belong to them.
+    var commitError: Throwable = null
     scala.util.Try(transactionMap.forEach((layerId: String, _: AtomicInteger) => {
-      val tLength = layerId.length
-      val transactionSuffix = s"${_separatorChar}${TRANSACTION_LOCK_NODE}"
-      val layerBaseId = layerId.substring(0, tLength - transactionSuffix.length)
+      val layerBaseId = layerId
 
       AtlasLock.run(layerBaseId) {
         if (layerMap.containsKey(layerBaseId)) {
           //提交事务
-          GDAL_Layer_Helper.commitTransaction(layerMap.get(layerBaseId)._1)
+          scala.util.Try(if (GDAL_Layer_Helper.commitTransaction(layerMap.get(layerBaseId)._1) != ogrConstants.OGRERR_NONE)
+            throw IoException(s"无法提交事务:$layerBaseId")).failed.foreach(e =>
+            if (commitError == null) commitError = e)
         }
       }
-      AtlasLock.dropLockId(layerId)
-    }))
+      AtlasLock.dropLockId(_mergePath(layerId, Seq(TRANSACTION_LOCK_NODE): _*))
+    })).failed.foreach(e => if (commitError == null) commitError = e)
     // The maps are replaced after cleanup so the next write starts with no cached handles or
     // counters.
     transactionMap = new ConcurrentHashMap[String, AtomicInteger]()
@@ -166,6 +167,8 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
       AtlasLock.dropLockId(completePath)
     }))
     dataSourceMap = new ConcurrentHashMap[String, DataSource]()
+    if (commitError != null)
+      throw commitError
   }
 
   private def write[T](data: Iterator[T], params: Map[String, String], isAppend: Boolean): AtlasResultMetadata = {
@@ -300,20 +303,19 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
           if (!layerMap.containsKey(layerId)) {
             logger.warn("创建或获取图层:" + layerId)
 
-            val layer0 = GDAL_Layer_Helper.getLayer(ds, layerName)
-            if (layer0 == null) {
-              //创建图层
-              val (layer, panMap) = GDAL_Layer_Helper.createLayer(createVectorSchema, ds, layerName,
-                deleteIfExisted = false, approxOK = true, geometryLimitClass = geometryClass)
-              if (layer == null)
-                throw NotSupportException(s"不能创建图层:$layerName")
+            // An existing layer is opened through createLayer as well (deleteIfExisted = false),
+            // so it is registered with its field map like a new one.
+            //创建图层
+            val (layer, panMap) = GDAL_Layer_Helper.createLayer(createVectorSchema, ds, layerName,
+              deleteIfExisted = false, approxOK = true, geometryLimitClass = geometryClass)
+            if (layer == null)
+              throw NotSupportException(s"不能创建图层:$layerName")
 
-              //开始事务
-              GDAL_Layer_Helper.startTransaction(layer)
-              transactionMap.put(layerId, new AtomicInteger())
+            //开始事务
+            GDAL_Layer_Helper.startTransaction(layer)
+            transactionMap.put(layerId, new AtomicInteger())
 
-              layerMap.put(layerId, (layer, panMap))
-            }
+            layerMap.put(layerId, (layer, panMap))
           }
         }
       }
@@ -331,7 +333,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
         // several threads that saw the limit commits and resets it.
         AtlasLock.run(lockId) {
           //由于是异步，需要再检查一遍
-          if (transactionMap.get(layerId).get() == commitLimit) {
+          if (transactionMap.get(layerId).get() >= commitLimit) {
             //提交事务
             GDAL_Layer_Helper.commitTransaction(layer)
             //开始事务
@@ -455,6 +457,8 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
   def fnFieldSubString(startIndex: Int, endIndex: Int, obj: Any, unidentified: String): String = {
     var eIndex = endIndex
 
+    if (obj == null)
+      return unidentified
     val string = obj.toString
     var sLength = -1
 
