@@ -241,23 +241,29 @@ abstract class FileGdbStorageInfo[F] extends AtlasStorageInfo {
 
     val datasource = GDAL_DataSource_Helper.getDataSource(driver, completePath)
 
-    var isContinue = true
-    var iLayer = -1
-    var i = 0
-    // Layer names match case-insensitively, and only the first match is deleted. If nothing
-    // matches, the result is false and nothing changes.
-    while (i < datasource.GetLayerCount() && isContinue){
-      if(StringUtils.equalsIgnoreCase(storageName.localName,datasource.GetLayerByIndex(i).GetName())){
-        iLayer = i
-        isContinue = false
+    try {
+      var isContinue = true
+      var iLayer = -1
+      var i = 0
+      // Layer names match case-insensitively, and only the first match is deleted. If nothing
+      // matches, the result is false and nothing changes.
+      while (i < datasource.GetLayerCount() && isContinue){
+        if(StringUtils.equalsIgnoreCase(storageName.localName,datasource.GetLayerByIndex(i).GetName())){
+          iLayer = i
+          isContinue = false
+        }
+        i += 1
       }
-      i += 1
-    }
-    if(iLayer == -1){
-      false
-    }else{
-      datasource.DeleteLayer(iLayer)
-      true
+      if(iLayer == -1){
+        false
+      }else{
+        datasource.DeleteLayer(iLayer)
+        true
+      }
+    } finally {
+      if (datasource != null) Try {
+        datasource.delete()
+      }
     }
   }
 
