@@ -4,6 +4,10 @@ import java.io.File
 
 import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataStore}
 import com.garralin.atlas.data.common.storage.AtlasDataParams
+import com.garralin.atlas.data.storage.filesystem.fs.FsStorage
+import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.FileGdb
+import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.index.{GDBIndex, GDBIndexHeader}
+import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.table.{GDBTable, GDBTableHeader}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.locationtech.jts.algorithm.distance.DiscreteHausdorffDistance
@@ -51,5 +55,19 @@ class FileGdbFsReadTest {
       }
       store.close()
     }
+  }
+
+  // asking hasNext twice before next (as isEmpty checks do) must not skip a row
+  @Test
+  def repeatedHasNextSkipsNoRow(): Unit = {
+    val gdbDir = new File(getClass.getResource("/gdb/tiny.gdb").toURI).getPath
+    val open = (name: String) => FsStorage.getStandardInput(s"$gdbDir/$name")
+    val (a1Table, a1Tablx) = (open(FileGdb.A1_TABLE), open(FileGdb.A1_TABLX))
+    val file = FileGdb.getFileName(a1Table, a1Tablx, "pts")
+    val (table, tablx) = (open(s"$file.${FileGdb.TABLE_SUFFIX}"), open(s"$file.${FileGdb.TABLX_SUFFIX}"))
+    val rows = new GDBTable(table, GDBTableHeader.readHeader(table)).rows(new GDBIndex(tablx, GDBIndexHeader.readHeader(tablx)))
+    assertTrue(rows.hasNext && rows.hasNext)
+    assertEquals(2, rows.size)
+    Seq(a1Table, a1Tablx, table, tablx).foreach(_.close())
   }
 }

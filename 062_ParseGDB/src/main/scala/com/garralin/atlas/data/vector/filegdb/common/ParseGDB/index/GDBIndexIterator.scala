@@ -19,12 +19,16 @@ class GDBIndexIterator(indexInput: StandardInput, startId: Int, maxRows: Int, nu
   private var numRows = 0
 
   private var seek = 0L
+  private var ready = false
 
   /**
-   * hasNext reads ahead; next only returns the last row found, so every next needs exactly one
+   * hasNext reads ahead; next only returns the last row found, so every next needs at least one
    * hasNext before it.
    */
   override def hasNext: Boolean = {
+    if (ready) {
+      return true
+    }
 
     while (numRows < maxRows) {
       seek = indexInput.readUnsignedIntN(n, ByteOrder.LITTLE_ENDIAN)
@@ -33,6 +37,7 @@ class GDBIndexIterator(indexInput: StandardInput, startId: Int, maxRows: Int, nu
       numRows += 1
       //读到一个记录就行了
       if (seek > 0) {
+        ready = true
         return true
       }
     }
@@ -40,6 +45,7 @@ class GDBIndexIterator(indexInput: StandardInput, startId: Int, maxRows: Int, nu
   }
 
   override def next(): GDBIndexRow = {
+    ready = false
     GDBIndexRow(objectId, seek)
   }
 }
