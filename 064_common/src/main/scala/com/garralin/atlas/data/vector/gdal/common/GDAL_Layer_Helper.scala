@@ -104,11 +104,13 @@ object GDAL_Layer_Helper {
           dimension = Math.max(dimension, geometry.getDimension)
         }
         if (commitLimit > 0 && n % commitLimit == 0) {
-          commitTransaction(layer)
+          if (commitTransaction(layer) != ogrConstants.OGRERR_NONE)
+            throw IoException(s"无法提交事务:${layer.GetName}")
           startTransaction(layer)
         }
       })
-      commitTransaction(layer)
+      if (commitTransaction(layer) != ogrConstants.OGRERR_NONE)
+        throw IoException(s"无法提交事务:${layer.GetName}")
     } catch {
       case e: Throwable =>
         rollbackTransaction(layer)
