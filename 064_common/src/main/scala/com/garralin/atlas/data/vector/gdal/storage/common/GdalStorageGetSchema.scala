@@ -31,7 +31,11 @@ trait GdalStorageGetSchema extends GdalStorageInfoFace {
     }
 
     // 仅校验图层是否存在
-    gdalGetLayerIgnoreCase(ds, storageName.localName)
+    try {
+      gdalGetLayerIgnoreCase(ds, storageName.localName)
+    } finally {
+      ds.delete()
+    }
 
     //TODO: 把GDAL中的字段类型，转到Atlas类型
     null
