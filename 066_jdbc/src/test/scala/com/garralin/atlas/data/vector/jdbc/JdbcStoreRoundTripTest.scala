@@ -6,11 +6,12 @@ import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataName, AtlasDa
 import com.garralin.atlas.data.common.storage.AtlasDataParams
 import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet.DATASET_PARTITION_ID
 import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
+import com.garralin.atlas.dataset.vector.statistic.AtlasVectorResultMetadata
 import org.geotools.feature.simple.{SimpleFeatureBuilder, SimpleFeatureTypeBuilder}
 import org.geotools.referencing.CRS
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
-import org.locationtech.jts.geom.{Geometry, MultiPolygon}
+import org.locationtech.jts.geom.{Geometry, MultiPolygon, Point}
 import org.locationtech.jts.io.WKTReader
 import org.opengis.feature.simple.SimpleFeature
 
@@ -73,5 +74,38 @@ class JdbcStoreRoundTripTest {
     }
     assertTrue(store.getAllDataSetNames("atlas").contains("parcels"))
     store.close()
+  }
+
+  // a row whose geometry is null is saved like the others
+  @Test
+  def savesARowWithoutGeometry(): Unit = {
+    val cx = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas")
+    try {
+      cx.createStatement().execute("CREATE SCHEMA IF NOT EXISTS jdbc_toolkit_test")
+      val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
+      val dataParams = AtlasDataParams(format)
+      val (dataName, urlParams) = dataParams.extractUrlParams(
+        Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.stops"))
+      val store = AtlasDataHub.getAtlasDataStore(format)
+      store.connection(dataParams.extractConnectParams(urlParams))
+      val builder = new SimpleFeatureTypeBuilder()
+      builder.setName("stops")
+      builder.setCRS(CRS.decode("EPSG:4490", true))
+      builder.add("geom", classOf[Point])
+      builder.length(20).add("name", classOf[String])
+      val sft = builder.buildFeatureType()
+      val schema = AtlasVectorSchema(dataName)
+      schema.setSimpleFeatureType(sft)
+      store.createSchema(schema, dataName, dataParams.extractCreateSchemaParams(Map()))
+      val data = Seq(SimpleFeatureBuilder.build(sft, Array[AnyRef](new WKTReader().read("POINT (1 2)"), "a"), "stops.0"),
+        SimpleFeatureBuilder.build(sft, Array[AnyRef](null, "b"), "stops.1"))
+      val result = store.getAtlasDataModelWriteDao(dataName, schema, schema).writeCreate(data.iterator, Map(DATASET_PARTITION_ID -> "0"))
+      assertEquals(2, result.asInstanceOf[AtlasVectorResultMetadata].count)
+      store.close()
+      val rs = cx.createStatement().executeQuery("SELECT count(*), count(geom) FROM jdbc_toolkit_test.stops")
+      rs.next()
+      assertEquals((2, 1), (rs.getInt(1), rs.getInt(2)))
+      cx.createStatement().execute("DROP TABLE jdbc_toolkit_test.stops")
+    } finally cx.close()
   }
 }

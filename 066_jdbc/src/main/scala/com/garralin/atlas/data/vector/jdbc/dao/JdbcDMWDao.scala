@@ -156,7 +156,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
           writeOne(sf)
           n += 1
 
-          if (hasShape) {
+          if (hasShape && sf.getDefaultGeometry != null) {
             // Envelope and geometry type are taken from the source feature, not from the
             // transformed one.
             envelope.expandToInclude(sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry].getEnvelopeInternal)
@@ -254,6 +254,11 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
         }
       }
     } finally {
+      // The store is released here only if the inner cleanup did not run.
+      if (null != ds.getDataSource) {
+        Try(ScalaGeoToolsJdbcProxyUtils.setNullDataSource(ds))
+        Try(ds.dispose())
+      }
       // The pool entry is removed after every call, including failures, so the next call creates
       // it again.
       JdbcPoolManager.removeDataSource(datasourceId)
@@ -315,7 +320,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
             val tableName = makeName(kvList.map(obj => if (obj == null) unidentified else obj.toString).mkString(nameDelimiter))
             // All tables are created before any partition is written. Existing ones are
             // overwritten unless append mode is set.
-            JdbcHelper.createSchema(jdbcDataStore, new AtlasDataName(null, tableName), storageVectorSchema, isOverride, writeForce, isCreateSpatialIndex, pkColumn, pkName)
+            JdbcHelper.createSchema(jdbcDataStore, new AtlasDataName(null, tableName), createVectorSchema, isOverride, writeForce, isCreateSpatialIndex, pkColumn, pkName)
           })
 
           (0 until dataSet.getPartitionNum())
