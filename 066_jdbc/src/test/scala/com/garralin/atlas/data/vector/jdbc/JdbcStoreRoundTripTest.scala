@@ -4,6 +4,7 @@ import java.sql.DriverManager
 
 import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataName, AtlasDataStore}
 import com.garralin.atlas.data.common.storage.AtlasDataParams
+import com.garralin.atlas.data.storage.jdbc.common.ScalaGeoToolsJdbcParams
 import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet.DATASET_PARTITION_ID
 import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
 import com.garralin.atlas.dataset.vector.statistic.AtlasVectorResultMetadata
@@ -107,5 +108,14 @@ class JdbcStoreRoundTripTest {
       assertEquals((2, 1), (rs.getInt(1), rs.getInt(2)))
       cx.createStatement().execute("DROP TABLE jdbc_toolkit_test.stops")
     } finally cx.close()
+  }
+
+  // the database path of a GeoPackage keeps its upper-case extension
+  @Test
+  def readsAnUpperCaseGeoPackagePath(): Unit = {
+    val dataParams = AtlasDataParams(Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc"))
+    val (dataName, urlParams) = dataParams.extractUrlParams(Map(AtlasDataParams.ATLAS_DATA_URL -> "geopkg:///data/Roads.GPKG/roads"))
+    assertEquals(AtlasDataName("Roads.GPKG", "roads"), dataName)
+    assertEquals("/data/Roads.GPKG", dataParams.extractConnectParams(urlParams)(ScalaGeoToolsJdbcParams.DATABASE))
   }
 }

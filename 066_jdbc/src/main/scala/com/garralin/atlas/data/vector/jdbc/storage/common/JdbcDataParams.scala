@@ -132,7 +132,7 @@ class JdbcDataParams extends AbstractVectorDataParams {
     if (StringUtils.startsWithIgnoreCase(dataUrl, "geopkg://")) {
       val nDataUrl = StringUtils.substringAfter(dataUrl, "geopkg://")
       val gpkgSuffix = ".gpkg"
-      val endIndex = StringUtils.lastIndexOf(nDataUrl, gpkgSuffix) + gpkgSuffix.length
+      val endIndex = StringUtils.lastIndexOfIgnoreCase(nDataUrl, gpkgSuffix) + gpkgSuffix.length
       val url = StringUtils.substring(nDataUrl, 0, endIndex)
       val nameSpaceName = new File(url).getName
       // The text after the last "/" wins over "\\". A path with neither separator has no table
