@@ -102,17 +102,21 @@ object VectorNativeDataApi {
     val partitionParams = atlasParams.extractReadParams(loadParams)
 
     atlasDataStore.connection(connectParams)
-    val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+    val (atlasSchema, dao) = try {
+      val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
 
-    //获取原始的dataSchema数据
-    val atlasSchema =  atlasDataStore.getSchema(storageDataName, dataName, schemaParams)
-      .asInstanceOf[AtlasSchema]
+      //获取原始的dataSchema数据
+      val atlasSchema =  atlasDataStore.getSchema(storageDataName, dataName, schemaParams)
+        .asInstanceOf[AtlasSchema]
 
-    val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
-    // The store is closed before provideData. The read dao obtained above must keep working
-    // without an open store.
-    atlasDataStore.close()
+      val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
+      (atlasSchema, dao)
+    } finally {
+      // The store is closed before provideData. The read dao obtained above must keep working
+      // without an open store.
+      atlasDataStore.close()
+    }
 
     //获取provider，注册数据
     val nativeProvider = VectorNativeProvider(
@@ -186,17 +190,21 @@ object VectorNativeDataApi {
     // A caller-supplied store is used as given. This method neither connects nor closes it, so the
     // caller must pass it already connected and close it afterwards.
     if (null == loadAtlasDataStore) atlasDataStore.connection(connectParams)
-    val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+    val (atlasSchema, dao) = try {
+      val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
 
-    //获取原始的dataSchema数据
-    val atlasSchema =  atlasDataStore.getSchema(storageDataName, AtlasDataName.getTempDataName(), schemaParams)
-      .asInstanceOf[AtlasSchema]
+      //获取原始的dataSchema数据
+      val atlasSchema =  atlasDataStore.getSchema(storageDataName, AtlasDataName.getTempDataName(), schemaParams)
+        .asInstanceOf[AtlasSchema]
 
-    val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
-    // The store is closed only when it was created here. The dao was obtained before this point
-    // and must remain usable after the store is closed.
-    if (null == loadAtlasDataStore) atlasDataStore.close()
+      val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
+      (atlasSchema, dao)
+    } finally {
+      // The store is closed only when it was created here. The dao was obtained before this point
+      // and must remain usable after the store is closed.
+      if (null == loadAtlasDataStore) atlasDataStore.close()
+    }
 
     //获取provider，注册数据
     val nativeProvider = VectorNativeProvider(
@@ -291,29 +299,33 @@ object VectorNativeDataApi {
     val isAppend = atlasParams.isAppend(saveParams)
 
     atlasDataStore.connection(connectParams)
-    // In append mode the target schema is read from the existing storage table. Otherwise the
-    // dataset's own schema is used.
-    val schema: AtlasSchema = if(isAppend) {
-      //获取已有的表结构
-      val readSchemaParams = atlasParams.extractReadParams(saveParams)
-      atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-        .asInstanceOf[AtlasSchema]
-    } else {
-      atlasDataSet.getAtlasSchema()
+    val (dao, storageParams, daoFactoryParams) = try {
+      // In append mode the target schema is read from the existing storage table. Otherwise the
+      // dataset's own schema is used.
+      val schema: AtlasSchema = if(isAppend) {
+        //获取已有的表结构
+        val readSchemaParams = atlasParams.extractReadParams(saveParams)
+        atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
+          .asInstanceOf[AtlasSchema]
+      } else {
+        atlasDataSet.getAtlasSchema()
+      }
+      //创建数据人dao，保存数据
+      val createSchema = schema.asInstanceOf[AtlasSchema]
+      // createSchema is called in both the append and the overwrite branch.
+      atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
+      // The write dao gets both the dataset's schema and the target schema. They differ when
+      // appending to an existing table.
+      val dao = atlasDataStore.getAtlasDataModelWriteDao(
+        storageName, atlasDataSet.getAtlasSchema(), createSchema)
+      val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+      (dao, storageParams, daoFactoryParams)
+    } finally {
+      // The store is closed before saveData runs. The dao, storageParams and daoFactoryParams
+      // captured above are all the provider receives.
+      atlasDataStore.close()
     }
-    //创建数据人dao，保存数据
-    val createSchema = schema.asInstanceOf[AtlasSchema]
-    // createSchema is called in both the append and the overwrite branch.
-    atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
-    // The write dao gets both the dataset's schema and the target schema. They differ when
-    // appending to an existing table.
-    val dao = atlasDataStore.getAtlasDataModelWriteDao(
-      storageName, atlasDataSet.getAtlasSchema(), createSchema)
-    val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
-    // The store is closed before saveData runs. The dao, storageParams and daoFactoryParams
-    // captured above are all the provider receives.
-    atlasDataStore.close()
 
     //获取provider
     val nativeProvider = VectorNativeProvider(
@@ -391,24 +403,28 @@ object VectorNativeDataApi {
     // The caller owns a supplied store. It is connected and closed here only when
     // saveAtlasDataStore is null.
     if (null == saveAtlasDataStore) atlasDataStore.connection(connectParams)
-    val schema: AtlasSchema = if(isAppend) {
-      //获取已有的表结构
-      val readSchemaParams = atlasParams.extractReadParams(saveParams)
-      atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-        .asInstanceOf[AtlasSchema]
-    } else {
-      atlasDataSet.getAtlasSchema()
+    val (dao, storageParams, daoFactoryParams) = try {
+      val schema: AtlasSchema = if(isAppend) {
+        //获取已有的表结构
+        val readSchemaParams = atlasParams.extractReadParams(saveParams)
+        atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
+          .asInstanceOf[AtlasSchema]
+      } else {
+        atlasDataSet.getAtlasSchema()
+      }
+      //创建数据人dao，保存数据
+      val createSchema = schema.asInstanceOf[AtlasSchema]
+      atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
+      val dao = atlasDataStore.getAtlasDataModelWriteDao(
+        storageName, atlasDataSet.getAtlasSchema(), createSchema)
+      val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+      (dao, storageParams, daoFactoryParams)
+    } finally {
+      // The write dao and the storage info were read before this close. They must stay valid once
+      // the store is closed.
+      if (null == saveAtlasDataStore) atlasDataStore.close()
     }
-    //创建数据人dao，保存数据
-    val createSchema = schema.asInstanceOf[AtlasSchema]
-    atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
-    val dao = atlasDataStore.getAtlasDataModelWriteDao(
-      storageName, atlasDataSet.getAtlasSchema(), createSchema)
-    val storageParams = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams = atlasDataStore.getStorageInfo().getDaoFactoryParams()
-    // The write dao and the storage info were read before this close. They must stay valid once
-    // the store is closed.
-    if (null == saveAtlasDataStore) atlasDataStore.close()
 
     //获取provider
     val nativeProvider = VectorNativeProvider(
@@ -437,10 +453,13 @@ object VectorNativeDataApi {
     //加载原始要素数据
     val (dao, dataset) = loadVectorData(loadDataStoreFormat, loadParams, loadAtlasDataStore)
     //导出数据
-    saveVectorData(dataset, saveDataStoreFormat, saveParams, saveAtlasDataStore, executorService, runningTaskInfo)
-    // The read dao's afterRead runs only after the whole save has returned, because the dataset
-    // being written comes from this dao. If saveVectorData throws, afterRead is never called.
-    dao.afterRead()
+    try {
+      saveVectorData(dataset, saveDataStoreFormat, saveParams, saveAtlasDataStore, executorService, runningTaskInfo)
+    } finally {
+      // The read dao's afterRead runs only after the whole save has finished, because the dataset
+      // being written comes from this dao. It runs even if saveVectorData throws.
+      dao.afterRead()
+    }
   }
 
   /**
