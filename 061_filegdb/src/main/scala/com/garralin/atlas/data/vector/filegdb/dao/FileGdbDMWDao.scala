@@ -249,12 +249,14 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
               )
               n += 1
 
-              envelope.expandToInclude(sf.getDefaultGeometry.asInstanceOf[Geometry].getEnvelopeInternal)
-              geoType = AtlasVectorResultMetadata.mergeGeometryClass(
-                AtlasVectorResultMetadata.getGeoType(sf.getDefaultGeometry.asInstanceOf[Geometry]),
-                geoType
-              )
-              dimension = Math.max(dimension, sf.getDefaultGeometry.asInstanceOf[Geometry].getDimension)
+              if (sf.getDefaultGeometry != null) {
+                envelope.expandToInclude(sf.getDefaultGeometry.asInstanceOf[Geometry].getEnvelopeInternal)
+                geoType = AtlasVectorResultMetadata.mergeGeometryClass(
+                  AtlasVectorResultMetadata.getGeoType(sf.getDefaultGeometry.asInstanceOf[Geometry]),
+                  geoType
+                )
+                dimension = Math.max(dimension, sf.getDefaultGeometry.asInstanceOf[Geometry].getDimension)
+              }
             }
 
             AtlasVectorResultMetadata(true, envelope, n, dimension, geoType)
@@ -335,7 +337,8 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
           //由于是异步，需要再检查一遍
           if (transactionMap.get(layerId).get() >= commitLimit) {
             //提交事务
-            GDAL_Layer_Helper.commitTransaction(layer)
+            if (GDAL_Layer_Helper.commitTransaction(layer) != ogrConstants.OGRERR_NONE)
+              throw IoException(s"无法提交事务:${layer.GetName}")
             //开始事务
             GDAL_Layer_Helper.startTransaction(layer)
             transactionMap.get(layerId).set(0)
