@@ -17,7 +17,7 @@ import com.garralin.atlas.index.common.AtlasIndex
 import org.apache.commons.lang3.StringUtils
 import org.apache.commons.lang3.exception.ExceptionUtils
 import org.geotools.filter.LiteralExpressionImpl
-import org.geotools.filter.spatial.ContainsImpl
+import org.geotools.filter.spatial.IntersectsImpl
 import org.locationtech.geomesa.filter.expression.FastPropertyName
 import org.locationtech.geomesa.filter.factory.FastFilterFactory
 import org.opengis.feature.simple.SimpleFeature
@@ -106,7 +106,7 @@ abstract class ShapeFileDMRDao[F](storageParams: Map[String, String])
     val selectRangeFilter = atlasVectorSchema.getQueryRange.map(geometry => {
       // The geometry is addressed by its attribute index. The query range is embedded as a WKT
       // literal.
-      new ContainsImpl(new FastPropertyName.FastPropertyNameAttribute(atlasVectorSchema.getGeomField, geomIndex)
+      new IntersectsImpl(new FastPropertyName.FastPropertyNameAttribute(atlasVectorSchema.getGeomField, geomIndex)
         , new LiteralExpressionImpl(WktUtils.write(geometry)))
     })
     //属性查询过滤
