@@ -100,9 +100,9 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
     val shpOutput: StandardOutput = _getStandardOutput(path + s".${ShapeFileStorageInfo.SHP}", storageParams)
     val shxOutput: StandardOutput = _getStandardOutput(path + s".${ShapeFileStorageInfo.SHX}", storageParams)
     val dbfOutput: StandardOutput = _getStandardOutput(path + s".${ShapeFileStorageInfo.DBF}", storageParams)
-    val shpCacheOutput = new CacheOutput(shpOutput, cacheSize)
-    val shxCacheOutput = new CacheOutput(shxOutput, cacheSize)
-    val dbfCacheOutput = new CacheOutput(dbfOutput, cacheSize)
+    val shpCacheOutput: StandardOutput = if (isCached) new CacheOutput(shpOutput, cacheSize) else shpOutput
+    val shxCacheOutput: StandardOutput = if (isCached) new CacheOutput(shxOutput, cacheSize) else shxOutput
+    val dbfCacheOutput: StandardOutput = if (isCached) new CacheOutput(dbfOutput, cacheSize) else dbfOutput
 
     ShapeFileHandle.writeCharset(cpgOutput)
     ShapeFileHandle.writePrj(createVectorSchema.getSimpleFeatureType.getCRS, prjOutput)
@@ -124,9 +124,11 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
           AtlasVectorResultMetadata.getGeoType(sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry]), geoType)
         dimension = Math.max(dimension, sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry].getDimension)
       }
-      dbfCacheOutput.close()
-      shpCacheOutput.close()
-      shxCacheOutput.close()
+      if (isCached) {
+        dbfCacheOutput.close()
+        shpCacheOutput.close()
+        shxCacheOutput.close()
+      }
 
       AtlasVectorResultMetadata(canMerge = true, envelope, n, dimension, geoType)
     }
