@@ -285,10 +285,10 @@ abstract class ShapeFileStorageInfo[F] extends AtlasStorageInfo {
           val dirMap = _listDir(_getStoragePath(storageParams)).map(file => _getName(file)).map(dir => (dir.toLowerCase, dir)).toMap
           //情况二： 仅文件夹,获取文件夹下全部shapefile
           var nameSpace = storageDataName.nameSpace
-          if (!dirMap.contains(nameSpace)) {
+          if (!dirMap.contains(nameSpace.toLowerCase)) {
             throw NotFoundException(s"未发现文件夹:${nameSpace}")
           } else {
-            nameSpace = dirMap.apply(nameSpace)
+            nameSpace = dirMap.apply(nameSpace.toLowerCase)
             getShapeFileRawNameMap(nameSpace).map(dataMap => {
               (AtlasDataName(nameSpace, dataMap._1), dataMap._2)
             }).toSeq
