@@ -3,7 +3,11 @@ package com.garralin.atlas.data.vector.shapefile
 import java.io.File
 import java.nio.file.Files
 
+import com.garralin.atlas.data.common.data.AtlasDataName
+import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
+import org.locationtech.jts.geom.Point
+import org.locationtech.jts.io.WKTReader
 
 class ShapeFileFsStoreTest {
 
@@ -11,5 +15,17 @@ class ShapeFileFsStoreTest {
   def writeAndReadShapefilesOnLocalDisk(): Unit = {
     val dir = Files.createTempDirectory("shp").toFile
     ShapeFileStoreRoundTrip.writeAndRead(dir.getPath, sub => new File(dir, sub).list().toSeq)
+  }
+
+  @Test
+  def readsMixedCaseFolderAndCpgNamingACharset(): Unit = {
+    val dir = Files.createTempDirectory("shp").toFile
+    val store = ShapeFileStoreRoundTrip.open(dir.getPath)
+    val name = AtlasDataName("Roads", "pts")
+    ShapeFileStoreRoundTrip.write(store, name, classOf[Point], Seq(("POINT (1 1)", "a", 1, 1.0)))
+    Files.write(new File(dir, "Roads/pts.cpg").toPath, "GBK".getBytes)
+    assertEquals(Seq("a"), ShapeFileStoreRoundTrip.read(store, name).map(_.getAttribute("name")))
+    assertNotNull(store.getSchema(AtlasDataName("Roads", ""), AtlasDataName("Roads", ""), Map()))
+    store.close()
   }
 }

@@ -27,7 +27,7 @@ object CpgReader {
       val code = StringUtils.fastParse(bytes, 0, bytes.length).trim
 
       // Names are trimmed and matched case-insensitively. A digits-only value is taken as an LDID
-      // code, and anything else throws.
+      // code, a supported charset name is used as is, and anything else throws.
       code.toUpperCase() match {
         case CpgReader.OEM=>
           Charset.forName("GBK")
@@ -36,6 +36,8 @@ object CpgReader {
         case _=>
           if(NumberUtils.isDigits(code))
             Charset.forName(DbaseFileHeader.getEncodingFromLDIDNumber(code.toInt))
+          else if (Charset.isSupported(code))
+            Charset.forName(code)
           else
             throw NotSupportException("CpgReader-read: 无法解析当前的LDID "+code)
       }
