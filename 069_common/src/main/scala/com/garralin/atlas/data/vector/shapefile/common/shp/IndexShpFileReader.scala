@@ -56,7 +56,7 @@ class IndexShpFileReader(standardInput: StandardInput,
           currentRange = shapeIdRanges.head
           true
         }
-      } else if(lastShapeId == currentRange.endNumber - 1) { //当前数据块已读取完毕
+      } else if(lastShapeId == shapeIdRanges(rangeIndex).endNumber - 1) { //当前数据块已读取完毕
           // The last range is exhausted.
           if(rangeIndex + 1 == shapeIdRanges.length) { //数据已经全部读取完毕
             false
@@ -76,7 +76,7 @@ class IndexShpFileReader(standardInput: StandardInput,
     if(-1 == lastShapeId) { //从未读取过数据
       tempShapeId = currentRange.startNumber
       isSeek = true
-    } else if(lastShapeId == currentRange.endNumber - 1) { //当前数据块已读取完毕,读取下一组数据
+    } else if(lastShapeId == shapeIdRanges(rangeIndex).endNumber - 1) { //当前数据块已读取完毕,读取下一组数据
       // currentRange was already moved ahead by hasNext; this only brings rangeIndex in line.
       rangeIndex += 1
       tempShapeId = currentRange.startNumber
