@@ -37,6 +37,10 @@ class ShpWriter extends LazyLogging {
         case t@_ => throw NotSupportException(s"不期望的输入数据类型:${t.getClass}")
       }
 
+      if(null == geometry) {
+        // A null record: 8-byte record header plus the 4-byte type.
+        fileLength += 12
+      } else {
       if(null != geometryClass) {
         // Checks against the family, so Polygon and MultiPolygon can be mixed.
         if(!geometryClass.isAssignableFrom(geometry.getClass)) {
@@ -58,6 +62,7 @@ class ShpWriter extends LazyLogging {
       val size = serializator.getLength(geometryType, geometry) + 8
       fileLength += size
       envelope.expandToInclude(geometry.getEnvelopeInternal)
+      }
     }
 
     //以2字节为1位构建索引
