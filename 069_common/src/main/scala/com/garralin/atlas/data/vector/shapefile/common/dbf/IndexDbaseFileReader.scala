@@ -54,7 +54,7 @@ class IndexDbaseFileReader(standardInput: StandardInput,
       }
     }else{
       //not first call
-      if(lastShapeId == currentRange.endNumber - 1){
+      if(lastShapeId == shapeIdRanges(rangeIndex).endNumber - 1){
         //find begin new range
         if(rangeIndex + 1 == shapeIdRanges.size)
           return false
@@ -76,7 +76,7 @@ class IndexDbaseFileReader(standardInput: StandardInput,
       tempShapeId = currentRange.startNumber
       isSeek = true
     }
-    else if(lastShapeId == currentRange.endNumber - 1) {
+    else if(lastShapeId == shapeIdRanges(rangeIndex).endNumber - 1) {
       rangeIndex += 1
       tempShapeId = currentRange.startNumber
       isSeek = true
