@@ -18,6 +18,18 @@ class ShapeFileFsStoreTest {
   }
 
   @Test
+  def readsNullShapesAndPointsInsideQueryRange(): Unit = {
+    val store = ShapeFileStoreRoundTrip.open(Files.createTempDirectory("shp").toFile.getPath)
+    val name = AtlasDataName("roads", "pts")
+    ShapeFileStoreRoundTrip.write(store, name, classOf[Point],
+      Seq(("POINT (1 1)", "a", 1, 1.0), (null, "b", 2, 2.0), ("POINT (5 5)", "c", 3, 3.0)))
+    assertEquals(Seq("a", "b", "c"), ShapeFileStoreRoundTrip.read(store, name).map(_.getAttribute("name")))
+    val range = new WKTReader().read("POLYGON ((0.5 0.5, 2 0.5, 2 2, 0.5 2, 0.5 0.5))")
+    assertEquals(Seq("a"), ShapeFileStoreRoundTrip.read(store, name, Some(range)).map(_.getAttribute("name")))
+    store.close()
+  }
+
+  @Test
   def readsMixedCaseFolderAndCpgNamingACharset(): Unit = {
     val dir = Files.createTempDirectory("shp").toFile
     val store = ShapeFileStoreRoundTrip.open(dir.getPath)

@@ -119,10 +119,13 @@ abstract class ShapeFileDMWDao[F](storageParams: Map[String, String])
       while (shapeFileWriteIterator.hasNext) {
         val sf = shapeFileWriteIterator.next()
         n = n + 1
+        // A null shape is written as a null record and adds nothing to the extent or type.
+        if (sf.getDefaultGeometry != null) {
         envelope.expandToInclude(sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry].getEnvelopeInternal)
         geoType = AtlasVectorResultMetadata.mergeGeometryClass(
           AtlasVectorResultMetadata.getGeoType(sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry]), geoType)
         dimension = Math.max(dimension, sf.getDefaultGeometry.asInstanceOf[org.locationtech.jts.geom.Geometry].getDimension)
+        }
       }
       if (isCached) {
         dbfCacheOutput.close()
