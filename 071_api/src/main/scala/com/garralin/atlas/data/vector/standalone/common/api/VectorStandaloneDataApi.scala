@@ -89,15 +89,17 @@ object VectorStandaloneDataApi {
     val partitionParams = atlasParams.extractReadParams(loadParams)
 
     atlasDataStore.connection(connectParams)
-    val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+    val (atlasSchema, dao) = try {
+      val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
 
-    val atlasSchema = atlasDataStore.getSchema(storageDataName, dataName, schemaParams)
-    val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
-
-    // The store is closed before any rows are read, so the read dao handed to the provider must
-    // work without the store's connection.
-    atlasDataStore.close()
+      val atlasSchema = atlasDataStore.getSchema(storageDataName, dataName, schemaParams)
+      (atlasSchema, atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams))
+    } finally {
+      // The store is closed before any rows are read, so the read dao handed to the provider must
+      // work without the store's connection.
+      atlasDataStore.close()
+    }
 
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasSchema.asInstanceOf[AtlasVectorSchema])
@@ -165,15 +167,18 @@ object VectorStandaloneDataApi {
     val partitionParams = atlasParams.extractReadParams(loadParams)
     if(loadAtlasDataStore==null)
       atlasDataStore.connection(connectParams)
-    val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+    val (atlasSchema, dao) = try {
+      val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
 
-    // The schema is named with a temporary data name, since this path registers nothing in
-    // DataManager.
-    val atlasSchema = atlasDataStore.getSchema(storageDataName, AtlasDataName.getTempDataName(), schemaParams)
-    val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
-    if(loadAtlasDataStore==null)
-      atlasDataStore.close()
+      // The schema is named with a temporary data name, since this path registers nothing in
+      // DataManager.
+      val atlasSchema = atlasDataStore.getSchema(storageDataName, AtlasDataName.getTempDataName(), schemaParams)
+      (atlasSchema, atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams))
+    } finally {
+      if(loadAtlasDataStore==null)
+        atlasDataStore.close()
+    }
 
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasSchema.asInstanceOf[AtlasVectorSchema])
@@ -241,23 +246,26 @@ object VectorStandaloneDataApi {
     val isAppend = atlasParams.isAppend(saveParams)
     atlasDataStore.connection(connectParams)
 
-    // In append mode, the target schema is read from existing storage under the dataset's name.
-    // Otherwise the dataset's own schema is created. The write dao gets both the source and the
-    // target schema.
-    val createSchema = if (isAppend) {
-      val readSchemaParams = atlasParams.extractReadParams(saveParams)
-      atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-    } else {
-      atlasDataSet.getAtlasSchema()
+    val (dao, storageParams, daoFactoryParams) = try {
+      // In append mode, the target schema is read from existing storage under the dataset's name.
+      // Otherwise the dataset's own schema is created. The write dao gets both the source and the
+      // target schema.
+      val createSchema = if (isAppend) {
+        val readSchemaParams = atlasParams.extractReadParams(saveParams)
+        atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
+      } else {
+        atlasDataSet.getAtlasSchema()
+      }
+      //创建模型
+      atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
+      val dao = atlasDataStore.getAtlasDataModelWriteDao(storageName, atlasDataSet.getAtlasSchema(), createSchema)
+
+      val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+      (dao, storageParams, daoFactoryParams)
+    } finally {
+      atlasDataStore.close()
     }
-    //创建模型
-    atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
-    val dao = atlasDataStore.getAtlasDataModelWriteDao(storageName, atlasDataSet.getAtlasSchema(), createSchema)
-
-    val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
-
-    atlasDataStore.close()
 
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema])
@@ -321,22 +329,26 @@ object VectorStandaloneDataApi {
     if(saveAtlasDataStore==null)
       atlasDataStore.connection(connectParams)
 
-    // Same append rule as the public save: existing target schema when appending, else the
-    // dataset's schema.
-    val createSchema = if (isAppend) {
-      val readSchemaParams = atlasParams.extractReadParams(saveParams)
-      atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-    } else {
-      atlasDataSet.getAtlasSchema()
-    }
-    //创建模型
-    atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
-    val dao = atlasDataStore.getAtlasDataModelWriteDao(storageName, atlasDataSet.getAtlasSchema(), createSchema)
+    val (dao, storageParams, daoFactoryParams) = try {
+      // Same append rule as the public save: existing target schema when appending, else the
+      // dataset's schema.
+      val createSchema = if (isAppend) {
+        val readSchemaParams = atlasParams.extractReadParams(saveParams)
+        atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
+      } else {
+        atlasDataSet.getAtlasSchema()
+      }
+      //创建模型
+      atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
+      val dao = atlasDataStore.getAtlasDataModelWriteDao(storageName, atlasDataSet.getAtlasSchema(), createSchema)
 
-    val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
-    val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
-    if(saveAtlasDataStore==null)
-    atlasDataStore.close()
+      val storageParams:Map[String, String] = atlasDataStore.getStorageInfo().getStorageParams()
+      val daoFactoryParams:Map[String, String] = atlasDataStore.getStorageInfo().getDaoFactoryParams()
+      (dao, storageParams, daoFactoryParams)
+    } finally {
+      if(saveAtlasDataStore==null)
+        atlasDataStore.close()
+    }
     //provider
     val standaloneProvider = VectorStandaloneProvider(atlasDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema],executorService,runningTaskInfo)
     // This stays null when saveData throws, and afterSave then receives null.
@@ -352,6 +364,8 @@ object VectorStandaloneDataApi {
           if(saveAtlasDataStore==null)
             atlasDataStore.connection(connectParams)
           atlasDataStore.getStorageInfo().deleteSchema(storageName)
+          if(saveAtlasDataStore==null)
+            atlasDataStore.close()
         }
         throw throwable
       }
@@ -401,10 +415,13 @@ object VectorStandaloneDataApi {
     val loadPartParams = loadAtlasParams.extractReadParams(nLoadParams)
     if(loadAtlasDataStore==null)
       lAtlasDataStore.connection(loadConnParams)
-    val loadAtlasSchema = lAtlasDataStore.getSchema(loadStorageName, AtlasDataName.getTempDataName(), loadSchemaParams)
-    val loadDao = lAtlasDataStore.getAtlasDataModelReadDao(loadAtlasSchema, loadPartParams)
-    if(loadAtlasDataStore==null)
-    lAtlasDataStore.close()
+    val (loadAtlasSchema, loadDao) = try {
+      val loadAtlasSchema = lAtlasDataStore.getSchema(loadStorageName, AtlasDataName.getTempDataName(), loadSchemaParams)
+      (loadAtlasSchema, lAtlasDataStore.getAtlasDataModelReadDao(loadAtlasSchema, loadPartParams))
+    } finally {
+      if(loadAtlasDataStore==null)
+        lAtlasDataStore.close()
+    }
     // A null dataset is passed, so the split depends only on loadPartParams; the result has one
     // query param map per load partition.
     var loadQueryParams = loadDao.partition(null, loadPartParams)
