@@ -19,7 +19,7 @@ import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
 import com.garralin.atlas.index.common.AtlasIndex
 import org.apache.commons.lang3.StringUtils
 import org.geotools.filter.LiteralExpressionImpl
-import org.geotools.filter.spatial.ContainsImpl
+import org.geotools.filter.spatial.IntersectsImpl
 import org.locationtech.geomesa.filter.expression.FastPropertyName
 import org.locationtech.geomesa.filter.factory.FastFilterFactory
 import org.opengis.filter.Filter
@@ -113,8 +113,8 @@ abstract class FileGdbDMRDao[F](storageParams: Map[String, String]) extends Atla
 
     val geomIndex = atlasVectorSchema.indexOf(atlasVectorSchema.getGeomField)
     val selectRangeFilter = atlasVectorSchema.getQueryRange.map { geo =>
-      // Keeps features whose geometry field contains the query range, given as a WKT literal.
-      new ContainsImpl(new FastPropertyName.FastPropertyNameAttribute(atlasVectorSchema.getGeomField, geomIndex),
+      // Keeps features whose geometry field intersects the query range, given as a WKT literal.
+      new IntersectsImpl(new FastPropertyName.FastPropertyNameAttribute(atlasVectorSchema.getGeomField, geomIndex),
         new LiteralExpressionImpl(WktUtils.write(geo)))
     }
 

@@ -8,6 +8,7 @@ import com.garralin.atlas.data.storage.filesystem.fs.FsStorage
 import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.FileGdb
 import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.index.{GDBIndex, GDBIndexHeader}
 import com.garralin.atlas.data.vector.filegdb.common.ParseGDB.table.{GDBTable, GDBTableHeader}
+import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.locationtech.jts.algorithm.distance.DiscreteHausdorffDistance
@@ -69,5 +70,22 @@ class FileGdbFsReadTest {
     assertTrue(rows.hasNext && rows.hasNext)
     assertEquals(2, rows.size)
     Seq(a1Table, a1Tablx, table, tablx).foreach(_.close())
+  }
+
+  // a bbox around the Shanghai point: the point inside the queried range comes back
+  @Test
+  def readsThePointInsideAQueryRange(): Unit = {
+    val gdbDir = new File(getClass.getResource("/gdb/tiny.gdb").toURI).getPath
+    val formatParams = Map(AtlasDataStore.DATA_STORE_FORMAT -> "filegdb")
+    val dataParams = AtlasDataParams(formatParams)
+    val (dataName, urlParams) = dataParams.extractUrlParams(Map(AtlasDataParams.ATLAS_DATA_URL -> s"$gdbDir/pts"))
+    val store = AtlasDataHub.getAtlasDataStore(formatParams)
+    store.connection(dataParams.extractConnectParams(urlParams))
+    val schema = store.getSchema(dataName, dataName, Map(AtlasVectorSchema.SCHEMA_FILTER_CQL -> "BBOX(SHAPE, 121, 31, 122, 32)"))
+    val reader = store.getAtlasDataModelReadDao(schema, Map())
+    val features = reader.partition(null, dataParams.extractReadParams(urlParams)).toSeq
+      .flatMap(p => reader.query[AnyRef, AnyRef, SimpleFeature](null, p).toSeq)
+    store.close()
+    assertEquals(Seq("Shanghai"), features.map(_.getAttribute("name")))
   }
 }
