@@ -102,11 +102,8 @@ trait DataManager extends LazyLogging {
     // afterwards would leave the entry under its old hash.
     dataSet.put(atlasDataTag, atlasDataSet)
 
-    var innerMap = dataNameIndex.get(atlasDataTag.atlasDataName)
-    if (innerMap == null) {
-      dataNameIndex.put(atlasDataTag.atlasDataName, new ConcurrentHashMap[Option[Map[String, String]], AtlasDataTag]())
-      innerMap = dataNameIndex.get(atlasDataTag.atlasDataName)
-    }
+    val innerMap = dataNameIndex.computeIfAbsent(atlasDataTag.atlasDataName,
+      _ => new ConcurrentHashMap[Option[Map[String, String]], AtlasDataTag]())
     // The inner key is the full label map, including the millisecond REGISTER_TIME. A tag is
     // rejected here only when every label, timestamp included, equals an existing one.
     if (innerMap.get(atlasDataTag.labelOptions) != null) {
@@ -140,7 +137,7 @@ trait DataManager extends LazyLogging {
       // ambiguous, and null is returned.
       if (dataLabelsMap.size() > 1) {
         implicit val formats = DefaultFormats
-        logger.debug(s"数据:$dataName, 查询标签为空，且存在${dataLabelsMap.size()}个数据标签:${write(dataLabelsMap.asScala)}，无法准确定位数据!")
+        logger.debug(s"数据:$dataName, 查询标签为空，且存在${dataLabelsMap.size()}个数据标签:${dataLabelsMap.asScala.values.mkString(",")}，无法准确定位数据!")
         null
       } else {
         dataLabelsMap.asScala.values.head
@@ -365,7 +362,7 @@ trait DataManager extends LazyLogging {
 
       // 2. 获取匹配到的数据集标签列表
       val dataTags = getMatchDataTags(atlasDataName, matchLabelOptions)
-      dataTags.foreach { dataTag =>
+      Option(dataTags).getOrElse(Seq.empty[AtlasDataTag]).foreach { dataTag =>
         // The new tag keeps the old labels, REGISTER_TIME included, so the same label queries find
         // the renamed data.
         val nDataTag = AtlasDataTag(newName, dataTag.labelOptions)
@@ -405,10 +402,8 @@ trait DataManager extends LazyLogging {
       dataNameIndex.remove(rawDataTag.atlasDataName)
     }
 
-    if (!dataNameIndex.containsKey(newDataTag.atlasDataName)) {
-      dataNameIndex.put(newDataTag.atlasDataName, new ConcurrentHashMap[Option[Map[String, String]], AtlasDataTag]())
-    }
-    val nDataNameMap = dataNameIndex.get(newDataTag.atlasDataName)
+    val nDataNameMap = dataNameIndex.computeIfAbsent(newDataTag.atlasDataName,
+      _ => new ConcurrentHashMap[Option[Map[String, String]], AtlasDataTag]())
     nDataNameMap.put(newDataTag.labelOptions, newDataTag)
   }
 

@@ -54,6 +54,7 @@ class VectorSparkDataSetJobsTest {
     val streets = AtlasDataName("test", "streets")
     DataManager.rename(roads, Some(task), streets)
     assertNull(DataManager.get(roads, Some(task))._1)
+    DataManager.rename(roads, Some(task), AtlasDataName("test", "lanes")) // no longer registered: nothing to do
     val renamed = DataManager.get[Envelope, String, SimpleFeature](streets, Some(task))._1
     assertEquals(streets, renamed.getDataName)
 
@@ -68,6 +69,9 @@ class VectorSparkDataSetJobsTest {
     DataManager.addRelation(streets, Some(task), AtlasDataName("test", "points"), Some(task), Some(Map("kind" -> "clip")))
     assertEquals(Some(Map("kind" -> "clip")), DataManager.getDataRelation(streets, Some(task), AtlasDataName("test", "points"), Some(task)))
     assertNotNull(DataManager.getAllDataInfo(DataManager.getDataTag(streets, Some(task))).get(DataManager.DataDesc.FIELDS))
+    // two layers under one name: a lookup without labels picks neither
+    DataManager.register(layer(streets), labels)
+    assertNull(DataManager.get(streets, None)._1)
 
     DataManager.unregister(Some(task))
     assertNull(DataManager.get(streets, None)._1)
