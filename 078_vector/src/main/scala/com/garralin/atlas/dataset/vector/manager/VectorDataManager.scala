@@ -130,7 +130,8 @@ trait VectorDataManager extends DataManager {
     val atlasDataTag = dataSet.asScala.collectFirst { case (tag, ds) if ds eq atlasDataSet => tag }.orNull
     (key, atlasDataSet) match {
       case (DataDesc.CRS, vectorDataSet: AtlasVectorDataSet[_, _, _]) =>
-        getCrsString(vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor.getCoordinateReferenceSystem)
+        val gd = vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getGeometryDescriptor
+        if (gd == null) null else getCrsString(gd.getCoordinateReferenceSystem)
       case (DataDesc.CRS, _) => getTableCrsString(atlasDataTag)
       case (DataDesc.FIELDS, vectorDataSet: AtlasVectorDataSet[_, _, _]) =>
         Serialization.write(getFieldInfo(vectorDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema]))(DefaultFormats)
@@ -140,6 +141,7 @@ trait VectorDataManager extends DataManager {
       case (DataDesc.DEFAULT_GEOMETRY, _) => getDefaultTableGeomField(atlasDataTag)
       case (DataDesc.OID_FIELDS, _) => getFinalOidFields(atlasDataTag)
       case (DataDesc.BOUNDARY, vectorDataSet: AtlasVectorDataSet[_, _, _]) => vectorDataSet.getRangeStat.map(_.toText).orNull
+      case (DataDesc.BOUNDARY, _) => null
     }
   }
 
