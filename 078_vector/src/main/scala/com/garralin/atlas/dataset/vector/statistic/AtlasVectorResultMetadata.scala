@@ -17,7 +17,7 @@ class AtlasVectorResultMetadata(var canMerge: Boolean,
    */
   override def merge(resultMetadata: AtlasResultMetadata): AtlasResultMetadata = {
     WithTargetClass()(resultMetadata, (avrm: AtlasVectorResultMetadata) => {
-      if (canMerge) {
+      if (canMerge && avrm.canMerge) {
         // Mutates this instance's envelope in place, and the merged result holds that same
         // Envelope object.
         envelope.expandToInclude(avrm.envelope)
@@ -26,7 +26,7 @@ class AtlasVectorResultMetadata(var canMerge: Boolean,
           envelope, c, Math.max(avrm.dimension, dimension),
           AtlasVectorResultMetadata.mergeGeometryClass(avrm.geoByte, geoByte))
       } else {
-        // Once this side cannot merge, the other side's values are ignored.
+        // Once either side cannot merge, both sides' values are ignored.
         AtlasVectorResultMetadata(false,
           null, -1, -1, 0.toByte)
       }

@@ -27,4 +27,11 @@ class AtlasVectorStatisticTest {
     assertThrows(classOf[VerificationException],
       () => statistic.isExactStatistic(within(new Envelope(5, 20, 5, 20)), within(new Envelope(0, 10, 0, 10)), ceilFlag = true))
   }
+
+  // a written partition merged with an empty (non-mergeable) result gives a non-mergeable result
+  @Test
+  def mergeWithEmptyMetadataIsNotMergeable(): Unit = {
+    val written = AtlasVectorResultMetadata(true, new Envelope(0, 1, 0, 1), 5, 2, 1.toByte)
+    assertFalse(written.merge(AtlasVectorResultMetadata.getEmptyMetadata).asInstanceOf[AtlasVectorResultMetadata].canMerge)
+  }
 }
