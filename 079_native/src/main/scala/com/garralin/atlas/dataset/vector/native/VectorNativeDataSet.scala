@@ -112,13 +112,13 @@ class VectorNativeDataSet[Q, R, T: ClassTag](var atlasIndex: AtlasIndex[Q, R],
         for (i <- data.indices) {
           val iterator = data(i)
           // An iterator can be walked only once, so it is copied into an array. When
-          // defaultPartitionNum is negative, one iterator over the array is kept in rawData and a
+          // defaultPartitionNum is 0 or less, one iterator over the array is kept in rawData and a
           // second one feeds the grouping.
           val dArray = iterator.toArray
 
-          // The sign of defaultPartitionNum decides the result: a negative value keeps the
+          // The sign of defaultPartitionNum decides the result: a value of 0 or less keeps the
           // original partitions in tempData, and a positive value stores the regrouped data.
-          if(defaultPartitionNum < 0) {
+          if(defaultPartitionNum <= 0) {
             rawData.append(dArray.iterator)
           }
 
@@ -184,7 +184,7 @@ class VectorNativeDataSet[Q, R, T: ClassTag](var atlasIndex: AtlasIndex[Q, R],
         var iterator = simpleFeatureIterators(i).asInstanceOf[Iterator[SimpleFeature]]
         // The data is copied for the same reason as in number mode. rData keeps the original
         // partitions while a fresh iterator over the copy is bucketed.
-        if(defaultPartitionNum < 0) {
+        if(defaultPartitionNum <= 0) {
           val rIterator = iterator.toArray
           iterator = rIterator.iterator
           rData.append(rIterator.iterator)
