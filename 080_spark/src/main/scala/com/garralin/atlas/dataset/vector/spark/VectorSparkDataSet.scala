@@ -70,7 +70,7 @@ class VectorSparkDataSet [Q, R, T](
         if (numOfPartition <= 0)
           throw ParamException("按照数量分区模式参数值必须大于0!")
 
-        var count: Long = -1
+        var count: Long = this.getCountStat.getOrElse(-1L)
         //检查元数据中是否有count
         if (this.getCountStat.isEmpty) {
           if (params.isPersist.getOrElse(false)) {
@@ -308,7 +308,7 @@ class VectorSparkDataSet [Q, R, T](
   override def clearTempData(): Unit = {
     // Only an RDD with a valid storage level was cached, so only then is it unpersisted. The
     // reference is cleared either way.
-    if(tempRDD != null && tempRDD.getStorageLevel.isValid) {
+    if(tempRDD != null && (tempRDD ne rdd) && tempRDD.getStorageLevel.isValid) {
       tempRDD.unpersist()
     }
     tempRDD = null.asInstanceOf[RDD[T]]

@@ -5,7 +5,7 @@ import com.garralin.atlas.data.common.dataset.AtlasDataSet
 import com.garralin.atlas.data.vector.common.feature.sft.deencode.SimpleFeatureTypes
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.common.manager.DataManager.DataType
-import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
+import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
 import com.garralin.atlas.dataset.vector.spark.manager.VectorSparkDataManager
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import com.garralin.atlas.framework.spark.common.listener.AtlasSparkListener
@@ -103,6 +103,19 @@ class VectorSparkDataSetJobsTest {
     val point = features.find(_.getAttribute("name") == "road2").get.getDefaultGeometry.asInstanceOf[Point]
     assertEquals(2.0, point.getX, 0.0)
     DataManager.unregister(Some(Map("atlas.task.id" -> "task-2")))
+  }
+
+  // number partitioning keeps the stored count on later calls and the cache it made on clearing
+  @Test
+  def numberPartitionKeepsCountAndCache(): Unit = {
+    val data = layer(AtlasDataName("test", "lots"))
+    val params = Map(AtlasVectorDataSet.DATASET_PARTITION_MODE -> AtlasVectorDataSet.PARTITION_MODE_NUMBER,
+      AtlasVectorDataSet.DATASET_PARTITION_NUMBER_PARAM -> "1", AtlasVectorDataSet.DATASET_PARTITION_AUTO_PERSIST -> "true")
+    assertEquals(3, data.partition(params, -1).size)
+    assertEquals(3, data.partition(params, -1).size)
+    data.clearTempData()
+    assertTrue(data.rdd.getStorageLevel.isValid)
+    data.rdd.unpersist()
   }
 
   // a running job started for an atlas task is cancelled by the task id
