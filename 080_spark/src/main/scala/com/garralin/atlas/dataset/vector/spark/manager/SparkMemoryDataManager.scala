@@ -67,7 +67,7 @@ class SparkMemoryDataManager extends MemoryDataManager with VectorDataManager {
             logger.info("数据非持久化完成!")
           }
         }
-      case _: AtlasVectorDataSet[Q, R, T] => logger.warn("未发现数据空间索引信息")
+      case _ => logger.warn("未发现数据空间索引信息")
     }
 
     //2.删除数据
