@@ -7,6 +7,7 @@ import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.common.manager.DataManager.DataType
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema}
 import com.garralin.atlas.dataset.vector.spark.manager.VectorSparkDataManager
+import com.garralin.atlas.dataset.vector.spark.utils.SimpleFeatureRDDUtils
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import com.garralin.atlas.framework.spark.common.listener.AtlasSparkListener
 import com.garralin.atlas.common.utils.InheritableThreadLocalUtils
@@ -116,6 +117,15 @@ class VectorSparkDataSetJobsTest {
     data.clearTempData()
     assertTrue(data.rdd.getStorageLevel.isValid)
     data.rdd.unpersist()
+  }
+
+  // a feature without geometry is left out of the layer's envelope
+  @Test
+  def envelopeSkipsFeatureWithoutGeometry(): Unit = {
+    val data = layer(AtlasDataName("test", "holes"))
+    val hole = SimpleFeatureBuilder.build(data.schema.getSimpleFeatureType, Array[AnyRef]("hole", null), "f0")
+    val rdd = data.rdd.union(SparkRuntime.getSparkContext.parallelize(Seq(hole), 1))
+    assertEquals(new Envelope(1, 3, 1, 3), SimpleFeatureRDDUtils.getEnvelope(rdd))
   }
 
   // a running job started for an atlas task is cancelled by the task id

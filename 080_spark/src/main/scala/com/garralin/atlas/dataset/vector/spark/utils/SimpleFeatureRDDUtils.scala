@@ -18,7 +18,10 @@ object SimpleFeatureRDDUtils {
       if(t != null){
         val envelope  = t match {
           case geometry: Geometry => geometry.getEnvelopeInternal
-          case _ => t.getDefaultGeometry.asInstanceOf[Geometry].getEnvelopeInternal
+          case _ => t.getDefaultGeometry match {
+            case g: Geometry => g.getEnvelopeInternal
+            case _ => new Envelope()
+          }
         }
         accountor.expandToInclude(envelope)
       }
