@@ -80,7 +80,7 @@ object VectorSparkSqlDataSetUtils extends LazyLogging{
 
   //为sparksql 元数据中的图形字段添加默认图形标识和坐标系信息
   def addGeoMetadata(schema: StructType,geoIndex: Int, srid: Int): StructType = {
-    val structFields = schema.fields
+    val structFields = schema.fields.clone()
     val geoFields = structFields(geoIndex)
     val geoMetadata = new MetadataBuilder()
       .withMetadata(geoFields.metadata)
