@@ -32,7 +32,16 @@ abstract class HBaseAggregator[T <: AggregatingScan.Result] extends AggregatingS
     iter = results.iterator()
   }
 
-  override protected def hasNextData: Boolean = iter.hasNext || more
+  override protected def hasNextData: Boolean = {
+    if (!iter.hasNext && more) {
+      results.clear()
+      while (more && results.isEmpty) {
+        more = scanner.next(results)
+      }
+      iter = results.iterator()
+    }
+    iter.hasNext
+  }
 
   override protected def nextData[C](): RowValue[C] = {
     if (!iter.hasNext) {
