@@ -18,5 +18,10 @@ class QuadtreePartitionVectorIndexTest {
     val all = index.queryAll().toSeq
     assertEquals((0 until 30).map(i => s"item$i").toSet, all.map(_._2).toSet)
     assertEquals(30, all.size)
+
+    // an item across the axes through the origin stays in the root's own list
+    index.insert(new Envelope(-1, 1, -1, 1), "root")
+    assertEquals(31, index.queryAll().count(_ => true))
+    assertTrue(index.queryAll().exists(_._2 == "root"))
   }
 }

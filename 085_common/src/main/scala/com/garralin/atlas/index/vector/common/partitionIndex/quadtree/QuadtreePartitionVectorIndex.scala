@@ -49,7 +49,7 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
   override def queryAll(): Iterator[(Envelope, R)] = {
     val root = QuadtreeUtils.getRoot(quadtree)
 
-    if (!root.isEmpty && root.hasChildren) {
+    if (!root.isEmpty) {
       val visitor = ItemCollector[R]()
       this.visit(visitor)
       visitor.getTotalElement
@@ -59,9 +59,13 @@ class QuadtreePartitionVectorIndex[R]() extends AtlasPartitionVectorIndex[R] {
 
   override def visit(visitor: IndexKeyValueVisitor[Envelope, R]): Unit = {
     val root = QuadtreeUtils.getRoot(quadtree)
-    if (root.isEmpty || !root.hasChildren) return
+    if (root.isEmpty) return
 
-    for (node <- QuadtreeUtils.getSubnode(root)) {
+    // Root items have no bounded node envelope; pair them with an unbounded one.
+    this.visitorItems(new Envelope(Double.NegativeInfinity, Double.PositiveInfinity,
+      Double.NegativeInfinity, Double.PositiveInfinity), root.getItems, visitor)
+
+    if (root.hasChildren) for (node <- QuadtreeUtils.getSubnode(root)) {
       if (null != node) this.itemsVisitor(node, visitor)
     }
   }
