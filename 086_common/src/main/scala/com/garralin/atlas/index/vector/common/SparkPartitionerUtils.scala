@@ -37,18 +37,20 @@ object SparkPartitionerUtils extends LazyLogging{
       // Buffers the whole partition's output so the monitor runs until the input is fully
       // consumed. A lazily mapped iterator would return before any work was done.
       val result = new scala.collection.mutable.ArrayBuffer[(Int, T)]()
-      while (iterator.hasNext) {
-        val sf = iterator.next()
-        // One input may map to several (partitionId, value) pairs, so count totals output pairs,
-        // not inputs.
-        val r = p.partition(sf).toArray
-        count += r.length
-        result.appendAll(r)
+      try {
+        while (iterator.hasNext) {
+          val sf = iterator.next()
+          // One input may map to several (partitionId, value) pairs, so count totals output pairs,
+          // not inputs.
+          val r = p.partition(sf).toArray
+          count += r.length
+          result.appendAll(r)
+        }
+      } finally {
+        // The "monitor" flag is never cleared here, so this interrupt is what ends the progress
+        // loop.
+        monitorThread.interrupt()
       }
-
-      // The "monitor" flag is never cleared here, so this interrupt is what ends the progress
-      // loop.
-      monitorThread.interrupt()
 
       result.iterator
     })

@@ -8,12 +8,15 @@ import com.garralin.atlas.data.vector.common.feature.sft.SimpleFeatureTypeUtils
 import com.garralin.atlas.data.vector.common.wkt.WktUtils
 import com.garralin.atlas.index.vector.common.partition.ExpectPartitionInfo
 import com.garralin.atlas.index.vector.common.partition.partitioner.impl.grid.SpatialGridTreeVectorPartitionerFactory
+import org.apache.spark.SparkException
 import org.apache.spark.sql.SparkSession
 import org.geotools.feature.simple.SimpleFeatureBuilder
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.locationtech.jts.geom.{Envelope, Geometry}
 import org.opengis.feature.simple.SimpleFeature
+
+import scala.collection.JavaConverters._
 
 class SparkPartitionerUtilsTest {
 
@@ -39,6 +42,12 @@ class SparkPartitionerUtilsTest {
       assigned.foreach { case (id, wkt) =>
         assertEquals(Seq(id), partitioner.findPartitionIndex(WktUtils.read(wkt).getEnvelopeInternal).toSeq)
       }
+
+      // an object the partitioner rejects fails its task; the progress thread ends all the same
+      assertThrows(classOf[SparkException], () => SparkPartitionerUtils.partition(spark.sparkContext.parallelize(Seq("x"), 1), partitioner).count())
+      def monitors = Thread.getAllStackTraces.keySet.asScala.filter(_.getName == "AtlasMonitor")
+      monitors.foreach(_.join(5000))
+      assertTrue(monitors.isEmpty)
     } finally {
       spark.stop()
     }
