@@ -387,7 +387,7 @@ object SparkProcessApi {
                 )
                 resultDataSet = resultLayer._1
                 resultDataLabel = resultLayer._2
-              case Some(s) if(s == DataType.GRAPH) =>
+              case Some(s) if(s == DataType.GRAPH || s == DataType.RASTER) =>
                 val resultLayer = DataManager.get(
                   atlasDataTag.atlasDataName,
                   atlasDataTag.labelOptions
