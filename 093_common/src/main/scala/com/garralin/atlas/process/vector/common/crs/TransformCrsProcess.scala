@@ -106,9 +106,8 @@ abstract class TransformCrsProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasV
         else {
           AtlasVectorIndexMetadata(indexMetadata.isSplit, mp, indexMetadata.partitioner)
         }
-      }
-    }
-    null
+      } else null
+    } else null
   }
 
   override def checkParams(params: Map[String, String], resultName: AtlasDataName): Unit = {
