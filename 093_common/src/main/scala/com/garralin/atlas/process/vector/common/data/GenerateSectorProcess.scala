@@ -35,13 +35,12 @@ abstract class GenerateSectorProcess[Q, R, T:ClassTag] (atlasVectorDataSet: Atla
    *
    * @param params 控制参数
    * @param sft    数据集元数据信息
-   * @return 统计元数据的副本
+   * @return 空的统计元数据
    */
   override def getResultStatisticMeta(params: Map[String, String],
                                       sft: SimpleFeatureType): util.Map[String, Filter] = {
-    // The cast assumes the input dataset also implements AtlasVectorStatistic; otherwise it throws
-    // ClassCastException.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    // The input statistics do not describe the generated sectors, so none are carried over.
+    new util.HashMap[String, Filter]()
   }
 
   /**
