@@ -78,11 +78,10 @@ abstract class FieldRemoveProcess[Q, R, T: ClassTag](
     }
 
     val avim = avi.getIndexMetadata()
-    // When no fields are removed this map stays empty, so the result keeps no oid or index field
-    // entries.
+    // When no fields are removed, every existing oid and index field entry is kept.
     val nOidFieldMap = new mutable.HashMap[String, (Int, Array[String])]()
-    if (removeFieldsOpt.isDefined) {
-      val fieldNames = removeFieldsOpt.get
+    locally {
+      val fieldNames = removeFieldsOpt.getOrElse(Array.empty[String])
       //如果作为oid的字段被删除 则不继续保存这个字段索引
       val rawOidFields = avim.getRawOid()
       val unionOidFields = avim.getUnionOid()
