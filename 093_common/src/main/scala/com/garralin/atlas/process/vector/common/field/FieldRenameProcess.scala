@@ -117,7 +117,7 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
     val fieldNames = getCurrentFieldNames
     // Rename targets are checked against the current field names, and a clash is rejected with
     // ParamException.
-    if (ArrayUtils.contains(fieldNames, renameFieldsOpt.get.values.toArray)) {
+    if (renameFieldsOpt.isDefined && ArrayUtils.contains(fieldNames, renameFieldsOpt.get.values.toArray)) {
       val message = "字段重命名后的名称已存在，无法重命名!"
       throw ParamException(message)
     }
