@@ -260,6 +260,10 @@ object VectorSparkProcessApi {
     // name, are dropped silently.
     val atlasDataTags : Array[AtlasDataTag] = atlasDataNames.zip(atlasDataLabels).map(x=> new AtlasDataTag(x._1,x._2))
 
+    if (atlasListProcess.getInputRule._2.isEmpty) {
+      throw NotFoundException("必须设置规则标签!")
+    }
+
     //按规则标签中的数据类型获取全部输入数据
     atlasListProcess.getInputRule._2.foreach(m => {
       m.get(DataManager.DATA_TYPE) match {
