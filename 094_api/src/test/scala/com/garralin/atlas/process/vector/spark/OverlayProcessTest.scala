@@ -1,12 +1,18 @@
 package com.garralin.atlas.process.vector.spark
 
+import com.garralin.atlas.common.error.NotMatchException
 import com.garralin.atlas.data.common.data.AtlasDataName
+import com.garralin.atlas.dataset.common.manager.DataManager
+import com.garralin.atlas.index.vector.common.partition.partitioner.factory.SpatialVectorPartitionerFactory
+import com.garralin.atlas.index.vector.common.partition.partitioner.impl.grid.SpatialGridTreeVectorPartitionerFactory
 import com.garralin.atlas.process.spark.common.api.SparkProcessSimpleApi
 import com.garralin.atlas.process.vector.common.overlay.clip.ClipProcess
 import com.garralin.atlas.process.vector.common.overlay.erase.EraseProcess
 import com.garralin.atlas.process.vector.common.overlay.identity.IdentityProcess
 import com.garralin.atlas.process.vector.common.overlay.intersection.IntersectionProcess
 import com.garralin.atlas.process.vector.common.overlay.union.UnionProcess
+import com.garralin.atlas.process.vector.common.index.VectorDataSetIndexProcess
+import com.garralin.atlas.process.vector.common.partition.VectorDataSetPartitionProcess
 import com.garralin.atlas.process.vector.spark.common.api.simple.overlay.update.UpdateSimpleApiFactory
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.TestInstance.Lifecycle
@@ -79,6 +85,13 @@ class OverlayProcessTest extends SparkProcessFixture {
     val identity = overlay(IdentityProcess.NAME, Map("atlas.process.vector.common.intersection.relation.name" -> "relation"))
     assertEquals(Set((Seq("a1", "b1", 1), 1.0), (Seq("a2", "b1", 1), 1.0), (Seq("a1", "", 0), 3.0), (Seq("a2", "", 0), 3.0)),
       summary(identity, "name", "kind", "relation"))
+    // a relation field named like the oid field the overlay adds ("fid"): the renamed helper oid goes again
+    val fidResult = AtlasDataName("test", "identity_fid")
+    SparkProcessSimpleApi.binaryProcess(left, Some(labels), right, Some(labels), IdentityProcess.NAME,
+      Map("atlas.process.vector.common.intersection.relation.name" -> "fid"), fidResult, Some(labels))
+    val fidIdentity = features(fidResult, labels)
+    assertEquals(Seq("shape", "name", "kind", "fid"), fields(fidIdentity))
+    assertEquals(summary(identity, "name", "kind", "relation"), summary(fidIdentity, "name", "kind", "fid"))
   }
 
   @Test
@@ -94,5 +107,35 @@ class OverlayProcessTest extends SparkProcessFixture {
     // update: the left layer erased by the right one, plus the right layer's features under the left fields
     val update = overlay(UpdateSimpleApiFactory.NAME, Map())
     assertEquals(Set((Seq("a1"), 3.0), (Seq("a2"), 3.0), (Seq(null), 4.0)), summary(update, "name"))
+  }
+
+  // the right layer already partitioned and indexed: only the left one is partitioned, with the right one's partitioner
+  @Test
+  def overlayWithPartitionedRightLayer(): Unit = {
+    val partitioned = AtlasDataName("test", "zones_partitioned")
+    val indexedLabels = labels + ("index" -> "strtree")
+    SparkProcessSimpleApi.unitaryProcess(right, Some(labels), VectorDataSetPartitionProcess.NAME, Map(
+      VectorDataSetPartitionProcess.RAW_OID -> "kind",
+      VectorDataSetPartitionProcess.IS_SPLIT -> "true",
+      SpatialVectorPartitionerFactory.PARTITION_MODE -> SpatialGridTreeVectorPartitionerFactory.PARTITION_MODE),
+      partitioned, Some(labels))
+    SparkProcessSimpleApi.unitaryProcess(partitioned, Some(labels), VectorDataSetIndexProcess.NAME,
+      Map(VectorDataSetIndexProcess.IS_CREATE_INDEX -> "true"), AtlasDataName("test", "zones_indexed"), Some(indexedLabels))
+    def run(process: String): Array[SimpleFeature] = {
+      val result = AtlasDataName("test", s"overlay_${process}_partitioned")
+      SparkProcessSimpleApi.binaryProcess(left, Some(labels), partitioned, Some(indexedLabels), process, Map(), result, Some(labels))
+      features(result, labels)
+    }
+
+    val intersection = run(IntersectionProcess.NAME)
+    assertEquals(Seq("shape", "name", "kind", VectorDataSetPartitionProcess.DEFAULT_SPLIT_NAME), fields(intersection))
+    assertEquals(Set((Seq("a1", "b1"), 1.0), (Seq("a2", "b1"), 1.0)), summary(intersection, "name", "kind"))
+
+    // a union cannot reuse the right layer's partitioner: it fails, and its temporary layers go as well
+    def tempLayers = DataManager.dataManager.getMatchDataTag(Map(DataManager.DATA_TYPE -> DataManager.DataType.VECTOR))
+      .count(_.atlasDataName.localName.startsWith(AtlasDataName.TEMP_LAYER_PREFIX))
+    val before = tempLayers
+    assertThrows(classOf[NotMatchException], () => run(UnionProcess.NAME))
+    assertEquals(before, tempLayers)
   }
 }

@@ -233,8 +233,6 @@ object OverlaySimpleApiUtils extends LazyLogging {
       } else {
         //只有左图层需要处理，按照右裁切
         //这里获取到裁切图层，按照裁切图层的重新分区
-        val otherSplitName = SPLIT_NAME_PREFIX + UUIDUtils.getUUID
-        otherAddFields.append(otherSplitName)
 
         logger.info(s"创建左图层的基于已有分析策略的图层 - ${binaryDataInfo.leftDataSet.getAtlasSchema.getDataName.toString} -> ${basePartitionTags.atlasDataName.toString}")
 
@@ -250,7 +248,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
           VectorDataSetPartitionProcess.NAME,
           Map(
             VectorDataSetPartitionProcess.IS_SPLIT -> "true",
-            VectorDataSetPartitionProcess.SPLIT_NAME -> otherSplitName,
+            VectorDataSetPartitionProcess.SPLIT_NAME -> baseSplitName,
             VectorDataSetPartitionProcess.RAW_OID -> baseRawOid.mkString(","),
             SpatialVectorPartitionerFactory.PARTITION_MODE -> SpatialExistVectorPartitionerFactory.PARTITION_MODE,
             SpatialExistVectorPartitionerFactory.EXIST_LAYER_NAME -> AtlasDataName.serializable(binaryDataInfo.rightDataSet.getAtlasSchema.getDataName),
@@ -536,10 +534,10 @@ object OverlaySimpleApiUtils extends LazyLogging {
       // the inputs as they stood after projection. After that swap, existOid would report true for
       // every partitioned side.
       if (binaryPartitionInfo.leftNeedPartition) {
-        rawLeftCreateOid = existOid(binaryDataInfo.leftDataSet.getAtlasIndex)
+        rawLeftCreateOid = !existOid(binaryDataInfo.leftDataSet.getAtlasIndex)
       }
       if (binaryPartitionInfo.rightNeedPartition) {
-        rawRightCreateOid = existOid(binaryDataInfo.rightDataSet.getAtlasIndex)
+        rawRightCreateOid = !existOid(binaryDataInfo.rightDataSet.getAtlasIndex)
       }
 
       //5. 进行数据分区，并根据情况增加oid等字段
@@ -623,6 +621,7 @@ object OverlaySimpleApiUtils extends LazyLogging {
       case e: Throwable =>
         logger.error(ExceptionUtils.getRootCauseMessage(e))
         AtlasDataManager.unregister(resultDataName, resultMatchLabelOpt)
+        removeLayer(tempDataTags)
         throw e
     }
   }
