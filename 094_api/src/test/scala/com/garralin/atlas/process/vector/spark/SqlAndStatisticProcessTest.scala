@@ -3,6 +3,7 @@ package com.garralin.atlas.process.vector.spark
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.dataset.common.manager.{AtlasDataTag, DataManager}
 import com.garralin.atlas.process.spark.common.api.SparkProcessSimpleApi
+import com.garralin.atlas.process.vector.spark.common.api.simple.sql.SqlSimpleApiFactory
 import com.garralin.atlas.process.vector.common.sql.{AtlasProcessAttributeFilterParams, AtlasProcessRunSqlParams, AttributeFilterProcess, RunSqlProcess}
 import com.garralin.atlas.process.vector.common.statistic.{AtlasProcessStatisticByColumnParams, AtlasProcessStatisticParams, StatisticByColumnProcess, StatisticProcess}
 import org.junit.jupiter.api.Assertions._
@@ -36,6 +37,15 @@ class SqlAndStatisticProcessTest extends SparkProcessFixture {
     val joined = rows(result, labels, "code")
     assertEquals(Set("p1"), joined.keySet)
     assertEquals("ann", joined("p1").getAs[String]("owner"))
+
+    // one table suffix for the two layers: #1 still stands for the first one
+    val suffixed = AtlasDataName("test", "suffixed")
+    SparkProcessSimpleApi.listProcess(Array(AtlasDataTag(parcels, Some(labels)), AtlasDataTag(owners, Some(labels))),
+      RunSqlProcess.NAME,
+      Map(AtlasProcessRunSqlParams.SQL_EXPRESSION -> "select code from #1 where area > 6",
+        SqlSimpleApiFactory.TABLE_EXTENT_SUFFIX -> "_v1"),
+      suffixed, Some(labels))
+    assertEquals(Set("p1", "p2", "p4"), rows(suffixed, labels, "code").keySet)
   }
 
   @Test

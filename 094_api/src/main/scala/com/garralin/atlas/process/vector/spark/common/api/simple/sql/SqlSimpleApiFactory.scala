@@ -60,7 +60,7 @@ class SqlSimpleApiFactory extends SparkListProcessSimpleApiFactory {
         var sqlException = param._2
         if(sqlException.contains("#")){
           // placeholders #n, highest index first
-          val replaceArray = atlasDataTags.indices.reverse.map(a=>"#"+(a+1)).toArray
+          val replaceArray = tableOrderArray.indices.reverse.map(a=>"#"+(a+1)).toArray
 
           sqlException = StringUtils.replaceEach(
             sqlException,
