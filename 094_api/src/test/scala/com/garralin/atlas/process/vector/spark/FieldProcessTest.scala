@@ -3,6 +3,7 @@ package com.garralin.atlas.process.vector.spark
 import com.garralin.atlas.data.common.data.AtlasDataName
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.vector.spark.manager.VectorSparkDataManager
+import com.garralin.atlas.framework.spark.common.SparkRuntime
 import com.garralin.atlas.index.vector.common.AtlasVectorIndex
 import com.garralin.atlas.process.spark.common.api.SparkProcessSimpleApi
 import com.garralin.atlas.process.vector.common.field._
@@ -80,6 +81,12 @@ class FieldProcessTest extends SparkProcessFixture {
     val multiRows = rows(multi, labels, "code")
     assertEquals(6.0, multiRows("p3").getAs[Double]("area"), 1e-9)
     assertEquals("WOOD", multiRows("p3").getAs[String]("kind_upper"))
+
+    // a selection list naming an unknown field fails, and leaves no temporary view behind
+    assertThrows(classOf[Exception], () => run(FieldCalculatorProcess.NAME,
+      Map(AtlasProcessFieldCalculatorParams.SQL_EXPRESSION -> "nothing + 1 as x",
+        AtlasProcessFieldCalculatorParams.CALCULATOR_MODE -> AtlasProcessFieldCalculatorParams.Calculator.MULTI.toString), "calculated_bad"))
+    assertFalse(SparkRuntime.getSparkSession.catalog.listTables().collect().exists(_.name.startsWith("field_calc_")))
   }
 
   @Test

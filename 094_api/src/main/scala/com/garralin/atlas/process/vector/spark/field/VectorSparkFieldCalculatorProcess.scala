@@ -35,8 +35,11 @@ class VectorSparkFieldCalculatorProcess[Q, R, T: ClassTag](atlasVectorDataSet: A
         val viewName = "field_calc_" + UUIDUtils.getUUID
         dataFrame.createOrReplaceTempView(viewName)
         val keptFields = dataFrame.columns.filterNot(dropFields.contains).map(field => s"`$field`")
-        val calculated = dataFrame.sparkSession.sql(s"select ${(keptFields :+ sqlOpt.get).mkString(", ")} from $viewName")
-        dataFrame.sparkSession.catalog.dropTempView(viewName)
+        val calculated = try {
+          dataFrame.sparkSession.sql(s"select ${(keptFields :+ sqlOpt.get).mkString(", ")} from $viewName")
+        } finally {
+          dataFrame.sparkSession.catalog.dropTempView(viewName)
+        }
         calculated
       case _ =>
         dataFrame.withColumn(fieldNameOpt.get, expr(sqlOpt.get))
