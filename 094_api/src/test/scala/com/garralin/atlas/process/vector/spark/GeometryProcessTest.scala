@@ -91,6 +91,13 @@ class GeometryProcessTest extends SparkProcessFixture {
     assertEquals("position", generated.getFeatureType.getGeometryDescriptor.getLocalName)
     assertEquals(117.0, generated.getDefaultGeometry.asInstanceOf[Point].getX, 1e-9)
     assertEquals(30.0, generated.getDefaultGeometry.asInstanceOf[Point].getY, 1e-9)
+    // an expression with no value gives a feature without geometry
+    val nullName = AtlasDataName("test", "null_geometry")
+    SparkProcessSimpleApi.unitaryProcess(sites, Some(labels), GeometryGeneratorProcess.NAME, Map(
+      AtlasProcessGeometryGeneratorParams.SQL_EXPRESSION -> "cast(null as string)"), nullName, Some(labels))
+    val nullGenerated = features(nullName, labels).head
+    assertEquals("s1", nullGenerated.getAttribute("name"))
+    assertNull(nullGenerated.getDefaultGeometry)
 
     // a 60 degree sector facing east with 1 km radius on the ellipsoid: apex, 3 arc points, apex
     val sector = features(unitary(sites, GenerateSectorProcess.NAME, Map(

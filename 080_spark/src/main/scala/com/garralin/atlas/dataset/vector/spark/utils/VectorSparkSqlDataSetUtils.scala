@@ -87,9 +87,9 @@ object VectorSparkSqlDataSetUtils extends LazyLogging{
       .putString(Default, true.toString)
       .putString(spatialOpt.CRS_WKT, RichCRS(GET_CRS_EPSG(srid)).toLineWKT)
       .build()
-    // The geometry field is forced non-nullable; its existing metadata is kept, but the default
-    // flag and CRS WKT are overwritten.
-    structFields(geoIndex) = StructField(geoFields.name, geoFields.dataType, false, geoMetadata)
+    // The geometry field keeps its nullability and existing metadata, but the default flag and
+    // CRS WKT are overwritten.
+    structFields(geoIndex) = StructField(geoFields.name, geoFields.dataType, geoFields.nullable, geoMetadata)
     StructType(structFields)
   }
 

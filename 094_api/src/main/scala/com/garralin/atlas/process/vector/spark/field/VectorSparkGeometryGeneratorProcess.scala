@@ -38,7 +38,7 @@ class VectorSparkGeometryGeneratorProcess[Q, R, T: ClassTag](atlasVectorDataSet:
       .map(f => StructField(f.name, f.dataType, f.nullable,
         new MetadataBuilder().withMetadata(f.metadata).remove(VectorSparkSqlDataSetUtils.Default).build()))
     val structType = VectorSparkSqlDataSetUtils.addGeoMetadata(
-      StructType(keptFields :+ StructField(name, GeometryUDT, nullable = false)), keptFields.length, srid.getOrElse(4326))
+      StructType(keptFields :+ StructField(name, GeometryUDT, nullable = true)), keptFields.length, srid.getOrElse(4326))
     val keptNames = keptFields.map(_.name)
     val rows = df.select((keptNames :+ valueColumn).map(df.col): _*).rdd.mapPartitions(iterator => {
       val wktReader = new WKTReader()
