@@ -5,7 +5,7 @@ import com.garralin.atlas.data.vector.shapefile.common.dbf.{DbaseFileReader, Ind
 import com.garralin.atlas.data.vector.shapefile.common.sbn.SbnReader
 import com.garralin.atlas.data.vector.shapefile.common.sbn.query.SearchResult
 import com.garralin.atlas.data.vector.shapefile.common.shp.{ShpReader, ShxReader}
-import org.geotools.data.DataStoreFinder
+import org.geotools.data.{DataStoreFinder, DataUtilities}
 import org.geotools.data.collection.ListFeatureCollection
 import org.geotools.data.shapefile.{ShapefileDataStore, ShapefileDataStoreFactory}
 import org.geotools.data.simple.{SimpleFeatureCollection, SimpleFeatureSource, SimpleFeatureStore}
@@ -85,7 +85,7 @@ object ShapeFileHandler {
 
     //4 获取要素SimpleFeatureSource
     val typeName = shapefileDataStore.getTypeNames()(0)
-    val sfs = shapefileDataStore.getFeatureSource(typeName)
+    val sfs = DataUtilities.source(DataUtilities.collection(shapefileDataStore.getFeatureSource(typeName).getFeatures()))
     shapefileDataStore.dispose()
     sfs
   }
@@ -129,10 +129,10 @@ object ShapeFileHandler {
     //4 获取要素SimpleFeatureSource
     val typeName = shapefileDataStore.getTypeNames()(0)
     val featureSource = shapefileDataStore.getFeatureSource(typeName)
-    shapefileDataStore.dispose()
 
     //5 获取要素SimpleFeatureCollection
-    featureCollection = featureSource.getFeatures(Filter.INCLUDE)
+    featureCollection = DataUtilities.collection(featureSource.getFeatures(Filter.INCLUDE))
+    shapefileDataStore.dispose()
     featureCollection
   }
 
@@ -229,10 +229,12 @@ object ShapeFileHandler {
         } catch {
           case ex: Throwable => {
             ex.printStackTrace()
+            throw ex
           }
         } finally {
           //存储编码格式文件
           cpgwriter(filePath,coding)
+          ds.dispose()
         }
         println("Write Shapefile successfully")
     }
