@@ -190,8 +190,11 @@ object SparkProcessApi {
     // zip stops at the shorter array, so names beyond the length of the labels array are dropped
     // without error.
     val atlasDataTags = atlasDataNames.zip(atlasDataLabels).map(t=>AtlasDataTag(t._1,t._2))
-    // The branch is chosen from the factory's rule labels, not the caller's labels. If the factory
-    // returns no rule labels, the foreach body never runs and no process is started.
+    // The branch is chosen from the factory's rule labels, not the caller's labels. A factory
+    // without rule labels is rejected rather than silently starting no process.
+    if (atlasListProcess.getInputRule()._2.isEmpty) {
+      throw NotFoundException("必须设置规则标签!")
+    }
     atlasListProcess.getInputRule()._2.foreach(m=>{
       m.get(DataManager.DATA_TYPE) match {
         case Some(s) if(s == DataType.VECTOR || s == DataType.NORMAL) =>
