@@ -6,6 +6,7 @@ import com.garralin.atlas.dataset.vector.spark.manager.VectorSparkDataManager
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import com.garralin.atlas.index.vector.common.AtlasVectorIndex
 import com.garralin.atlas.process.spark.common.api.SparkProcessSimpleApi
+import com.garralin.atlas.process.vector.common.crs.TransformCrsProcess
 import com.garralin.atlas.process.vector.common.field._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.TestInstance.Lifecycle
@@ -63,6 +64,21 @@ class FieldProcessTest extends SparkProcessFixture {
     assertThrows(classOf[com.garralin.atlas.common.error.ParamException], () =>
       run(FieldRenameProcess.NAME,
         Map(AtlasProcessFieldRenameParams.OLD_FIELDS -> "kind", AtlasProcessFieldRenameParams.NEW_FIELDS -> "area"), "clash"))
+  }
+
+  // processes that leave the oid field alone keep it in the result's index metadata
+  @Test
+  def oidKeptByFieldRemoveRenameAndProject(): Unit = {
+    val withOid = run(CreateOidProcess.NAME, Map(AtlasProcessCreateOidParams.FIELD_NAME -> "oid"), "oid_source")
+    def rawOid(process: String): Option[Seq[String]] = {
+      val result = AtlasDataName("test", s"oid_$process")
+      SparkProcessSimpleApi.unitaryProcess(withOid, Some(labels), process, Map(), result, Some(labels))
+      VectorSparkDataManager.getOrCreateVectorOrNormal(result, Some(labels))._1.getAtlasIndex
+        .asInstanceOf[AtlasVectorIndex[_, _]].getIndexMetadata.getRawOid.map(_._2.toSeq)
+    }
+    assertEquals(Some(Seq("oid")), rawOid(FieldRemoveProcess.NAME))
+    assertEquals(Some(Seq("oid")), rawOid(FieldRenameProcess.NAME))
+    assertEquals(Some(Seq("oid")), rawOid(TransformCrsProcess.NAME))
   }
 
   @Test

@@ -82,9 +82,9 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
 
     val avim = avi.getIndexMetadata()
     val nOidFieldMap = new mutable.HashMap[String, (Int, Array[String])]()
-    // With no rename map, the result keeps no oid entries.
-    if (renameFieldsOpt.isDefined) {
-      val fieldRenameMap = renameFieldsOpt.get
+    // With no rename map, the oid entries keep their field names unchanged.
+    locally {
+      val fieldRenameMap = renameFieldsOpt.getOrElse(Map[String, String]())
       val rOidFieldMap = avim.oidFieldMap
       rOidFieldMap.foreach(o => {
         //不更新的oid 没有对应字段
