@@ -24,8 +24,13 @@ abstract class HBaseAggregator[T <: AggregatingScan.Result] extends AggregatingS
    */
   def setScanner(scanner: RegionScanner): Unit = {
     this.scanner = scanner
-    results.clear()
     more = true
+    readNextRow()
+  }
+
+  // 读入下一个非空行
+  private def readNextRow(): Unit = {
+    results.clear()
     while (more && results.isEmpty) {
       more = scanner.next(results)
     }
@@ -33,24 +38,12 @@ abstract class HBaseAggregator[T <: AggregatingScan.Result] extends AggregatingS
   }
 
   override protected def hasNextData: Boolean = {
-    if (!iter.hasNext && more) {
-      results.clear()
-      while (more && results.isEmpty) {
-        more = scanner.next(results)
-      }
-      iter = results.iterator()
-    }
+    if (!iter.hasNext && more) readNextRow()
     iter.hasNext
   }
 
   override protected def nextData[C](): RowValue[C] = {
-    if (!iter.hasNext) {
-      results.clear()
-      while (more && results.isEmpty) {
-        more = scanner.next(results)
-      }
-      iter = results.iterator()
-    }
+    if (!iter.hasNext) readNextRow()
     cell = iter.next()
     RowValue(cell.asInstanceOf[C])
   }

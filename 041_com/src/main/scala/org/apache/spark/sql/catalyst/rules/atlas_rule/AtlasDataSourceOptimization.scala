@@ -103,9 +103,9 @@ object AtlasDataSourceOptimization extends LazyLogging {
       case in: In =>
         val baseExprOpt = sparkExprToGTExpr(in.value)
         val otherExprsOpt = in.list.map(e => sparkExprToGTExpr(e))
-        // An empty IN list makes forall true, so it returns None. This guarantees nvalues is
-        // non-empty and the reduce below cannot throw.
-        if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty) || otherExprsOpt.exists(_.isEmpty)) {
+        // An empty IN list, or one with a value that cannot be converted, returns None. This
+        // guarantees nvalues is non-empty and the reduce below cannot throw.
+        if (!baseExprOpt.isDefined || otherExprsOpt.isEmpty || otherExprsOpt.exists(_.isEmpty)) {
           return None
         }
         val nvalues = otherExprsOpt.filter(_.isDefined).map(_.get)
@@ -195,7 +195,7 @@ object AtlasDataSourceOptimization extends LazyLogging {
     case in: In =>
       val baseExprOpt = sparkExprToGTExpr(in.value)
       val otherExprsOpt = in.list.map(e => sparkExprToGTExpr(e))
-      if (!baseExprOpt.isDefined || otherExprsOpt.forall(_.isEmpty) || otherExprsOpt.exists(_.isEmpty)) {
+      if (!baseExprOpt.isDefined || otherExprsOpt.isEmpty || otherExprsOpt.exists(_.isEmpty)) {
         return Some(Filter.INCLUDE)
       }
 

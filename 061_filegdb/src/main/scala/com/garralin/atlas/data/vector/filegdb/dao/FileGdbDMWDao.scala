@@ -138,13 +138,10 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
     // Commits run before the data sources are deleted, because the layers belong to them.
     var commitError: Throwable = null
     scala.util.Try(transactionMap.forEach((layerId: String, _: AtomicInteger) => {
-      val layerBaseId = layerId
-
-      AtlasLock.run(layerBaseId) {
-        if (layerMap.containsKey(layerBaseId)) {
+      AtlasLock.run(layerId) {
+        if (layerMap.containsKey(layerId)) {
           //提交事务
-          scala.util.Try(if (GDAL_Layer_Helper.commitTransaction(layerMap.get(layerBaseId)._1) != ogrConstants.OGRERR_NONE)
-            throw IoException(s"无法提交事务:$layerBaseId")).failed.foreach(e =>
+          scala.util.Try(GDAL_Layer_Helper.commitTransactionOrFail(layerMap.get(layerId)._1)).failed.foreach(e =>
             if (commitError == null) commitError = e)
         }
       }
@@ -337,8 +334,7 @@ abstract class FileGdbDMWDao[F](storageParams: Map[String, String]) extends Atla
           //由于是异步，需要再检查一遍
           if (transactionMap.get(layerId).get() >= commitLimit) {
             //提交事务
-            if (GDAL_Layer_Helper.commitTransaction(layer) != ogrConstants.OGRERR_NONE)
-              throw IoException(s"无法提交事务:${layer.GetName}")
+            GDAL_Layer_Helper.commitTransactionOrFail(layer)
             //开始事务
             GDAL_Layer_Helper.startTransaction(layer)
             transactionMap.get(layerId).set(0)

@@ -104,13 +104,11 @@ object GDAL_Layer_Helper {
           dimension = Math.max(dimension, geometry.getDimension)
         }
         if (commitLimit > 0 && n % commitLimit == 0) {
-          if (commitTransaction(layer) != ogrConstants.OGRERR_NONE)
-            throw IoException(s"无法提交事务:${layer.GetName}")
+          commitTransactionOrFail(layer)
           startTransaction(layer)
         }
       })
-      if (commitTransaction(layer) != ogrConstants.OGRERR_NONE)
-        throw IoException(s"无法提交事务:${layer.GetName}")
+      commitTransactionOrFail(layer)
     } catch {
       case e: Throwable =>
         rollbackTransaction(layer)
@@ -122,6 +120,11 @@ object GDAL_Layer_Helper {
   def startTransaction(layer: Layer): Int = layer.StartTransaction()
 
   def commitTransaction(layer: Layer): Int = layer.CommitTransaction()
+
+  // A commit that GDAL refuses fails the write, so its rows are not dropped without an error.
+  def commitTransactionOrFail(layer: Layer): Unit =
+    if (commitTransaction(layer) != ogrConstants.OGRERR_NONE)
+      throw IoException(s"无法提交事务:${layer.GetName}")
 
   def rollbackTransaction(layer: Layer): Int = layer.RollbackTransaction()
 
