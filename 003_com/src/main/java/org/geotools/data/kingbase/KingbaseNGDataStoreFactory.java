@@ -27,7 +27,7 @@ public class KingbaseNGDataStoreFactory extends JDBCDataStoreFactory {
 
   @Override
   protected String getDriverClassName() {
-    return "com.prinenia.Driver";
+    return "com.kingbase8.Driver";
   }
 
   @Override

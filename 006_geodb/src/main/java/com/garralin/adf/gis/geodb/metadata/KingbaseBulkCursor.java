@@ -2,8 +2,8 @@ package com.garralin.adf.gis.geodb.metadata;
 
 import com.garralin.adf.gis.geodb.ITable;
 import com.garralin.adf.gis.geodb.JdbcWorkspace;
-import com.prinenia.copy.CopyManager;
-import com.prinenia.core.BaseConnection;
+import com.kingbase8.copy.CopyManager;
+import com.kingbase8.core.BaseConnection;
 import lombok.SneakyThrows;
 
 import java.io.ByteArrayInputStream;

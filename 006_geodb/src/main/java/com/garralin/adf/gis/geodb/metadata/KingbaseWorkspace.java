@@ -18,7 +18,7 @@ public class KingbaseWorkspace extends PgWorkspace{
     @Override
     public String getDriverClassName() {
         // jdbc驱动程序名
-        return "com.prinenia.Driver";
+        return "com.kingbase8.Driver";
     }
 
     @Override

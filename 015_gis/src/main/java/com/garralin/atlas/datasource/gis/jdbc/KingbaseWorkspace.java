@@ -11,7 +11,7 @@ public final class KingbaseWorkspace extends PostgresWorkspace {
 
     public final Connection createConnection() {
         try {
-            Class.forName("com.prinenia.Driver");
+            Class.forName("com.kingbase8.Driver");
             String dbUrl = "jdbc:kingbase8://" + this.url;
             if (options != null && options.trim().length() > 0) {
                 dbUrl += "?" + options;

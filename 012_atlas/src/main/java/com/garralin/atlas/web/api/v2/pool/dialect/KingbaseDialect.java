@@ -20,6 +20,6 @@ public class KingbaseDialect implements DBDialect {
 
     @Override
     public String getDriverClassName() {
-        return "com.prinenia.Driver";
+        return "com.kingbase8.Driver";
     }
 }

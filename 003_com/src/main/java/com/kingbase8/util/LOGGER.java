@@ -1,4 +1,4 @@
-package com.prinenia.util;
+package com.kingbase8.util;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
