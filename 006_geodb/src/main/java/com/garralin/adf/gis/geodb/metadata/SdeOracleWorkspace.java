@@ -364,7 +364,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                         if (datasets.size() > 0) {
                             // The dataset takes the first child's spatial reference, which
                             // overrides the one parsed from its own XML.
-                            dataset.setSpatialReferenceSystem(((OgrFeatureClass) datasets.get(0)).getSpatialReferenceSystem());
+                            dataset.setSpatialReferenceSystem(((SdeOracleFeatureClass) datasets.get(0)).getSpatialReferenceSystem());
                         }
                     }
                 }
@@ -407,7 +407,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                     ((JdbcFeatureDataset) dataset).setSubsets(Collections.unmodifiableList(mapDataset.get(dataset.getName())));
                     // The dataset takes its spatial reference from its first child feature class.
                     if (dataset.getSubsets().size() > 0) {
-                        ((JdbcFeatureDataset) dataset).setSpatialReferenceSystem(((OgrFeatureClass) dataset.getSubsets().get(0)).getSpatialReferenceSystem());
+                        ((JdbcFeatureDataset) dataset).setSpatialReferenceSystem(((SdeOracleFeatureClass) dataset.getSubsets().get(0)).getSpatialReferenceSystem());
                     }
                 }
             }
@@ -505,7 +505,7 @@ public class SdeOracleWorkspace extends JdbcWorkspace {
                 tolerance = ((BigDecimal) ((OracleStruct) dimobj[0]).getObjectArray()[3]).doubleValue();
             }
 
-            OgrFeatureClass shapeFeatureClass = new OgrFeatureClass(this, tableName, aliasName, eType);
+            SdeOracleFeatureClass shapeFeatureClass = new SdeOracleFeatureClass(this, tableName, aliasName, eType);
             shapeFeatureClass.setGeometryType(geometryType);
             shapeFeatureClass.setCoordinateType(coordinateType);
             shapeFeatureClass.setShapeFieldName(shapeFieldName);

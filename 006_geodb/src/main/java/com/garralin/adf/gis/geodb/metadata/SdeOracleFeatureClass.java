@@ -20,7 +20,7 @@ import java.util.Map;
  * Layer metadata is stored here, but reads, counts and deletes go through the inherited table
  * code, and geometry editing is not offered.
  */
-class OgrFeatureClass extends JdbcTable implements IFeatureClass {
+class SdeOracleFeatureClass extends JdbcTable implements IFeatureClass {
     protected FeatureType featureType = FeatureType.Unknown;
     protected GeometryType geometryType = GeometryType.Unknown;
     protected IEnvelope extent = null;
@@ -33,7 +33,7 @@ class OgrFeatureClass extends JdbcTable implements IFeatureClass {
 
     protected Double tolerance;
 
-    protected OgrFeatureClass(IFeatureWorkspace workspace, String tableName, String aliasName, FeatureType featureType) {
+    protected SdeOracleFeatureClass(IFeatureWorkspace workspace, String tableName, String aliasName, FeatureType featureType) {
         super(workspace, tableName, aliasName);
         this.type = GeoDatasetType.FeatureClass;
         this.featureType = featureType;
