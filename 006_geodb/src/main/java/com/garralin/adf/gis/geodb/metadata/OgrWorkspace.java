@@ -858,7 +858,7 @@ public class OgrWorkspace implements IFeatureWorkspace {
                 oLayer.ResetReading();
             }
 
-            AccessFeatureClass2 oFeatureClass = new AccessFeatureClass2(this, layerName, layerAliasName, eFeatureType);
+            OgrFeatureClass oFeatureClass = new OgrFeatureClass(this, layerName, layerAliasName, eFeatureType);
             oFeatureClass.setGeometryType(eGeometryType);
             oFeatureClass.setCoordinateType(eCoordinateType);
 

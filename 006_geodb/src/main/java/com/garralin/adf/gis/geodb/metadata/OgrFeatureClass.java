@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Feature class read and written through an OGR data source (dataSource2). Rows, counts and
  * deletes are delegated to OgrTable.
  */
-class AccessFeatureClass2 extends OgrTable implements IFeatureClass {
+class OgrFeatureClass extends OgrTable implements IFeatureClass {
     protected FeatureType featureType = FeatureType.Unknown;
     protected GeometryType geometryType = GeometryType.Unknown;
 
@@ -39,7 +39,7 @@ class AccessFeatureClass2 extends OgrTable implements IFeatureClass {
      * The dataset type is fixed to FeatureClass. Geometry type, coordinate type and extent keep
      * their defaults until the setters are called.
      */
-    protected AccessFeatureClass2(IFeatureWorkspace workspace, String name, String aliasName, FeatureType featureType) {
+    protected OgrFeatureClass(IFeatureWorkspace workspace, String name, String aliasName, FeatureType featureType) {
         super(workspace, name, aliasName);
         type = GeoDatasetType.FeatureClass;
         this.featureType = featureType;
