@@ -44,22 +44,20 @@ class PgCursor2 extends PgCursor {
     @SneakyThrows
     protected void openQuery(IQueryFilter filter) {
         try {
-            // selectFields returns the column list, so the variable names do not match their
-            // contents: the full statement ends up in whereClause.
-            String sqlWhere = workspace.selectFields(table, filter);
-            sqlWhere = String.format("select %s from %s", sqlWhere, table.getFullName());
+            String fields = workspace.selectFields(table, filter);
+            String sql = String.format("select %s from %s", fields, table.getFullName());
             String whereClause = this.workspace.whereClause(table, filter);
-            whereClause = sqlWhere + whereClause;
+            sql = sql + whereClause;
 
             // The postfix clause is appended verbatim after the where clause, so it must supply
             // its own leading space.
             if ((filter != null) && (filter.getPostfixClause() != null)) {
-                whereClause = whereClause + filter.getPostfixClause();
+                sql = sql + filter.getPostfixClause();
             }
             // CONCUR_UPDATABLE is what lets updateRow and deleteRow write through the result set;
             // the driver needs the query to come from a single table with its key selected for
             // that to work.
-            statement = this.connection.prepareStatement(whereClause, ResultSet.TYPE_FORWARD_ONLY,
+            statement = this.connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY,
                     ResultSet.CONCUR_UPDATABLE);
             //设置成手动提交，否则无法分页读取数据
             if (!this.workspace.getInTransaction()) {
