@@ -190,7 +190,7 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
 
     @Override
     public IFeatureCursor updateFeature(IQueryFilter filter) {
-        return new PgCursor2(workspace, this, filter);
+        return new PgUpdateCursor(workspace, this, filter);
     }
 
     @Override

@@ -208,7 +208,7 @@ class PgTable extends GeoDataset implements ITable {
 
 	@Override
 	public ICursor updateRow(IQueryFilter filter) {
-		return new PgCursor2(workspace, this, filter);
+		return new PgUpdateCursor(workspace, this, filter);
 	}
 
 	@Override

@@ -28,12 +28,12 @@ import net.postgis.jdbc.geometry.binary.BinaryParser;
  * Cursor over a PostgreSQL table that reads through an updatable forward-only result set and
  * inserts through a separate prepared INSERT built once in openQuery.
  */
-class PgCursor2 extends PgCursor {
+class PgUpdateCursor extends PgCursor {
 
     //插入语句
     private String insertSql;
 
-    protected PgCursor2(
+    protected PgUpdateCursor(
             PgWorkspace workspace,
             ITable table,
             IQueryFilter filter) {
