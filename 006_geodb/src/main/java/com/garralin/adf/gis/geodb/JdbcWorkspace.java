@@ -321,7 +321,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
         ResultSet resultSet = null;
 
         try {
-            preparedStatement = prepareScrollableStatement(sql, params);
+            preparedStatement = prepareForwardOnlyStatement(sql, params);
 
             //执行sql
             resultSet = preparedStatement.executeQuery();
@@ -349,7 +349,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
         ResultSet resultSet = null;
 
         try {
-            preparedStatement = prepareScrollableStatement(sql, params);
+            preparedStatement = prepareForwardOnlyStatement(sql, params);
 
             //执行sql
             resultSet = preparedStatement.executeQuery();
@@ -386,7 +386,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
         try {
             List<Map<String, Object>> list = new ArrayList<>();
 
-            preparedStatement = prepareScrollableStatement(sql, params);
+            preparedStatement = prepareForwardOnlyStatement(sql, params);
 
             //执行sql
             resultSet = preparedStatement.executeQuery();
@@ -418,7 +418,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
         ResultSet resultSet = null;
 
         try {
-            preparedStatement = prepareScrollableStatement(sql, params);
+            preparedStatement = prepareForwardOnlyStatement(sql, params);
 
             //执行sql
             resultSet = preparedStatement.executeQuery();
@@ -434,9 +434,7 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
         }
     }
 
-    private PreparedStatement prepareScrollableStatement(String sql, Object... params) throws SQLException {
-        // Despite the name, the statement is forward-only and read-only; callers only step forward
-        // with next.
+    private PreparedStatement prepareForwardOnlyStatement(String sql, Object... params) throws SQLException {
         PreparedStatement preparedStatement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
         //设置参数
