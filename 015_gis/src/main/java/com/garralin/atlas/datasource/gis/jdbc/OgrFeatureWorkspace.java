@@ -680,146 +680,146 @@ public final class OgrFeatureWorkspace implements IFeatureWorkspace {
      */
     private static Object[] geometryTypeInfo(int ogr_geometry_type) {
         Object[] rets = new Object[4];
-        FeatureType ret = FeatureType.Unknown;
+        FeatureType featureType = FeatureType.Unknown;
         // The MultiPolygon starting value is never returned, because every branch, including
-        // default, assigns ret2.
-        GeometryType ret2 = GeometryType.MultiPolygon;
+        // default, assigns geometryType.
+        GeometryType geometryType = GeometryType.MultiPolygon;
         boolean z = false;
         boolean m = false;
 
         switch (ogr_geometry_type) {
             case ogr.wkbPoint:
-                ret = FeatureType.Point;
-                ret2 = GeometryType.Point;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.Point;
                 break;
             case ogr.wkbPoint25D:
                 z = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.Point;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.Point;
                 break;
             case ogr.wkbPointM:
                 m = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.Point;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.Point;
                 break;
             case ogr.wkbPointZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.Point;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.Point;
                 break;
             case ogr.wkbMultiPoint:
-                ret = FeatureType.Point;
-                ret2 = GeometryType.MultiPoint;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.MultiPoint;
                 break;
             case ogr.wkbMultiPoint25D:
                 z = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.MultiPoint;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.MultiPoint;
                 break;
             case ogr.wkbMultiPointM:
                 m = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.MultiPoint;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.MultiPoint;
                 break;
             case ogr.wkbMultiPointZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Point;
-                ret2 = GeometryType.MultiPoint;
+                featureType = FeatureType.Point;
+                geometryType = GeometryType.MultiPoint;
                 break;
             case ogr.wkbLineString:
             // A linear ring is reported as a Z/M-free LineString. Reading a ring layer and writing
             // it back through createFeatureClass therefore produces a LineString layer, not a ring
             // layer.
             case ogr.wkbLinearRing:
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.LineString;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.LineString;
                 break;
             case ogr.wkbLineString25D:
                 z = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.LineString;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.LineString;
                 break;
             case ogr.wkbLineStringM:
                 m = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.LineString;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.LineString;
                 break;
             case ogr.wkbLineStringZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.LineString;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.LineString;
                 break;
             case ogr.wkbMultiLineString:
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.Polyline;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.Polyline;
                 break;
             case ogr.wkbMultiLineString25D:
                 z = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.Polyline;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.Polyline;
                 break;
             case ogr.wkbMultiLineStringM:
                 m = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.Polyline;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.Polyline;
                 break;
             case ogr.wkbMultiLineStringZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Polyline;
-                ret2 = GeometryType.Polyline;
+                featureType = FeatureType.Polyline;
+                geometryType = GeometryType.Polyline;
                 break;
             case ogr.wkbPolygon:
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.Polygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.Polygon;
                 break;
             case ogr.wkbPolygon25D:
                 z = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.Polygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.Polygon;
                 break;
             case ogr.wkbPolygonM:
                 m = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.Polygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.Polygon;
                 break;
             case ogr.wkbPolygonZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.Polygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.Polygon;
                 break;
             case ogr.wkbMultiPolygon:
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.MultiPolygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.MultiPolygon;
                 break;
             case ogr.wkbMultiPolygon25D:
                 z = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.MultiPolygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.MultiPolygon;
                 break;
             case ogr.wkbMultiPolygonM:
                 m = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.MultiPolygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.MultiPolygon;
                 break;
             case ogr.wkbMultiPolygonZM:
                 z = true;
                 m = true;
-                ret = FeatureType.Polygon;
-                ret2 = GeometryType.MultiPolygon;
+                featureType = FeatureType.Polygon;
+                geometryType = GeometryType.MultiPolygon;
                 break;
             default:
-                ret = FeatureType.Unknown;
-                ret2 = GeometryType.Unknown;
+                featureType = FeatureType.Unknown;
+                geometryType = GeometryType.Unknown;
                 break;
         }
 
-        rets[0] = ret;
-        rets[1] = ret2;
+        rets[0] = featureType;
+        rets[1] = geometryType;
         rets[2] = z;
         rets[3] = m;
 
