@@ -110,13 +110,13 @@ class DbFeatureClass extends PgTable implements IFeatureClass {
 
     @Override
     public IEnvelope updateExtent() {
-        String sql2 = String.format("select st_3dextent(%s) from %s", shapeFieldName, getFullName());
-        Object res2 = workspace.queryScalar(sql2);
-        if (res2 == null) {
+        String sql = String.format("select st_3dextent(%s) from %s", shapeFieldName, getFullName());
+        Object res = workspace.queryScalar(sql);
+        if (res == null) {
             return null;
         }
         //去掉BOX3D(...)外壳
-        String str = res2.toString().substring(6, res2.toString().length() - 1);
+        String str = res.toString().substring(6, res.toString().length() - 1);
         // pp[0] holds the min corner and pp[1] the max corner, each as space-separated x y z.
         String[] pp = str.split(",");
         String[] ps = pp[0].split(" ");
