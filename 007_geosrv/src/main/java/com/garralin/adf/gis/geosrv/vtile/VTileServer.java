@@ -490,9 +490,9 @@ public class VTileServer implements IGeoServer {
             JSONArray array = JSONArray.parseArray(result.get("data") == null ? "" : result.get("data").toString());
             if (array != null) {
                 for (int index = 0; index < array.size(); index++) {
-                    JSONObject param2 = JSONObject.parseObject(array.getString(index));
-                    String id = param2.get("id").toString();
-                    if (param2.get("name").toString().equals(serviceName)) {
+                    JSONObject service = JSONObject.parseObject(array.getString(index));
+                    String id = service.get("id").toString();
+                    if (service.get("name").toString().equals(serviceName)) {
                         return id;
                     }
                 }
@@ -527,11 +527,11 @@ public class VTileServer implements IGeoServer {
                 logger.error("获取数据服务详情失败！" + result.getString("message"));
                 return null;
             }
-            JSONObject param2 = result.getJSONObject("data");
-            if (param2 == null) {
+            JSONObject data = result.getJSONObject("data");
+            if (data == null) {
                 return null;
             } else {
-                return param2.toJavaObject(VTileDataService.class);
+                return data.toJavaObject(VTileDataService.class);
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);
