@@ -389,9 +389,9 @@ class DbaseFileHeader extends Serializable with LazyLogging {
       for (i <- 0 until fieldCnt) {
         val field = new DbaseField
         // Names occupy 11 bytes and are cut at the first zero character, then trimmed.
-        val buffer2 = new Array[Byte](11)
-        byteBuffer.get(buffer2)
-        var name = new String(buffer2, charset.name())
+        val nameBytes = new Array[Byte](11)
+        byteBuffer.get(nameBytes)
+        var name = new String(nameBytes, charset.name())
 
         val nullPoint = name.indexOf(0)
         if (nullPoint != -1) {
