@@ -1220,7 +1220,7 @@ public class OgrWorkspace implements IFeatureWorkspace {
                     pRow.setValue(pField.getName(), ogrFeature.GetFieldAsInteger64(pField.getName()));
                     break;
                 case Float:
-                    pRow.setValue(pField.getName(), (double)ogrFeature.GetFieldAsDouble(pField.getName()));
+                    pRow.setValue(pField.getName(), ogrFeature.GetFieldAsDouble(pField.getName()));
                     break;
                 case Double:
                     pRow.setValue(pField.getName(), ogrFeature.GetFieldAsDouble(pField.getName()));
@@ -1258,13 +1258,13 @@ public class OgrWorkspace implements IFeatureWorkspace {
                     // every field down to milliseconds is then overwritten; the OGR time-zone flag
                     // is read but not applied.
                     Calendar c = Calendar.getInstance();
-                    c.set(Calendar.YEAR, (int)pnYear[0]);
+                    c.set(Calendar.YEAR, pnYear[0]);
                     // Calendar months count from 0 while OGR months count from 1, so March (3) is
                     // stored as 2.
-                    c.set(Calendar.MONTH, (int)pnMonth[0] - 1);
-                    c.set(Calendar.DAY_OF_MONTH, (int)pnDay[0]);
-                    c.set(Calendar.HOUR_OF_DAY, (int)pnHour[0]);
-                    c.set(Calendar.MINUTE, (int)pnMinute[0]);
+                    c.set(Calendar.MONTH, pnMonth[0] - 1);
+                    c.set(Calendar.DAY_OF_MONTH, pnDay[0]);
+                    c.set(Calendar.HOUR_OF_DAY, pnHour[0]);
+                    c.set(Calendar.MINUTE, pnMinute[0]);
                     c.set(Calendar.SECOND, secondOnly);
                     c.set(Calendar.MILLISECOND, millisecond);
                     pRow.setValue(pField.getName(), c.getTime());

@@ -22,7 +22,6 @@ import com.garralin.adf.gis.raster.IRasterDataset;
 import com.garralin.adf.gis.raster.RasterFileWorkspace;
 import com.garralin.adf.gis.raster.info.PixelDataType;
 import com.garralin.adf.gis.raster.info.RasterInfo;
-import com.garralin.adf.gis.raster.info.Size;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -392,7 +391,7 @@ class RasterMosaicDataset extends GeoDataset implements IMosaicDataset {
             //影像数据分辨率，需要除去缩略图分辨率
             if (rasterInfo.getHasPyramid()) {
                 yRes = yRes * rasterInfo.getWidth()
-                        / ((Size) rasterInfo.getPyramidSizes().get(rasterInfo.getPyramidLevel() - 1)).width;
+                        / rasterInfo.getPyramidSizes().get(rasterInfo.getPyramidLevel() - 1).width;
             }
 
             // Continuing the example, 2.0 * 50 gives a maxps of 100.
