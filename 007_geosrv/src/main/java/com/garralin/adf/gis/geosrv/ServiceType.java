@@ -40,6 +40,6 @@ public enum ServiceType implements IEnum {
      * check here.
      */
     public static ServiceType getByValue(Integer intValue) {
-        return (ServiceType) IEnum.getByValue(ServiceType.class, intValue).orElse(ServiceType.Unknown);
+        return IEnum.getByValue(ServiceType.class, intValue).orElse(ServiceType.Unknown);
     }
 }
