@@ -42,6 +42,6 @@ public enum PixelDataType implements IEnum {
     public static PixelDataType getByValue(Integer value) {
         // Any code with no matching constant maps to Unknown instead of failing, so callers never
         // get an empty result.
-        return (PixelDataType) IEnum.getByValue(PixelDataType.class, value).orElse(Unknown);
+        return IEnum.getByValue(PixelDataType.class, value).orElse(Unknown);
     }
 }
