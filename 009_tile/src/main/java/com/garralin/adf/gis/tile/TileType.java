@@ -55,6 +55,6 @@ public enum TileType implements IEnum {
      * never yields null.
      */
     public static TileType getByValue(final Integer value) {
-        return (TileType)IEnum.getByValue(TileType.class, value).orElse(Unknown);
+        return IEnum.getByValue(TileType.class, value).orElse(Unknown);
     }
 }

@@ -131,7 +131,7 @@ public class MongoTileDataset implements ITileDataset {
             tileData.setLevel(level);
             tileData.setRow(row);
             tileData.setCol(col);
-            tileData.setFormat( (String) foundDoc.get("type", String.class));
+            tileData.setFormat( foundDoc.get("type", String.class));
             tileData.setData(oData);
             return tileData;
         }

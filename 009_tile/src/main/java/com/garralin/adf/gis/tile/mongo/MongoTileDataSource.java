@@ -162,7 +162,7 @@ public class MongoTileDataSource implements ITileDataSource{
     {
         List<String> list = new ArrayList<>();
         // This needs connect to have run first, since mongoClient is only created there.
-        return (List<String>) this.mongoClient.listDatabaseNames().into(list);
+        return this.mongoClient.listDatabaseNames().into(list);
     }
 
     @Override
