@@ -108,7 +108,7 @@ public class JdbcCursor implements ICursor, IFeatureCursor {
     public JdbcCursor(JdbcWorkspace lockDbWorkspace, String sql) {
 
         // The whole query runs once here only to read column metadata.
-        this.workspace = (JdbcWorkspace)lockDbWorkspace;
+        this.workspace = lockDbWorkspace;
         this.connection = workspace.getConnection();
         statement = connection.prepareStatement(sql);
         resultSet = statement.executeQuery();

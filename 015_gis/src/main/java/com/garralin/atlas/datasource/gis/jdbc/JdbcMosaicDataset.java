@@ -20,7 +20,6 @@ import com.garralin.atlas.datasource.gis.vector.IFeature;
 import com.garralin.atlas.datasource.gis.vector.IFeatureClass;
 import com.garralin.atlas.datasource.gis.vector.IFeatureCursor;
 import com.garralin.atlas.datasource.gis.vector.IMosaicDataset;
-import com.garralin.adf.gis.raster.info.Size;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -179,7 +178,7 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
         if (rasterInfo.getHasPyramid()) {
             // Scales pixel size by full width over the width of the last pyramid level; e.g. width
             // 4000, top level 500 wide, 2 m pixels gives highps 16 m.
-            highps = highps * rasterInfo.getWidth() / ((Size) rasterInfo.getPyramidSizes().get(rasterInfo.getPyramidLevel() - 1)).width;
+            highps = highps * rasterInfo.getWidth() / rasterInfo.getPyramidSizes().get(rasterInfo.getPyramidLevel() - 1).width;
         }
         // maxps is fixed at 50 times highps.
         double maxps = highps * 50;

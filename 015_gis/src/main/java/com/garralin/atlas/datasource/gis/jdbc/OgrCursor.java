@@ -48,7 +48,7 @@ final class OgrCursor implements ICursor, IFeatureCursor {
 				if (sfilter.getGeometry() != null) {
 					// The filter geometry is rebuilt from WKB, so any IGeometry implementation
 					// works as a spatial filter, not only OgrGeometry.
-					layer.SetSpatialFilter(org.gdal.ogr.Geometry.CreateFromWkb((byte[])sfilter.getGeometry().toWkb()));
+					layer.SetSpatialFilter(org.gdal.ogr.Geometry.CreateFromWkb(sfilter.getGeometry().toWkb()));
 				}
 			}
 			// null or "*" (after trimming) means all of the table's fields. Any other value
