@@ -97,9 +97,9 @@ object ArcOverlayOp {
     val arcP2 = toArcGeometry(p2)
 
     val cursor1 =
-      new SimpleGeometryCursor(arcP1.asInstanceOf[geometry.Geometry])
+      new SimpleGeometryCursor(arcP1)
     val cursor2 =
-      new SimpleGeometryCursor(arcP2.asInstanceOf[geometry.Geometry])
+      new SimpleGeometryCursor(arcP2)
 
     val result = overlayByArcOp(cursor1, cursor2, spatialReference, opCode)
     toJTSGeometry(result)
