@@ -257,7 +257,7 @@ class DbaseFileHeader extends Serializable with LazyLogging {
 
     // 33 bytes cover the 32-byte preamble and the terminator byte, plus 32 per descriptor; two
     // columns give 33 + 64 = 97.
-    headerLength = MINIMUM_HEADER + 32 * fields.length
+    headerLength = MINIMUM_HEADER + FILE_DESCRIPOR_SIZE * fields.length
     //record前面有一个empty byte
     recordLength = tempLength
   }
