@@ -101,8 +101,7 @@ class MdbTable extends GeoDataset implements ITable {
 
     @Override
     public ICursor searchRow(IQueryFilter queryFilter) {
-        QueryCursor queryCursor = new QueryCursor(workspace,this,queryFilter);
-        return queryCursor;
+        return new QueryCursor(workspace,this,queryFilter);
     }
 
     @Override

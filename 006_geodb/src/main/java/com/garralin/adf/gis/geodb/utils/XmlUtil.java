@@ -112,8 +112,7 @@ public class XmlUtil {
      */
     public static String findfirstNodeStringValue(Node pNode,String xpath){
         try {
-            String s = (String) xPath.evaluate(xpath, pNode, XPathConstants.STRING);
-            return s;
+            return (String) xPath.evaluate(xpath, pNode, XPathConstants.STRING);
         } catch (Exception e) {
             log.error(xpath+" 查找异常",e);
             return null;
@@ -128,8 +127,7 @@ public class XmlUtil {
             if(s==null||s.trim().length()==0){
                 return Double.NaN;
             }
-            Double d = Double.valueOf(s);
-            return d;
+            return Double.valueOf(s);
         } catch (Exception e) {
             log.error(xpath+" 查找异常",e);
             return Double.NaN;
