@@ -70,8 +70,7 @@ object ArcOverlayOp {
     val cursor1 = new SimpleGeometryCursor(p1)
     val cursor2 = new SimpleGeometryCursor(p2)
 
-    val result = overlayByArcOp(cursor1, cursor2, spatialReference, opCode)
-    result
+    overlayByArcOp(cursor1, cursor2, spatialReference, opCode)
   }
 
   def overlay(p1: Polygonal, p2: Polygonal, opCode: Int,
