@@ -21,7 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Feature class read and written through an OGR data source (dataSource2). Rows, counts and
+ * Feature class read and written through an OGR data source (dataSource). Rows, counts and
  * deletes are delegated to OgrTable.
  */
 class OgrFeatureClass extends OgrTable implements IFeatureClass {
@@ -134,7 +134,7 @@ class OgrFeatureClass extends OgrTable implements IFeatureClass {
         // The table name goes into the SQL unquoted. This returns true whether or not the
         // statement succeeded.
         String sql = "CREATE SPATIAL INDEX ON " + getName();
-        this.dataSource2.ExecuteSQL(sql, null, "");
+        this.dataSource.ExecuteSQL(sql, null, "");
         return true;
     }
 
@@ -142,7 +142,7 @@ class OgrFeatureClass extends OgrTable implements IFeatureClass {
     public boolean deleteSpatialIndex() {
         String sql = "DROP SPATIAL INDEX ON " + getName();
         gdal.ErrorReset();
-        this.dataSource2.ExecuteSQL(sql, null, "");
+        this.dataSource.ExecuteSQL(sql, null, "");
         return gdal.GetLastErrorType() < gdalconstConstants.CE_Failure;
     }
 
@@ -152,22 +152,22 @@ class OgrFeatureClass extends OgrTable implements IFeatureClass {
      */
     @Override
     public IFeatureCursor searchFeature(IQueryFilter filter) {
-        return new OgrCursor(this.dataSource2, this, filter);
+        return new OgrCursor(this.dataSource, this, filter);
     }
 
     @Override
     public IFeatureCursor insertFeature() {
-        return new OgrCursor(this.dataSource2, this);
+        return new OgrCursor(this.dataSource, this);
     }
 
     @Override
     public IFeatureCursor batchInsertFeature() {
-        return new OgrCursor(this.dataSource2, this);
+        return new OgrCursor(this.dataSource, this);
     }
 
     @Override
     public IFeatureCursor updateFeature(IQueryFilter filter) {
-        return new OgrCursor(this.dataSource2, this, filter);
+        return new OgrCursor(this.dataSource, this, filter);
     }
 
     @Override
@@ -189,7 +189,7 @@ class OgrFeatureClass extends OgrTable implements IFeatureClass {
     public IFeature getFeature(Object oid) {
         // Looks the layer up by name on every call. The oid must be convertible by toLongOid,
         // because OGR features are keyed by long FID.
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         Feature row = layer.GetFeature(toLongOid(oid));
         if (row == null) {
             return null;

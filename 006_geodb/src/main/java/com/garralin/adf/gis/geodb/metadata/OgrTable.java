@@ -31,14 +31,14 @@ class OgrTable extends GeoDataset implements ITable {
      * This is the workspace's data source, taken at construction; every call looks the layer up
      * again by name.
      */
-    protected DataSource dataSource2;
+    protected DataSource dataSource;
     protected String encoding;   // 编码
 
     protected OgrTable(IFeatureWorkspace workspace, String tableName, String aliasName) {
         super(workspace, tableName, aliasName);
         this.workspace = (OgrWorkspace) workspace;
         this.type = GeoDatasetType.Table;
-        dataSource2 = this.workspace.dataSource;
+        dataSource = this.workspace.dataSource;
     }
 
     @Override
@@ -92,7 +92,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public Long getDataCount() {
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         if (layer != null) {
             // The count comes straight from OGR and can be expensive on drivers without a fast
             // count.
@@ -115,7 +115,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public boolean addField(IField field) {
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
 
         if (layer != null) {
             // 判断名字是否重复
@@ -139,7 +139,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public boolean alterField(String targetField, IField field) {
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         if (layer != null) {
             int index = layer.FindFieldIndex(targetField, 0);
             if (index < 0) {
@@ -174,7 +174,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public boolean deleteField(String fieldName) {
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         if (layer != null) {
             int i = fields.findFieldIndex(fieldName);
             // The field must exist both in the cached set and in the layer; the cached index and
@@ -197,7 +197,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public ICursor searchRow(IQueryFilter queryFilter) {
-        return new OgrCursor(dataSource2, this, queryFilter);
+        return new OgrCursor(dataSource, this, queryFilter);
     }
 
     /**
@@ -205,7 +205,7 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public ICursor insertRow() {
-        return new OgrCursor(dataSource2, this);
+        return new OgrCursor(dataSource, this);
     }
 
     /**
@@ -213,18 +213,18 @@ class OgrTable extends GeoDataset implements ITable {
      */
     @Override
     public ICursor batchInsertRow() {
-        return new OgrCursor(dataSource2, this);
+        return new OgrCursor(dataSource, this);
     }
 
     @Override
     public ICursor updateRow(IQueryFilter queryFilter) {
-        return new OgrCursor(dataSource2, this, queryFilter);
+        return new OgrCursor(dataSource, this, queryFilter);
     }
 
     @Override
     public boolean deleteRow(Object oid) {
         // 获取存储要素的图层
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         // A non-integer oid throws before anything is deleted.
         int res = layer.DeleteFeature(toLongOid(oid));
         // Synced at once because this call opens no cursor whose release would do it.
@@ -235,7 +235,7 @@ class OgrTable extends GeoDataset implements ITable {
     @Override
     public boolean deleteRow(IQueryFilter queryFilter) {
         // 获取存储要素的图层
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         // 设置当前layer图层的过滤条件
         OgrWorkspace.applyFilter(layer, queryFilter);
         Feature feature = layer.GetNextFeature();
@@ -257,7 +257,7 @@ class OgrTable extends GeoDataset implements ITable {
     @Override
     public long count(IQueryFilter queryFilter) {
         // 获取存储要素的图层
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         // 设置当前layer图层的过滤条件
         OgrWorkspace.applyFilter(layer, queryFilter);
         // The count covers the features matching the filter just set; the filters are cleared
@@ -271,7 +271,7 @@ class OgrTable extends GeoDataset implements ITable {
     @Override
     public IRow getRow(Object oid) {
         // 获取存储要素的图层
-        Layer layer = dataSource2.GetLayerByName(getName());
+        Layer layer = dataSource.GetLayerByName(getName());
         // 根据oid获取对应的要素,如果查询不到对应的要素，则此处的feature为null
         Feature feature = layer.GetFeature(toLongOid(oid));
         // Null means no feature has that FID.
@@ -308,7 +308,7 @@ class OgrTable extends GeoDataset implements ITable {
     private String detectEncoding() {
         //尝试识别编码
         try {
-            if (!dataSource2.GetDriver().getName().equals("ESRI Shapefile"))
+            if (!dataSource.GetDriver().getName().equals("ESRI Shapefile"))
                 return null;
 
             // The connection string may name the .shp file or its folder; the dbf is looked for in
