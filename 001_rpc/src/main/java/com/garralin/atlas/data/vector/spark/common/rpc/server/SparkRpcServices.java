@@ -326,10 +326,10 @@ public class SparkRpcServices {
                 // The resolved tag's own name and labels are used, not the request's, so the
                 // registered entry is addressed exactly.
                 DataManager$.MODULE$.persistData(dataTag.atlasDataName(), dataTag.labelOptions());
-                RpcPersistRespond descRespond = RpcPersistRespond.newBuilder().setMessage("完成数据持久化!").build();
+                RpcPersistRespond persistRespond = RpcPersistRespond.newBuilder().setMessage("完成数据持久化!").build();
                 TaskManager.success(nJobId, taskId, currentThread);
 
-                responseObserver.onNext(descRespond);
+                responseObserver.onNext(persistRespond);
                 responseObserver.onCompleted();
             } catch (Throwable throwable) {
                 TaskManager.failed(nJobId, taskId, currentThread);
@@ -384,10 +384,10 @@ public class SparkRpcServices {
                         DataManager$.MODULE$.unPersistData(dataTag.atlasDataName(), dataTag.labelOptions());
                     }
                 }
-                RpcUnPersistRespond descRespond = RpcUnPersistRespond.newBuilder().setMessage("完成数据非持久化!").build();
+                RpcUnPersistRespond unPersistRespond = RpcUnPersistRespond.newBuilder().setMessage("完成数据非持久化!").build();
                 TaskManager.success(nJobId, taskId, currentThread);
 
-                responseObserver.onNext(descRespond);
+                responseObserver.onNext(unPersistRespond);
                 responseObserver.onCompleted();
             } catch (Throwable throwable) {
                 TaskManager.failed(nJobId, taskId, currentThread);
