@@ -951,11 +951,9 @@ public class SparkRpcServices {
             scala.collection.mutable.Map<String, String> scalaMap = JavaConverters.mapAsScalaMap(map);
             Object convert = Map$.MODULE$.<String, String>newBuilder().$plus$plus$eq(scalaMap.toSeq());
             Object convertResult = ((Builder) convert).result();
-            scala.collection.immutable.Map<String, String> scalaImMap = (scala.collection.immutable.Map<String, String>) convertResult;
-            return scalaImMap;
+            return (scala.collection.immutable.Map<String, String>) convertResult;
         } else {
-            scala.collection.immutable.Map<String, String> scalaImMap = new scala.collection.immutable.HashMap<>();
-            return scalaImMap;
+            return new scala.collection.immutable.HashMap<>();
         }
     }
 }
