@@ -24,42 +24,42 @@ public interface ProcessServer {
 
     /**
      * 生成 unitaryProcess （一元操作算子，有多个子类，比如buffer，简单，复杂，拓扑）
-     * @param processName
      * @param dataName
+     * @param processName
      * @param params
      * @param resultName
      * @param taskId
      * @param jobId
      * @return
      */
-    Map<String, Object> unitaryProcess(String processName, String dataName, Map<String, String> params, String resultName, String taskId, String jobId);
+    Map<String, Object> unitaryProcess(String dataName, String processName, Map<String, String> params, String resultName, String taskId, String jobId);
 
 
     /**
      * 生成 binaryProcess （二元操作算子）
-     * @param processName
      * @param dataName1
      * @param dataName2
+     * @param processName
      * @param params
      * @param resultName
      * @param taskId
      * @param jobId
      * @return
      */
-    Map<String, Object> binaryProcess(String processName, String dataName1, String dataName2, Map<String, String> params, String resultName, String taskId, String jobId);
+    Map<String, Object> binaryProcess(String dataName1, String dataName2, String processName, Map<String, String> params, String resultName, String taskId, String jobId);
 
 
     /**
      * 生成 listProcess，比如 merge 算子
-     * @param processName
      * @param dataNames 这是用,隔开的
+     * @param processName
      * @param params
      * @param resultName
      * @param taskId
      * @param jobId
      * @return
      */
-    Map<String, Object> listProcess(String processName, String dataNames, Map<String, String> params, String resultName, String taskId, String jobId);
+    Map<String, Object> listProcess(String dataNames, String processName, Map<String, String> params, String resultName, String taskId, String jobId);
 
 
     /**
