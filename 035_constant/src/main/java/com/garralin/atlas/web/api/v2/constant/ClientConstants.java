@@ -13,7 +13,7 @@ import org.springframework.stereotype.Component;
 public class ClientConstants implements Constants {
 
     @Override
-    public String schemaFilterSql() {
+    public String schemaFilterCql() {
         return "atlas.schema.vector.filter.cql";
     }
 
@@ -357,11 +357,10 @@ public class ClientConstants implements Constants {
     }
 
     /**
-     * The key names say "old" although the method says Oid; the method is paired with
-     * fieldRenameNewField for the field rename process.
+     * Paired with fieldRenameNewField for the field rename process.
      */
     @Override
-    public String fieldRenameOidField() {
+    public String fieldRenameOldField() {
         return "atlas.process.field.old.params";
     }
 

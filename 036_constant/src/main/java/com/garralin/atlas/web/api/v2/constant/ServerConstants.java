@@ -76,9 +76,7 @@ public class ServerConstants implements Constants {
     }
 
     @Override
-    public String schemaFilterSql() {
-        // The method is named for SQL, but the value is the schema's CQL filter key. Callers get
-        // that key string and not a SQL clause.
+    public String schemaFilterCql() {
         return AtlasVectorSchema.SCHEMA_FILTER_CQL();
     }
 
@@ -427,9 +425,8 @@ public class ServerConstants implements Constants {
     }
 
     @Override
-    public String fieldRenameOidField() {
-        // The method name says Oid, but the value is the OLD_FIELDS key. It pairs by position with
-        // the NEW_FIELDS key below.
+    public String fieldRenameOldField() {
+        // The OLD_FIELDS key pairs by position with the NEW_FIELDS key below.
         return AtlasProcessFieldRenameParams.OLD_FIELDS();
     }
 

@@ -643,7 +643,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
 
 
                     Map<String, String> renameFieldParams = new HashMap<>();
-                    renameFieldParams.put(constants.fieldRenameOidField(), connectivityField);
+                    renameFieldParams.put(constants.fieldRenameOldField(), connectivityField);
                     renameFieldParams.put(constants.fieldRenameNewField(), FINAL_ID);
                     client.getSparkRpcClientApi().unitaryProcess(
                             AtlasTagUtils.getAtlasRpcDataTag(dissolveLayer),

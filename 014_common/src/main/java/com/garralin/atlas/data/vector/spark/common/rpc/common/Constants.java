@@ -1,7 +1,7 @@
 package com.garralin.atlas.data.vector.spark.common.rpc.common;
 
 public interface Constants {
-  String schemaFilterSql();
+  String schemaFilterCql();
   String schemaSelectColumns();
   String jobManagerYes();
 
@@ -69,7 +69,7 @@ public interface Constants {
   String dissolveProcessName();
   String dissolveGroupFields();
 
-  String fieldRenameOidField();
+  String fieldRenameOldField();
   String fieldRenameNewField();
 
   String gridSplitProcessName();
