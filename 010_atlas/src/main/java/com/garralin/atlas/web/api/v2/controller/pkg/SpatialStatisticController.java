@@ -361,7 +361,7 @@ public class SpatialStatisticController {
                         "atlas.data.result.persist.url",
                         "taskid",
                         "jobid"));
-        paramMaps.put(constants.gridSplitMode(), "0");
+        paramMaps.put(constants.gridSplitMode(), String.valueOf(constants.gridSplitDistinct()));
         paramMaps.put(constants.staticByColPropertyField(), codeField);
         paramMaps.put("atlas.process.statistic.bycol.value.field", recomputFields);
         paramMaps.put("atlas.process.statistic.bycol.add.statistic", "true");

@@ -463,7 +463,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         }
         // Columns from the assign layer get this suffix, so same-named base and assign fields do
         // not collide in the intersection.
-        iProcessParams.put(constants.intersectionRightSuffix(), "g1a2f3d7");
+        iProcessParams.put(constants.intersectionRightSuffix(), AssignFunctionPlan.FIXED_ASSIGN_SUFFIX);
 
         /**
          * 根据赋值函数中用到的字段，传入需要重新计算面积的字段
@@ -1008,7 +1008,7 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
     }
 
     public ComputeLayerInfo computeArea(String layerName, boolean compute, String taskId, String jobId) {
-        String areaName = "area_" + UUIDUtils.getUUID();
+        String areaName = AREA_FIELD_PREFIX + "_" + UUIDUtils.getUUID();
         return computeArea(layerName, compute, areaName, taskId, jobId);
     }
 
