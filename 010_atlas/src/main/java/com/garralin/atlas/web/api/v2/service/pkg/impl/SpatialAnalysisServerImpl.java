@@ -830,13 +830,13 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         // The base call must still count its columns whenever the other side recomputes, so that
         // the other side's indexes line up.
         Map<Integer, String> recomputeBaseFieldMap = getRenameMap(bLayerName, bAreaName, bAreaNameIndexFlag, recomputeBaseFields, taskId, StringUtils.isNotBlank(recomputeOtherFields), startIndexFlag);
-        Map<Integer, String> recomputeUnionFieldMap = getRenameMap(oLayerName, oAreaName, oAreaNameIndexFlag, recomputeOtherFields, taskId, false, startIndexFlag);
+        Map<Integer, String> recomputeOtherFieldMap = getRenameMap(oLayerName, oAreaName, oAreaNameIndexFlag, recomputeOtherFields, taskId, false, startIndexFlag);
 
         logInfo(recomputeBaseFieldMap);
-        logInfo(recomputeUnionFieldMap);
+        logInfo(recomputeOtherFieldMap);
 
         // 进行重算sql 构建
-        recomputeRunSQL(computerLayerInfo.getComputeLayerName(), bAreaNameIndexFlag[0], oAreaNameIndexFlag[0], computerLayerInfo.getAreaName(), recomputeBaseFieldMap, recomputeUnionFieldMap, resultLayerName, taskId);
+        recomputeRunSQL(computerLayerInfo.getComputeLayerName(), bAreaNameIndexFlag[0], oAreaNameIndexFlag[0], computerLayerInfo.getAreaName(), recomputeBaseFieldMap, recomputeOtherFieldMap, resultLayerName, taskId);
     }
 
     public void recomputeRunSQL(String computeLayerName,
