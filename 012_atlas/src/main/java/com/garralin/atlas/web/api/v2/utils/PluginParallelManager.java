@@ -68,7 +68,7 @@ public class PluginParallelManager {
         boolean isRunning = false;
 
         Map<String, Object> jobResponse = jobManager.getJobInfo(jobId);
-        if ("running".equals(jobResponse.get("state"))) {
+        if (ResponseBuilder.STATE_RUNNING.equals(jobResponse.get(ResponseBuilder.STATE))) {
             isRunning = true;
         }
         return isRunning;
