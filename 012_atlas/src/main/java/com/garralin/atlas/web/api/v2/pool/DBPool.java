@@ -275,8 +275,7 @@ public class DBPool {
         if(extraProperties != null){
             hikariProperties.putAll(extraProperties);
         }
-        HikariConfig hikariConfig = new HikariConfig(hikariProperties);
-        return hikariConfig;
+        return new HikariConfig(hikariProperties);
     }
 
 
