@@ -91,7 +91,7 @@ public class ProcessController {
     })
     @GetMapping(value = "/binary/vector/{processName}",produces = "application/json")
     @AsyncDeal
-    public Map<String,Object> unitaryProcess(@PathVariable String processName,
+    public Map<String,Object> binaryProcess(@PathVariable String processName,
                                              @RequestParam("atlas_data_base_name") String baseName,
                                              @RequestParam("atlas_data_other_name") String otherName,
                                              @RequestParam("atlas_data_save_name") String resultName,
