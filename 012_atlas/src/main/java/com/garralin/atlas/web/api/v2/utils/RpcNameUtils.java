@@ -34,7 +34,6 @@ public class RpcNameUtils {
      * becomes "a_b".
      */
     public static String getViewName(String value) {
-        StringBuilder viewNameBuilder = new StringBuilder();
         int markIndex = value.indexOf(":");
         if (markIndex == -1) {
             return value;
