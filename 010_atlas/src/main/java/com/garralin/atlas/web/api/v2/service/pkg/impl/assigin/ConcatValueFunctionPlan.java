@@ -86,7 +86,7 @@ public class ConcatValueFunctionPlan extends AssignFunctionPlan {
         if (isNeedRecomputeArea() && assignFieldMaps.size() > 1) {
             throw new AtlasException("需要展示面积信息时，仅支持1个赋值字段！");
         }
-        String statisticViewAlias = "a_7d3f2a1g";
+        String statisticViewAlias = "a" + "_" + FIXED_ASSIGN_LAYER_SUFFIX;
         String areaName;
         if (isNeedRecomputeArea()) {
             //进行了再次计算,需要计算面积
@@ -103,7 +103,7 @@ public class ConcatValueFunctionPlan extends AssignFunctionPlan {
         String objSql = String.format("struct(%s.%s, %s, %s.%s) %s", statisticViewAlias, oidField, assignSql, statisticViewAlias, areaName, objField);
         String subSql = String.format("select %s.%s, %s from (%s) %s", statisticViewAlias, oidField, objSql, statisticSql, statisticViewAlias);
         // 按主键分组，将每组的结构体聚合排序后拼接为各赋值字段
-        String subSqlViewAlias = "aa_7d3f2a1g";
+        String subSqlViewAlias = "aa" + "_" + FIXED_ASSIGN_LAYER_SUFFIX;
         String resultAssignFieldSql = String.join(", ", getExpression(assignFieldMaps, subSqlViewAlias, areaName, objField));
         return String.format("select %s.%s, %s from (%s) %s group by %s.%s", subSqlViewAlias, oidField, resultAssignFieldSql, subSql, subSqlViewAlias, subSqlViewAlias, oidField);
     }
