@@ -130,7 +130,6 @@ public class ConcatValueFunctionPlan extends AssignFunctionPlan {
 
     private List<String> getExpression(Map<String, String> assignFieldMaps, String subSqlViewAlias, String areaName, String objField) {
         List<String> result = new ArrayList<>();
-        int i = 0;
         for (String key : assignFieldMaps.keySet()) {
             String keyWithSuffix = addSuffixName(key);
             String sortBy;
