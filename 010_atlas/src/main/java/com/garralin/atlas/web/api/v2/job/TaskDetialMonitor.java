@@ -19,7 +19,7 @@ public class TaskDetialMonitor extends QuartzJobBean {
     /**
      * Counts consecutive runs in which a task's future map was seen empty.
      */
-    private static ConcurrentMap<String, Integer> preTaskInfo = new ConcurrentHashMap<>();
+    private static ConcurrentMap<String, Integer> emptyTaskCounts = new ConcurrentHashMap<>();
     private static JobManager jobManager = null;
 
     @Override
@@ -37,23 +37,23 @@ public class TaskDetialMonitor extends QuartzJobBean {
                 // in a row remove it.
                 if(jobManager.getFutureConcurrentMap().get(taskId) == null || jobManager.getFutureConcurrentMap().get(taskId).isEmpty()) {
                     Integer acc = 0;
-                    if(preTaskInfo.containsKey(taskId)){
-                        acc = preTaskInfo.get(taskId);
+                    if(emptyTaskCounts.containsKey(taskId)){
+                        acc = emptyTaskCounts.get(taskId);
                     }
                     acc = acc + 1;
                     // With the third consecutive empty sighting the task entry and its counter are
                     // dropped together.
                     if(acc >= 3) {//连续出现3次已经完结
                         jobManager.getFutureConcurrentMap().remove(taskId);
-                        preTaskInfo.remove(taskId);
+                        emptyTaskCounts.remove(taskId);
                         removeList.add(taskId);
                     } else {
-                        preTaskInfo.put(taskId, acc);
+                        emptyTaskCounts.put(taskId, acc);
                     }
                     continue;
                 }
-                if(preTaskInfo.containsKey(taskId)) {
-                    preTaskInfo.remove(taskId);
+                if(emptyTaskCounts.containsKey(taskId)) {
+                    emptyTaskCounts.remove(taskId);
                 }
             }
             if(!removeList.isEmpty()) {
