@@ -385,7 +385,7 @@ public class SparkRpcClientApi {
     /**
      * Returns the whole describe response rather than a single field.
      */
-    public RpcDescDataRespond descData(AtlasRpcDataTag resultRpcDataTag, String taskId, String jobId){
+    public RpcDescDataRespond descData(AtlasRpcDataTag atlasRpcDataTag, String taskId, String jobId){
         final RpcDescDataRespond[] result = new RpcDescDataRespond[1];
         final Throwable[] throwables = new Throwable[1];
 
@@ -408,7 +408,7 @@ public class SparkRpcClientApi {
             }
         };
         dataStub.descData(RpcDescDataParams.newBuilder()
-                .setDataTag(resultRpcDataTag)
+                .setDataTag(atlasRpcDataTag)
                 .setTaskId(taskId)
                 .setJobId(jobId)
                 .build(), streamObserver);
@@ -426,7 +426,7 @@ public class SparkRpcClientApi {
     /**
      * Returns the whole existence response. The caller reads the outcome from it.
      */
-    public RpcExistDataRespond existData(AtlasRpcDataTag resultRpcDataTag, String taskId, String jobId){
+    public RpcExistDataRespond existData(AtlasRpcDataTag atlasRpcDataTag, String taskId, String jobId){
         final RpcExistDataRespond[] result = new RpcExistDataRespond[1];
         final Throwable[] throwables = new Throwable[1];
 
@@ -449,7 +449,7 @@ public class SparkRpcClientApi {
             }
         };
         dataStub.existData(RpcExistDataParams.newBuilder()
-                .setDataTag(resultRpcDataTag)
+                .setDataTag(atlasRpcDataTag)
                 .setTaskId(taskId)
                 .setJobId(jobId)
                 .build(), streamObserver);
@@ -467,7 +467,7 @@ public class SparkRpcClientApi {
     /**
      * Asks the server to persist the tagged data. Returns the raw response.
      */
-    public RpcPersistRespond persistData(AtlasRpcDataTag resultRpcDataTag, String taskId, String jobId){
+    public RpcPersistRespond persistData(AtlasRpcDataTag atlasRpcDataTag, String taskId, String jobId){
         final RpcPersistRespond[] result = new RpcPersistRespond[1];
         final Throwable[] throwables = new Throwable[1];
 
@@ -490,7 +490,7 @@ public class SparkRpcClientApi {
             }
         };
         dataStub.persistData(RpcPersistDataParams.newBuilder()
-                .setPersistDataTag(resultRpcDataTag)
+                .setPersistDataTag(atlasRpcDataTag)
                 .setTaskId(taskId)
                 .setJobId(jobId)
                 .build(), streamObserver);
@@ -508,7 +508,7 @@ public class SparkRpcClientApi {
     /**
      * Reverses persistData for the tag. Returns the raw response.
      */
-    public RpcUnPersistRespond unPersistData(AtlasRpcDataTag resultRpcDataTag, String taskId, String jobId){
+    public RpcUnPersistRespond unPersistData(AtlasRpcDataTag atlasRpcDataTag, String taskId, String jobId){
         final RpcUnPersistRespond[] result = new RpcUnPersistRespond[1];
         final Throwable[] throwables = new Throwable[1];
 
@@ -531,7 +531,7 @@ public class SparkRpcClientApi {
             }
         };
         dataStub.unPersistData(RpcUnPersistDataParams.newBuilder()
-                .setUnpersistDataTag(resultRpcDataTag)
+                .setUnpersistDataTag(atlasRpcDataTag)
                 .setTaskId(taskId)
                 .setJobId(jobId)
                 .build(), streamObserver);
