@@ -4,31 +4,31 @@ import java.util.Map;
 
 public interface SpatialAnalysisServer {
 
-   Map<String, Object> intersectionProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> intersectionProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String otherIdentity, String otherFilter, Map<String, String> intersectionParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> eraseProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> eraseProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String otherIdentity, String otherFilter, Map<String, String> intersectionParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> updateProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> updateProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String otherIdentity, String otherFilter, Map<String, String> intersectionParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> clipProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> clipProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String otherIdentity, String otherFilter, Map<String, String> intersectionParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> unionProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String mediumFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> unionProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String unionIdentity, String otherFilter, String recomputeOtherFields, Map<String, String> params, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> identityProcess(String firstLayerId, String secondLayerId, String firstFieldStr, String secondFieldStr, String mediumFieldStr, String layerFieldStr, Map<String, String> layerNameStr, String taskName, boolean taskOverride, String taskDir, String requestMetaData, String responseMetaData);
+   Map<String, Object> identityProcess(String baseIdentity, String baseFilter, String recomputeBaseFields, String otherIdentity, String otherFilter, String recomputeOtherFields, Map<String, String> identityParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> dissolveProcess(String layerId, Map<String, String> fieldStr, String layerFieldStr, boolean isGroup, String layerNameStr, String taskName, String taskDir);
+   Map<String, Object> dissolveProcess(String baseIdentity, Map<String, String> dissolveParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> distinctProcess(String layerId, String fieldStr, String layerNameStr,
-        boolean taskOverride, String taskName, String taskDir, String crs);
+   Map<String, Object> distinctProcess(String baseIdentity, String recomputeFields, String resultIdentity,
+        boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> connectivityProcess(String layerId, Map<String, String> fieldStr, String layerNameStr,boolean isGroup, String taskName, String taskDir, String crs);
+   Map<String, Object> connectivityProcess(String baseIdentity, Map<String, String> connectivityParams, String resultIdentity,boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> bufferProcess(String layerId, Map<String, String> fieldStr, String layerNameStr, String type, boolean isGroup, String taskName, String taskDir, String crs);
+   Map<String, Object> bufferProcess(String baseIdentity, Map<String, String> bufferParams, String dissolve_type, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> gridSplit(String layerId, Map<String, String> fieldStr, String layerFieldStr, boolean unionSplit, String layerNameStr, String taskName, String taskDir);
+   Map<String, Object> gridSplit(String baseIdentity, Map<String, String> splitParams, String resultIdentity, boolean persistDisk, String resultUrl, String taskId, String jobId);
 
-   Map<String, Object> assignProcess(String leftLayerId, String rightLayerId, String leftAssignFields,
-       String rightAssignFields, String expressions, String selfDefineRateStr,
-       boolean selfDefineRate, String layerNameStr, String taskName,
-       boolean matchKeys, String joinFields, String taskDir, String crs);
+   Map<String, Object> assignProcess(String baseIdentity, String baseFilter, String otherIdentity,
+       String otherFilter, String assignFields, String assignType,
+       boolean isConsiderNull, String defaultValue, String resultIdentity,
+       boolean persistDisk, String resultUrl, String taskId, String jobId);
 }
