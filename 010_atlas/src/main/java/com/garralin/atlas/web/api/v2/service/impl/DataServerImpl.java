@@ -330,8 +330,7 @@ public class DataServerImpl implements DataServer {
 
     @SneakyThrows
     public <T> T fromJSON(String jsonString, Class<T> clz) {
-        // The cast does nothing extra here, because readValue already returns T for the given
-        // class. Checked Jackson exceptions are rethrown unchecked by SneakyThrows.
-        return (T) objectMapper.readValue(jsonString, clz);
+        // Checked Jackson exceptions are rethrown unchecked by SneakyThrows.
+        return objectMapper.readValue(jsonString, clz);
     }
 }
