@@ -67,7 +67,7 @@ public class GraphAnalysisController {
     })
     @RequestMapping(value = "/bfs", method = {RequestMethod.GET, RequestMethod.POST}, produces = "application/json")
     @AsyncDeal
-    public Map<String, Object> graphIoProcess(@RequestParam("atlas_data_base_identity") String baseIdentity,
+    public Map<String, Object> bfs(@RequestParam("atlas_data_base_identity") String baseIdentity,
 
                                               @RequestParam("atlas_process_bfs_source_filter") String sourceFilter,
                                               @RequestParam("atlas_process_bfs_target_filter") String targetFilter,
