@@ -1011,13 +1011,13 @@ public class SpatialAnalysisServerImpl implements SpatialAnalysisServer {
         // The base side advances the shared index even when it has no recompute fields, but only
         // if the other side has some, so the other side's indexes line up in the result.
         Map<Integer, String> recomputeBaseFieldMap = getRenameMap(bLayerName, bAreaName, bAreaNameIndexFlag, recomputeBaseFields, taskId, StringUtils.isNotBlank(recomputeOtherFields), startIndex);
-        Map<Integer, String> recomputeUnionFieldMap = getRenameMap(oLayerName, oAreaName, oAreaNameIndexFlag, recomputeOtherFields, taskId, false, startIndex);
+        Map<Integer, String> recomputeOtherFieldMap = getRenameMap(oLayerName, oAreaName, oAreaNameIndexFlag, recomputeOtherFields, taskId, false, startIndex);
 
         logInfo(recomputeBaseFieldMap);
-        logInfo(recomputeUnionFieldMap);
+        logInfo(recomputeOtherFieldMap);
         //9、重算字段
         recomputeRunSQL(computerLayerInfo.getComputeLayerName(), bAreaNameIndexFlag[0], oAreaNameIndexFlag[0], computerLayerInfo.getAreaName(),
-                recomputeBaseFieldMap, recomputeUnionFieldMap, resultLayerName, taskId);
+                recomputeBaseFieldMap, recomputeOtherFieldMap, resultLayerName, taskId);
     }
 
 
