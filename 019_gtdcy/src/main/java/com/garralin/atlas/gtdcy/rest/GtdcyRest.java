@@ -394,6 +394,6 @@ public class GtdcyRest {
      * built in this class carry null data, so only pass results whose success flag is true.
      */
     public <T> T resolveResult(OpRes<JSONObject> result, Class<T> clazz) {
-        return (T)(result.getData().getObject("data", clazz));
+        return result.getData().getObject("data", clazz);
     }
 }
