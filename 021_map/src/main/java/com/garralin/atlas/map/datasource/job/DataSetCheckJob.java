@@ -62,7 +62,7 @@ public class DataSetCheckJob implements Job {
             String[] list = checkMap.keySet().toArray(new String[0]); // 待检测状态的数据集
 
             uriMap.put("datasetIds", String.join(",", list));
-            ServiceConfig serviceConfig = (ServiceConfig) SpringContextHolder.getBean(ServiceConfig.class);
+            ServiceConfig serviceConfig = SpringContextHolder.getBean(ServiceConfig.class);
             String res = RestRequestUtils.sendGet(serviceConfig.getDatasourceServer() + DataSourcesApiConstants.DATA_STATUS_LIST, uriMap);
             /**
              * 数据集状态查询返回值
@@ -109,7 +109,7 @@ public class DataSetCheckJob implements Job {
                 continue;
             }
             DataSetBean dataSetBean = checkMap.get(id);
-            IDataServiceService dataServiceService = (IDataServiceService) SpringContextHolder.getBean(IDataServiceService.class);
+            IDataServiceService dataServiceService = SpringContextHolder.getBean(IDataServiceService.class);
             TbCustomService customService = DataSet2DataService.convert2CustomService(dataSetBean);
             customService.setUserid(userId);
             try {

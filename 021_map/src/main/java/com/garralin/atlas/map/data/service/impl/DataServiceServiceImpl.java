@@ -115,7 +115,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
 		dao.checkSpatial(customService.getTableName(), customService.getGeometryField());
 
 		// 3、如果mapserver datasource里面包含此数据源。则reload此数据表
-		IDataSourceInService dataSourceInService = (IDataSourceInService) msClient.getClient().getDataSourcesManager().get(datastore.getKey());
+		IDataSourceInService dataSourceInService = msClient.getClient().getDataSourcesManager().get(datastore.getKey());
 		// Refreshes the table only when mapserver already holds this datasource, so cached table
 		// metadata matches the current schema; a missing table is only logged.
 		if (dataSourceInService != null) {

@@ -118,7 +118,7 @@ public class MaskServiceImpl implements IMaskService {
         IDataSourcesManager dataSourcesManager = msClient.getClient().getDataSourcesManager();
         // If the engine already has this data source, its connection details are refreshed from
         // the current Spring settings and the table is reloaded, so schema changes are picked up.
-        IDataSourceInService dataSourceInSerivce = (IDataSourceInService) dataSourcesManager.get(datastore.getKey());
+        IDataSourceInService dataSourceInSerivce = dataSourcesManager.get(datastore.getKey());
         if (dataSourceInSerivce != null){
             DbDataSource source = new DbDataSource(DATASOURCE_ID, datastore.getUrl(),datastore.getUser(),
                     datastore.getPassword(), Constants.DATA_SOURCE_TYPE.postgreSQL);
