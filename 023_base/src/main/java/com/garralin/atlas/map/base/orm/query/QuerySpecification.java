@@ -324,7 +324,7 @@ public class QuerySpecification<T> implements Specification<T> {
     // value.
     String[] parts = StringUtils.split(propName,"->");
 
-    Expression<String> expression = cb.function("json_extract", String.class, root.get(parts[0]), new JsonAttributePathImpl<>((CriteriaBuilderImpl) cb,String.class, null, (String)parts[1]));
+    Expression<String> expression = cb.function("json_extract", String.class, root.get(parts[0]), new JsonAttributePathImpl<>((CriteriaBuilderImpl) cb,String.class, null, parts[1]));
 
     return expression;
   }
