@@ -433,7 +433,7 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
     private void cutService(Integer start, Integer end, TbCustomService customService, String dataId) throws Exception {
         //瓦片切图
         if (start > 0 && end > 0) {
-            IVectorService cutVectorService = (IVectorService) msClient.getClient()
+            IVectorService cutVectorService = msClient.getClient()
                 .getVectorServiceManager().get(dataId);
             String taskId = taskService.addCutTask(cutVectorService, dataId, start, end, new CutTaskCallback() {
                 @Override
