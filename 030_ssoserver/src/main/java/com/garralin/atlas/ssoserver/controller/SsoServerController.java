@@ -97,9 +97,7 @@ public class SsoServerController {
             Map<String, Object> model = new HashMap<>();
             return new ModelAndView(theme + "/login.html", model);
         };
-        ssoServerTemplate.strategy.doLoginHandle = (nameObj, pwdObj) -> {
-            String name = (String) nameObj;
-            String pwd = (String) pwdObj;
+        ssoServerTemplate.strategy.doLoginHandle = (name, pwd) -> {
             User user = businessFactory.findUserByName(name);
             if (user == null) {
                 return SaResult.error("用户不存在！");
