@@ -233,8 +233,7 @@ public class MaskServiceImpl implements IMaskService {
         while ((rc = inStream.read(buff, 0, 100)) > 0) {
             swapStream.write(buff, 0, rc);
         }
-        byte[] in2b = swapStream.toByteArray();
-        return in2b;
+        return swapStream.toByteArray();
     }
 
     /* 注册地图服务 */
