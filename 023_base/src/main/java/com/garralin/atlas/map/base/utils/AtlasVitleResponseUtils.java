@@ -32,7 +32,6 @@ public class AtlasVitleResponseUtils {
         }
         // The cast throws ClassCastException when data is a single object rather than an array. A
         // missing data field gives null.
-        JSONArray jsonArray = (JSONArray) jsonObject.get("data");
-        return jsonArray;
+        return (JSONArray) jsonObject.get("data");
     }
 }
