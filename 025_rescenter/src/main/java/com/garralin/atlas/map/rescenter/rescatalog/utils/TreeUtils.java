@@ -130,8 +130,7 @@ public class TreeUtils {
         if(StringUtils.isEmpty(topId)) {
             return null;
         }
-        List<Map<String,Object>> list = getTreeList(topId,nodeList, false);
-        return list;
+        return getTreeList(topId,nodeList, false);
     }
 
     /**

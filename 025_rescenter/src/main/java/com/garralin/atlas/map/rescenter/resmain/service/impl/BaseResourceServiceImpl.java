@@ -761,8 +761,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         }
         placeHolder = new StringBuilder(placeHolder.substring(0, placeHolder.length() - 1));
         String sql = "select * from tbres_resources_classify where f_type in (" + placeHolder + ")";
-        List<Map<String, Object>> cList1 = jdbcTemplate.queryForList(sql);
-        return cList1;
+        return jdbcTemplate.queryForList(sql);
     }
 
     private File getResourcesData(String prefixPathName, Date date) {

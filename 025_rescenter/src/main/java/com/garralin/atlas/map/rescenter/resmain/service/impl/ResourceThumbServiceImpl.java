@@ -38,8 +38,7 @@ public class ResourceThumbServiceImpl implements IResourceThumbService {
             // IllegalArgumentException.
             if (!StringUtils.isEmpty(thumb) && thumb.split(",").length >= 2) {
             	String base64Str = thumb.split(",")[1];
-                byte[] decode = Base64.getDecoder().decode(base64Str);
-				return decode;
+                return Base64.getDecoder().decode(base64Str);
             } else {
                 return null;
             }

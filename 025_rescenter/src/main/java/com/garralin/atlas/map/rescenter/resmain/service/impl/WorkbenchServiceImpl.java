@@ -334,8 +334,7 @@ public class WorkbenchServiceImpl implements IWorkbenchService {
         String get = RestRequestUtils.sendGet(uri, params);
         JSONObject jsonObject = JSONObject.parseObject(get);
         if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
-            JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("data"));
-            return jsonArray;
+            return JSONArray.parseArray(jsonObject.getString("data"));
         } else {
             throw new BusinessException("获取样式列表失败：" + jsonObject.getString("message"));
         }
