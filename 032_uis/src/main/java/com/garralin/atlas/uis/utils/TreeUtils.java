@@ -132,8 +132,7 @@ public class TreeUtils {
             return null;
         }
         // Leaves are left without a "children" key here because showNullChild is false.
-        List<Map<String, Object>> list = TreeUtils.getTreeList(topId, nodeList, false);
-        return list;
+        return TreeUtils.getTreeList(topId, nodeList, false);
     }
 
     /**

@@ -87,8 +87,7 @@ public class HTTPSessionImpl implements ISessionInterface{
         HttpSession session=request.getSession();
         // Returns null when no user has been stored; a value of another type under this key throws
         // ClassCastException.
-        UserInfo userinfo=(UserInfo)session.getAttribute(SessionEnum.User_Info.getKey());
-        return userinfo;
+        return (UserInfo)session.getAttribute(SessionEnum.User_Info.getKey());
     }
 
     @Override
