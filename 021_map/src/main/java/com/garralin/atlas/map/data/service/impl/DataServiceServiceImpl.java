@@ -85,7 +85,7 @@ public class DataServiceServiceImpl implements IDataServiceService {
 			throw new BusinessException("数据服务名不能为空!");
 		}
 		customService.setCreateTime(new Date());
-		customService.setStatus(1);
+		customService.setStatus(TbCustomService.AVAILABLE);
 		customService.setType(ResourcesTypeConstants.VECTOR_DATA_SOURCE);
 		// 1、数据源存在校验
 		String dataSourceId = customService.getSourceId();
