@@ -77,8 +77,8 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
 
         // A new type code is generated when no id is present (insert) or the parent changes;
         // with an id the existing row is updated.
-        TbresResourcesClassify classify2 = StringUtils.isEmpty(classify.getId()) ? null : classifyDao.findById(classify.getId()).get();
-        if (classify2 == null || !classify2.getParentType().equals(parentType)) {
+        TbresResourcesClassify storedClassify = StringUtils.isEmpty(classify.getId()) ? null : classifyDao.findById(classify.getId()).get();
+        if (storedClassify == null || !storedClassify.getParentType().equals(parentType)) {
             classify.setCreateTime(date);
             // 查看当前分类的最大子分类code
             String sql = "select f_type from tbres_resources_classify " +
@@ -106,16 +106,16 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
 
             classify.setType(maxType);
         }
-        if (classify2 != null) {
+        if (storedClassify != null) {
             // On an update name, parent type and description are copied onto the stored row, and
             // the new type code when the parent changed; the create time keeps its stored value.
             // Optional.get() above throws if the id is not found.
-            classify2.setType(classify2.getParentType().equals(parentType) ? classify2.getType() : classify.getType());
-            classify2.setName(classify.getName());
-            classify2.setParentType(classify.getParentType());
-            classify2.setDescription(classify.getDescription());
+            storedClassify.setType(storedClassify.getParentType().equals(parentType) ? storedClassify.getType() : classify.getType());
+            storedClassify.setName(classify.getName());
+            storedClassify.setParentType(classify.getParentType());
+            storedClassify.setDescription(classify.getDescription());
 
-            classify = classify2;
+            classify = storedClassify;
         }
         classify.setUpdateTime(date);
         return classifyDao.save(classify);
