@@ -16,14 +16,14 @@ public interface ICustomResourcesNodeService {
 
     void setResourcesShared(CustomServiceQueryBean queryBean);
 
-    void deleteDataService(String resId, Long userid) throws ZKException;
+    void deleteDataService(String ids, Long userid) throws ZKException;
 
-    void moveRes2Node(String nodeId, String type, String resId, Long userid);
+    void moveRes2Node(String serviceIds, String nodeId, String catalogId, Long userid);
 
     void publishService(PublishServiceBean publishBean, Long userid) throws Exception;
 
     List<TbCustomService> dataPublish2Service(String resId, Long userid);
 
-    void deleteMapService(String resId, Long userid);
+    void deleteMapService(String ids, Long userid);
 
 }

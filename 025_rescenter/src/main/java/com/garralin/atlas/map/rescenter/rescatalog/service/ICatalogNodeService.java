@@ -18,13 +18,13 @@ public interface ICatalogNodeService {
 
     void save(HttpServletRequest request,String json, Long userid) throws Exception;
 
-    void deleteNode(HttpServletRequest request,String nodeId, Long userid) throws Exception;
+    void deleteNode(HttpServletRequest request,String ids, Long userid) throws Exception;
 
     List<TbresCatalogNode> getNodesByPid(String pid) throws Exception;
 
     Object getNodeList(CatalogNodeQueryBean bean, Long userid);
 
-    JSONArray getNodeTree(String pid, Integer level, Boolean usedstatus) throws Exception;
+    JSONArray getNodeTree(String menuId, Integer levels, Boolean onlyUsing) throws Exception;
 
     JSONArray getAllNodeTree() throws Exception;
 
@@ -37,30 +37,30 @@ public interface ICatalogNodeService {
     void saveMeta(HttpServletRequest request,String catalogId, String metadata, Long userid) throws Exception;
 
     /**
-     * The iscover flag is passed through as given; its effect on existing bindings is decided by
+     * The msgPush flag is passed through as given; its effect on existing bindings is decided by
      * the implementation.
      */
-    void bindResNode(String resid, String catalognode, String restype, boolean iscover) throws Exception;
+    void bindResNode(String nodeId, String resId, String newNodeId, boolean msgPush) throws Exception;
 
     /**
-     * The ids argument is a single string, not a list; its format is set by the implementation.
+     * Removes the resource from every node it is linked to.
      */
-    void unBindResNode(String ids) throws Exception;
+    void unBindResNode(String resId) throws Exception;
 
-    List<Map<String, Object>> getMoveList(String resId) throws Exception;
+    List<Map<String, Object>> getMoveList(String nodeId) throws Exception;
 
     /**
      * The name is spelled geUsingNodeTree, and callers must use it as written.
      */
     List<Map<String,Object>> geUsingNodeTree() throws Exception;
 
-    List<Map<String,Object>> getChildrenByNode(String node,boolean showChildren) throws Exception;
+    List<Map<String,Object>> getChildrenByNode(String nodeId,boolean isRecursion) throws Exception;
 
     List<String> getNodesByCatalogId(String catalogId) throws Exception;
 
     List<String> getUsingNodes() throws Exception;
 
-    List<TbresCatalogNode> getParentsByNode(String pid) throws Exception;
+    List<TbresCatalogNode> getParentsByNode(String nodeId) throws Exception;
 
     List<VTbresCatalogNodeResources> getNodesByRes(String resourceId) throws Exception;
 

@@ -8,7 +8,7 @@ import com.garralin.atlas.map.rescenter.resmain.bean.PublishServiceBean;
 public interface IAtlasVtileService {
     void publishServiceByManager(PublishServiceBean bean);
     /**
-     * The meaning of cutStatus values is set by implementations.
+     * The meaning of status values is set by implementations.
      */
-    void updateServiceCutStatus(String serviceId,Integer cutStatus);
+    void updateServiceCutStatus(String taskId,Integer status);
 }

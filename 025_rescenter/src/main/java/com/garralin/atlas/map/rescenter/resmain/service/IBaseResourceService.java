@@ -22,7 +22,7 @@ import org.springframework.web.multipart.MultipartFile;
 public interface IBaseResourceService {
 
     //列出该用户的资源列表
-    public Map<String, Object> list(BaseResourcesQueryBean queryBean, String orderby, Long userid) throws Exception;
+    public Map<String, Object> list(BaseResourcesQueryBean filter, String ctxPath, Long userid) throws Exception;
 
     public TbresResources detail(String id);
 
@@ -30,9 +30,9 @@ public interface IBaseResourceService {
      * Overload taking a preloaded context rather than an id. The Boolean flags are boxed, so
      * callers may pass null.
      */
-    public ResourcesMetaBean detail(ResourceContext context,
-                                       Boolean onlyMetaXml, Boolean listerMetaFields, Boolean isWholeObj, String nodeid,
-                                       Long userId) throws URISyntaxException;
+    public ResourcesMetaBean detail(ResourceContext ctx,
+                                       Boolean withApply, Boolean useTransmit, Boolean ignoreAuth, String ctxPath,
+                                       Long userid) throws URISyntaxException;
 
     //下架
     public void putoffByNodeIds(List<String> nodeIds, Long userid);
@@ -44,20 +44,20 @@ public interface IBaseResourceService {
      * Registers one resource from metadata XML; multRegister handles the multi-resource case and
      * returns a String instead of an entity.
      */
-    public TbresResources register(String metaxml, Integer filetype,
-                                     String activeNodeId, Long userid) throws Exception;
+    public TbresResources register(String json, Integer isPublish,
+                                     String nodeId, Long userid) throws Exception;
 
     public void unregister(ResourceContext context);
 
-    public String multRegister(String metaxml, Integer filetype,
-                                  String activeNodeId, Long userid) throws Exception;
+    public String multRegister(String json, Integer published,
+                                  String nodeId, Long userid) throws Exception;
 
     /**
      * Returns an int result whose meaning is set by implementations.
      */
-    public int puton(String resid, String activeNodeId, Long userid);
+    public int puton(String nodeId, String resIds, Long userid);
 
-    public void putoff(HttpServletRequest request, String resid, String activeNodeId, Long userid);
+    public void putoff(HttpServletRequest request, String nodeId, String resIds, Long userid);
 
     /**
      * Adds num to (PUTAWAY) or takes it from (SOLD_OUT) the resource count of the node and of each of its ancestors.

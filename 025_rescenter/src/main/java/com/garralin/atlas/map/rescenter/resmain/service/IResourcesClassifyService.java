@@ -16,22 +16,22 @@ public interface IResourcesClassifyService {
     TbresResourcesClassify save(HttpServletRequest request, TbresResourcesClassify obj, Long userid) throws Exception;
 
     /**
-     * Deletes the classifications listed in dataString and returns a String result.
+     * Deletes the classifications listed in ids and returns a String result.
      */
-    public String delete(HttpServletRequest request,List<String> dataString, Long userid) throws Exception;
+    public String delete(HttpServletRequest request,List<String> ids, Long userid) throws Exception;
 
     Object list(Integer pageIndex, Integer rows, Integer restype) throws Exception;
 
     List<ClassifyItemBean> tree() throws Exception;
 
-    void saveMeta(HttpServletRequest request, String id, String metaxml, Long userid) throws Exception;
+    void saveMeta(HttpServletRequest request, String meta, String classifyId, Long userid) throws Exception;
 
     /**
-     * The meaning of the order argument is set by implementations.
+     * The meaning of the type argument is set by implementations.
      */
-    List<ResExtraMetaBean> metaList(String id, Integer order) throws Exception;
+    List<ResExtraMetaBean> metaList(String classifyId, Integer type) throws Exception;
 
-    void uploadMeta(HttpServletRequest request, String id, String type, Long userid) throws Exception;
+    void uploadMeta(HttpServletRequest request, String xml, String classifyId, Long userid) throws Exception;
 
     String getMetaXMLEg() throws Exception;
 

@@ -19,7 +19,7 @@ public interface IWorkbenchService {
 
     public void labelList(String resId,Integer fileType);
 
-    void editServiceMessage(String resId,String alias,String detail,Long userId);
+    void editServiceMessage(String id,String serviceName,String name,Long userid);
 
     /**
      * Accepts either a list of tag ids or a resource id as the target of removal.
@@ -44,28 +44,28 @@ public interface IWorkbenchService {
     public String getStyleFilter(String styleId);
 
     //删除样式
-    public void removeStyle(String styleId);
+    public void removeStyle(String ids);
 
     //样式列表
-    public JSONArray getStyleList(String name,Integer page,Integer rows,String resId);
+    public JSONArray getStyleList(String serviceId,Integer pageIndex,Integer rows,String keyWord);
 
     //编辑缓存配置
     public void imageCache(String id,String jsonData);
 
     //获取数据服务
-    public List<TbDataServiceEntity> getDataServiceById(String id);
+    public List<TbDataServiceEntity> getDataServiceById(String ids);
 
     //暂停切图任务
-    public Integer pauseCutService(String serviceId);
+    public Integer pauseCutService(String taskId);
 
     //结束切图任务
-    public Integer stopCutService(String id);
+    public Integer stopCutService(String taskId);
 
     //开始切图任务
-    public Integer startCutService(String id);
+    public Integer startCutService(String taskId);
 
     //重试任务
-    public Integer retryCutService(String id);
+    public Integer retryCutService(String taskId);
 
     void setDefaultStyle(String serviceId, String styleId);
     public TbCustomService getResById(String resId);
