@@ -10,18 +10,18 @@ import org.springframework.data.domain.Page;
 
 public interface ISysAuthAppService extends ISysAuthBaseService<TbsysApplication, TbsysApplicationDao> {
 
-    public TbsysApplication addApp(TbsysApplication app, Long accountId, String password) throws Exception;
-    public List<TbsysUser> getUsers(String appName) throws Exception;
-    public Page<TbsysApplication> getApps(TbsysApplication app, Long accountId) throws Exception;
-    public TbsysApplication editApp(TbsysApplication app, Long accountId) throws Exception;
-    public String delApps(String ids, Long accountId, String password) throws Exception;
-    public int getAppCount(TbsysApplication app, Long accountId) throws Exception;
+    public TbsysApplication addApp(TbsysApplication app, Long userid, String casRegisterApp) throws Exception;
+    public List<TbsysUser> getUsers(String appIds) throws Exception;
+    public Page<TbsysApplication> getApps(TbsysApplication app, Long userid) throws Exception;
+    public TbsysApplication editApp(TbsysApplication app, Long userid) throws Exception;
+    public String delApps(String ids, Long userid, String casLogoutApp) throws Exception;
+    public int getAppCount(TbsysApplication app, Long userid) throws Exception;
 	/**
 	 * 函数功能说明 ：调整应用顺序
-	 * @param appId 应用ID
-	 * @param serialNum　应用索引
+	 * @param id1 应用ID
+	 * @param id2 应用ID
 	 */
-	public String exchangeOrder(String appId, String serialNum) throws Exception;
-	public String setTop(String ids) throws Exception;
-    public String setBottom(String ids) throws Exception;
+	public String exchangeOrder(String id1, String id2) throws Exception;
+	public String setTop(String id) throws Exception;
+    public String setBottom(String id) throws Exception;
 }

@@ -9,9 +9,9 @@ import java.util.List;
 
 public interface ISysAuthRoleService extends ISysAuthBaseService<TbsysRoleBs, TbsysRoleBsDao>{
 	
-	public String editRoleRight(String roleId, String rightId)throws Exception;
+	public String editRoleRight(String ids, String rightIds)throws Exception;
 	
-	public String editRoleApp(String roleId, String appIds)throws Exception;
+	public String editRoleApp(String ids, String appIds)throws Exception;
 	
 	public List<TbsysRight> getRoleRight(String roleId);
 	

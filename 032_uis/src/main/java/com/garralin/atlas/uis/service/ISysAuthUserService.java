@@ -16,25 +16,25 @@ public interface ISysAuthUserService extends ISysAuthBaseService<TbsysUser, Tbsy
 	
 	public TbsysUser findUser(String loginName, String password)throws GarralinException;
 
-	public TbsysUser findUser(Long uai)throws GarralinException;
+	public TbsysUser findUser(Long id)throws GarralinException;
 	
-	public String editUserRole(String uai, String roleIds)throws Exception;
+	public String editUserRole(String ids, String roleIds)throws Exception;
 	
-	public String editUserDepartment(String uai, String departmentIds)throws Exception;
+	public String editUserDepartment(String ids, String departmentIds)throws Exception;
 	
-	public String editUserArea(String uai, String areaIds)throws Exception;
+	public String editUserArea(String ids, String areaIds)throws Exception;
 	
-	public String editPassword(String uai, String oldPassword, String newPassword, boolean isAdminModify)throws Exception;
+	public String editPassword(String userId, String oldPassword, String newPassword, boolean isAdminModify)throws Exception;
 	
 	public TbsysUser registerUser(TbsysUser user)throws Exception;
 	
-	public List<TbsysDepartment> getUserDepartment(String uai);
+	public List<TbsysDepartment> getUserDepartment(String userId);
 	
-	public List<TbsysArea> getUserArea(String uai);
+	public List<TbsysArea> getUserArea(String userId);
 	
-	public List<TbCustomRegionSimple> getUserRegion(String uai);
+	public List<TbCustomRegionSimple> getUserRegion(String userId);
 	
-	public List<TbsysRoleBs> getUserRole(String uai);
+	public List<TbsysRoleBs> getUserRole(String userId);
 	
 	/**
 	 * 函数功能说明 ：填充用户属性
@@ -44,8 +44,8 @@ public interface ISysAuthUserService extends ISysAuthBaseService<TbsysUser, Tbsy
 	
 	/**
 	 * 函数功能说明 ：给用户添加游客权限
-	 * @param uai
+	 * @param userid
 	 */
-	public void addVisitorRole(String uai)throws Exception;
+	public void addVisitorRole(String userid)throws Exception;
 
 }
