@@ -78,7 +78,7 @@ public class ContentDataStoreUtils {
     }
 
     // finally check for the requested type
-    return (ContentEntry) cds.entries.get(name);
+    return cds.entries.get(name);
   }
 
   public static ContentEntry ensureEntry(ContentDataStore cds, Name name) throws IOException {
