@@ -21,8 +21,7 @@ public abstract class AbstractJdbcOp implements JdbcOp {
     try {
       // The second argument forces longitude-first axis order, so srid 4326 yields x as longitude,
       // matching how databases store coordinates.
-      CoordinateReferenceSystem crs = CRS.decode("EPSG:" + srid, true);
-      return crs;
+      return CRS.decode("EPSG:" + srid, true);
     } catch (Exception e) {
       // Any decode failure, including an unknown code, is logged and falls through to return null
       // instead of propagating.
