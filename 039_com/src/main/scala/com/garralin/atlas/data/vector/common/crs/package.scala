@@ -7,7 +7,6 @@ import com.garralin.atlas.common.error.{NotFoundException, NullException}
 import org.apache.commons.lang3.StringUtils
 import org.geotools.referencing.{CRS, NamedIdentifier}
 import org.opengis.referencing.crs.CoordinateReferenceSystem
-import org.opengis.referencing.ReferenceIdentifier
 import org.slf4j.LoggerFactory
 import org.opengis.referencing.operation.MathTransform
 import org.geotools.referencing.wkt.Formattable
@@ -65,7 +64,7 @@ package object crs {
         // -1 is the not-found marker. GET_CRS_EPSG rejects it.
         -1
       } else {
-        val name = filterName.head.asInstanceOf[ReferenceIdentifier]
+        val name = filterName.head
         try {
           name.getCode.toInt
         }
