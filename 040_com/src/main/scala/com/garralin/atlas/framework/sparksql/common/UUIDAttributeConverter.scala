@@ -7,7 +7,6 @@ case class UUIDAttributeConverter() extends AttributeConverter {
    * Returns the same UUID instance; null passes through unchanged.
    */
   override def getValue(value: Any): UUID = {
-    val d = value.asInstanceOf[UUID]
-    d
+    value.asInstanceOf[UUID]
   }
 }
