@@ -171,6 +171,6 @@ object StringUtils {
 
   def hexDecodeIntFormat(string: String) = {
     val intBytes = Hex.decodeHex(string)
-    (intBytes(0) << 24 & 0xFF000000 | intBytes(1) << 16 & 0xFF0000 | intBytes(2) << 8 & 0xFF00 | intBytes(3) & 0xFF).asInstanceOf[Int]
+    intBytes(0) << 24 & 0xFF000000 | intBytes(1) << 16 & 0xFF0000 | intBytes(2) << 8 & 0xFF00 | intBytes(3) & 0xFF
   }
 }
