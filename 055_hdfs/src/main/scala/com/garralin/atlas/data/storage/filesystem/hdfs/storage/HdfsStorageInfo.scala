@@ -151,8 +151,7 @@ trait HdfsStorageInfo extends FileSystemStorageInfo[Path] {
 
   def _getFileSystem : FileSystem
   def _getFileSystemWithLogin:FileSystem={
-    val fs=_getFileSystem
-    fs
+    _getFileSystem
   }
 
   def _newFileSystem(storageParams: Map[String, String]): FileSystem = {
