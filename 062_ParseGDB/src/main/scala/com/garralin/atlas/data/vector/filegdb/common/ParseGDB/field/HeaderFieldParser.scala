@@ -256,7 +256,7 @@ object HeaderFieldParser extends LazyLogging {
           if (dfSeconds.isNaN || dfSeconds < Double.MinValue + 1000 || dfSeconds > Double.MaxValue) {
             throw IoException("读取到的默认时间的值无法转化为时间类型")
           }
-          defVal = new Date((dfSeconds * 1000).toLong).asInstanceOf[Object]
+          defVal = new Date((dfSeconds * 1000).toLong)
         } else {
           standardInput.skip(defaultValueLength)
         }
