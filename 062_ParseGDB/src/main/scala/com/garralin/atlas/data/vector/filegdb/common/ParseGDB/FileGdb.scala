@@ -81,11 +81,11 @@ object FileGdb extends LazyLogging {
       case 4 => 2 //POLYGON,
       case t: Int => throw NotSupportException(s"不支持当前图斑类型:$t")
     }
-    val zm = (if (sft.getGeometryDescriptor.getUserData.containsKey(GDBGeometryMeta.Z_ORIG)) 1 else 0) << 1
-    val mm = (if (sft.getGeometryDescriptor.getUserData.containsKey(GDBGeometryMeta.M_ORIG)) 1 else 0)
+    val zBit = (if (sft.getGeometryDescriptor.getUserData.containsKey(GDBGeometryMeta.Z_ORIG)) 1 else 0) << 1
+    val mBit = (if (sft.getGeometryDescriptor.getUserData.containsKey(GDBGeometryMeta.M_ORIG)) 1 else 0)
     // Bits 2 and up hold the shape class (0 point, 1 line, 2 polygon), bit 1 marks Z and bit 0
     // marks M. A polygon with Z and M gives (2 << 2) + 2 + 1 = 11, and a plain point gives 0.
-    sft.setGeometryDimension((fType << 2) + zm + mm)
+    sft.setGeometryDimension((fType << 2) + zBit + mBit)
     sft
   }
 
