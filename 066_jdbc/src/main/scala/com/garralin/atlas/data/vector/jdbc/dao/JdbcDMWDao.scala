@@ -298,7 +298,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
         val pkColumn = partitionParam.getPkColumn
         val pkName = partitionParam.getPkName
 
-        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
+        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams)
         val dataSourceUrl = ScalaGeoToolsJdbcDelegate.getDataStoreUrl(jdbcDataStoreFactory, driverConnectParams)
         val datasourceId = ATLAS_JDBC_DRIVER_PREFIX + dataSourceUrl
         val dataSource = JdbcPoolManager.getDataSource(datasourceId, ScalaGeoToolsJdbcDelegate.getJdbcDataSource(driverConnectParams))
@@ -339,7 +339,7 @@ class JdbcDMWDao(override var storageDataName: AtlasDataName,
       }
       case Some(value) => throw NotSupportException(s"不支持的分区方式:$value")
       case None => {
-        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams).asInstanceOf[JDBCDataStoreFactory]
+        val jdbcDataStoreFactory = ScalaGeoToolsJdbcDelegate.getDataStoreFactorySpi[JDBCDataStoreFactory](driverConnectParams)
         val dataSourceUrl = ScalaGeoToolsJdbcDelegate.getDataStoreUrl(jdbcDataStoreFactory, driverConnectParams)
 
         val resultParams: Seq[Map[String, String]] = dataSet.partition(Map.empty[String, String], -1)

@@ -204,7 +204,7 @@ class JdbcStorageInfo extends AtlasStorageInfo {
       val userdata = innerSft.getAttributeDescriptors.get(index).getUserData
       val deleteKeys = userdata.keySet().asScala.filter(k => k match {
         // Keys that are not strings are always removed.
-        case str: String => StringUtils.startsWith(str.asInstanceOf[String], "org.geotools.jdbc") || StringUtils.equals(str,"nativeSRID")
+        case str: String => StringUtils.startsWith(str, "org.geotools.jdbc") || StringUtils.equals(str,"nativeSRID")
         case _ => true
       }).toSeq
       if (CollectionUtils.nonEmpty(deleteKeys)) {
