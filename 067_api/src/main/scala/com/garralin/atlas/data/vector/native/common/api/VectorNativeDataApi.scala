@@ -108,7 +108,6 @@ object VectorNativeDataApi {
 
       //获取原始的dataSchema数据
       val atlasSchema =  atlasDataStore.getSchema(storageDataName, dataName, schemaParams)
-        .asInstanceOf[AtlasSchema]
 
       val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
       (atlasSchema, dao)
@@ -196,7 +195,6 @@ object VectorNativeDataApi {
 
       //获取原始的dataSchema数据
       val atlasSchema =  atlasDataStore.getSchema(storageDataName, AtlasDataName.getTempDataName(), schemaParams)
-        .asInstanceOf[AtlasSchema]
 
       val dao = atlasDataStore.getAtlasDataModelReadDao(atlasSchema, partitionParams)
       (atlasSchema, dao)
@@ -306,12 +304,11 @@ object VectorNativeDataApi {
         //获取已有的表结构
         val readSchemaParams = atlasParams.extractReadParams(saveParams)
         atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-          .asInstanceOf[AtlasSchema]
       } else {
         atlasDataSet.getAtlasSchema()
       }
       //创建数据人dao，保存数据
-      val createSchema = schema.asInstanceOf[AtlasSchema]
+      val createSchema = schema
       // createSchema is called in both the append and the overwrite branch.
       atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
       // The write dao gets both the dataset's schema and the target schema. They differ when
@@ -408,12 +405,11 @@ object VectorNativeDataApi {
         //获取已有的表结构
         val readSchemaParams = atlasParams.extractReadParams(saveParams)
         atlasDataStore.getSchema(storageName, atlasDataSet.getAtlasSchema().getDataName(), readSchemaParams)
-          .asInstanceOf[AtlasSchema]
       } else {
         atlasDataSet.getAtlasSchema()
       }
       //创建数据人dao，保存数据
-      val createSchema = schema.asInstanceOf[AtlasSchema]
+      val createSchema = schema
       atlasDataStore.createSchema(createSchema, storageName, createSchemaParams)
       val dao = atlasDataStore.getAtlasDataModelWriteDao(
         storageName, atlasDataSet.getAtlasSchema(), createSchema)
