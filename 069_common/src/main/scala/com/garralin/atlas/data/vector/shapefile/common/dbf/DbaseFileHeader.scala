@@ -159,7 +159,7 @@ class DbaseFileHeader() extends Serializable with LazyLogging {
     fields = tempFieldDescriptors
     fieldCnt = fields.length
     //create new place for header
-    headerLength = DbaseFileHeader.MINIMUM_HEADER + (32 * fields.length)
+    headerLength = DbaseFileHeader.MINIMUM_HEADER + (DbaseFileHeader.FILE_DESCRIPOR_SIZE * fields.length)
     // This is 1 plus the sum of field lengths. For example, lengths 10, 8 and 1 give 20.
     recordLength = tempLength
   }
@@ -190,7 +190,7 @@ class DbaseFileHeader() extends Serializable with LazyLogging {
     try {
       if (standardInput.position() != 0) standardInput.seek(0)
 
-      var byteBuffer = standardInput.getByteBuffer(32,ByteOrder.LITTLE_ENDIAN)
+      var byteBuffer = standardInput.getByteBuffer(DbaseFileHeader.FILE_DESCRIPOR_SIZE,ByteOrder.LITTLE_ENDIAN)
       //type exists in the first byte
       val magic = byteBuffer.get()
       if (magic != DbaseFileHeader.MAGIC){
