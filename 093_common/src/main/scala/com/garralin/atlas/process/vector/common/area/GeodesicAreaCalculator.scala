@@ -142,11 +142,10 @@ class GeodesicAreaCalculator(aRadius: Double, bRadius: Double, paraC: Double, is
     val itemValue = new Array[Double](5) //分段计算值
     val bDifference: Double = (B1 - B) / 2.0
     val bSum: Double = (B1 + B) / 2.0
-    // Despite its name this is the mean longitude of the two ends. Each edge adds the signed area
-    // between itself and longitude zero, and over a closed ring these strips cancel down to the
-    // enclosed area.
-    val lDifference: Double = (L1 + L) / 2.0
-    val radDiffVal: Double = bRadius * lDifference * bRadius * 2 //公因式
+    // This is the mean longitude of the two ends. Each edge adds the signed area between itself
+    // and longitude zero, and over a closed ring these strips cancel down to the enclosed area.
+    val lMean: Double = (L1 + L) / 2.0
+    val radDiffVal: Double = bRadius * lMean * bRadius * 2 //公因式
     val cosVal: Double = math.cos(bSum)
     val sinVal: Double = math.sin(bDifference)
 
