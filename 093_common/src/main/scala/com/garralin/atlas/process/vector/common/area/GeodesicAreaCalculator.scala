@@ -28,10 +28,10 @@ class GeodesicAreaCalculator(aRadius: Double, bRadius: Double, paraC: Double, is
   private val E4 = Math.pow(10,4)
   private val E6 = Math.pow(10,6)
   /**
-   * These round to 4 or 6 decimal places, e.g. random4(1.23456) = 1.2346.
+   * These round to 4 or 6 decimal places, e.g. round4(1.23456) = 1.2346.
    */
-  private val random4: Double => Double = d => Math.round(d * E4) / E4
-  private val random6: Double => Double = d => Math.round(d * E6) / E6
+  private val round4: Double => Double = d => Math.round(d * E4) / E4
+  private val round6: Double => Double = d => Math.round(d * E6) / E6
 
   def calcGeom(geometry:Geometry):Double ={
     if(geometry == null || geometry.isEmpty)
@@ -169,14 +169,14 @@ class GeodesicAreaCalculator(aRadius: Double, bRadius: Double, paraC: Double, is
       //坐标转为秒
       val b = x * 3600.0
       val l = y * 3600.0
-      val B = random6(b)
-      val L = random6(l)
+      val B = round6(b)
+      val L = round6(l)
       Array(B,L)
     } else {
       var (xRound, yRound) = (x,y)
       if (isProjectReserve4) {
-        xRound = random4(xRound)
-        yRound = random4(yRound)
+        xRound = round4(xRound)
+        yRound = round4(yRound)
       }
       // Removing the false easting makes y1 the offset from the central meridian.
       val y1 = yRound - eastDistance
@@ -186,7 +186,7 @@ class GeodesicAreaCalculator(aRadius: Double, bRadius: Double, paraC: Double, is
       val se = math.sin(e)
       val bf = e + math.cos(e) * (GeodesicAreaCalculator.CGCS2000.k1 * se - GeodesicAreaCalculator.CGCS2000.k2 * se * se * se + GeodesicAreaCalculator.CGCS2000.k3 * se * se * se * se * se - GeodesicAreaCalculator.CGCS2000.k4 * se * se * se * se * se * se * se)
       val coords = getB(y1, bf)
-      coords.map(random6)
+      coords.map(round6)
     }
   }
 
