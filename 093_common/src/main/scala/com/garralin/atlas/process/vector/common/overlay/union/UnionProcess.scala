@@ -160,11 +160,10 @@ abstract class UnionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
       if(rightBoundary.isEmpty)
         atlasVectorStatistic.setRangeStat(resultSchema.getGeomField, leftBoundary.get)
       else{
-        // Holds the union, not an intersection, of both range geometries, using the precision
-        // model of the left layer's CRS.
-        val intersection = AtlasOverlayOp.union(Seq(leftBoundary.get, rightBoundary.get),
+        // The union of both range geometries, using the precision model of the left layer's CRS.
+        val rangeUnion = AtlasOverlayOp.union(Seq(leftBoundary.get, rightBoundary.get),
           CrsUtils.getResultPrecisionModel(this.leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getCoordinateReferenceSystem))
-        atlasVectorStatistic.setRangeStat(resultSchema.getGeomField, intersection)
+        atlasVectorStatistic.setRangeStat(resultSchema.getGeomField, rangeUnion)
       }
     }
     atlasVectorStatistic.getStatisticMetadata
