@@ -42,9 +42,8 @@ abstract class CalculateProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVect
     * @return 结果数据集的统计字段
     */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
-    // The source statistic metadata is copied unchanged; the cast throws unless the dataset also
-    // implements AtlasVectorStatistic.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    // The source statistic metadata is copied unchanged.
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   /**

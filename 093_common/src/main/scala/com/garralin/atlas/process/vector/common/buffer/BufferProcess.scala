@@ -45,9 +45,8 @@ abstract class BufferProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVectorD
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     val nStatisticMetadata = new AtlasVectorStatistic()
 
-    // The dataset must also implement AtlasVectorStatistic, or this cast throws.
-    val rangeStat = atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getRangeStat
-    val countStat = atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getCountStat
+    val rangeStat = atlasVectorDataSet.getRangeStat
+    val countStat = atlasVectorDataSet.getCountStat
     if (countStat.isDefined) {
       nStatisticMetadata.setCountStat(countStat.get)
     }
@@ -150,7 +149,7 @@ abstract class BufferProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVectorD
    * or missing range leaves it unset.
    */
   def generalRawBoundary(): Unit = {
-    val rangeStat = atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getRangeStat
+    val rangeStat = atlasVectorDataSet.getRangeStat
     if (raw_boundary.isEmpty) {
       if (rangeStat.isDefined && GeometryUtils.nonEmpty(rangeStat.get)) {
         this.raw_boundary = Some(rangeStat.get)

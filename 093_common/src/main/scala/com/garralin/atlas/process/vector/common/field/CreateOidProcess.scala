@@ -39,8 +39,8 @@ abstract class CreateOidProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVect
    */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): ju.Map[String, Filter] = {
     // The result statistics come from the source's statistic metadata, and params and sft are not
-    // used. The source must be an AtlasVectorStatistic, or the cast fails.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    // used.
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   /**

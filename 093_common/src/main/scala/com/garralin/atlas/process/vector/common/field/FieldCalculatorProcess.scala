@@ -25,9 +25,7 @@ abstract class FieldCalculatorProcess[Q, R, T](atlasVectorDataSet: AtlasVectorDa
     with AtlasVectorStatisticProcess with AtlasVectorProcess {
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): util.Map[String, Filter] = { //统计指标可能涉及内容变化,无法处理,返回同源图层的统计值结果
-    // The cast assumes the source dataset implements AtlasVectorStatistic, otherwise
-    // ClassCastException.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   //图层索引

@@ -40,7 +40,7 @@ abstract class FieldJoinProcess[Q1, R1, T1, Q2, R2, T2](leftVectorDataSet: Atlas
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): util.Map[String, Filter] = {
     //连接字段可能涉及内容变化,无法处理,返回左图层的统计值结果
-    AtlasVectorStatistic.copy(leftVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(leftVectorDataSet.getStatisticMetadata)
   }
 
   //图层索引

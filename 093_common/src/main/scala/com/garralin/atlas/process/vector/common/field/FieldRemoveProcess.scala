@@ -45,7 +45,7 @@ abstract class FieldRemoveProcess[Q, R, T: ClassTag](
    */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     // Works on a copy so removing RANGE here leaves the source dataset's statistics unchanged.
-    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
     //判断range是否需要更新
     if (removeFieldsOpt.isDefined &&
       getGeomField.isDefined && removeFieldsOpt.get.contains(getGeomField.get)) {

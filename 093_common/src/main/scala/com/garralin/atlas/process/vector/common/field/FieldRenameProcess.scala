@@ -47,7 +47,7 @@ abstract class FieldRenameProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVe
    */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     // Works on a copy so rewriting RANGE leaves the source dataset's statistics unchanged.
-    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    val atlasVectorStatistic = AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
     //判断range是否需要更新
     if (renameFieldsOpt.isDefined &&
       getGeomField.isDefined && renameFieldsOpt.get.contains(getGeomField.get)) {

@@ -26,9 +26,8 @@ abstract class GeometryGeneratorProcess[Q, R, T: ClassTag](atlasVectorDataSet: A
     with AtlasVectorStatisticProcess with AtlasVectorProcess{
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): JMap[String, Filter] = {
     // The result reuses the input dataset's statistic filters, since storage is unchanged; params
-    // and sft are ignored. The input dataset must implement AtlasVectorStatistic or the cast
-    // throws ClassCastException.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    // and sft are ignored.
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {

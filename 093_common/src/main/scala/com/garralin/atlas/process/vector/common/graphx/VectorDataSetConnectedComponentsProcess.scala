@@ -28,9 +28,8 @@ abstract class VectorDataSetConnectedComponentsProcess[Q, R, T: ClassTag](atlasV
     with AtlasVectorProcess {
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
-    // The source's statistic metadata is copied rather than shared. The cast throws if the dataset
-    // does not implement AtlasVectorStatistic.
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    // The source's statistic metadata is copied rather than shared.
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {

@@ -12,7 +12,6 @@ import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.common.manager.DataManager.DataType
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema, AtlasVectorSchemaUtils, AtlasVectorSchemas}
-import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.index.vector.common.AtlasVectorIndexMetadata
 import com.garralin.atlas.index.vector.common.partition.partitioner.impl.grid.GridTree
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
@@ -66,8 +65,8 @@ abstract class VectorDataSetGridSplitProcess[Q, R, T](atlasVectorDataSet: AtlasV
       resultVectorSchema,
       resultIndexMeta)
     // The result inherits a copy of the source's statistics. This cast requires the dataset
-    // returned by gridSplit to implement AtlasVectorStatistic.
-    atlasDataSet.asInstanceOf[AtlasVectorDataSet[RQ, RR, RT]].asInstanceOf[AtlasVectorStatistic]
+    // returned by gridSplit to be an AtlasVectorDataSet.
+    atlasDataSet.asInstanceOf[AtlasVectorDataSet[RQ, RR, RT]]
       .setStaticMetadata(getResultStatisticMeta(params,
         resultSchema.asInstanceOf[AtlasVectorSchema]))
     atlasDataSet
@@ -100,8 +99,7 @@ abstract class VectorDataSetGridSplitProcess[Q, R, T](atlasVectorDataSet: AtlasV
    */
   override def getResultStatisticMeta(params: Map[String, String],
                                       resultSchema: SimpleFeatureType): util.Map[String, Filter] = {
-    atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic]
-      .copyStatistic()
+    atlasVectorDataSet.copyStatistic()
   }
 
   /**

@@ -15,7 +15,6 @@ import com.garralin.atlas.data.vector.common.crs.CrsUtils
 import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema, AtlasVectorSchemaUtils}
-import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.index.vector.common.{AtlasVectorIndex, AtlasVectorIndexMetadata}
 import com.garralin.atlas.index.vector.common.partition.partitioner.SpatialVectorPartitioner
 import com.garralin.atlas.index.vector.common.partition.partitioner.factory.SpatialVectorPartitionerFactory
@@ -63,7 +62,7 @@ abstract class VectorDataSetPartitionProcess[Q, R, T: ClassTag](atlasVectorDataS
     val atlasDataSet = partition[RQ, RR, RT](atlasVectorDataSet, resultVectorSchema, resultIndexMeta)
 
     // The result dataset inherits a copy of the source dataset's statistics.
-    atlasDataSet.asInstanceOf[AtlasVectorDataSet[RQ, RR, RT]].asInstanceOf[AtlasVectorStatistic].setStaticMetadata(getResultStatisticMeta(params, resultSchema.asInstanceOf[AtlasVectorSchema]))
+    atlasDataSet.asInstanceOf[AtlasVectorDataSet[RQ, RR, RT]].setStaticMetadata(getResultStatisticMeta(params, resultSchema.asInstanceOf[AtlasVectorSchema]))
 
     atlasDataSet
   }
@@ -106,7 +105,7 @@ abstract class VectorDataSetPartitionProcess[Q, R, T: ClassTag](atlasVectorDataS
    * 获取保存结果数据集统计元数据信息
    */
   override def getResultStatisticMeta(params: Map[String, String], resultSchema: SimpleFeatureType): java.util.Map[String, Filter] =
-    atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].copyStatistic()
+    atlasVectorDataSet.copyStatistic()
 
   /**
    * 获取分区器

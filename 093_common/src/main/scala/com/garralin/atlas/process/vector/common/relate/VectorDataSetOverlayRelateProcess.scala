@@ -41,7 +41,7 @@ abstract class VectorDataSetOverlayRelateProcess[Q, R, T: ClassTag](atlasVectorD
   override def getResultStatisticMeta(params: Map[String, String]
                                       , sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     //如复制原数据集
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   /**

@@ -8,7 +8,6 @@ import com.garralin.atlas.data.common.schema.AtlasSchema
 import com.garralin.atlas.dataset.common.manager.DataManager
 import com.garralin.atlas.dataset.common.manager.DataManager.DataType
 import com.garralin.atlas.dataset.vector.common.{AtlasVectorDataSet, AtlasVectorSchema, AtlasVectorSchemas}
-import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.index.vector.common.AtlasVectorIndexMetadata
 import com.garralin.atlas.process.common.unitary.AbstractAtlasUnitaryProcess
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
@@ -34,9 +33,8 @@ abstract class VectorDataSetRestoreProcess[Q, R, T: ClassTag](atlasVectorDataSet
     * @return 统计信息
     */
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): util.Map[String, Filter] = {
-    // The cast throws ClassCastException if the dataset does not implement AtlasVectorStatistic.
     // The result reuses the input's statistic filters.
-    atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].copyStatistic()
+    atlasVectorDataSet.copyStatistic()
   }
 
   /**

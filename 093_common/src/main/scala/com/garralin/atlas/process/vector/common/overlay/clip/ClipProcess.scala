@@ -16,7 +16,6 @@ import com.garralin.atlas.index.vector.common.{AtlasVectorIndex, AtlasVectorInde
 import com.garralin.atlas.process.common.binary.AbstractAtlasBinaryProcess
 import com.garralin.atlas.process.vector.common.overlay.AtlasOverlayUtils
 import com.garralin.atlas.process.vector.common.{AtlasVectorProcess, AtlasVectorStatisticProcess}
-import org.locationtech.jts.geom.Geometry
 import org.opengis.feature.simple.SimpleFeatureType
 import org.opengis.filter.Filter
 
@@ -123,10 +122,8 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
 
   override def getResultStatisticMeta(params: Map[String, String], resultSchema: SimpleFeatureType): util.Map[String, Filter] = {
     //计算左侧和右侧的外范围
-    val leftBoundary = leftDataSet.asInstanceOf[AtlasVectorStatistic]
-      .getRangeStat
-    val rightBoundary = rightDataSet.asInstanceOf[AtlasVectorStatistic]
-      .getRangeStat
+    val leftBoundary = leftDataSet.getRangeStat
+    val rightBoundary = rightDataSet.getRangeStat
 
     val atlasVectorStatistic = new AtlasVectorStatistic()
     // If only one side has a range, it is used as is. If both are missing, no range stat is set.
@@ -135,18 +132,18 @@ abstract class ClipProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet:AtlasVectorDataSe
       if(rightBoundary.isDefined){
         atlasVectorStatistic
           .setRangeStat(resultSchema.getGeomField,
-            rightBoundary.get.asInstanceOf[Geometry])
+            rightBoundary.get)
       }
     }
     else{
       if(rightBoundary.isEmpty){
         atlasVectorStatistic
           .setRangeStat(resultSchema.getGeomField,
-            leftBoundary.get.asInstanceOf[Geometry])
+            leftBoundary.get)
       } else {
         //计算左侧和右侧的相交范围
-        val intersection = AtlasOverlayOp.intersection(leftBoundary.get.asInstanceOf[Geometry],
-          rightBoundary.get.asInstanceOf[Geometry],
+        val intersection = AtlasOverlayOp.intersection(leftBoundary.get,
+          rightBoundary.get,
           CrsUtils.getResultPrecisionModel(leftDataSet.getAtlasSchema.asInstanceOf[AtlasVectorSchema].getCoordinateReferenceSystem))
         atlasVectorStatistic
           .setRangeStat(resultSchema.getGeomField, intersection)

@@ -33,7 +33,7 @@ abstract class DissolveProcess[Q, R, T:ClassTag]( atlasVectorDataSet: AtlasVecto
 
   override def getResultStatisticMeta(params: Map[String, String],
                                    sft: SimpleFeatureType): java.util.Map[String, Filter] = {
-    val result = AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    val result = AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
     // Merging features changes how many there are, so the input's feature count must not carry
     // over to the result.
     result.remove(AtlasStatistic.COUNT)

@@ -26,7 +26,7 @@ abstract class DistinctProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVecto
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): java.util.Map[String, Filter] = {
     //统计信息复制自基础数据的统计信息
-    AtlasVectorStatistic.copy(atlasVectorDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(atlasVectorDataSet.getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {

@@ -54,7 +54,7 @@ abstract class EraseProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
   }
 
   override def getResultStatisticMeta(params: Map[String, String], sft: SimpleFeatureType): ju.Map[String, Filter] = {
-    AtlasVectorStatistic.copy(leftDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(leftDataSet.getStatisticMetadata)
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {

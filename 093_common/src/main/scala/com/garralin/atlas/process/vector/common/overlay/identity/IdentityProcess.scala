@@ -134,7 +134,7 @@ abstract class IdentityProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorD
   override def getResultStatisticMeta(params: Map[String, String],
                                       resultSchema: SimpleFeatureType): util.Map[String, Filter] = {
     // Statistics come only from the left layer; params and resultSchema are not consulted.
-    AtlasVectorStatistic.copy(leftDataSet.asInstanceOf[AtlasVectorStatistic].getStatisticMetadata)
+    AtlasVectorStatistic.copy(leftDataSet.getStatisticMetadata)
   }
 
   /**
