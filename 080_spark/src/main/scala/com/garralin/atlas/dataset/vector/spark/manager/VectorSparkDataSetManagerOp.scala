@@ -12,7 +12,6 @@ import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet
 import com.garralin.atlas.dataset.vector.manager.VectorDataManager
 import com.garralin.atlas.dataset.vector.spark.{VectorSparkDataSet, VectorSparkSqlDataSet}
 import com.garralin.atlas.dataset.vector.spark.utils.VectorSparkSqlDataSetUtils
-import com.garralin.atlas.dataset.vector.statistic.AtlasVectorStatistic
 import com.garralin.atlas.framework.spark.common.SparkRuntime
 import com.garralin.atlas.index.vector.common.AtlasVectorSparkIndex
 import org.apache.spark.rdd.RDD
@@ -143,9 +142,8 @@ class VectorSparkDataSetManagerOp extends SparkDataSetManagerOp with LazyLogging
   private def getVectorBoundary(atlasDataSet: AtlasDataSet[_, _, _]): String = {
     atlasDataSet match {
       case vectorDataset: AtlasVectorDataSet[_, _, _] =>
-        // The vector dataset must also implement AtlasVectorStatistic; null is returned when no
-        // range statistic exists.
-        val rangeStat = vectorDataset.asInstanceOf[AtlasVectorStatistic].getRangeStat
+        // null is returned when no range statistic exists.
+        val rangeStat = vectorDataset.getRangeStat
         if(rangeStat.isDefined) {
           rangeStat.get.toText
         } else {
