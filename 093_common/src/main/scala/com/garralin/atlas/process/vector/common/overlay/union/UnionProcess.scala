@@ -144,10 +144,8 @@ abstract class UnionProcess[Q1, R1, T1, Q2, R2, T2](leftDataSet: AtlasVectorData
    */
   override def getResultStatisticMeta(params: Map[String, String], resultSchema: SimpleFeatureType): java.util.Map[String, Filter] = {
     //求左右图层的边界并合并
-    val leftStat = this.leftDataSet
-    val rightStat = this.rightDataSet
-    val leftBoundary = leftStat.getRangeStat
-    val rightBoundary = rightStat.getRangeStat
+    val leftBoundary = this.leftDataSet.getRangeStat
+    val rightBoundary = this.rightDataSet.getRangeStat
     val atlasVectorStatistic = new AtlasVectorStatistic
     // If only one side has a range stat, that side's range is used alone. If neither has one, no
     // range is set on the result.
