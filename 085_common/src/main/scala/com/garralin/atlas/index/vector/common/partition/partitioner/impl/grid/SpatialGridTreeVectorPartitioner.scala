@@ -36,7 +36,7 @@ class SpatialGridTreeVectorPartitioner(gridTree:GridTree) extends SpatialVectorP
     //分不同情况讨论
     spatialObject match {
       case o: SimpleFeature =>
-        val simpleFeature = o.asInstanceOf[SimpleFeature]
+        val simpleFeature = o
 
         val geometry = simpleFeature.getDefaultGeometry.asInstanceOf[Geometry]
         val geoEnvelope = geometry.getEnvelopeInternal
