@@ -41,8 +41,7 @@ class GraphSparkProvider(var schema: AtlasGraphSchema) extends AtlasDataSetProvi
     // GraphFrame expects an id column on the node frame and src and dst columns on the edge frame,
     // so the stored data must already use these names.
     val graphFrame = GraphFrame(nodeDf,edgeDf)
-    val graphSparkDataSet = new GraphSparkDataSet[Q, R, T](atlasIndex,this.schema, graphFrame.asInstanceOf[T])
-    graphSparkDataSet
+    new GraphSparkDataSet[Q, R, T](atlasIndex,this.schema, graphFrame.asInstanceOf[T])
   }
 
   /**
