@@ -16,8 +16,7 @@ case class AtlasPostAnalyzer(sparkSession: SparkSession) extends Rule[LogicalPla
           u
         } else {
           // byName and allowMissingCol are carried over so by-name union semantics are kept.
-          val merged = UnionN(u.children, u.byName, u.allowMissingCol)
-          merged
+          UnionN(u.children, u.byName, u.allowMissingCol)
         }
       case other => other
     }
