@@ -73,8 +73,7 @@ object SparkPartitionerUtils extends LazyLogging{
       val transform = Transform.getTransform(originVectorSchema, resultVectorSchema)
 
       iterator.flatMap(sf => {
-        val result = partitioner.partitionSplit(sf, transform, geoIndex, pm, splitOidIndex)
-        result
+        partitioner.partitionSplit(sf, transform, geoIndex, pm, splitOidIndex)
       })
     })
   }
