@@ -33,8 +33,7 @@ abstract class VectorDataSetConnectedComponentsProcess[Q, R, T: ClassTag](atlasV
   }
 
   override def getAtlasVectorIndexMetadata(params: Map[String, String], resultSft: SimpleFeatureType): AtlasVectorIndexMetadata = {
-    val nIndexMetadata = AtlasVectorIndexMetadata(false, Map())
-    nIndexMetadata
+    AtlasVectorIndexMetadata(false, Map())
   }
 
   override def checkParams(params: Map[String, String], resultName: AtlasDataName): Unit = {

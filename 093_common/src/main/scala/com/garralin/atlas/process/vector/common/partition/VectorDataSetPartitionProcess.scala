@@ -283,8 +283,7 @@ abstract class VectorDataSetPartitionProcess[Q, R, T: ClassTag](atlasVectorDataS
       throw new VerificationException(msg)
     }
 
-    val resultSchema = AtlasVectorSchemaUtils.addField(originSchema, resultName, addField)
-    resultSchema
+    AtlasVectorSchemaUtils.addField(originSchema, resultName, addField)
   }
 
   /**

@@ -64,8 +64,7 @@ abstract class DistinctProcess[Q, R, T: ClassTag](atlasVectorDataSet: AtlasVecto
 
   override def getResultAtlasSchema(params: Map[String, String], resultName: AtlasDataName): AtlasSchema = {
     //返回元数据
-    val schema = AtlasVectorSchemas.decode(resultName, AtlasVectorSchemas.encode(atlasVectorDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema]))
-    schema
+    AtlasVectorSchemas.decode(resultName, AtlasVectorSchemas.encode(atlasVectorDataSet.getAtlasSchema().asInstanceOf[AtlasVectorSchema]))
   }
 
   override def getResultAtlasDataSet[RQ, RR, RT: ClassTag](resultSchema: AtlasSchema, params: Map[String, String]): AtlasDataSet[RQ, RR, RT] = {
