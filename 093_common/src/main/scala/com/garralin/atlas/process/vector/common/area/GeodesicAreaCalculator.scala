@@ -237,9 +237,9 @@ object GeodesicAreaCalculator {
 
   def getCalculator(crs: CoordinateReferenceSystem):GeodesicAreaCalculator = {
     calculatorCache(crs,_ => {
-      // projectZone stays -1 for a geographic CRS, which selects the arcsecond path in
+      // eastDistance stays -1 for a geographic CRS, which selects the arcsecond path in
       // computeXYGeo.
-      var (gCRS, projectZone, central) = (null: GeographicCRS, -1.0, 0.0)
+      var (gCRS, eastDistance, central) = (null: GeographicCRS, -1.0, 0.0)
       // A CRS that is neither projected nor geographic throws a MatchError.
       crs match {
         case crs: ProjectedCRS =>
@@ -254,7 +254,7 @@ object GeodesicAreaCalculator {
           // The projection's transform must be a MapProjection, or the cast fails.
           val parameterValue = crs.getConversionFromBase.getMathTransform.asInstanceOf[MapProjection].getParameterValues
           // 东偏距false_easting 中央子午线central_meridian
-          projectZone = parameterValue.parameter("false_easting").doubleValue()
+          eastDistance = parameterValue.parameter("false_easting").doubleValue()
           // This is stored in radians, and getB adds it to the longitude before converting to
           // arcseconds.
           central = parameterValue.parameter("central_meridian").doubleValue() * DEGREE_TO_ARC
@@ -272,7 +272,7 @@ object GeodesicAreaCalculator {
       // This is a²/b, which getB divides by v to get N.
       val paraC = Math.pow(aRadius, 2) / bRadius
       //目前仅支持cgcs2000
-      new GeodesicAreaCalculator(aRadius, bRadius, paraC, isProjectReserve4 = true, interpolationThan70Meters = true, central = central, eastDistance = projectZone)
+      new GeodesicAreaCalculator(aRadius, bRadius, paraC, isProjectReserve4 = true, interpolationThan70Meters = true, central = central, eastDistance = eastDistance)
     })
   }
 
