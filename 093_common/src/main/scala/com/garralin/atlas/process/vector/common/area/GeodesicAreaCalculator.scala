@@ -277,8 +277,7 @@ object GeodesicAreaCalculator {
   }
 
   def calculate(geometry: Geometry, crs: CoordinateReferenceSystem): Double = {
-    val geodesicArea = getCalculator(crs)
-    geodesicArea.calcGeom(geometry)
+    getCalculator(crs).calcGeom(geometry)
   }
 
   object CGCS2000 {
