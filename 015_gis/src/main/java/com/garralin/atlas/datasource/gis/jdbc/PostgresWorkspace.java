@@ -949,8 +949,7 @@ public class PostgresWorkspace extends JdbcWorkspace {
             {
                 geometryTypeString += "Z";
             }
-
-            if (shapeField.getHasM())
+            else if (shapeField.getHasM())
             {
                 geometryTypeString += "M";
             }

@@ -109,6 +109,18 @@ class PostgresWorkspaceTest {
     }
 
     @Test
+    void createsAFeatureClassWhoseShapeHasZAndM() {
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        GeometryField shape = new GeometryField("shape", "shape", GeometryType.Point, null);
+        shape.setHasZ(true);
+        shape.setHasM(true);
+        fields.addField(shape);
+        workspace.createFeatureClass("towers", fields, "objectid", "shape");
+        assertTrue(workspace.datasetExist(DatasetType.FeatureClass, "towers"));
+    }
+
+    @Test
     void addsAFieldToATableWhoseFieldsWereNotReadYet() {
         IFields fields = new Fields();
         fields.addField(new Field("objectid", "objectid", FieldType.Int));
