@@ -27,9 +27,12 @@ import com.garralin.adf.gis.raster.info.PixelDataType;
 import com.garralin.atlas.web.api.v2.license.authorize.LicenseCheck;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -491,6 +494,7 @@ public class ExcelWorkspace implements IFeatureWorkspace {
    * @param fields 字段列表
    * @return 表
    */
+  @SneakyThrows
   @Override
   public ITable createTable(String name, IFields fields) {
     List<IField> fieldList = new ArrayList<>();
@@ -518,7 +522,10 @@ public class ExcelWorkspace implements IFeatureWorkspace {
     }
 
     //创建文件
+    // A workbook is rewritten over its own contents, read in first, as the template, so its other
+    // sheets are kept; a CSV file holds one table and takes no template.
     EasyExcel.write(connString)
+        .withTemplate(csvMode ? null : new ByteArrayInputStream(Files.readAllBytes(Paths.get(connString))))
         .sheet(name)
         .doWrite(Arrays.asList(headers));
 
