@@ -5,7 +5,12 @@ import io.grpc.StatusRuntimeException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,6 +21,10 @@ public class GrpcExceptionUtil {
     public static final Metadata.Key<byte[]> EXCEPTION_KEY =
             Metadata.Key.of("exception-bin", Metadata.BINARY_BYTE_MARSHALLER);
 
+    // Besides Throwable subclasses, the classes a serialized Throwable holds: its stack trace and its suppressed list
+    private static final Set<String> ALLOWED_CLASS_NAMES = new HashSet<>(Arrays.asList("java.lang.StackTraceElement",
+            "java.util.ArrayList", "java.util.Collections$EmptyList", "java.util.Collections$UnmodifiableList",
+            "java.util.Collections$UnmodifiableCollection"));
 
     public static Throwable unwrapException(StatusRuntimeException sre) {
         Metadata trailers = sre.getTrailers();
@@ -23,7 +32,20 @@ public class GrpcExceptionUtil {
             byte[] bytes = trailers.get(EXCEPTION_KEY);
 
             // The server serializes the original exception into the trailers
-            try (ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(bytes, 0, bytes.length))) {
+            try (ObjectInputStream oin = new ObjectInputStream(new ByteArrayInputStream(bytes, 0, bytes.length)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    Class<?> cls = super.resolveClass(desc);
+                    Class<?> type = cls;
+                    while (type.isArray()) {
+                        type = type.getComponentType();
+                    }
+                    if (!Throwable.class.isAssignableFrom(type) && !ALLOWED_CLASS_NAMES.contains(type.getName())) {
+                        throw new InvalidClassException(desc.getName(), "class not allowed");
+                    }
+                    return cls;
+                }
+            }) {
                 Object exception = oin.readObject();
                 return (Throwable) exception;
             } catch (IOException | ClassNotFoundException e) {
