@@ -10,6 +10,8 @@ import com.garralin.atlas.common.error.NotSupportException;
 import com.garralin.atlas.data.vector.spark.common.rpc.RpcDescDataRespond;
 import com.garralin.atlas.data.vector.spark.common.rpc.client.SparkRpcClientApi;
 import com.garralin.atlas.data.vector.spark.common.rpc.server.GrpcExceptionUtil;
+import com.garralin.atlas.web.api.v2.job.JobManager;
+import com.garralin.atlas.web.api.v2.utils.ResponseBuilder;
 import com.garralin.atlas.web.api.v2.utils.AtlasTagUtils;
 import com.garralin.atlas.web.api.v2.utils.GeometryBoundaryUtils;
 
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +70,9 @@ class AtlasWebSparkServerTest {
 
     @Autowired
     private TestRestTemplate rest;
+
+    @Autowired
+    private JobManager jobManager;
 
     private final ExecutorService clientPool = Executors.newFixedThreadPool(2);
 
@@ -178,6 +184,18 @@ class AtlasWebSparkServerTest {
         Map<String, Object> result = awaitJob("job-failed");
         assertEquals("failed", result.get("state"));
         assertNotNull(result.get("message"));
+    }
+
+    @Test
+    void finishJobWaitingForItsFutureLetsPutFutureRegisterIt() throws InterruptedException {
+        jobManager.startJob("late-task", "late-job", ResponseBuilder.buildRunning());
+        Thread finisher = new Thread(() -> jobManager.finishJob("late-task", "late-job", ResponseBuilder.buildSuccess("done")));
+        finisher.start();
+        Thread.sleep(200);
+        new Thread(() -> jobManager.putFuture("late-task", "late-job", CompletableFuture.completedFuture(null))).start();
+        finisher.join(TimeUnit.SECONDS.toMillis(10));
+        assertFalse(finisher.isAlive(), "putFuture waited behind finishJob");
+        assertEquals("success", jobManager.getJobInfo("late-job").get("state"));
     }
 
     @Test

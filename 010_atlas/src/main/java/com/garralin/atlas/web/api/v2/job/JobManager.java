@@ -98,7 +98,7 @@ public class JobManager {
 			try {
 				// Interrupts are swallowed and do not count as a try, so an interrupted thread
 				// keeps looping.
-				Thread.sleep(WAIT_FOR_CHECK);
+				wait(WAIT_FOR_CHECK);
 				++initTaskTry;
 			} catch (InterruptedException e) {}
 		}
@@ -116,7 +116,7 @@ public class JobManager {
 		// null here.
 		while(!futureConcurrentMap.get(rawTaskId).containsKey(jobId) && initJobTry < MAX_TRY) {
 			try {
-				Thread.sleep(WAIT_FOR_CHECK);
+				wait(WAIT_FOR_CHECK);
 				++initJobTry;
 			} catch (InterruptedException e) {}
 		}
