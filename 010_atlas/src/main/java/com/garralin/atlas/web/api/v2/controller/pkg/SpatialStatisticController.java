@@ -414,10 +414,10 @@ public class SpatialStatisticController {
     @ApiOperation("平差")
     @ApiImplicitParams({
             @ApiImplicitParam(name = "atlas_data_base_identity", value = "设置基础图层标识", required = true),
-            @ApiImplicitParam(name = "atlas_process_statistic_balance_diff_oid_field", value = "平差唯一标识", required = true),
-            @ApiImplicitParam(name = "atlas_process_statistic_balance_diff_standard_area", value = "控制面积", required = true),
-            @ApiImplicitParam(name = "atlas_process_statistic_balance_diff_recompute_area", value = "重算面积", required = true),
-            @ApiImplicitParam(name = "atlas_process_statistic_balance_diff_round_digits", value = "保留位数", required = true),
+            @ApiImplicitParam(name = "atlas_process_balance_diff_oid_field", value = "平差唯一标识", required = true),
+            @ApiImplicitParam(name = "atlas_process_balance_diff_standard_area", value = "控制面积", required = true),
+            @ApiImplicitParam(name = "atlas_process_balance_diff_recompute_area", value = "重算面积", required = true),
+            @ApiImplicitParam(name = "atlas_process_balance_diff_round_digits", value = "保留位数", required = true),
             @ApiImplicitParam(name = "atlas_data_result_identity", value = "设置结果图层标识"),
             @ApiImplicitParam(name = "atlas_data_result_persist_disk", value = "是否持久化存储"),
             @ApiImplicitParam(name = "atlas_data_result_persist_url", value = "持久化存储url"),
