@@ -100,7 +100,7 @@ public class CustomCatalogNodeAction {
     public BaseResponse serviceDetail(HttpServletRequest request,String id){
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            TbCustomService service = catalogNodeService.serviceDetail(id,null);
+            TbCustomService service = catalogNodeService.serviceDetail(id,AuthUtils.getUserId(request));
             response.setData(service);
             return response;
         } catch (Exception e) {

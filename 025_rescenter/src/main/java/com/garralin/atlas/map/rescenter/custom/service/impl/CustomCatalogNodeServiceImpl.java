@@ -128,7 +128,7 @@ public class CustomCatalogNodeServiceImpl implements ICustomCatalogNodeService {
     public TbCustomService serviceDetail(String id,Long userid){
         //查询服务资源
         Optional<TbCustomService> serviceOptional = serviceDao.findById(id);
-        if(!serviceOptional.isPresent()){
+        if(!serviceOptional.isPresent() || !Objects.equals(userid, serviceOptional.get().getUserid())){
             throw new BusinessException("该资源不存在！");
         }
         return serviceOptional.get();
