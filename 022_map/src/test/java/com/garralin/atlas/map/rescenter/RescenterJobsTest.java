@@ -379,7 +379,11 @@ class RescenterJobsTest {
     }
 
     @Test
-    void myCatalogueNodeOfAnotherUserIsNeitherRenamedNorDeleted() throws Exception {
+    void myCatalogueNodeOrServiceOfAnotherUserIsNeitherShownRenamedNorDeleted() throws Exception {
+        String theirService = made("g" + System.nanoTime(), "tbmap_custom_service f_id");
+        execute("insert into tbmap_custom_service (f_id, f_name, f_userid) values ('" + theirService + "', 'g_theirs', 7)");
+        assertEquals(dataId, get("/custom/node/serviceDetail.do?id=" + dataId).getJSONObject("data").getString("id"));
+        assertEquals("FAILURE", get("/custom/node/serviceDetail.do?id=" + theirService).getString("status"));
         String theirs = made("g" + System.nanoTime(), "tbres_custom_catalog_node f_id");
         execute("insert into tbres_custom_catalog_node (f_id, f_pid, f_name, f_catalog_id, f_userid, f_res_num, f_level) values ('" + theirs
                 + "', '" + SERVICE_NODE + "', 'g_theirs', '" + SERVICE_NODE + "', 7, 0, 1)");
