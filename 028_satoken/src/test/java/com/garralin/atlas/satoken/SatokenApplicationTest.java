@@ -2,6 +2,7 @@ package com.garralin.atlas.satoken;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.crypto.digest.DigestUtil;
@@ -28,7 +29,8 @@ import org.springframework.util.MultiValueMap;
 
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "garralin.auth.user=tester", "garralin.auth.pwd=secret", "garralin.auth.id=7",
-        "garralin.auth.roles=admin,user", "garralin.auth.permissions=user:read,user:write"})
+        "garralin.auth.roles=admin,user", "garralin.auth.permissions=user:read,user:write",
+        "garralin.auth.redirect-hosts=app.example.net"})
 class SatokenApplicationTest {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
@@ -111,6 +113,21 @@ class SatokenApplicationTest {
                 form("username", "tester", "md5", DigestUtil.md5Hex("secret"), "redirect", "http://localhost/app"), headers), String.class);
         assertEquals(HttpStatus.OK, banned.getStatusCode());
         assertTrue(banned.getBody().contains("ip已被封禁"), banned.getBody());
+    }
+
+    @Test
+    void loginRedirectsOnlyToOwnOrListedHosts() {
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        ResponseEntity<String> foreign = rest.postForEntity("/auth/login", new HttpEntity<>(
+                form("username", "tester", "md5", DigestUtil.md5Hex("secret"), "redirect", "http://example.org/app"), headers), String.class);
+        assertEquals(HttpStatus.OK, foreign.getStatusCode());
+        assertNull(foreign.getHeaders().getLocation());
+        assertTrue(foreign.getBody().contains("redirect地址不在允许范围内!"), foreign.getBody());
+
+        ResponseEntity<String> listed = rest.postForEntity("/auth/login", new HttpEntity<>(
+                form("username", "tester", "md5", DigestUtil.md5Hex("secret"), "redirect", "http://app.example.net/app"), headers), String.class);
+        assertTrue(String.valueOf(listed.getHeaders().getLocation()).startsWith("http://app.example.net/app?satoken="), String.valueOf(listed.getHeaders().getLocation()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garralin.atlas.satoken.api.action;
 
 import cn.dev33.satoken.stp.StpUtil;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.garralin.atlas.satoken.core.component.BusinessHelper;
@@ -10,9 +11,14 @@ import com.garralin.atlas.satoken.core.util.IpBlacklistUtil;
 
 import io.swagger.annotations.Api;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -28,9 +34,12 @@ public class AuthViewAction {
     @Resource
     private BusinessHelper helper;
 
+    @Value("${garralin.auth.redirect-hosts:}")
+    private String[] redirectHosts;
+
     @GetMapping("login.html")
-    public Object loginView(@RequestParam String redirect, Model model, HttpServletResponse response) throws Exception {
-        if (StpUtil.isLogin()) {
+    public Object loginView(@RequestParam String redirect, Model model, HttpServletRequest request, HttpServletResponse response) throws Exception {
+        if (StpUtil.isLogin() && isAllowed(redirect, request)) {
             response.sendRedirect(addToken(redirect));
             return null;
         }
@@ -39,11 +48,11 @@ public class AuthViewAction {
     }
 
     @PostMapping("login")
-    public Object doLogin(@RequestParam String username, @RequestParam(required = false) String md5, @RequestParam(required = false) String sm3, @RequestParam String redirect, HttpServletResponse response, Model model) throws Exception {
+    public Object doLogin(@RequestParam String username, @RequestParam(required = false) String md5, @RequestParam(required = false) String sm3, @RequestParam String redirect, HttpServletRequest request, HttpServletResponse response, Model model) throws Exception {
         String ip = IpBlacklistUtil.ipAddress();
 
 
-        if (StpUtil.isLogin()) {
+        if (StpUtil.isLogin() && isAllowed(redirect, request)) {
             IpBlacklistUtil.clear(ip);
             response.sendRedirect(addToken(redirect));
             return null;
@@ -62,6 +71,7 @@ public class AuthViewAction {
         String error;
         if (StrUtil.isBlank(username)) error = "用户名不能为空!";
         else if (StrUtil.isBlank(redirect)) error = "redirect参数不能为空!";
+        else if (!isAllowed(redirect, request)) error = "redirect地址不在允许范围内!";
         else {
             SimpleUser user = helper.getUserByName(username);
             if (user == null) error = "用户不存在!";
@@ -88,5 +98,17 @@ public class AuthViewAction {
         String tokenValue = StpUtil.getTokenValue();
         String s = redirect.contains("?") ? "&" : "?";
         return String.format("%s%s%s=%s", redirect, s, tokenName, tokenValue);
+    }
+
+    // 带token跳转只允许相对地址、本服务的主机或 garralin.auth.redirect-hosts 中的主机
+    private boolean isAllowed(String redirect, HttpServletRequest request) {
+        try {
+            URI uri = new URI(redirect);
+            if (uri.getScheme() == null && uri.getRawAuthority() == null) return !redirect.startsWith("//");
+            return uri.getHost() != null && (uri.getHost().equalsIgnoreCase(request.getServerName())
+                    || ArrayUtil.containsIgnoreCase(redirectHosts, uri.getHost()));
+        } catch (URISyntaxException e) {
+            return false;
+        }
     }
 }
