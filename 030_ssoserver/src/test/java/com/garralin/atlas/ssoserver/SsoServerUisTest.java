@@ -66,9 +66,13 @@ class SsoServerUisTest {
     }
 
     private ResponseEntity<String> auth(String token) {
+        return auth(token, "http://localhost/cb");
+    }
+
+    private ResponseEntity<String> auth(String token, String redirect) {
         HttpHeaders headers = new HttpHeaders();
         if (token != null) headers.set("satoken", token);
-        return rest.exchange("/sso/auth?client=onemap&redirect=http://localhost/cb", HttpMethod.GET, new HttpEntity<>(headers), String.class);
+        return rest.exchange("/sso/auth?client=onemap&redirect=" + redirect, HttpMethod.GET, new HttpEntity<>(headers), String.class);
     }
 
     @Test
@@ -89,6 +93,15 @@ class SsoServerUisTest {
 
         assertEquals(200, post(rest, "/sso/signout", token, Collections.emptyMap()).get("code").asInt());
         assertEquals(HttpStatus.OK, auth(token).getStatusCode());
+    }
+
+    @Test
+    void ticketOnlyForAllowedRedirect() throws Exception {
+        String token = post(rest, "/sso/doLogin", null, map("name", "alice", "pwd", "Aa@123456")).get("data").get("tokenValue").asText();
+        assertEquals(HttpStatus.FOUND, auth(token, "http://localhost:8086/app").getStatusCode());
+        ResponseEntity<String> foreign = auth(token, "http://example.org/cb");
+        assertEquals(HttpStatus.OK, foreign.getStatusCode());
+        assertTrue(foreign.getBody().contains("非法redirect"), foreign.getBody());
     }
 
     @Test

@@ -54,7 +54,7 @@ public class BusinessFactory {
 
         SaSsoClientModel clientModel = new SaSsoClientModel();
         clientModel.setClient(app.getAppId());
-        clientModel.setAllow(new String[]{"*"});
+        clientModel.setAllowUrl(serverConfig.getAllowUrl());
         clientModel.setIsPush(false);
         clientModel.setSecretKey(app.getAppSecret());
 
