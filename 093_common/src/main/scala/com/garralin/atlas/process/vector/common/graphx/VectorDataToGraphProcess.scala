@@ -31,22 +31,22 @@ abstract class VectorDataToGraphProcess[Q, R, T: ClassTag](atlasVectorDataSet: A
     if (StringUtils.isBlank(params.getSrcClass))
       throw ParamException("必须指定源节点类别!")
 
-    if (StringUtils.isBlank(params.getSrcId))
+    if (StringUtils.isBlank(params.getDstId))
       throw ParamException("必须指定目标节点id!")
 
-    if (StringUtils.isBlank(params.getSrcName))
+    if (StringUtils.isBlank(params.getDstName))
       throw ParamException("必须指定目标节点名称!")
 
-    if (StringUtils.isBlank(params.getSrcClass))
+    if (StringUtils.isBlank(params.getDstClass))
       throw ParamException("必须指定目标节点类别!")
 
-    if (StringUtils.isBlank(params.getSrcId))
+    if (StringUtils.isBlank(params.getEdgeId))
       throw ParamException("必须指定边id!")
 
-    if (StringUtils.isBlank(params.getSrcName))
+    if (StringUtils.isBlank(params.getEdgeName))
       throw ParamException("必须指定边名称!")
 
-    if (StringUtils.isBlank(params.getSrcClass))
+    if (StringUtils.isBlank(params.getEdgeClass))
       throw ParamException("必须指定边类别!")
   }
 
