@@ -1,7 +1,7 @@
 package com.garralin.atlas.data.vector.standalone.common.api
 
 import java.util.concurrent.atomic.AtomicInteger
-import java.util.concurrent.{CountDownLatch, ExecutorService}
+import java.util.concurrent.{CountDownLatch, ExecutorService, Executors}
 
 import com.garralin.atlas.common.config.AtlasSystemProperties
 import com.garralin.atlas.common.error.{CancelOpException, IoException, NotEqualException}
@@ -566,13 +566,17 @@ object VectorStandaloneDataApi {
   }
 
   /**
-   * Passes null stores, executor and task info. Both stores are then created and connected here.
+   * Passes null stores and task info. Both stores are then created and connected here. The copy
+   * runs on a pool sized as the standalone provider sizes its own, shut down when the copy ends.
    */
   def transformData(loadDataStoreFormat: String,
                     loadParams: Map[String, String],
                     saveDataStoreFormat: String,
                     saveParams: Map[String, String]
                    ): Unit = {
-    transformData(loadDataStoreFormat,loadParams,null,saveDataStoreFormat,saveParams,null,null,null)
+    val executorService = Executors.newFixedThreadPool(
+      AtlasSystemProperties.SystemProperty(VectorStandaloneProvider.EXECUTORS).toInt.getOrElse(Runtime.getRuntime.availableProcessors()))
+    try transformData(loadDataStoreFormat,loadParams,null,saveDataStoreFormat,saveParams,null,executorService,null)
+    finally executorService.shutdown()
   }
 }

@@ -42,4 +42,29 @@ class VectorStandaloneDataApiTest {
     val p2 = read.find(_.getAttribute("name") == "p2").get.getDefaultGeometry.asInstanceOf[Geometry].getCoordinate
     assertEquals(2.5, p2.y, 0.0)
   }
+
+  // a shapefile copied to another shapefile by format and params alone
+  @Test
+  def copiesALayerBetweenShapefileStores(): Unit = {
+    val roads = AtlasDataName("test", "roads")
+    val schema = new AtlasVectorSchema(roads)
+    schema.setSimpleFeatureType(SimpleFeatureTypes.createType("roads", "*the_geom:Point:srid=4326,name:String"))
+    val gf = new GeometryFactory()
+    val features = (1 to 2).map(i =>
+      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i)), s"r$i"), s"f$i"))
+    val labels = Some(Map("atlas.task.id" -> "task-2"))
+    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema, Array(features.iterator)), labels)
+    val dir = Files.createTempDirectory("shp")
+    val source = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("in").resolve("roads").toString)
+    VectorStandaloneDataApi.saveVectorData(roads, labels, "shapefile", source)
+
+    val target = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("out").resolve("roads").toString)
+    VectorStandaloneDataApi.transformData("shapefile", source, "shapefile", target)
+
+    val copied = AtlasDataName("test", "copied")
+    VectorStandaloneDataApi.loadVectorData(copied, labels, "shapefile", target)
+    val read = DataManager.get[Envelope, String, SimpleFeature](copied, labels)._1
+      .getAtlasData.asInstanceOf[Array[Iterator[SimpleFeature]]].flatMap(_.toSeq)
+    assertEquals(Seq("r1", "r2"), read.map(_.getAttribute("name").toString).toSeq.sorted)
+  }
 }
