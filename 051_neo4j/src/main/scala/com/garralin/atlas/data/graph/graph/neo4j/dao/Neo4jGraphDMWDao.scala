@@ -90,8 +90,9 @@ class Neo4jGraphDMWDao(override var storageDataName: AtlasDataName,
              |MATCH (src:$src_class {${AtlasGraphSchema.NODE.ID}: event.${AtlasGraphSchema.EDGE.NODE_ST}})
              |MATCH (dst:$end_class {${AtlasGraphSchema.NODE.ID}: event.${AtlasGraphSchema.EDGE.NODE_END}})
              |WITH src, dst, event
-             |MATCH (src)-[ed:$label]-(dst)
+             |OPTIONAL MATCH (src)-[ed:$label]-(dst)
              |DELETE ed
+             |WITH DISTINCT src, dst, event
              |CREATE (src)-[e:$label]->(dst)
              |SET e.${AtlasGraphSchema.EDGE.ID} = event.${AtlasGraphSchema.EDGE.ID}, e.${AtlasGraphSchema.EDGE.NAME} = event.${AtlasGraphSchema.EDGE.NAME}, e.${AtlasGraphSchema.EDGE.CLASS} = event.${AtlasGraphSchema.EDGE.CLASS} $edgePropExpression
              |""".stripMargin
