@@ -2,7 +2,6 @@ package com.garralin.atlas.data.storage.filesystem.fs.input
 
 import java.io.RandomAccessFile
 
-import com.garralin.atlas.common.error.IoException
 import com.garralin.atlas.common.io.StandardInput
 
 /**
@@ -22,8 +21,8 @@ class FileStandardInput(fsPath: String) extends StandardInput {
   override def getLength: Long = length
 
   override def read(readBytes: Array[Byte], startIndex: Int, readLength: Int): Int = {
-    // -1 only when exactly at the end; otherwise the buffer is filled completely or an IoException
-    // is thrown.
+    // -1 only when exactly at the end; otherwise the buffer is filled completely, or with fewer bytes
+    // left than readLength, those bytes are read and their count returned.
     if (randomAccessFile.getFilePointer == getLength) return -1
     if (readLength < 0) throw new IndexOutOfBoundsException
     var n = 0
@@ -32,7 +31,7 @@ class FileStandardInput(fsPath: String) extends StandardInput {
     }) {
       val count = randomAccessFile.read(readBytes, startIndex + n, readLength - n)
       if (count >= 0) n += count
-      else throw IoException(fsPath + ":已读取到文件尾!")
+      else return n
     }
     n
   }
