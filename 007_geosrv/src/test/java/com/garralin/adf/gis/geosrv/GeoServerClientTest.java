@@ -1,5 +1,6 @@
 package com.garralin.adf.gis.geosrv;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.adf.gis.basic.PageList;
 import com.garralin.adf.gis.geosrv.ime.IMEServer;
 import com.garralin.adf.gis.geosrv.ime.IMEServicePublishParams;
@@ -122,6 +123,9 @@ class GeoServerClientTest {
             params.setServiceName("道路 a&b");
             server.publishService(params);
             assertEquals(1, server.getServices(null, "道路 a&b", 0, 10).getTotal().intValue());
+            // a keyword already encoded in the url reaches the server as written
+            assertEquals(1, JSONObject.parseObject(HttpClientUtil.doGet(standIn.getUrl()
+                    + "/service/vector/list.do?keyWord=%E9%81%93%E8%B7%AF%20a%26b")).getIntValue("total"));
             server.deleteService(ServiceType.VectorTileService, "道路 a&b");
 
             service.getDataServiceIds().add(0, "none");

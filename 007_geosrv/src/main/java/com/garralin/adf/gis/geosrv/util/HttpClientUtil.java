@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -361,15 +362,17 @@ public class HttpClientUtil {
 
     /**
      * Uses the first "=", so "k=a=b" yields key "k" and value "a=b". A segment with no "=" (such as
-     * "flag") returns null and is dropped by the caller, not sent as an empty parameter.
+     * "flag") returns null and is dropped by the caller, not sent as an empty parameter. Key and value
+     * are URL decoded, since URIBuilder encodes them again.
      */
+    @SneakyThrows
     private static Map<String, String> parseQueryParam(String s) {
         String prefix = "=";
         if (!s.contains(prefix)) {
             return null;
         }
-        String key = s.substring(0, s.indexOf(prefix));
-        String value = s.substring(s.indexOf(prefix) + 1);
+        String key = URLDecoder.decode(s.substring(0, s.indexOf(prefix)), "utf-8");
+        String value = URLDecoder.decode(s.substring(s.indexOf(prefix) + 1), "utf-8");
         Map<String, String> param = new HashMap<>(1);
         param.put(key, value);
         return param;
