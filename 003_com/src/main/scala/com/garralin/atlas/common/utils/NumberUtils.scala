@@ -39,9 +39,10 @@ object NumberUtils {
         (a:Any,b:Any)=>a.asInstanceOf[java.lang.Double]+b.asInstanceOf[java.lang.Double]
       case "java.math.BigDecimal" =>
         (a:Any,b:Any)=>a.asInstanceOf[java.math.BigDecimal].add(b.asInstanceOf[java.math.BigDecimal])
-      // Short + Short widens to Int, so 30000 + 30000 returns the Int 60000, not a Short.
+      // Short + Short widens to Int, so the sum is narrowed back with toShort: 30000 + 30000 wraps
+      // like the Int and Long sums do.
       case "java.lang.Short" =>
-        (a:Any,b:Any)=>a.asInstanceOf[java.lang.Short]+b.asInstanceOf[java.lang.Short]
+        (a:Any,b:Any)=>(a.asInstanceOf[java.lang.Short]+b.asInstanceOf[java.lang.Short]).toShort
 
       case "int" =>
         (a:Any,b:Any)=>a.asInstanceOf[Int]+b.asInstanceOf[Int]
@@ -54,7 +55,7 @@ object NumberUtils {
       case "scala.math.BigDecimal" =>
         (a:Any,b:Any)=>a.asInstanceOf[BigDecimal]+b.asInstanceOf[BigDecimal]
       case "short" =>
-        (a:Any,b:Any)=>a.asInstanceOf[Short]+b.asInstanceOf[Short]
+        (a:Any,b:Any)=>(a.asInstanceOf[Short]+b.asInstanceOf[Short]).toShort
 
       case _ =>
         val msg = "不期望的数据类型: "+ clzString
