@@ -35,6 +35,7 @@ class ExcelCursor implements ICursor {
     private RowListener rowListener;//AnalysisEventListener监听器
     private BlockingQueue<List<Object>> rowQueue;//记录队列
     private volatile boolean readFinished = false;//解析完成标记
+    private CompletableFuture<Void> readFuture;//读取任务
 
     /**
      * 构造表数据游标对象
@@ -59,7 +60,7 @@ class ExcelCursor implements ICursor {
         rowListener = new RowListener(addRowIndex, rowQueue);
 
         //读取工作表
-        CompletableFuture.runAsync(this::readSheet);
+        readFuture = CompletableFuture.runAsync(this::readSheet);
     }
 
     /**
@@ -80,7 +81,8 @@ class ExcelCursor implements ICursor {
             }
         }
         finally {
-            // Set in finally so nextRow can end even when parsing throws or is stopped by release.
+            // Set in finally so nextRow can end even when parsing throws or is stopped by release;
+            // nextRow then rethrows the failure from readFuture.
             readFinished = true;
         }
     }
@@ -100,13 +102,14 @@ class ExcelCursor implements ICursor {
         // Both conditions are needed: the reader may be finished while queued rows are still
         // waiting to be taken.
         if (readFinished && rowQueue.isEmpty()) {
+            readFuture.join();
             return null;
         }
 
         while (true) {
             try {
                 // Timed poll rather than take, so the loop re-checks readFinished every 100 ms and
-                // returns null once the reader ends with an empty queue.
+                // returns null once the reader ends with an empty queue, or throws if reading failed.
                 List<Object> values = rowQueue.poll(100, TimeUnit.MILLISECONDS);
                 if (values != null) {
                     //构建行对象
@@ -119,6 +122,7 @@ class ExcelCursor implements ICursor {
                     return row;
                 }
                 else if (readFinished && rowQueue.isEmpty()) {
+                    readFuture.join();
                     return null;
                 }
             } catch (InterruptedException e) {
@@ -126,6 +130,7 @@ class ExcelCursor implements ICursor {
                 // resumes polling.
                 if (readFinished && rowQueue.isEmpty()) {
                     //被中断并且数据队列为空
+                    readFuture.join();
                     return null;
                 }
             }
