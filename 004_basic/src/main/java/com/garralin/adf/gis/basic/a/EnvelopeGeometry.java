@@ -1,7 +1,6 @@
 package com.garralin.adf.gis.basic.a;
 
 import com.garralin.adf.gis.basic.geometry.CoordinateType;
-import com.garralin.adf.gis.basic.geometry.GeometryFunc;
 import com.garralin.adf.gis.basic.geometry.GeometryType;
 import com.garralin.adf.gis.basic.geometry.IEnvelope;
 import com.garralin.adf.gis.basic.geometry.IGeometry;
@@ -185,13 +184,19 @@ public class EnvelopeGeometry extends BaseGeometry implements IEnvelope {
 
     @Override
     public IGeometry clone() {
-        // An envelope with no polygon is copied from its bounds. Otherwise the clone is a generic
-        // geometry built from the polygon.
-        if (getOgrGeometry() == null) {
-            return GeometryFunc.createEnvelope(xMin, yMin, xMax, yMax);
+        // The clone is an envelope with the same bounds and Z and M ranges; a polygon, when there is
+        // one, is copied with its dimension.
+        EnvelopeGeometry res = new EnvelopeGeometry(xMin, yMin, xMax, yMax);
+        res.zMin = zMin;
+        res.zMax = zMax;
+        res.mMin = mMin;
+        res.mMax = mMax;
+        if (getOgrGeometry() != null) {
+            res.ogrGeometry = getOgrGeometry().Clone();
+            res.coordinateType = coordinateType;
         }
 
-        return BaseGeometry.fromOgr(getOgrGeometry().Clone());
+        return res;
     }
 
     public static IEnvelope createEnvelope(double xmin, double ymin, double xmax, double ymax) {
