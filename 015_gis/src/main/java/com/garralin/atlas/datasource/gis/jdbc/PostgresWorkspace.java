@@ -850,10 +850,9 @@ public class PostgresWorkspace extends JdbcWorkspace {
 
     @Override
     public synchronized IFeatureDataset creatFeatureDataset(String name, ISpatialReferenceSystem spatialReferenceSystem) {
+        //要素数据集只生成元数据，不能生成自身的表
+        beginTransaction();
         try{
-            //要素数据集只生成元数据，不能生成自身的表
-            beginTransaction();
-
             String strFields=classMetaClassName+","+classMetaClassType+","+classMetaFeatureType+","+
                     classMetaDatasetName+","+classMetaAliasName+","+classMetaOidName+","+
                     classMetaSubtypeName+","+classMetaScale+","+classMetaUsage;
@@ -869,6 +868,7 @@ public class PostgresWorkspace extends JdbcWorkspace {
             //detail:尚未添加或重新添加子类，没有空间计算
             return new JdbcFeatureDataset(this,name,name,spatialReferenceSystem);
         }catch (Throwable exp){
+            rollbackTransaction();
             throw exp;
         }
     }
@@ -911,13 +911,18 @@ public class PostgresWorkspace extends JdbcWorkspace {
         //开启事务
         beginTransaction();
 
-        IFeatureClass featureclass =createFeatureClassTables(name,fields,oidFieldObj,shapeFieldObj,parentName);
+        try{
+            IFeatureClass featureclass =createFeatureClassTables(name,fields,oidFieldObj,shapeFieldObj,parentName);
 
-        //提交事务
-        commitTransaction();
+            //提交事务
+            commitTransaction();
 
-        //detail:尚未添加或重新添加子类，没有空间计算
-        return featureclass;
+            //detail:尚未添加或重新添加子类，没有空间计算
+            return featureclass;
+        }catch (Throwable exp){
+            rollbackTransaction();
+            throw exp;
+        }
     }
 
     private IFeatureClass createFeatureClassTables(String name,IFields fields,IField idField,GeometryField shapeField,String parentName){
@@ -1067,10 +1072,15 @@ public class PostgresWorkspace extends JdbcWorkspace {
         beginTransaction();
         //判断fields中是否包含id字段
         IField oidFieldObj = Arrays.stream(fields.toArray()).filter(field->field.getName().equalsIgnoreCase(idField)).findFirst().orElse(null);
-        ITable table = createTableInternal(name, fields, oidFieldObj, null);
-        //提交事务
-        commitTransaction();
-        return table;
+        try{
+            ITable table = createTableInternal(name, fields, oidFieldObj, null);
+            //提交事务
+            commitTransaction();
+            return table;
+        }catch (Throwable exp){
+            rollbackTransaction();
+            throw exp;
+        }
     }
 
     private ITable createTableInternal(String name,IFields fields,IField idField, String parentName) {

@@ -154,4 +154,19 @@ class PostgresWorkspaceTest {
         assertEquals(FieldType.Double, types.get("height"));
         assertEquals(FieldType.DateTime, types.get("built"));
     }
+
+    @Test
+    void endsTheTransactionWhenCreatingADatasetFails() {
+        workspace.creatFeatureDataset("parks", null);
+        assertThrows(Exception.class, () -> createRoads("parks"));
+        assertFalse(workspace.getInTransaction());
+        assertThrows(Exception.class, () -> workspace.creatFeatureDataset("parks", null));
+        assertFalse(workspace.getInTransaction());
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        assertThrows(Exception.class, () -> workspace.creatTable("parks", fields, "objectid"));
+        assertFalse(workspace.getInTransaction());
+        createRoads("lakes");
+        assertTrue(workspace.datasetExist(DatasetType.FeatureClass, "lakes"));
+    }
 }
