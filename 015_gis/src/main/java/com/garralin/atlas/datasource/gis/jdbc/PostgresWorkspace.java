@@ -1172,11 +1172,10 @@ public class PostgresWorkspace extends JdbcWorkspace {
 
     @Override
     public IMosaicDataset createMosaicDataset(String name, ISpatialReferenceSystem spatialReferenceSystem, int nBandCount, PixelDataType nPixelDataType) {
+        String mosaicInfo = buildMosaicInfoXml(name, spatialReferenceSystem, nBandCount, nPixelDataType);
+
+        beginTransaction();
         try {
-            String mosaicInfo = buildMosaicInfoXml(name, spatialReferenceSystem, nBandCount, nPixelDataType);
-
-            beginTransaction();
-
             //添加class元数据
             String strFields = classMetaClassName + "," + classMetaClassType + "," + classMetaFeatureType + "," +
                     classMetaDatasetName + "," + classMetaAliasName + "," + classMetaOidName + "," +
@@ -1255,7 +1254,7 @@ public class PostgresWorkspace extends JdbcWorkspace {
             //detail:尚未添加或重新添加子类，没有空间计算
             return mosaicDataset;
         } catch (Throwable exp) {
-
+            rollbackTransaction();
             throw exp;
         }
     }

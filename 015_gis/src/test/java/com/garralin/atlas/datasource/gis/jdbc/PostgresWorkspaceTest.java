@@ -4,6 +4,7 @@ import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.WorkspaceManager;
 import com.garralin.atlas.datasource.gis.basic.GeometryType;
 import com.garralin.atlas.datasource.gis.basic.QueryFilter;
+import com.garralin.atlas.datasource.gis.raster.PixelDataType;
 import com.garralin.atlas.datasource.gis.vector.Field;
 import com.garralin.atlas.datasource.gis.vector.FieldType;
 import com.garralin.atlas.datasource.gis.vector.Fields;
@@ -168,5 +169,13 @@ class PostgresWorkspaceTest {
         assertFalse(workspace.getInTransaction());
         createRoads("lakes");
         assertTrue(workspace.datasetExist(DatasetType.FeatureClass, "lakes"));
+    }
+
+    @Test
+    void endsTheTransactionWhenCreatingAMosaicDatasetFails() {
+        workspace.createMosaicDataset("scenes", null, 3, PixelDataType.Byte);
+        assertThrows(Exception.class, () -> workspace.createMosaicDataset("scenes", null, 3, PixelDataType.Byte));
+        assertFalse(workspace.getInTransaction());
+        assertTrue(workspace.datasetExist(DatasetType.MosaicDataset, "scenes"));
     }
 }
