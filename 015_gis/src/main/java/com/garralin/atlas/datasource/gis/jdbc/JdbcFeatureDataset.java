@@ -46,13 +46,18 @@ final class JdbcFeatureDataset extends Dataset implements IFeatureDataset {
     @Override
     public final boolean delete() {
         this.jdbcWorkspace.beginTransaction();
-        if (getSubsets() != null) {
-            for (IDataset dataset : this.getSubsets()) {
-                dataset.delete();
+        try {
+            if (getSubsets() != null) {
+                for (IDataset dataset : this.getSubsets()) {
+                    dataset.delete();
+                }
             }
+            jdbcWorkspace.deleteDatasetMetadata(getName());
+            this.jdbcWorkspace.commitTransaction();
+        } catch (Throwable exp) {
+            this.jdbcWorkspace.rollbackTransaction();
+            throw exp;
         }
-        jdbcWorkspace.deleteDatasetMetadata(getName());
-        this.jdbcWorkspace.commitTransaction();
         return true;
     }
 

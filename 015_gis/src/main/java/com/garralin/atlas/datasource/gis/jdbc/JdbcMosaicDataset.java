@@ -91,11 +91,16 @@ final class JdbcMosaicDataset extends Dataset implements IMosaicDataset {
     public final boolean delete() {
         //删除子数据集
         workspace.beginTransaction();
-        for (IDataset dataset : getSubsets()) {
-            dataset.delete();
+        try {
+            for (IDataset dataset : getSubsets()) {
+                dataset.delete();
+            }
+            workspace.deleteDatasetMetadata(getName());
+            workspace.commitTransaction();
+        } catch (Throwable exp) {
+            workspace.rollbackTransaction();
+            throw exp;
         }
-        workspace.deleteDatasetMetadata(getName());
-        workspace.commitTransaction();
         return true;
     }
 

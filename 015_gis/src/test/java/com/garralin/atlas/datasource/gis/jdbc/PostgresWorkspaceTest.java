@@ -14,6 +14,7 @@ import com.garralin.atlas.datasource.gis.vector.IFeatureClass;
 import com.garralin.atlas.datasource.gis.vector.IFeatureCursor;
 import com.garralin.atlas.datasource.gis.vector.IField;
 import com.garralin.atlas.datasource.gis.vector.IFields;
+import com.garralin.atlas.datasource.gis.vector.IMosaicDataset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -177,5 +178,15 @@ class PostgresWorkspaceTest {
         assertThrows(Exception.class, () -> workspace.createMosaicDataset("scenes", null, 3, PixelDataType.Byte));
         assertFalse(workspace.getInTransaction());
         assertTrue(workspace.datasetExist(DatasetType.MosaicDataset, "scenes"));
+    }
+
+    @Test
+    void keepsAMosaicDatasetWhoseDeleteFails() {
+        IMosaicDataset photos = workspace.createMosaicDataset("photos", null, 3, PixelDataType.Byte);
+        workspace.doSql("create view photo_types as select typename from gwmd_photos_art");
+        assertThrows(Exception.class, photos::delete);
+        assertFalse(workspace.getInTransaction());
+        assertTrue(workspace.datasetExist(DatasetType.MosaicDataset, "photos"));
+        assertTrue(workspace.tableExists("gwmd_photos_cat"));
     }
 }
