@@ -62,13 +62,15 @@ class JdbcTable extends Dataset implements ITable {
     @Override
     public boolean delete() {
         //删除表格
-        workspace.beginTransaction();
+        // A dataset deleting its tables has a transaction open already; the drop then joins it.
+        boolean joined = workspace.getInTransaction();
+        if (!joined) workspace.beginTransaction();
         // The drop runs only when the table exists, but its metadata is deleted in either case.
         if (workspace.tableExists(getName())) {
             workspace.doSql(new StringBuilder("drop table ").append(getName()).toString());
         }
         workspace.deleteDatasetMetadata(getName());
-        workspace.commitTransaction();
+        if (!joined) workspace.commitTransaction();
         //返回
         return true;
     }

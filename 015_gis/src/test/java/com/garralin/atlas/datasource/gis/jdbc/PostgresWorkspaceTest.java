@@ -189,4 +189,13 @@ class PostgresWorkspaceTest {
         assertTrue(workspace.datasetExist(DatasetType.MosaicDataset, "photos"));
         assertTrue(workspace.tableExists("gwmd_photos_cat"));
     }
+
+    @Test
+    void deletesAMosaicDatasetWithItsTables() {
+        IMosaicDataset imagery = workspace.createMosaicDataset("imagery", null, 3, PixelDataType.Byte);
+        assertTrue(imagery.delete());
+        assertFalse(workspace.getInTransaction());
+        assertFalse(workspace.datasetExist(DatasetType.MosaicDataset, "imagery"));
+        assertFalse(workspace.tableExists("gwmd_imagery_cat"));
+    }
 }
