@@ -21,13 +21,13 @@ import lombok.SneakyThrows;
  * 带更新的结果集
  *
  */
-final class JdbcUpdatableCursor  extends JdbcCursor{
+public final class JdbcUpdatableCursor  extends JdbcCursor{
 
     /**
      *构造函数
      */
     @SneakyThrows
-    private JdbcUpdatableCursor(JdbcWorkspace lockDbWorkspace, ITable table, IQueryFilter filter) {
+    public JdbcUpdatableCursor(JdbcWorkspace lockDbWorkspace, ITable table, IQueryFilter filter) {
         // The field setup and query repeat the parent's table constructor, because that
         // constructor would open a second result set.
         this.workspace = lockDbWorkspace;

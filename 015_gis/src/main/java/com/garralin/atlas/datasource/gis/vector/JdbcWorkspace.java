@@ -1,6 +1,7 @@
 package com.garralin.atlas.datasource.gis.vector;
 
 import com.garralin.atlas.datasource.gis.jdbc.JdbcCursor;
+import com.garralin.atlas.datasource.gis.jdbc.JdbcUpdatableCursor;
 import com.garralin.atlas.datasource.gis.basic.GeometryFactory;
 import com.garralin.atlas.datasource.gis.basic.IGeometry;
 import com.garralin.atlas.datasource.gis.basic.IQueryFilter;
@@ -201,10 +202,10 @@ public abstract class JdbcWorkspace implements IFeatureWorkspace {
     }
 
     /**
-     * Builds the same cursor as search; the method name does not change how it is constructed.
+     * Builds an updatable cursor, whose update and delete methods write through its result set.
      */
     public ICursor update(ITable table, IQueryFilter filter) {
-        return new JdbcCursor(this,table,filter);
+        return new JdbcUpdatableCursor(this,table,filter);
     }
 
     @SneakyThrows

@@ -15,6 +15,9 @@ import com.garralin.atlas.datasource.gis.vector.IFeatureCursor;
 import com.garralin.atlas.datasource.gis.vector.IField;
 import com.garralin.atlas.datasource.gis.vector.IFields;
 import com.garralin.atlas.datasource.gis.vector.IMosaicDataset;
+import com.garralin.atlas.datasource.gis.vector.ICursor;
+import com.garralin.atlas.datasource.gis.vector.IRow;
+import com.garralin.atlas.datasource.gis.vector.ITable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -197,5 +200,24 @@ class PostgresWorkspaceTest {
         assertFalse(workspace.getInTransaction());
         assertFalse(workspace.datasetExist(DatasetType.MosaicDataset, "imagery"));
         assertFalse(workspace.tableExists("gwmd_imagery_cat"));
+    }
+
+    @Test
+    void updatesARowThroughAnUpdateCursor() {
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        fields.addField(new Field("height", "height", FieldType.Double));
+        ITable heights = workspace.creatTable("heights", fields, "objectid");
+        workspace.doSql("insert into heights(height) values (1.0)");
+
+        ICursor update = heights.updateRow(null);
+        IRow read = update.nextRow();
+        read.setValue("height", 2.0);
+        assertTrue(update.updateRow(read));
+        update.release();
+
+        QueryFilter raised = new QueryFilter();
+        raised.setWhereClause("height = 2");
+        assertEquals(1, heights.count(raised));
     }
 }
