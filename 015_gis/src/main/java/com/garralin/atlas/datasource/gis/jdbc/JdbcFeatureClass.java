@@ -1,5 +1,6 @@
 package com.garralin.atlas.datasource.gis.jdbc;
 
+import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.IWorkspace;
 import com.garralin.atlas.datasource.gis.basic.GeometryFactory;
 import com.garralin.atlas.datasource.gis.basic.GeometryType;
@@ -28,6 +29,7 @@ final class JdbcFeatureClass extends JdbcTable implements IFeatureClass {
 
     protected JdbcFeatureClass(IWorkspace workspace, String name, String aliasName, FeatureType featureType) {
         super(workspace, name, aliasName);
+        type = DatasetType.FeatureClass;
         this.featureType = featureType;
     }
 

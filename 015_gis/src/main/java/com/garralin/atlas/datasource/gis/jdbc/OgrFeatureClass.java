@@ -1,5 +1,6 @@
 package com.garralin.atlas.datasource.gis.jdbc;
 
+import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.IWorkspace;
 import com.garralin.atlas.datasource.gis.basic.GeometryFactory;
 import com.garralin.atlas.datasource.gis.basic.GeometryType;
@@ -32,6 +33,7 @@ final class OgrFeatureClass extends OgrTable implements IFeatureClass {
      */
 	protected OgrFeatureClass(IWorkspace workspace, String name, String aliasName, FeatureType featureType) {
 		super(workspace, name, aliasName); //调用父类的构造函数
+		this.type = DatasetType.FeatureClass;
 		this.featureType = featureType;
 	}
 	

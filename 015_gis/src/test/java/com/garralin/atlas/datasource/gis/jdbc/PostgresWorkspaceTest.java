@@ -3,7 +3,9 @@ package com.garralin.atlas.datasource.gis.jdbc;
 import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.WorkspaceManager;
 import com.garralin.atlas.datasource.gis.basic.GeometryType;
+import com.garralin.atlas.datasource.gis.basic.IGeometry;
 import com.garralin.atlas.datasource.gis.basic.QueryFilter;
+import com.garralin.atlas.datasource.gis.basic.SpatialFilter;
 import com.garralin.atlas.datasource.gis.raster.PixelDataType;
 import com.garralin.atlas.datasource.gis.vector.Field;
 import com.garralin.atlas.datasource.gis.vector.FieldType;
@@ -25,6 +27,7 @@ import org.junit.jupiter.api.Test;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -219,5 +222,23 @@ class PostgresWorkspaceTest {
         QueryFilter raised = new QueryFilter();
         raised.setWhereClause("height = 2");
         assertEquals(1, heights.count(raised));
+    }
+
+    @Test
+    void spatialFilterKeepsOnlyTheFeaturesItCovers() {
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        fields.addField(new GeometryField("shape", "shape", GeometryType.Point, null));
+        IFeatureClass hydrants = workspace.createFeatureClass("hydrants", fields, "objectid", "shape");
+        workspace.doSql("insert into hydrants(shape) values (ST_GeomFromText('POINT(1 1)', 0)), (ST_GeomFromText('POINT(5 5)', 0))");
+
+        SpatialFilter filter = new SpatialFilter();
+        filter.setGeometry(square());
+        assertEquals(1, hydrants.featureCount(filter));
+    }
+
+    private static IGeometry square() {
+        return (IGeometry) Proxy.newProxyInstance(IGeometry.class.getClassLoader(), new Class<?>[]{IGeometry.class},
+                (proxy, method, args) -> method.getName().equals("toWkt") ? "POLYGON((0 0,2 0,2 2,0 2,0 0))" : null);
     }
 }
