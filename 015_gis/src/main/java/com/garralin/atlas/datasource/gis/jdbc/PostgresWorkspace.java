@@ -1340,9 +1340,9 @@ public class PostgresWorkspace extends JdbcWorkspace {
                     int srid = 0;
                     if (table.getType() == DatasetType.FeatureClass && (shapeField == null || shapeField.trim().length() == 0)) {
                         shapeField = ((IFeatureClass) table).getShapeFieldName();
-                        if (((IFeatureClass) table).getSpatialReference() != null) {
-                            srid = ((IFeatureClass) table).getSpatialReference().getSrid();
-                        }
+                    }
+                    if (table.getType() == DatasetType.FeatureClass && ((IFeatureClass) table).getSpatialReference() != null) {
+                        srid = ((IFeatureClass) table).getSpatialReference().getSrid();
                     }
 
                     if (shapeField != null && shapeField.trim().length() > 0) {

@@ -4,8 +4,10 @@ import com.garralin.atlas.datasource.gis.DatasetType;
 import com.garralin.atlas.datasource.gis.WorkspaceManager;
 import com.garralin.atlas.datasource.gis.basic.GeometryType;
 import com.garralin.atlas.datasource.gis.basic.IGeometry;
+import com.garralin.atlas.datasource.gis.basic.ISpatialReferenceSystem;
 import com.garralin.atlas.datasource.gis.basic.QueryFilter;
 import com.garralin.atlas.datasource.gis.basic.SpatialFilter;
+import com.garralin.atlas.datasource.gis.basic.SpatialReferenceSystemType;
 import com.garralin.atlas.datasource.gis.raster.PixelDataType;
 import com.garralin.atlas.datasource.gis.vector.Field;
 import com.garralin.atlas.datasource.gis.vector.FieldType;
@@ -240,5 +242,25 @@ class PostgresWorkspaceTest {
     private static IGeometry square() {
         return (IGeometry) Proxy.newProxyInstance(IGeometry.class.getClassLoader(), new Class<?>[]{IGeometry.class},
                 (proxy, method, args) -> method.getName().equals("toWkt") ? "POLYGON((0 0,2 0,2 2,0 2,0 0))" : null);
+    }
+
+    @Test
+    void spatialFilterNamingItsFieldUsesTheSridOfTheClass() {
+        ISpatialReferenceSystem wgs84 = new ISpatialReferenceSystem() {
+            public int getSrid() { return 4326; }
+            public String getName() { return "WGS 84"; }
+            public SpatialReferenceSystemType getType() { return SpatialReferenceSystemType.Geographic; }
+            public String getWkt() { return ""; }
+        };
+        IFields fields = new Fields();
+        fields.addField(new Field("objectid", "objectid", FieldType.Int));
+        fields.addField(new GeometryField("shape", "shape", GeometryType.Polygon, wgs84));
+        IFeatureClass wells = workspace.createFeatureClass("wells", fields, "objectid", "shape");
+        workspace.doSql("insert into wells(shape) values (ST_GeomFromText('POINT(1 1)', 4326))");
+
+        SpatialFilter filter = new SpatialFilter();
+        filter.setGeometry(square());
+        filter.setGeometryField("shape");
+        assertEquals(1, wells.featureCount(filter));
     }
 }
