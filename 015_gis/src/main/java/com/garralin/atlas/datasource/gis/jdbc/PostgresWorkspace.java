@@ -512,7 +512,16 @@ public class PostgresWorkspace extends JdbcWorkspace {
     @Override
     public List<IDataset> getDatasets(boolean bHierarchy, DatasetType... eTypes) {
         String metaSql = "order by " + classMetaClassType + "," + classMetaTable + "." + classMetaClassName + "";
-        return queryDatasets(metaSql);
+        List<IDataset> datasets = new ArrayList<>();
+        for (IDataset dataset : queryDatasets(metaSql)) {
+            datasets.add(dataset);
+            if (bHierarchy) datasets.addAll(dataset.getSubsets());
+        }
+        //类型为null时不过滤
+        if (eTypes == null) return datasets;
+        List<DatasetType> types = Arrays.asList(eTypes);
+        datasets.removeIf(dataset -> !types.contains(dataset.getType()));
+        return datasets;
     }
 
     @Override
