@@ -12,6 +12,9 @@ import com.garralin.atlas.datasource.gis.vector.IRow;
 import com.garralin.atlas.datasource.gis.vector.ITable;
 import com.garralin.atlas.datasource.gis.vector.Row;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.gdal.ogr.DataSource;
 import org.gdal.ogr.Feature;
 import org.gdal.ogr.FieldDefn;
@@ -88,6 +91,9 @@ class OgrTable extends Dataset implements ITable {
             }
             ogrField = OgrFeatureWorkspace.toFieldDefn(newField);
             if (ogrLayer.AlterFieldDefn(index, ogrField, 31) == 0) {
+                List<IField> cached = Arrays.asList(this.fields.toArray());
+                cached.replaceAll(field -> field.getName().equalsIgnoreCase(fieldName) ? newField : field);
+                this.fields = new Fields(cached);
                 return true;
             }
         }
