@@ -49,6 +49,7 @@ public class AtlasLogUtil {
         List<MyLogLine> list = new ArrayList<>();
         list.add(logLine);
         myEsClient.bulkInsert(list);
+        myEsClient.close();
     }
 
     public  static String getEsHost() {
