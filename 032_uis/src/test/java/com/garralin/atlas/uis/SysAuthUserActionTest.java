@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.garralin.atlas.uis.dao.TbsysUserDao;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 
 /** Users: add, edit, roles, department, areas, password change and reset, counts, delete. */
 class SysAuthUserActionTest extends UisTestSupport {
+
+    @Autowired
+    private TbsysUserDao userDao;
 
     @Test
     void userLifecycle() throws Exception {
@@ -46,5 +51,15 @@ class SysAuthUserActionTest extends UisTestSupport {
         getJson(session, "/sysAuthDepartment/delDepartments?ids=" + dep);
         assertEquals(before, getJson(session, "/sysAuth/getUserCount.json").path("data").asLong());
         assertTrue(getJson(session, "/sysAuth/getUsers?key=" + name).path("data").isEmpty());
+    }
+
+    @Test
+    void changePassWordStoresATextPassword() throws Exception {
+        MockHttpSession session = login();
+        String name = unique("user");
+        int id = getJson(session, "/sysAuth/addUser?name=" + name + "&password=p0").path("data").path("id").asInt();
+        userDao.changePassWord(String.valueOf(id), "p1");
+        assertEquals("p1", userDao.findByUserName(name).getPassword());
+        getJson(session, "/sysAuth/delUsers?ids=" + id);
     }
 }

@@ -46,8 +46,8 @@ public interface TbsysUserDao extends TbsysBaseDao<TbsysUser> {
      */
     @Transactional
     @Modifying
-    @Query("update from TbsysUser set password = ?2 where id = ?1 ")
-    void changePassWord(String id, int password);
+    @Query("update from TbsysUser set password = ?2 where id = cast(?1 as integer) ")
+    void changePassWord(String id, String password);
 
 
     @Query("select u from TbsysUser u where u.name = ?1 ")
