@@ -7,8 +7,8 @@ import com.garralin.atlas.uis.utils.Session.ISessionInterface;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -27,7 +27,7 @@ public class AuthFilter implements Filter {
 	private String nologin = "/login/login.html";
 	private long sessionTimeOut = 0x7530L;
 	private ISessionInterface session;
-	private Map<String, Boolean> authMap = new HashMap<String, Boolean>();
+	private Map<String, Boolean> authMap = new ConcurrentHashMap<String, Boolean>();
 
 	public void init(FilterConfig filterconfig) throws ServletException {
 	}
