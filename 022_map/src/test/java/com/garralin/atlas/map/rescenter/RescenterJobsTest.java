@@ -18,6 +18,7 @@ import com.garralin.atlas.map.datasource.convert.DataSet2DataService;
 import com.garralin.atlas.map.rescenter.config.CatalogConfig;
 import com.garralin.atlas.map.rescenter.rescatalog.dao.TbresCatalogNodeDao;
 import com.garralin.atlas.stubs.maphosts.MapHosts;
+import com.northpool.tiledispatch.task.TileStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -376,6 +377,8 @@ class RescenterJobsTest {
         }
         // extent (10 10, 117 40) on the geographic grid: 6x2 + 11x4 + 20x7 tiles at levels 3, 4, 5
         assertEquals("3", query("select f_status from tb_cut_task_group where f_id = '" + task + "' and f_log like '%完成, 共196个瓦片%'"));
+        // the tiles are those of the published service, not of the data's own vector service
+        assertEquals(196, TileStore.count(name));
     }
 
     @Test

@@ -434,7 +434,7 @@ public class CustomResourcesNodeServiceImpl implements ICustomResourcesNodeServi
         //瓦片切图
         if (start > 0 && end > 0) {
             IVectorService cutVectorService = msClient.getClient()
-                .getVectorServiceManager().get(dataId);
+                .getVectorServiceManager().get(customService.getServiceName());
             String taskId = taskService.addCutTask(cutVectorService, dataId, start, end, new CutTaskCallback() {
                 @Override
                 public void succeed() {
