@@ -99,7 +99,7 @@ class ShapeFileWriteIterator extends Iterator[SimpleFeature] with AutoCloseable 
     shxHeader = tupleHeader._2
 
     //计算要素总数
-    shapeCount = ((shxHeader.getFileLength - 50) / 4).asInstanceOf[Int]
+    shapeCount = ((shxHeader.getFileLength - 100) / 8).asInstanceOf[Int]
 
     val dbfFileHeader = DbaseFileHeader(
       transformSft,

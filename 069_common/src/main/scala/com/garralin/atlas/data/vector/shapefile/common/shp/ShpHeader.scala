@@ -105,7 +105,7 @@ class ShpHeader {
       standardOutput.writeInt(0, ByteOrder.BIG_ENDIAN)
 
     //file length
-    standardOutput.writeInt(fileLength.toInt, ByteOrder.BIG_ENDIAN)
+    standardOutput.writeInt((fileLength / 2).toInt, ByteOrder.BIG_ENDIAN)
 
     //version
     standardOutput.writeInt(ShpHeader.VERSION, ByteOrder.LITTLE_ENDIAN)

@@ -75,11 +75,11 @@ class ShpWriter extends LazyLogging {
                            geometryType: Int,
                            numberOfGeometries: Int,
                            fileLength: Int): (ShpHeader,ShpHeader) = {
-    // Lengths are in 16-bit words: 100 + 2 records of 28 bytes = 156 bytes, giving 78.
-    val shpHeader = ShpHeader(geometryType, fileLength / 2, bounds)
+    // Header lengths are in bytes, as read() gives them; write() stores them in 16-bit words.
+    val shpHeader = ShpHeader(geometryType, fileLength, bounds)
     shpHeader.write(shpOutput)
     //头文件100字节(50字节)，前面4确定坐标 一个索引8字节(4字节)
-    val shxHeader = ShpHeader(geometryType, 50 + 4 * numberOfGeometries, bounds)
+    val shxHeader = ShpHeader(geometryType, 100 + 8 * numberOfGeometries, bounds)
     shxHeader.write(shxOutput)
     (shpHeader,shxHeader)
   }
