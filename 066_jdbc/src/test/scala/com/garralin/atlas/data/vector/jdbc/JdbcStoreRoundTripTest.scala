@@ -5,6 +5,8 @@ import java.sql.DriverManager
 import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataName, AtlasDataStore}
 import com.garralin.atlas.data.common.storage.AtlasDataParams
 import com.garralin.atlas.data.storage.jdbc.common.ScalaGeoToolsJdbcParams
+import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
+import com.garralin.atlas.data.vector.jdbc.storage.common.JdbcStorageInfo
 import com.garralin.atlas.dataset.vector.common.AtlasVectorDataSet.DATASET_PARTITION_ID
 import com.garralin.atlas.dataset.vector.common.AtlasVectorSchema
 import com.garralin.atlas.dataset.vector.statistic.AtlasVectorResultMetadata
@@ -107,6 +109,33 @@ class JdbcStoreRoundTripTest {
       rs.next()
       assertEquals((2, 1), (rs.getInt(1), rs.getInt(2)))
       cx.createStatement().execute("DROP TABLE jdbc_toolkit_test.stops")
+    } finally cx.close()
+  }
+
+  // a default geometry chosen by param carries its own coordinate dimension, not the table's first geometry's
+  @Test
+  def chosenDefaultGeometryKeepsItsDimension(): Unit = {
+    val cx = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas")
+    try {
+      cx.createStatement().execute("CREATE SCHEMA IF NOT EXISTS jdbc_toolkit_test")
+      cx.createStatement().execute("DROP TABLE IF EXISTS jdbc_toolkit_test.wells")
+      cx.createStatement().execute("CREATE TABLE jdbc_toolkit_test.wells (id int PRIMARY KEY, geom geometry(Point, 4490), geomz geometry(PointZ, 4490))")
+      cx.createStatement().execute("INSERT INTO jdbc_toolkit_test.wells VALUES (1, 'SRID=4490;POINT(1 2)', 'SRID=4490;POINT(1 2 3)')")
+      val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
+      val dataParams = AtlasDataParams(format)
+      val (dataName, urlParams) = dataParams.extractUrlParams(
+        Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.wells"))
+      val store = AtlasDataHub.getAtlasDataStore(format)
+      store.connection(dataParams.extractConnectParams(urlParams))
+      try {
+        val plain = store.getSchema(dataName, dataName, dataParams.extractGetSchemaParams(Map())).asInstanceOf[AtlasVectorSchema]
+        assertEquals(Some(2 << 2), plain.getSimpleFeatureTypes.head.getGeometryDimension)
+        val loaded = store.getSchema(dataName, dataName,
+          dataParams.extractGetSchemaParams(Map(JdbcStorageInfo.ATLAS_DEFAULT_GEOMETRY -> "geomz"))).asInstanceOf[AtlasVectorSchema]
+        assertEquals("geomz", loaded.getGeometryDescriptor.getLocalName)
+        assertEquals(Some(3 << 2), loaded.getSimpleFeatureTypes.head.getGeometryDimension)
+      } finally store.close()
+      cx.createStatement().execute("DROP TABLE jdbc_toolkit_test.wells")
     } finally cx.close()
   }
 

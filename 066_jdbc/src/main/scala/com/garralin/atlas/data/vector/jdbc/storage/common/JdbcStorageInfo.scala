@@ -106,7 +106,6 @@ class JdbcStorageInfo extends AtlasStorageInfo {
     var dataType:String = null
     var geometryName:String = null
     if(sft.getGeometryDescriptor != null){
-      val dimension = sft.getGeometryDescriptor.getUserData.get(Hints.COORDINATE_DIMENSION).asInstanceOf[Integer]
 
       //设置默认图形列名称
       val geometryColumnOpt = params.get(ATLAS_DEFAULT_GEOMETRY)
@@ -115,6 +114,7 @@ class JdbcStorageInfo extends AtlasStorageInfo {
         // extraction and the bounding box apply to the chosen column.
         sft = SimpleFeatureTypeUtils.createSimpleFeatureType(sft, geometryColumnOpt.get)
       }
+      val dimension = sft.getGeometryDescriptor.getUserData.get(Hints.COORDINATE_DIMENSION).asInstanceOf[Integer]
 
       //从查询cql里面抽取
       val filterVisitor:FilterValues[Geometry] = FilterHelper.extractGeometries(filter,sft.getGeometryDescriptor.getLocalName)
