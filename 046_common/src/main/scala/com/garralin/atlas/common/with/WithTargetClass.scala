@@ -2,12 +2,14 @@ package com.garralin.atlas.common.`with`
 
 import com.garralin.atlas.common.error.NotSupportException
 
+import scala.reflect.ClassTag
+
 class WithTargetClass[C] {
   /**
    * Applies fn to u as a C. Input that does not match raises NotSupportException naming its
    * runtime class.
    */
-  def apply[U, T](u: U, fn: C => T): T = {
+  def apply[U, T](u: U, fn: C => T)(implicit c: ClassTag[C]): T = {
     u match {
       case value: C => {
         fn(value)
@@ -19,14 +21,14 @@ class WithTargetClass[C] {
     }
   }
 
-  def apply[U, T](u: U)(fn: C => T)(implicit d: DummyImplicit): T = apply(u, fn)
+  def apply[U, T](u: U)(fn: C => T)(implicit d: DummyImplicit, c: ClassTag[C]): T = apply(u, fn)
 }
 
 /**
  * WithTargetClass[C, T](u) { c => ... }: target and result types given.
  */
 trait WithTargetClassTyped {
-  def apply[C, T](u: Any)(fn: C => T): T = new WithTargetClass[C]().apply(u, fn)
+  def apply[C, T](u: Any)(fn: C => T)(implicit c: ClassTag[C]): T = new WithTargetClass[C]().apply(u, fn)
 }
 
 object WithTargetClass extends WithTargetClassTyped {

@@ -2,7 +2,9 @@ package com.garralin.atlas.data.vector.jdbc
 
 import java.sql.DriverManager
 
+import com.garralin.atlas.common.error.NotSupportException
 import com.garralin.atlas.data.common.data.{AtlasDataHub, AtlasDataName, AtlasDataStore}
+import com.garralin.atlas.data.common.schema.AtlasSchema
 import com.garralin.atlas.data.common.storage.AtlasDataParams
 import com.garralin.atlas.data.storage.jdbc.common.ScalaGeoToolsJdbcParams
 import com.garralin.atlas.data.vector.common.feature.sft.RichSimpleFeatureType
@@ -137,6 +139,24 @@ class JdbcStoreRoundTripTest {
       } finally store.close()
       cx.createStatement().execute("DROP TABLE jdbc_toolkit_test.wells")
     } finally cx.close()
+  }
+
+  // a schema that is not a vector schema is refused as not supported
+  @Test
+  def refusesASchemaThatIsNotAVectorSchema(): Unit = {
+    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
+    val dataParams = AtlasDataParams(format)
+    val (dataName, urlParams) = dataParams.extractUrlParams(
+      Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.nodes"))
+    val store = AtlasDataHub.getAtlasDataStore(format)
+    store.connection(dataParams.extractConnectParams(urlParams))
+    val schema = new AtlasSchema {
+      override def getDataName(): AtlasDataName = dataName
+      override def setDataName(dataName: AtlasDataName): Unit = {}
+      override def getDataType(): String = "GRAPH"
+    }
+    try assertThrows(classOf[NotSupportException], () => store.createSchema(schema, dataName, dataParams.extractCreateSchemaParams(Map())))
+    finally store.close()
   }
 
   // the database path of a GeoPackage keeps its upper-case extension
