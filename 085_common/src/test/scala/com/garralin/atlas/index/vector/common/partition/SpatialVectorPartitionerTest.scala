@@ -7,6 +7,7 @@ import com.garralin.atlas.data.vector.common.feature.sf.Transform
 import com.garralin.atlas.index.vector.common.VectorTestData.{feature, featureType}
 import com.garralin.atlas.index.vector.common.partition.partitioner.SpatialVectorPartitioner
 import com.garralin.atlas.index.vector.common.partition.partitioner.factory.SpatialVectorPartitionerFactory
+import com.garralin.atlas.index.vector.common.partition.partitioner.impl.grid.SpatialGridTreeVectorPartitioner
 import com.garralin.atlas.index.vector.common.partition.partitioner.impl.quadtree.SpatialQuadTreeVectorPartitioner
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -23,6 +24,8 @@ class SpatialVectorPartitionerTest {
   private val points = for (x <- 0 until 8; y <- 0 until 5)
     yield feature(sft, s"p$x$y", s"POINT (${x * 12.5 + 3} ${y * 20 + 7})")
   private val square = feature(sft, "square", "POLYGON ((10 10, 10 90, 90 90, 90 10, 10 10))")
+  private val ring = (0 until 200).map(i => s"${37.5 + 10 * Math.cos(i * Math.PI / 100)} ${62.5 + 10 * Math.sin(i * Math.PI / 100)}")
+  private val circle = feature(sft, "circle", s"POLYGON ((${(ring :+ ring.head).mkString(", ")}))")
 
   private def factory(mode: String): SpatialVectorPartitionerFactory =
     ServiceLoader.load(classOf[SpatialVectorPartitionerFactory]).iterator().asScala
@@ -82,5 +85,25 @@ class SpatialVectorPartitionerTest {
     assertEquals(16, partitioner.partition(square).size)
     assertSplitCoversSquare(partitioner)
     assertTrue(partitioner.copy().isEqualsTo(partitioner))
+  }
+
+  @Test
+  def gridPartitionerCopyPartitionsAsTheOriginal(): Unit = {
+    val grid = factory("grid")
+    val buffered = grid.createPartitioner[Any, Any, SimpleFeature](Map(SpatialVectorPartitionerFactory.PARTITION_BUFFER -> "2"),
+      GET_CRS_EPSG(4326), boundary, 0, Seq.empty, ExpectPartitionInfo(16, 25))
+    // 1 from the cell edge x = 25, so the buffer reaches the cell on its right as well.
+    val nearEdge = feature(sft, "nearEdge", "POINT (24 60)")
+    assertEquals(2, buffered.partition(nearEdge).size)
+    assertEquals(buffered.partition(nearEdge).map(_._1).toList, buffered.copy().partition(nearEdge).map(_._1).toList)
+
+    val unsplit = grid.createPartitioner[Any, Any, SimpleFeature](Map.empty, GET_CRS_EPSG(4326), boundary,
+      0, Seq.empty, ExpectPartitionInfo(16, 25)).asInstanceOf[SpatialGridTreeVectorPartitioner]
+    unsplit.isSplit = false
+    // The ring of 200 points lies inside one cell and is cut into quarters only when split.
+    val pieces = (p: SpatialVectorPartitioner) => p.partitionSplit[SimpleFeature](circle, Transform.getTransform(sft, splitSft),
+      splitSft.indexOf("shape"), new PrecisionModel(1000), splitSft.indexOf("split_id")).size
+    assertEquals(1, pieces(unsplit))
+    assertEquals(1, pieces(unsplit.copy()))
   }
 }

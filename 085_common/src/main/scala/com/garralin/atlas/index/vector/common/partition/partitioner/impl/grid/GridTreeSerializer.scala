@@ -10,7 +10,8 @@ object GridTreeSerializer {
 
   /**
    * Rebuilds the grid tree from its origin point, direction, cell sizes and a copied boundary
-   * envelope, so the copy and source never share that envelope.
+   * envelope, so the copy and source never share that envelope. The buffer and split settings are
+   * carried over, so the copy partitions as the source does.
    */
   def copy(gridTreeVectorPartitioner: SpatialGridTreeVectorPartitioner) : SpatialGridTreeVectorPartitioner= {
     var gridTree = gridTreeVectorPartitioner.getGridTree
@@ -20,7 +21,7 @@ object GridTreeSerializer {
     val cellHigh = gridTree.getCellHigh
     val cellWeight = gridTree.getCellWeight
 
-    new SpatialGridTreeVectorPartitioner(
+    val copy = new SpatialGridTreeVectorPartitioner(
       new GridTree(
         p,
         direct,
@@ -29,5 +30,9 @@ object GridTreeSerializer {
         cellWeight
       )
     )
+    copy.isBuffer = gridTreeVectorPartitioner.isBuffer
+    copy.bufferSize = gridTreeVectorPartitioner.bufferSize
+    copy.isSplit = gridTreeVectorPartitioner.isSplit
+    copy
   }
 }

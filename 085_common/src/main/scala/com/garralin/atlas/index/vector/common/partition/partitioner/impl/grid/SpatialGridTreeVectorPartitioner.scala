@@ -23,8 +23,8 @@ class SpatialGridTreeVectorPartitioner(gridTree:GridTree) extends SpatialVectorP
   var isSplit: Boolean = true
 
   /**
-   * Only this constructor turns buffering on. Otherwise isBuffer stays false and bufferSize stays
-   * -1.
+   * Only this constructor, or copy() of a buffered partitioner, turns buffering on. Otherwise
+   * isBuffer stays false and bufferSize stays -1.
    */
   def this(gridTree: GridTree, bufferSize:Double) {
     this(gridTree)
