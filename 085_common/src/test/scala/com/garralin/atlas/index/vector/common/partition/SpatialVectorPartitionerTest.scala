@@ -88,6 +88,17 @@ class SpatialVectorPartitionerTest {
   }
 
   @Test
+  def quadTreePartitionerCopyKeepsPiecesWhole(): Unit = {
+    val partitioner = factory("QuadTree").createPartitioner[Any, Any, SimpleFeature](Map.empty, GET_CRS_EPSG(4326), boundary,
+      points.size, points, ExpectPartitionInfo(8, 25)).asInstanceOf[SpatialQuadTreeVectorPartitioner]
+    partitioner.isSplit = false
+    // A ring of 200 points is cut further inside its grids only when split.
+    val pieces = (p: SpatialVectorPartitioner) => p.partitionSplit[SimpleFeature](circle, Transform.getTransform(sft, splitSft),
+      splitSft.indexOf("shape"), new PrecisionModel(1000), splitSft.indexOf("split_id")).size
+    assertEquals(pieces(partitioner), pieces(partitioner.copy()))
+  }
+
+  @Test
   def gridPartitionerCopyPartitionsAsTheOriginal(): Unit = {
     val grid = factory("grid")
     val buffered = grid.createPartitioner[Any, Any, SimpleFeature](Map(SpatialVectorPartitionerFactory.PARTITION_BUFFER -> "2"),

@@ -15,7 +15,8 @@ object StandardQuadTreeSerializer {
   val cacheSize = 4 * 1024 * 1024
   /**
    * Deep copy by a byte round trip. The 4 MiB is only the initial buffer capacity. A partitioner
-   * with no partitions writes flag 0, which reads back as None, so .get throws.
+   * with no partitions writes flag 0, which reads back as None, so .get throws. The split flag is
+   * not in the bytes and is carried over to the copy.
    */
   def copy(sqTreeVectorPartitioner: SpatialQuadTreeVectorPartitioner) = {
     val byteArrayOutputStream = new ByteArrayOutputStream(cacheSize)
@@ -24,7 +25,9 @@ object StandardQuadTreeSerializer {
 
     val byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray)
     val standardInput = MemoryStandardInput(byteArrayInputStream)
-    deSerializeSpatialStandardQuadTree(standardInput).get
+    val copy = deSerializeSpatialStandardQuadTree(standardInput).get
+    copy.isSplit = sqTreeVectorPartitioner.isSplit
+    copy
   }
 
   def serializeSpatialStandardQuadTree(out: StandardOutput,sqTreeVectorPartitioner: SpatialQuadTreeVectorPartitioner): Unit = {
