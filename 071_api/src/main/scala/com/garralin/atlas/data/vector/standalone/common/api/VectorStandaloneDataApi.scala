@@ -545,8 +545,6 @@ object VectorStandaloneDataApi {
         //失败了，要删除之前新建的表
         if (!isAppend){
           sAtlasDataStore.getStorageInfo().deleteSchema(saveStorageName)
-          if(saveAtlasDataStore == null)
-            sAtlasDataStore.close()
         }
         throw throwable
       }
@@ -562,6 +560,9 @@ object VectorStandaloneDataApi {
           saveDao.afterWrite(loadDataset, resultMetadata)
         }
       catch { case _: Throwable => "" }
+      // The save store made here is closed once the copy has ended, whether it succeeded or not.
+      if(saveAtlasDataStore == null)
+        sAtlasDataStore.close()
     }
   }
 

@@ -67,4 +67,26 @@ class VectorStandaloneDataApiTest {
       .getAtlasData.asInstanceOf[Array[Iterator[SimpleFeature]]].flatMap(_.toSeq)
     assertEquals(Seq("r1", "r2"), read.map(_.getAttribute("name").toString).toSeq.sorted)
   }
+
+  // the save store that transformData makes for a copy is closed once the copy is done
+  @Test
+  def closesTheSaveStoreItMadeForACopy(): Unit = {
+    val rivers = AtlasDataName("test", "rivers")
+    val schema = new AtlasVectorSchema(rivers)
+    schema.setSimpleFeatureType(SimpleFeatureTypes.createType("rivers", "*the_geom:Point:srid=4326,name:String"))
+    val gf = new GeometryFactory()
+    val features = (1 to 2).map(i =>
+      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i)), s"v$i"), s"f$i"))
+    val labels = Some(Map("atlas.task.id" -> "task-3"))
+    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema, Array(features.iterator)), labels)
+    val dir = Files.createTempDirectory("shp")
+    val source = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("in").resolve("rivers").toString)
+    VectorStandaloneDataApi.saveVectorData(rivers, labels, "shapefile", source)
+
+    val target = Map(AtlasDataParams.ATLAS_DATA_URL -> Files.createTempDirectory("counted").resolve("out").resolve("rivers").toString)
+    VectorStandaloneDataApi.transformData("shapefile", source, "shapefile", target)
+
+    assertTrue(CountedShapeFileFsStorageInfo.connected.get() > 0)
+    assertEquals(CountedShapeFileFsStorageInfo.connected.get(), CountedShapeFileFsStorageInfo.closed.get())
+  }
 }
