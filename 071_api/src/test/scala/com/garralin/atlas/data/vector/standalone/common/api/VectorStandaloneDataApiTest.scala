@@ -46,17 +46,8 @@ class VectorStandaloneDataApiTest {
   // a shapefile copied to another shapefile by format and params alone
   @Test
   def copiesALayerBetweenShapefileStores(): Unit = {
-    val roads = AtlasDataName("test", "roads")
-    val schema = new AtlasVectorSchema(roads)
-    schema.setSimpleFeatureType(SimpleFeatureTypes.createType("roads", "*the_geom:Point:srid=4326,name:String"))
-    val gf = new GeometryFactory()
-    val features = (1 to 2).map(i =>
-      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i)), s"r$i"), s"f$i"))
     val labels = Some(Map("atlas.task.id" -> "task-2"))
-    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema, Array(features.iterator)), labels)
-    val dir = Files.createTempDirectory("shp")
-    val source = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("in").resolve("roads").toString)
-    VectorStandaloneDataApi.saveVectorData(roads, labels, "shapefile", source)
+    val (dir, source) = savedPointLayer("roads", "r", labels)
 
     val target = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("out").resolve("roads").toString)
     VectorStandaloneDataApi.transformData("shapefile", source, "shapefile", target)
@@ -71,22 +62,27 @@ class VectorStandaloneDataApiTest {
   // the save store that transformData makes for a copy is closed once the copy is done
   @Test
   def closesTheSaveStoreItMadeForACopy(): Unit = {
-    val rivers = AtlasDataName("test", "rivers")
-    val schema = new AtlasVectorSchema(rivers)
-    schema.setSimpleFeatureType(SimpleFeatureTypes.createType("rivers", "*the_geom:Point:srid=4326,name:String"))
-    val gf = new GeometryFactory()
-    val features = (1 to 2).map(i =>
-      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i)), s"v$i"), s"f$i"))
-    val labels = Some(Map("atlas.task.id" -> "task-3"))
-    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema, Array(features.iterator)), labels)
-    val dir = Files.createTempDirectory("shp")
-    val source = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("in").resolve("rivers").toString)
-    VectorStandaloneDataApi.saveVectorData(rivers, labels, "shapefile", source)
+    val (_, source) = savedPointLayer("rivers", "v", Some(Map("atlas.task.id" -> "task-3")))
 
     val target = Map(AtlasDataParams.ATLAS_DATA_URL -> Files.createTempDirectory("counted").resolve("out").resolve("rivers").toString)
     VectorStandaloneDataApi.transformData("shapefile", source, "shapefile", target)
 
     assertTrue(CountedShapeFileFsStorageInfo.connected.get() > 0)
     assertEquals(CountedShapeFileFsStorageInfo.connected.get(), CountedShapeFileFsStorageInfo.closed.get())
+  }
+
+  // a layer of two points named <prefix>1 and <prefix>2, saved as a shapefile under a new folder's in/<layer>
+  private def savedPointLayer(layer: String, prefix: String, labels: Option[Map[String, String]]) = {
+    val name = AtlasDataName("test", layer)
+    val schema = new AtlasVectorSchema(name)
+    schema.setSimpleFeatureType(SimpleFeatureTypes.createType(layer, "*the_geom:Point:srid=4326,name:String"))
+    val gf = new GeometryFactory()
+    val features = (1 to 2).map(i =>
+      SimpleFeatureBuilder.build(schema.getSimpleFeatureType, Array[AnyRef](gf.createPoint(new Coordinate(i, i)), s"$prefix$i"), s"f$i"))
+    DataManager.register(VectorStandaloneDataSet[Envelope, String, SimpleFeature](null, schema, Array(features.iterator)), labels)
+    val dir = Files.createTempDirectory("shp")
+    val source = Map(AtlasDataParams.ATLAS_DATA_URL -> dir.resolve("in").resolve(layer).toString)
+    VectorStandaloneDataApi.saveVectorData(name, labels, "shapefile", source)
+    (dir, source)
   }
 }
