@@ -230,7 +230,7 @@ class AtlasWebSparkServerTest {
     }
 
     @Test
-    void statistics() throws InterruptedException {
+    void statistics() throws Exception {
         Map<String, Object> area = job("/api/v2/package/statistic/vector/st_area?atlas_data_base_identity=spark:parcels"
                 + "&atlas_process_calculate_new_name=st_area&atlas_process_calculate_is_new=true&atlas_data_result_identity=spark:parcels_st", "stat-area");
         assertEquals("success", area.get("state"), String.valueOf(area));
@@ -247,6 +247,13 @@ class AtlasWebSparkServerTest {
                 + "&atlas_process_statistic_bycol_value_field=id&atlas_data_result_identity=spark:parcels_byshape", "stat-byshape");
         assertEquals("success", byShape.get("state"), String.valueOf(byShape));
         assertTrue(exists("parcels_byshape"));
+        // with no group field, one row per statistic shape: both farm pieces lie in parcel 1, none in parcel 2
+        String db = "jdbc:postgresql://atlas/atlas@localhost:5432/atlas/server_test.";
+        Map<String, Object> perShape = job("/api/v2/package/statistic/byshape?atlas_data_base_identity=" + db + "landuse&atlas_data_other_identity=" + db + "parcels"
+                + "&atlas_process_statistic_bycol_row_property_field=landuse&atlas_process_statistic_bycol_value_field=std_area"
+                + "&atlas_data_result_identity=spark:landuse_byshape&atlas_data_result_persist_disk=true&atlas_data_result_persist_url=" + db + "landuse_byshape", "stat-pershape");
+        assertEquals("success", perShape.get("state"), String.valueOf(perShape));
+        assertEquals(Collections.singletonList("farm=210.0"), rows("select farm from server_test.landuse_byshape"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.garralin.atlas.data.common.data.AtlasDataName;
 import com.garralin.atlas.data.vector.spark.common.rpc.AtlasRpcDataTag;
 import com.garralin.atlas.data.vector.spark.common.rpc.common.Constants;
 import com.garralin.atlas.web.api.v2.component.rpc.RpcClientProxy;
+import com.garralin.atlas.web.api.v2.dto.pack.CreateOidLayerInfo;
 import com.garralin.atlas.web.api.v2.service.DataServer;
 import com.garralin.atlas.web.api.v2.service.pkg.SpatialStatisticServer;
 import com.garralin.atlas.web.api.v2.utils.AtlasTagUtils;
@@ -40,6 +41,9 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
     @Autowired
     private Constants constants;
 
+    @Autowired
+    private SpatialAnalysisServerImpl spatialAnalysisServer;
+
     @Override
     public Map<String, Object> calculateProcess(String baseIdentity, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
         String baseLayerName = dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getInputVectorParams(params), taskId, UUIDUtils.getUUID());
@@ -53,12 +57,15 @@ public class SpatialStatisticServerImpl implements SpatialStatisticServer {
     }
 
     /**
-     * The base layer is first intersected with the statistic shapes, then counted by column.
+     * The base layer is first intersected with the statistic shapes, then counted by column: one row
+     * per statistic shape, by its oid, unless the caller names the group field.
      */
     @Override
     public Map<String, Object> byShapeProcess(String baseIdentity, String filterSql, String staticIdentity, String rowPropertyField, String valueField, Map<String, String> params, String resultIdentity, boolean persistDisk, String persistUrl, String taskId, String jobId) {
         String baseLayerName = filter(dataServer.loadVectorLayer(baseIdentity, InputParamUtils.getSourceFilterParams(filterSql), taskId, UUIDUtils.getUUID()), filterSql, taskId);
-        String staticLayerName = dataServer.loadVectorLayer(staticIdentity, new HashMap<>(), taskId, UUIDUtils.getUUID());
+        CreateOidLayerInfo shapes = spatialAnalysisServer.createOid(dataServer.loadVectorLayer(staticIdentity, new HashMap<>(), taskId, UUIDUtils.getUUID()), taskId, UUIDUtils.getUUID());
+        String staticLayerName = shapes.getLayerName();
+        params.putIfAbsent(constants.staticByColPropertyField(), shapes.getOidName());
         String intersectionLayerName = AtlasDataName.TEMP_LAYER_PREFIX() + "_st_" + UUIDUtils.getUUID();
         String message = client.getSparkRpcClientApi().binaryProcess(AtlasTagUtils.getAtlasRpcDataTag(baseLayerName),
                 AtlasTagUtils.getAtlasRpcDataTag(staticLayerName), constants.intersectionProcessName(), params,
