@@ -228,10 +228,7 @@ class PostgresWorkspaceTest {
 
     @Test
     void spatialFilterKeepsOnlyTheFeaturesItCovers() {
-        IFields fields = new Fields();
-        fields.addField(new Field("objectid", "objectid", FieldType.Int));
-        fields.addField(new GeometryField("shape", "shape", GeometryType.Point, null));
-        IFeatureClass hydrants = workspace.createFeatureClass("hydrants", fields, "objectid", "shape");
+        IFeatureClass hydrants = createRoads("hydrants");
         workspace.doSql("insert into hydrants(shape) values (ST_GeomFromText('POINT(1 1)', 0)), (ST_GeomFromText('POINT(5 5)', 0))");
 
         SpatialFilter filter = new SpatialFilter();

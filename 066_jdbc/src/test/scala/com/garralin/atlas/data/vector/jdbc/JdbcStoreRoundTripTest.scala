@@ -30,18 +30,24 @@ class JdbcStoreRoundTripTest {
     ("MULTIPOLYGON (((20 20, 30 20, 25 30, 20 20)))", "tri", 4, 50.0),
     ("MULTIPOLYGON (((40 40, 41 40, 41 41, 40 40)))", null, 5, -0.5))
 
+  // the jdbc store connected to a table of jdbc_toolkit_test, with the params and data name of its url
+  private def openStore(table: String) = {
+    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
+    val dataParams = AtlasDataParams(format)
+    val (dataName, urlParams) = dataParams.extractUrlParams(
+      Map(AtlasDataParams.ATLAS_DATA_URL -> s"postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.$table"))
+    val store = AtlasDataHub.getAtlasDataStore(format)
+    store.connection(dataParams.extractConnectParams(urlParams))
+    (dataParams, dataName, store)
+  }
+
   @Test
   def saveLayerIntoPostgisAndLoadItBack(): Unit = {
     val cx = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas")
     try cx.createStatement().execute("CREATE SCHEMA IF NOT EXISTS jdbc_toolkit_test") finally cx.close()
 
-    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
-    val dataParams = AtlasDataParams(format)
-    val (dataName, urlParams) = dataParams.extractUrlParams(
-      Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.Parcels"))
+    val (dataParams, dataName, store) = openStore("Parcels")
     assertEquals("parcels", dataName.localName)
-    val store = AtlasDataHub.getAtlasDataStore(format)
-    store.connection(dataParams.extractConnectParams(urlParams))
 
     val builder = new SimpleFeatureTypeBuilder()
     builder.setName("parcels")
@@ -87,12 +93,7 @@ class JdbcStoreRoundTripTest {
     val cx = DriverManager.getConnection("jdbc:postgresql://localhost:5432/atlas", "atlas", "atlas")
     try {
       cx.createStatement().execute("CREATE SCHEMA IF NOT EXISTS jdbc_toolkit_test")
-      val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
-      val dataParams = AtlasDataParams(format)
-      val (dataName, urlParams) = dataParams.extractUrlParams(
-        Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.stops"))
-      val store = AtlasDataHub.getAtlasDataStore(format)
-      store.connection(dataParams.extractConnectParams(urlParams))
+      val (dataParams, dataName, store) = openStore("stops")
       val builder = new SimpleFeatureTypeBuilder()
       builder.setName("stops")
       builder.setCRS(CRS.decode("EPSG:4490", true))
@@ -123,12 +124,7 @@ class JdbcStoreRoundTripTest {
       cx.createStatement().execute("DROP TABLE IF EXISTS jdbc_toolkit_test.wells")
       cx.createStatement().execute("CREATE TABLE jdbc_toolkit_test.wells (id int PRIMARY KEY, geom geometry(Point, 4490), geomz geometry(PointZ, 4490))")
       cx.createStatement().execute("INSERT INTO jdbc_toolkit_test.wells VALUES (1, 'SRID=4490;POINT(1 2)', 'SRID=4490;POINT(1 2 3)')")
-      val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
-      val dataParams = AtlasDataParams(format)
-      val (dataName, urlParams) = dataParams.extractUrlParams(
-        Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.wells"))
-      val store = AtlasDataHub.getAtlasDataStore(format)
-      store.connection(dataParams.extractConnectParams(urlParams))
+      val (dataParams, dataName, store) = openStore("wells")
       try {
         val plain = store.getSchema(dataName, dataName, dataParams.extractGetSchemaParams(Map())).asInstanceOf[AtlasVectorSchema]
         assertEquals(Some(2 << 2), plain.getSimpleFeatureTypes.head.getGeometryDimension)
@@ -144,12 +140,7 @@ class JdbcStoreRoundTripTest {
   // a schema that is not a vector schema is refused as not supported
   @Test
   def refusesASchemaThatIsNotAVectorSchema(): Unit = {
-    val format = Map(AtlasDataStore.DATA_STORE_FORMAT -> "jdbc")
-    val dataParams = AtlasDataParams(format)
-    val (dataName, urlParams) = dataParams.extractUrlParams(
-      Map(AtlasDataParams.ATLAS_DATA_URL -> "postgresql://atlas/atlas@localhost:5432/atlas/jdbc_toolkit_test.nodes"))
-    val store = AtlasDataHub.getAtlasDataStore(format)
-    store.connection(dataParams.extractConnectParams(urlParams))
+    val (dataParams, dataName, store) = openStore("nodes")
     val schema = new AtlasSchema {
       override def getDataName(): AtlasDataName = dataName
       override def setDataName(dataName: AtlasDataName): Unit = {}
